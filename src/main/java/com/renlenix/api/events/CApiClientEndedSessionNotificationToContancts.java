@@ -1,0 +1,52 @@
+package com.renlenix.api.events;
+
+import android.os.Parcel;
+
+import com.renlenix.api.core.CApiBufferInterface;
+import com.renlenix.api.core.CApiEvent;
+import com.renlenix.utils.RenleNixException;
+
+/**
+ * Notification that carries the sender's SB code, read from key V1.
+ */
+public class CApiClientEndedSessionNotificationToContancts extends CApiEvent
+{
+	@Override
+	public void Serialize(Parcel buffer, int flags)
+	{
+		SerializeHeader(buffer, flags);
+		buffer.writeString(m_fromSBCode);
+	}
+	/**
+	 * Id 385875976 is one above 385875975 in the Started counterpart. Every constructor here must
+	 * use the same id.
+	 */
+	public CApiClientEndedSessionNotificationToContancts(CApiBufferInterface buffer) throws RenleNixException
+	{
+		super(385875976, buffer);
+		m_fromSBCode = buffer.ReadString("V1");
+	}
+	public CApiClientEndedSessionNotificationToContancts()
+	{
+		super(385875976, false);
+	}
+	public CApiClientEndedSessionNotificationToContancts(String FromSBCode)
+	{
+		super(385875976, false);
+		m_fromSBCode = FromSBCode;
+	}
+	/**
+	 * Reads the SB code after the header, matching Serialize.
+	 */
+	public CApiClientEndedSessionNotificationToContancts(Parcel buffer)
+	{
+		super(buffer);
+		m_fromSBCode = buffer.readString();
+	}
+
+	public String GetFromSBCode() {return m_fromSBCode;}
+	public void SetFromSBCode(String fromSBCode) {m_fromSBCode = fromSBCode;}
+	private String m_fromSBCode;
+
+	public String GetStrEventType() {return "API_EVENT_TYPE_NOTIFY_CLIENT_ENDED_SESSION_NOTIFICATION_TO_CONTANCTS";}
+}

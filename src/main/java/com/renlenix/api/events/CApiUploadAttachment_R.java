@@ -1,0 +1,53 @@
+package com.renlenix.api.events;
+
+import android.os.Parcel;
+
+import com.renlenix.api.core.CApiBufferInterface;
+import com.renlenix.api.core.CApiEvent;
+import com.renlenix.utils.RenleNixException;
+
+/**
+ * Response holding an attachment MD5 from the "V1" key. Like the text variant, it reads no request
+ * id from the buffer.
+ */
+public class CApiUploadAttachment_R extends CApiEvent {
+
+	private String m_attachmentMD5;
+	
+	public CApiUploadAttachment_R(){
+		super(285212762,true);
+		
+	}
+	
+	public CApiUploadAttachment_R( CApiBufferInterface Buff ) throws RenleNixException {
+		super(285212762,true);
+		m_attachmentMD5 = Buff.ReadString("V1");
+		
+	}
+
+	public CApiUploadAttachment_R( Parcel source ) {
+		super( source );
+		m_attachmentMD5 = source.readString();
+	}
+
+
+	@Override
+	public String GetStrEventType() {
+		return "API_EVENT_TYPE_UPLOAD_ATTACHMENT_R";
+	}
+
+	@Override
+	public void Serialize(Parcel pc, int flags) {
+		SerializeHeader(pc,flags);
+		// Only the MD5 follows the header, and the Parcel constructor reads it back in that order.
+		pc.writeString(m_attachmentMD5);
+	}
+
+	public String GetattachmentMD5() {
+		return m_attachmentMD5;
+	}
+
+	public void SetattachmentMD5(String attachmentMD5) {
+		this.m_attachmentMD5 = attachmentMD5;
+	}
+}

@@ -1,0 +1,8 @@
+package com.renlenix.interfaces;
+
+/**
+ * Called when the main view resumes; it carries no state.
+ */
+public interface MainResumeInterface {
+    void onResumeMain();
+}

@@ -1,0 +1,8 @@
+package com.renlenix.interfaces;
+
+/**
+ * tab identifies which tab finished initializing.
+ */
+public interface MainViewInitializedListener {
+    void Initialized(int tab);
+}

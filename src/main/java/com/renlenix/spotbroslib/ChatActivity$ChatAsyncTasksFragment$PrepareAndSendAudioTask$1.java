@@ -1,0 +1,18 @@
+package com.renlenix.spotbroslib;
+
+class ChatActivity$ChatAsyncTasksFragment$PrepareAndSendAudioTask$1 implements Runnable {
+   final ChatActivity.ChatAsyncTasksFragment.PrepareAndSendAudioTask task;
+   private final ChatActivity activity;
+
+   ChatActivity$ChatAsyncTasksFragment$PrepareAndSendAudioTask$1(ChatActivity.ChatAsyncTasksFragment.PrepareAndSendAudioTask task, ChatActivity activity) {
+      this.task = task;
+      this.activity = activity;
+   }
+
+   /**
+    * Scrolls the chat list to its end, past the last item, so the newest row is shown.
+    */
+   public void run() {
+      this.activity.m_lstChat.setSelection(this.activity.m_lstChat.getCount());
+   }
+}

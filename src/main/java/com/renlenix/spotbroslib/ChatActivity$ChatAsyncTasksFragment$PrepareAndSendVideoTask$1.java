@@ -1,0 +1,18 @@
+package com.renlenix.spotbroslib;
+
+/**
+ * Runnable that jumps the chat list to its end by selecting the position equal to its row count.
+ */
+class VideoTaskScroller implements Runnable {
+	final ChatActivity.ChatAsyncTasksFragment.PrepareAndSendVideoTask task;
+	private final ChatActivity activity;
+
+	VideoTaskScroller(ChatActivity.ChatAsyncTasksFragment.PrepareAndSendVideoTask task , ChatActivity activity) {
+		this.task = task;
+		this.activity = activity;
+	}
+
+	public void run() {
+		activity.m_lstChat.setSelection(activity.m_lstChat.getCount());
+	}
+}

@@ -1,0 +1,27 @@
+package com.renlenix.spotbroslib;
+
+/**
+ * Passes a video upload's progress to the shared attachment progress dialog.
+ */
+class PrepareAndUploadVideoProgressRunnable implements Runnable
+{
+    final MainActivity.UploadToCloudAsyncTasksFragment.PrepareAndUploadVideoTask task;
+    private final Long progress;
+
+    PrepareAndUploadVideoProgressRunnable(MainActivity.UploadToCloudAsyncTasksFragment.PrepareAndUploadVideoTask _task, Long _progress)
+    {
+        super();
+        task = _task;
+        progress = _progress;
+    }
+
+    @Override
+    public void run()
+    {
+        // The update is skipped when the activity has no attachment progress dialog. intValue()
+        // keeps only the low 32 bits of the Long.
+        if (((MainActivity)task.fragment.getActivity()).m_prepareAttachmentProgressDialog != null) {
+            ((MainActivity)task.fragment.getActivity()).m_prepareAttachmentProgressDialog.setProgress(progress.intValue());
+        }
+    }
+}

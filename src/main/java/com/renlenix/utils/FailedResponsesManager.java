@@ -1,0 +1,361 @@
+package com.renlenix.utils;
+
+import android.util.Log;
+
+import com.renlenix.api.core.CApiEvent;
+import com.renlenix.api.events.CApiFailedEvent;
+import com.renlenix.api.events.CApiInternalFailedEvent;
+import com.renlenix.api.events.CApiWebFailedEvent;
+import com.renlenix.common.NotificationsDefinitions;
+import com.renlenix.service.RenleNixStateMachine;
+
+/**
+ * Maps a failed API event to the action to take and the notification to show. Every call writes
+ * into the same ActionNotificationSt instance and returns it, so a caller must read the result
+ * before the next call. Calls must not overlap, because m_dbState is also shared.
+ */
+public class FailedResponsesManager
+{
+    private ActionNotificationSt m_actionNotificationSt;
+    private RenleNixStateMachine.DBStates m_dbState;
+
+    /**
+     * NoError is also the "not decided yet" marker that GetActionForWebError checks after its
+     * switch.
+     */
+    public enum FailedResponseActions
+    {
+        NoError,
+        FixDbEventAndNotifyInterface,
+        Discard,
+        Disconnect,
+        DeleteGS,
+        DeleteContact,
+        MarkVersionAsTooOldAndDisconnect,
+        ResetCredentialsAndDisconnect,
+        ResetDatabaseAndDisconnect,
+        ResetAlarmsAndRetry
+    };
+
+    public FailedResponsesManager()
+    {
+        m_actionNotificationSt = new ActionNotificationSt();
+    }
+
+    /**
+     * Picks the action for a numeric web error code. Some codes also depend on the request type
+     * that failed, and 4022 depends on m_dbState, so the caller must set m_dbState first.
+     */
+    private ActionNotificationSt GetActionForWebError(int errno, int failedReqEventType)
+    {
+        Log.w("weberror",errno +"");
+        // Clears the action left over from the previous call. Without this, an unmatched inner
+        // switch would keep a stale action and the fallback below would never fire.
+        m_actionNotificationSt.action = FailedResponseActions.NoError;
+
+        switch (errno)
+        {
+            case 678:
+            {
+                m_actionNotificationSt.SetValues(FailedResponseActions.Disconnect, NotificationsDefinitions.NotificationType.Offline);
+                break;
+            }
+            case 1003:
+            case 9003:
+            {
+                m_actionNotificationSt.SetValues(FailedResponseActions.FixDbEventAndNotifyInterface, NotificationsDefinitions.NotificationType.NotifyEventFailedByEventType);
+                break;
+            }
+            case 1010:
+            {
+                m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.DomainNotWhitelisted);
+                break;
+            }
+            case 1011:
+            {
+                m_actionNotificationSt.SetValues(FailedResponseActions.ResetCredentialsAndDisconnect, NotificationsDefinitions.NotificationType.AccountNeedActivation);
+                break;
+            }
+            case 1012:
+            {
+                m_actionNotificationSt.SetValues(FailedResponseActions.FixDbEventAndNotifyInterface, NotificationsDefinitions.NotificationType.PermissionDeniedByCompanySettings);
+                break;
+            }
+            case 2001:
+            {
+                m_actionNotificationSt.SetValues(FailedResponseActions.Disconnect, NotificationsDefinitions.NotificationType.ServersBusy);
+                break;
+            }
+            case 4012:
+            case 4013:
+            {
+                // Only the listed request types get a specific notification. Any other request
+                // type leaves the action as NoError, and the fallback below turns that into a
+                // generic failure.
+                switch(failedReqEventType)
+                {
+                    case 285212683:
+                    {
+                        m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.CredentialsFailed);
+                        break;
+                    }
+                    case 285212705:
+                    case 285212753:
+                    {
+                        // 4012 and 4013 share the same action and differ only in the notification
+                        // shown.
+                        if(errno == 4012){
+                            m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.UserAlreadyExist);
+                        }
+                        else{
+                            m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.PhoneLinkedToOtherUser);
+                        }
+                        break;
+                    }
+                    // Leaving the action as NoError here is deliberate, so the fallback below
+                    // handles it.
+                    default:break;
+                }
+                break;
+            }
+            case 4017:
+            {
+                m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.PhoneLinkedToOtherUser);
+                break;
+            }
+            case 4022:
+            {
+                switch(failedReqEventType){
+                    case 285212683:
+                    {
+                        m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.UserDoesNotExist);
+                        break;
+                    }
+                    case 285212705:
+                    case 285212753:
+                    {
+                        m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.CredentialsFailed);
+                        break;
+                    }
+                    case 318771206:
+                    {
+                        //IF WE IN LINKING MODE, WHAT WE TRYING TO LINK IS NOT A USER AT ALL...
+                        if(m_dbState == RenleNixStateMachine.DBStates.Linking)
+                        {
+                            m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.UserDoesNotExist);
+                        }
+                        else
+                        {
+                            m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.CredentialsFailed);
+                        }
+                        break;
+                    }
+                    default:
+                    {
+                        m_actionNotificationSt.SetValues(FailedResponseActions.FixDbEventAndNotifyInterface, NotificationsDefinitions.NotificationType.Error);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 5000:
+            case 5004:
+            case 5005:
+            {
+                m_actionNotificationSt.SetValues(FailedResponseActions.Disconnect, NotificationsDefinitions.NotificationType.Offline);
+                break;
+            }
+            case 5003:
+            {
+                m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.CredentialsFailed);
+                break;
+            }
+            case 5008:
+            {
+                m_actionNotificationSt.SetValues(FailedResponseActions.Disconnect, NotificationsDefinitions.NotificationType.ClientTooOld);
+                break;
+            }
+            case 5010:
+            {
+                m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.InvalidActivationCode);
+                break;
+            }
+            case 5013:
+            {
+                m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.AccountDisabled);
+                break;
+            }
+            case 11001:
+            {
+                m_actionNotificationSt.SetValues(FailedResponseActions.DeleteContact,NotificationsDefinitions.NotificationType.UserNotYourContact );
+                break;
+            }
+            case 11003:
+            {
+                m_actionNotificationSt.SetValues(FailedResponseActions.FixDbEventAndNotifyInterface, NotificationsDefinitions.NotificationType.LockedByContact);
+                break;
+            }
+            case 13004:
+            case 13005:
+            {
+                m_actionNotificationSt.SetValues(FailedResponseActions.DeleteGS,NotificationsDefinitions.NotificationType.UserNotInGs );
+                break;
+            }
+            case 13014:
+            {
+                m_actionNotificationSt.SetValues(FailedResponseActions.FixDbEventAndNotifyInterface, NotificationsDefinitions.NotificationType.PermissionDeniedSendingMessage);
+                break;
+            }
+            case 16001:
+            {
+                m_actionNotificationSt.SetValues(FailedResponseActions.Discard, NotificationsDefinitions.NotificationType.NotifyEventFailedByEventType);
+                break;
+            }
+            // Unknown codes on the three listed request types reset the database. Unknown codes on
+            // any other request type only repair the event and notify.
+            default:
+            {
+                switch(failedReqEventType)
+                {
+                    case 285212683:
+                    case 285212705:
+                    case 285212753:
+                    {
+                        m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.DataError);
+                        break;
+                    }
+                    default:
+                    {
+                        m_actionNotificationSt.SetValues(FailedResponseActions.FixDbEventAndNotifyInterface, NotificationsDefinitions.NotificationType.NotifyEventFailedByEventType);
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+        // nothing matched above: fall back to a generic failure notification
+        if (m_actionNotificationSt.action == FailedResponseActions.NoError)
+        {
+            m_actionNotificationSt.SetValues(FailedResponseActions.FixDbEventAndNotifyInterface, NotificationsDefinitions.NotificationType.NotifyEventFailedByEventType);
+        }
+        return m_actionNotificationSt;
+    }
+
+
+
+
+    /**
+     * Stores dbState for GetActionForWebError, then dispatches on the event type. The event must
+     * be an instance of the class cast to for its type, or the cast throws ClassCastException.
+     */
+    public ActionNotificationSt GetActionsForFailedEvent(CApiEvent ev, RenleNixStateMachine.DBStates dbState)
+    {
+        m_dbState = dbState;
+        switch (ev.GetEventType())
+        {
+            case 301989893:
+            {
+                CApiInternalFailedEvent intFailEv = (CApiInternalFailedEvent) ev;
+                switch (intFailEv.GetFailedEventType())
+                {
+                    case 285212705:
+                    case 285212753:
+                    {
+                        // A description mentioning RenleNixException resets the database. This
+                        // break leaves the switch before the retry values below can overwrite it.
+                        if (intFailEv.GetDescription().contains("RenleNixException"))
+                        {
+                            m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.Error_Server);
+                            break;
+                        }
+
+                        // Any other internal failure on these request types resets alarms and
+                        // retries instead of wiping data.
+                        m_actionNotificationSt.SetValues(FailedResponseActions.ResetAlarmsAndRetry, NotificationsDefinitions.NotificationType.InternalServerTimeOutOnAuth);
+                        break;
+                    }
+                    default:
+                    {
+                        m_actionNotificationSt.SetValues(FailedResponseActions.Disconnect, NotificationsDefinitions.NotificationType.ConnectionClosedByServer);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 369098752:
+            {
+                CApiFailedEvent failedEvent = (CApiFailedEvent) ev;
+
+                // Descriptions containing "Internal" are not parsed for an error code. After this
+                // block the values are always Disconnect with NotifyEventFailedByEventType,
+                // because line 270 runs last.
+                if (failedEvent.GetDescription().contains("Internal"))
+                {
+                    switch (failedEvent.GetEventType())
+                    {
+                        case 318767104:
+                        case 318767112:
+                        case 318771206:
+                        {
+                            m_actionNotificationSt.SetValues(FailedResponseActions.ResetAlarmsAndRetry, NotificationsDefinitions.NotificationType.InternalServerTimeOutOnAuth);
+                            break;
+                        }
+                    }
+                    m_actionNotificationSt.SetValues(FailedResponseActions.Disconnect, NotificationsDefinitions.NotificationType.NotifyEventFailedByEventType);
+                }
+                else
+                {
+                    String errnoCode = failedEvent.GetErrnun();
+                    // The first character of the code string is dropped and the rest is parsed as
+                    // a decimal number. For example, one leading character followed by 4012 gives
+                    // 4012. A non-numeric remainder throws NumberFormatException.
+                    Integer errno = Integer.valueOf(errnoCode.substring(1));
+                    // Returns directly. The result is the same shared object that line 309 would
+                    // return.
+                    return GetActionForWebError(errno, failedEvent.GetFailedEventType());
+                }
+                break;
+            }
+            case 301989892:
+            {
+                CApiWebFailedEvent webFailEv = (CApiWebFailedEvent) ev;
+                String errnoCode = webFailEv.GetErrno();
+                Integer errno;
+
+                // Ensures the string has at least one character before substring(1). An absent
+                // code discards the event instead of mapping it.
+                if (errnoCode == null || errnoCode.length() == 0)
+                {
+                    LogError("[GetActionsForFailedEvent] ERRNO CODE IS NULL!!! THIS SHOULD NEVER HAPPEN!");
+                    m_actionNotificationSt.SetValues(FailedResponseActions.Discard, NotificationsDefinitions.NotificationType.NotifyEventFailedByEventType);
+                }
+                else
+                {
+                    // Drops the first character and parses the rest as decimal, as for the failed
+                    // event above.
+                    errno = Integer.valueOf(errnoCode.substring(1));
+                    return GetActionForWebError(errno, webFailEv.GetFailedEventType());
+                }
+                break;
+            }
+            case 352321536:
+            {
+                m_actionNotificationSt.SetValues(FailedResponseActions.Disconnect, NotificationsDefinitions.NotificationType.ConnectionClosedByServer);
+                break;
+            }
+            // Event types not listed here are not failures this class handles. They yield NoError
+            // with NoNotification.
+            default:
+            {
+                m_actionNotificationSt.SetValues(FailedResponseActions.NoError, NotificationsDefinitions.NotificationType.NoNotification);
+                break;
+            }
+        }
+        return m_actionNotificationSt;
+    }
+
+    private void LogError(String error)
+    {
+        android.util.Log.e("FailedResponsesManager", error);
+    }
+}

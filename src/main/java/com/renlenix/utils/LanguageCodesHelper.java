@@ -1,0 +1,21 @@
+package com.renlenix.utils;
+
+import java.util.Locale;
+
+public class LanguageCodesHelper 
+{
+	public static String GetRenlenixLanguageCode(){
+		Locale defaultLocale = Locale.getDefault();
+		// Uses the language name as shown to the user, e.g. "English" gives "EN". Names of two
+		// letters or fewer are kept whole.
+		String languageDisplay = defaultLocale.getDisplayLanguage();
+		String languageCode = "";
+		if(languageDisplay != null)
+		{
+			if(languageDisplay.length() > 2)
+				languageDisplay = languageDisplay.substring(0, 2);
+			languageCode = languageDisplay.toUpperCase();
+		}
+		return languageCode;
+	}
+}
