@@ -1,0 +1,219 @@
+// Stands in for the app's chat server (TCP notification server and "PHP" web server), on 127.0.0.1 only.
+package chatserver;
+
+/*
+ * Use (launcher and tests):
+ *   ChatServer server = new ChatServer(); server.start();
+ *   server.tcpPort()  - TCP port (<= 32767), for RenleNixService.FORCED_SERVER_ADDRESS = "127.0.0.1:" + port
+ *   server.httpPort() - HTTP port; server.httpBase() = "http://127.0.0.1:PORT/" for the Properties web addresses
+ *   server.stop()
+ * Seeding and observing state:
+ *   String createAccount(email, password, name)  - a registered account, returns its SBCode
+ *   void makeContacts(sbcodeA, sbcodeB)           - mutual contacts
+ *   String sbcodeOf(email); boolean isOnline(sbcode)
+ *   List<String[]> storedMessages()               - {id, from, to, text, date} of every message, oldest first
+ *   List<String[]> sentMails()                    - {to, subject, body} the server would have mailed
+ * Protocol: /work/shared/server-protocol.md, read from the client code (com.renlenix.coms, api.events).
+ */
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import com.sun.net.httpserver.HttpServer;
+
+public class ChatServer
+{
+	final Store m_store = new Store();
+	final Requests m_requests = new Requests(this);
+	final List<Link> m_links = new ArrayList<Link>();
+	final Map<String, Store.Account> m_sessions = new HashMap<String, Store.Account>(); // sessionId -> account
+	private ServerSocket m_tcp;
+	private HttpServer m_http;
+
+	public void start() throws IOException
+	{
+		InetAddress lo = InetAddress.getByName("127.0.0.1");
+		int first = 20000 + Store.RANDOM.nextInt(12768);
+		for (int i = 0; i < 12768 && m_tcp == null; i++)
+		{
+			try
+			{
+				m_tcp = new ServerSocket(20000 + (first - 20000 + i) % 12768, 50, lo);
+			}
+			catch (IOException e)
+			{
+				// taken, try the next one
+			}
+		}
+		if (m_tcp == null)
+			throw new IOException("no free TCP port in 20000-32767");
+		m_http = HttpServer.create(new InetSocketAddress(lo, 0), 50);
+		m_http.createContext("/", new Web(this));
+		m_http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> daemon(r, "chatserver-http")));
+		m_http.start();
+		daemon(this::acceptLoop, "chatserver-tcp").start();
+	}
+
+	private static Thread daemon(Runnable r, String name)
+	{
+		Thread t = new Thread(r, name);
+		t.setDaemon(true);
+		return t;
+	}
+
+	private void acceptLoop()
+	{
+		ServerSocket tcp = m_tcp;
+		while (!tcp.isClosed())
+		{
+			try
+			{
+				Socket s = tcp.accept();
+				Link link = new Link(this, s);
+				synchronized (this)
+				{
+					m_links.add(link);
+				}
+				daemon(link, "chatserver-link").start();
+			}
+			catch (IOException e)
+			{
+				// closed by stop()
+			}
+		}
+	}
+
+	public void stop()
+	{
+		try
+		{
+			if (m_tcp != null)
+				m_tcp.close();
+		}
+		catch (IOException e)
+		{
+		}
+		if (m_http != null)
+			m_http.stop(0);
+		List<Link> links;
+		synchronized (this)
+		{
+			links = new ArrayList<Link>(m_links);
+		}
+		for (Link l : links)
+			l.close();
+	}
+
+	public int tcpPort()
+	{
+		return m_tcp.getLocalPort();
+	}
+
+	public int httpPort()
+	{
+		return m_http.getAddress().getPort();
+	}
+
+	public String httpBase()
+	{
+		return "http://127.0.0.1:" + httpPort() + "/";
+	}
+
+	public synchronized String createAccount(String email, String password, String name)
+	{
+		Store.Account a = newAccount(email, Store.md5(password));
+		a.name = name;
+		return a.sbcode;
+	}
+
+	public synchronized void makeContacts(String sbcodeA, String sbcodeB)
+	{
+		Store.Account a = m_store.accounts.get(sbcodeA), b = m_store.accounts.get(sbcodeB);
+		a.contacts.add(b.sbcode);
+		b.contacts.add(a.sbcode);
+		a.agendaTimestamp = b.agendaTimestamp = m_store.newDate();
+	}
+
+	public synchronized String sbcodeOf(String email)
+	{
+		Store.Account a = m_store.byEmail(email);
+		return a == null ? null : a.sbcode;
+	}
+
+	public synchronized boolean isOnline(String sbcode)
+	{
+		return !linksOf(sbcode).isEmpty();
+	}
+
+	public synchronized List<String[]> storedMessages()
+	{
+		List<String[]> out = new ArrayList<String[]>();
+		for (Store.Message m : m_store.messages)
+			out.add(new String[] { m.id, m.from, m.to, m.text, String.valueOf(m.date) });
+		return out;
+	}
+
+	public synchronized List<String[]> sentMails()
+	{
+		return new ArrayList<String[]>(m_store.mails);
+	}
+
+	Store.Account newAccount(String email, String pwMd5)
+	{
+		Store.Account a = new Store.Account();
+		a.sbcode = m_store.newSBCode('U');
+		a.email = email.trim();
+		a.pwMd5 = pwMd5.toLowerCase();
+		a.activationCode = Store.randomHex(16);
+		m_store.accounts.put(a.sbcode, a);
+		return a;
+	}
+
+	synchronized void linkClosed(Link link)
+	{
+		m_links.remove(link);
+		if (link.m_account != null && linksOf(link.m_account.sbcode).isEmpty())
+			for (String c : link.m_account.contacts)
+				push(m_store.accounts.get(c), Requests.event(0x17000008, -1).put("V1", link.m_account.sbcode), null);
+	}
+
+	/** Live, started sessions of a user. */
+	List<Link> linksOf(String sbcode)
+	{
+		List<Link> out = new ArrayList<Link>();
+		for (Link l : m_links)
+			if (l.m_account != null && l.m_account.sbcode.equals(sbcode) && l.isOpen())
+				out.add(l);
+		return out;
+	}
+
+	/** Sends a notification to every live session of a; returns how many got it. */
+	int push(Store.Account a, JSONObject ev, Runnable onAck)
+	{
+		return push(a, ev, onAck, null);
+	}
+
+	int push(Store.Account a, JSONObject ev, Runnable onAck, Link except)
+	{
+		if (a == null)
+			return 0;
+		int n = 0;
+		for (Link l : linksOf(a.sbcode))
+		{
+			if (l == except)
+				continue;
+			l.send(ev, onAck);
+			n++;
+		}
+		return n;
+	}
+}

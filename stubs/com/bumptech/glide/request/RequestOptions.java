@@ -1,0 +1,6 @@
+/* Stand-in for Glide's RequestOptions (not served); d1() is an obfuscated static factory. */
+package com.bumptech.glide.request;
+
+public class RequestOptions {
+    public static RequestOptions d1() { return new RequestOptions(); }
+}

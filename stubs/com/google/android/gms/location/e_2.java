@@ -1,0 +1,48 @@
+/* Stand-in for Play services' FusedLocationProviderClient under its obfuscated name e_2 (not served):
+ * updates come from the platform LocationManager (GPS for high accuracy, network otherwise). */
+package com.google.android.gms.location;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class e_2 {
+    private final LocationManager locationManager;
+    private final Map<k_2, LocationListener> listeners = new HashMap<k_2, LocationListener>();
+
+    e_2(Context context) {
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** requestLocationUpdates */
+    public synchronized void I(LocationRequest request, final k_2 callback, Looper looper) {
+        G(callback);
+        LocationListener listener = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                callback.b(new LocationResult(location));
+            }
+        };
+        listeners.put(callback, listener);
+        String provider = request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY
+                ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+        locationManager.requestLocationUpdates(provider, request.interval, request.smallestDisplacement, listener, looper);
+    }
+
+    /** removeLocationUpdates */
+    public synchronized void G(k_2 callback) {
+        LocationListener listener = listeners.remove(callback);
+        if (listener != null) locationManager.removeUpdates(listener);
+    }
+
+    /** removeLocationUpdates(PendingIntent) */
+    public void F(PendingIntent pendingIntent) {
+        if (pendingIntent != null) locationManager.removeUpdates(pendingIntent);
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for Play services' LocationServices under its obfuscated name m_2 (not served). */
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public class m_2 {
+    /** getFusedLocationProviderClient */
+    public static e_2 b(Context context) { return new e_2(context); }
+}
