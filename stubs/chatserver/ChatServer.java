@@ -183,7 +183,7 @@ public class ChatServer
 		m_links.remove(link);
 		if (link.m_account != null && linksOf(link.m_account.sbcode).isEmpty())
 			for (String c : link.m_account.contacts)
-				push(m_store.accounts.get(c), Requests.event(0x17000008, -1).put("V1", link.m_account.sbcode), null);
+				push(m_store.accounts.get(c), Requests.event(0x17000008, -1, link.m_account.sbcode), null);
 	}
 
 	/** Live, started sessions of a user. */

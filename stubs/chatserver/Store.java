@@ -72,6 +72,13 @@ final class Store
 		}
 	}
 
+	static final class Feed
+	{
+		String key, actor, group; // group null: seen by the actor's contacts
+		long date;
+		JSONObject item;
+	}
+
 	static final class FileItem
 	{
 		String md5, owner, metadata = "", thumbMd5 = "";
@@ -87,7 +94,7 @@ final class Store
 	final Map<String, byte[]> pictures = new HashMap<String, byte[]>(); // md5 or md5+"_XL" -> image
 	final Map<String, LinkedHashMap<String, Long>> clouds = new HashMap<String, LinkedHashMap<String, Long>>(); // owner -> md5 -> added
 	final Map<String, Set<String>> revoked = new HashMap<String, Set<String>>();
-	final List<JSONObject> feed = new ArrayList<JSONObject>();
+	final List<Feed> feed = new ArrayList<Feed>();
 	final List<String[]> reports = new ArrayList<String[]>();
 	final List<String[]> mails = new ArrayList<String[]>(); // {to, subject, body}
 	private long m_lastDate;

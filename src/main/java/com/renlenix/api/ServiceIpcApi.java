@@ -102,12 +102,7 @@ public interface ServiceIpcApi extends android.os.IInterface
         {
           data.enforceInterface(descriptor);
           java.lang.String _arg0;
-          if ((0!=data.readInt())) {
-            _arg0 = java.lang.String.CREATOR.createFromParcel(data);
-          }
-          else {
-            _arg0 = null;
-          }
+          _arg0 = data.readString();
           this.SetCurrentChatSBCode(_arg0);
           reply.writeNoException();
           return true;
@@ -124,19 +119,9 @@ public interface ServiceIpcApi extends android.os.IInterface
         {
           data.enforceInterface(descriptor);
           java.lang.String _arg0;
-          if ((0!=data.readInt())) {
-            _arg0 = java.lang.String.CREATOR.createFromParcel(data);
-          }
-          else {
-            _arg0 = null;
-          }
+          _arg0 = data.readString();
           java.lang.String _arg1;
-          if ((0!=data.readInt())) {
-            _arg1 = java.lang.String.CREATOR.createFromParcel(data);
-          }
-          else {
-            _arg1 = null;
-          }
+          _arg1 = data.readString();
           this.SetPrivateServerIp(_arg0, _arg1);
           reply.writeNoException();
           return true;
@@ -171,12 +156,7 @@ public interface ServiceIpcApi extends android.os.IInterface
         {
           data.enforceInterface(descriptor);
           java.lang.String _arg0;
-          if ((0!=data.readInt())) {
-            _arg0 = java.lang.String.CREATOR.createFromParcel(data);
-          }
-          else {
-            _arg0 = null;
-          }
+          _arg0 = data.readString();
           this.NotifyOfNewDeviceToken(_arg0);
           reply.writeNoException();
           return true;
@@ -340,13 +320,7 @@ public interface ServiceIpcApi extends android.os.IInterface
         android.os.Parcel _reply = android.os.Parcel.obtain();
         try {
           _data.writeInterfaceToken(DESCRIPTOR);
-          if ((sbcode!=null)) {
-            _data.writeInt(1);
-            sbcode.writeToParcel(_data, 0);
-          }
-          else {
-            _data.writeInt(0);
-          }
+          _data.writeString(sbcode);
           boolean _status = mRemote.transact(Stub.TRANSACTION_SetCurrentChatSBCode, _data, _reply, 0);
           _reply.readException();
         }
@@ -378,20 +352,8 @@ public interface ServiceIpcApi extends android.os.IInterface
         android.os.Parcel _reply = android.os.Parcel.obtain();
         try {
           _data.writeInterfaceToken(DESCRIPTOR);
-          if ((sessionServerIp!=null)) {
-            _data.writeInt(1);
-            sessionServerIp.writeToParcel(_data, 0);
-          }
-          else {
-            _data.writeInt(0);
-          }
-          if ((sslPhpIp!=null)) {
-            _data.writeInt(1);
-            sslPhpIp.writeToParcel(_data, 0);
-          }
-          else {
-            _data.writeInt(0);
-          }
+          _data.writeString(sessionServerIp);
+          _data.writeString(sslPhpIp);
           boolean _status = mRemote.transact(Stub.TRANSACTION_SetPrivateServerIp, _data, _reply, 0);
           _reply.readException();
         }
@@ -439,12 +401,7 @@ public interface ServiceIpcApi extends android.os.IInterface
           _data.writeInterfaceToken(DESCRIPTOR);
           boolean _status = mRemote.transact(Stub.TRANSACTION_GetSessionId, _data, _reply, 0);
           _reply.readException();
-          if ((0!=_reply.readInt())) {
-            _result = java.lang.String.CREATOR.createFromParcel(_reply);
-          }
-          else {
-            _result = null;
-          }
+          _result = _reply.readString();
         }
         finally {
           _reply.recycle();
@@ -458,13 +415,7 @@ public interface ServiceIpcApi extends android.os.IInterface
         android.os.Parcel _reply = android.os.Parcel.obtain();
         try {
           _data.writeInterfaceToken(DESCRIPTOR);
-          if ((newToken!=null)) {
-            _data.writeInt(1);
-            newToken.writeToParcel(_data, 0);
-          }
-          else {
-            _data.writeInt(0);
-          }
+          _data.writeString(newToken);
           boolean _status = mRemote.transact(Stub.TRANSACTION_NotifyOfNewDeviceToken, _data, _reply, 0);
           _reply.readException();
         }

@@ -1,7 +1,9 @@
 package com.renlenix.application;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
@@ -15,12 +17,14 @@ import org.spongycastle.jce.provider.BouncyCastleProvider;
 public class RenlenixApplication extends Application {
 
     private static Context context;
+    private static RenlenixApplication instance;
 
     @Override
     public void onCreate() {
 
         super.onCreate();
         context = getApplicationContext();
+        instance = this;
 
         // Registers the SpongyCastle provider with JCE for the whole process, in onCreate so it is
         // in place before activities and services run.
@@ -53,6 +57,21 @@ public class RenlenixApplication extends Application {
      */
     public static Context getAppContext() {
         return context;
+    }
+
+    /**
+     * Null until onCreate has run.
+     */
+    public static RenlenixApplication getInstance() {
+        return instance;
+    }
+
+    /**
+     * Starts the app's service that handles the action (declared in the manifest).
+     */
+    public static PendingIntent getServicePendingIntent(Context context, String action) {
+        Intent intent = new Intent(action).setPackage(context.getPackageName());
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

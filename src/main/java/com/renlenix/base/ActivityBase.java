@@ -2,6 +2,8 @@ package com.renlenix.base;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -240,6 +242,14 @@ public class ActivityBase
 		context.startActivity(intent);
 	}
 	
+    /**
+     * Posts the action to the main thread, like Activity.runOnUiThread for this non-activity holder.
+     */
+    public void runOnUiThread(Runnable action)
+    {
+        new Handler(Looper.getMainLooper()).post(action);
+    }
+
     protected void logDebug(String msg)
     {
         Log.d(ActivityBase.class.getSimpleName(), msg);

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Build;
@@ -1203,7 +1202,7 @@ public class RenleNixProvider extends ContentProvider {
 
 		if (wasDatabaseRecovered) {
 			// This needs the database opened above, so it must stay after that open.
-			if (DatabaseHelper.setDefaultProfileStatus(database)) {
+			if (DatabaseHelper.setProfileStatusToNine(database)) {
 				Logger2.debug("DataBase encryption - setDatabaseRecoveredStatus DONE");
 			} else {
 				Logger2.debug("DataBase encryption - setDatabaseRecoveredStatus FAILED");
@@ -1761,11 +1760,11 @@ public class RenleNixProvider extends ContentProvider {
                         "_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
             }
             // Observers are notified only when at least one conversation row changed. Only this
-            // bulk path calls onConversationsUpdated; case 4 does not.
+            // bulk path calls notifyConversationsChanged; case 4 does not.
             case 3:
                 count = getDatabase().update("tbRenleNixConversations", values, selection, selectionArgs);
                 if (count > 0) {
-                    onConversationsUpdated(values);
+                    notifyConversationsChanged(values);
                     getContext().getContentResolver().notifyChange(DatabaseColumns.ChangeUris.CONVERSATIONS, null);
                 }
                 break;
@@ -1784,7 +1783,7 @@ public class RenleNixProvider extends ContentProvider {
             case 6:
                 count = getDatabase().update("tbRenleNixConversationMsgs", values, selection, selectionArgs);
                 if (count > 0) {
-                    notifyMessageChanged(uri);
+                    notifyChatChanged(uri);
                 }
                 return count;
             case 10:
@@ -1918,7 +1917,7 @@ public class RenleNixProvider extends ContentProvider {
                     }
                 }
                 for (String chatCode : chatCodes) {
-                    notifyChatChanged(chatCode);
+                    notifyChatSbCodeChanged(chatCode);
                 }
                 break;
             }
@@ -2299,7 +2298,7 @@ public class RenleNixProvider extends ContentProvider {
                 } catch (InterruptedException e3) {
                     e3.printStackTrace();
                 }
-                key = new String(ext.crypto.util.ByteEncoder.encode(k));
+                key = android.util.Base64.encodeToString(k, android.util.Base64.NO_WRAP);
                 Logger.debug("DataBase encryption - derived");
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
@@ -2609,7 +2608,7 @@ public class RenleNixProvider extends ContentProvider {
                 newsfeedConvValues.put("tbRenleNixConversationsLastMsgDate", 0);
                 newsfeedConvValues.put("tbRenleNixConversationsLastRecvMsgDate", 0);
                 newsfeedConvValues.put("tbRenleNixConversationsPreviewText", "");
-                newsfeedConvValues.put("tbRenleNixConversationsSBCode", AppDatabase.NEWSFEED_SB_CODE);
+                newsfeedConvValues.put("tbRenleNixConversationsSBCode", RenleNixDataBaseApi.NewsfeedChatSBCode);
                 newsfeedConvValues.put("tbRenleNixConversationsUnreadMsgNum", 0);
                 // insert returns -1 when the row cannot be written, for example when the newsfeed
                 // code already exists, and that value is only logged.
@@ -2859,7 +2858,7 @@ public class RenleNixProvider extends ContentProvider {
 			values.put("tbRenleNixConversationsPreviewText", "");
 			// Conversations are keyed by SBCode, so any other conversation stored under this same
 			// code collides with the newsfeed row.
-			values.put("tbRenleNixConversationsSBCode", AppDatabase.NEWSFEED_SB_CODE);
+			values.put("tbRenleNixConversationsSBCode", RenleNixDataBaseApi.NewsfeedChatSBCode);
 			values.put("tbRenleNixConversationsUnreadMsgNum", zero);
 			values.put("tbRenleNixConversationsNotOwnUnreadMsgNum", zero);
 			// This insert must come after the conversations table and its unique index exist. The
@@ -3066,7 +3065,7 @@ public class RenleNixProvider extends ContentProvider {
             // Orphaned conversations are deleted before missing ones are created. Both run for
             // every oldVersion from 79 to 88.
             deleteOrphanedConversations(database);
-            createMissingConversations(database);
+            insertMissingGroupConversations(database);
         }
 
         private void addProfileStorageAndCompanyColumns(SQLiteDatabase database) {
@@ -3269,7 +3268,7 @@ public class RenleNixProvider extends ContentProvider {
                 case 97:
                     addNotOwnUnreadMsgNumColumn(database);
                 case 98:
-                    addDatabaseVersion98Changes(database);
+                    addAgendaAclColumns(database);
                 case 99:
                     addGroupSpotModeColumn(database);
                 case 100:

@@ -46,6 +46,7 @@ public class AlertDialog extends android.app.AlertDialog
 		private final int m_theme;
 		private CharSequence m_title;
 		private CharSequence m_message;
+		private int m_iconId;
 		private View m_view;
 		private CharSequence[] m_buttonTexts = new CharSequence[3];
 		private DialogInterface.OnClickListener[] m_buttonListeners = new DialogInterface.OnClickListener[3];
@@ -82,6 +83,12 @@ public class AlertDialog extends android.app.AlertDialog
 		public Builder setTitle(int titleId)
 		{
 			return setTitle(m_context.getText(titleId));
+		}
+
+		public Builder setIcon(int iconId)
+		{
+			m_iconId = iconId;
+			return this;
 		}
 
 		public Builder setMessage(CharSequence message)
@@ -187,6 +194,10 @@ public class AlertDialog extends android.app.AlertDialog
 			if (m_title != null)
 			{
 				dialog.setTitle(m_title);
+			}
+			if (m_iconId != 0)
+			{
+				dialog.setIcon(m_iconId);
 			}
 			if (m_message != null)
 			{

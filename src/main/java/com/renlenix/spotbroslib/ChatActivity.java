@@ -65,6 +65,11 @@ import com.renlenix.adapters.chatadapter.ChatAdapter;
 import com.renlenix.adapters.chatadapter.ITaskRequester;
 import com.renlenix.adapters.chatadapter.ITaskResponseListener;
 import com.renlenix.api.core.CApiEvent;
+import com.renlenix.api.events.CApiGetMessagesTill_R;
+import com.renlenix.api.events.CApiInviteContactsToGroupSpot_R;
+import com.renlenix.api.events.CApiKickBanGSUser_R;
+import com.renlenix.api.events.CApiLeaveGS_R;
+import com.renlenix.api.events.MessagesSinceDataSt;
 import com.renlenix.api.events.SongSearchDataSt;
 import com.renlenix.app.api.CApiEventResponseObserver;
 import com.renlenix.application.RenlenixApplication;
@@ -95,6 +100,7 @@ import com.renlenix.dialogs.AlertDialog;
 import com.renlenix.dialogs.ProgressDialog;
 import com.renlenix.dialogs.RenlenixProgressDialog;
 import com.renlenix.filesystem.FileSystemManager;
+import com.renlenix.filesystem.MimeTypeManager;
 import com.renlenix.interfaces.IContactListListener;
 import com.renlenix.interfaces.IDialogConfirmationListener;
 import com.renlenix.interfaces.IMenuActionListener;
@@ -482,7 +488,6 @@ public class ChatActivity
 	private View m_stopRecordAudioButton;
 	private boolean m_bIsImageSet;
 	private MediaPlayer m_mediaPlayer;
-    private static int[] $SWITCH_TABLE$com$renlenix$adapters$chatadapter$ChatAdapter$ChatType;
 
     /**
      * This method is invoked upon return from another activity. The ChatActivity uses this method
@@ -523,15 +528,15 @@ public class ChatActivity
             {
                 // Only the event name depends on the chat type. Every request below is handled the
                 // same way for contact, group and spot chats.
-                switch ($SWITCH_TABLE$com$renlenix$adapters$chatadapter$ChatAdapter$ChatType()[m_asyncTaskFragment.m_chatData.m_currChatType.ordinal()])
+                switch (m_asyncTaskFragment.m_chatData.m_currChatType)
                 {
-                    case 1:
+                    case USER_TO_USER_CHAT:
                         strEventType = "InteractionContactChat";
                         break;
-                    case 2:
+                    case GROUP_CHAT:
                         strEventType = "InteractionGroupChat";
                         break;
-                    case 3:
+                    case SPOT_CHAT:
                         strEventType = "InteractionSpotChat";
                         break;
                     default:
@@ -2089,15 +2094,14 @@ public class ChatActivity
 			Intent nOptionsIntent = new Intent(this, ChatOptionsActivity.class);
 			nOptionsIntent.putExtra("sbcode", m_asyncTaskFragment.m_chatData.m_currentChatSBCode);
 			ChatAdapter.ChatType chatType = m_asyncTaskFragment.m_chatData.m_currChatType;
-			// case values come from the ChatType switch table
-			switch ($SWITCH_TABLE$com$renlenix$adapters$chatadapter$ChatAdapter$ChatType()[chatType.ordinal()]) {
-				case 1:
+			switch (chatType) {
+				case USER_TO_USER_CHAT:
 					String sbcode = m_asyncTaskFragment.m_chatData.m_currentChatSBCode;
 					String gender = m_activityBase.getDataBase().getContactGender(sbcode);
 					// A contact gender of "A" maps to options type 2; any other value maps to 0.
 					nOptionsIntent.putExtra("chatType",  gender.equals("A") ? 2 : 0);
 					break;
-				case 2:
+				case GROUP_CHAT:
 					String creatorSBCode = m_asyncTaskFragment.m_chatData.m_gsCreatorSBCode;
 					boolean userIsSpotOwner = creatorSBCode.equalsIgnoreCase(RenleNixDataBaseApi.OwnSBCode); 
 					nOptionsIntent.putExtra("chatType", 1);
@@ -2110,7 +2114,7 @@ public class ChatActivity
 							nOptionsIntent.putExtra("inviteOptionEnabled", false);
 					}
 					break;
-				case 3:
+				case SPOT_CHAT:
 					nOptionsIntent.putExtra("chatType", 1);
 					nOptionsIntent.putExtra("publicSpot", true);
 					break;
@@ -2249,7 +2253,6 @@ public class ChatActivity
 			}
 		}
 	}
-	private static int[] $SWITCH_TABLE$com$renlenix$interfaces$IMenuActionListener$MenuAction;
 
 
 
@@ -2492,9 +2495,9 @@ public class ChatActivity
 	@Override
 	public void newMenuAction(IMenuActionListener.MenuAction mAction) 
 	{
-		switch($SWITCH_TABLE$com$renlenix$interfaces$IMenuActionListener$MenuAction()[mAction.ordinal()])
+		switch(mAction)
 		{
-		case 11:
+		case PING_USER:
 			// The request is tracked only when SendPing did not return -1.
 			if(m_activityBase.getApi().SendPing(m_asyncTaskFragment.m_chatData.m_currentChatSBCode, Utils.GetMsgUniqueId(), GetMessageDate(), m_asyncTaskFragment) != -1L)
 			{
@@ -3684,8 +3687,8 @@ public class ChatActivity
 			m_prepareAndSendAudioTasks = new ArrayList<PrepareAndSendAudioTask>();
 			
 			m_prepareAndSendPictureTasks = new ArrayList<PrepareAndSendPictureTask>();		
-			m_prepareAndSendVideoTasks = new ArrayList<ChatActivity.PrepareAndSendVideoTask>();
-			m_prepareAndSendFileTasks = new ArrayList<ChatActivity.PrepareAndSendFileTask>();
+			m_prepareAndSendVideoTasks = new ArrayList<PrepareAndSendVideoTask>();
+			m_prepareAndSendFileTasks = new ArrayList<PrepareAndSendFileTask>();
 			m_chatScrollManager = new ChatListViewScrollManager();
 			m_chatData = new ChatDataSt();
 			m_bPreQuery = true;
@@ -3845,10 +3848,81 @@ public class ChatActivity
 				@Override
 				public void run()				
 				{
-					// Refresh the chat list once the server response has been processed
-					if(apiEvent.m_eventProcessedSuccessfully && m_chatAdapter != null)
-					{
-						m_chatAdapter.notifyDataSetChangedFromOutside();
+					// Handles one API response on behalf of the chat screen; dropped when no
+					// activity is attached.
+					ChatActivity activity = (ChatActivity) getActivity();
+					if (activity == null)
+						return;
+					switch (apiEvent.GetEventType()) {
+					case 285212734:
+						// Nulled after dismissing, so a later response cannot dismiss it twice.
+						if (activity.m_progressDialog != null) {
+							activity.m_progressDialog.dismiss();
+							activity.m_progressDialog = null;
+						}
+						CApiInviteContactsToGroupSpot_R inviteREv = (CApiInviteContactsToGroupSpot_R) apiEvent;
+						new RenlenixToast(activity).show(RenlenixApplication.getAppContext().getString(R.string.msg_invit_delivered) + " " + inviteREv.GetInvitedContactNum() + " " + RenlenixApplication.getAppContext().getString(R.string.msg_invit_contacts), true);
+						break;
+					case 285212742:
+						CApiLeaveGS_R leaveGsREv = (CApiLeaveGS_R) apiEvent;
+						// Leaving the open group-spot also closes the chat; for the open chat the
+						// message follows the local chat type, for others the response's type.
+						if (leaveGsREv.GetGSSBCode().equals(m_chatData.m_currentChatSBCode)) {
+							if (m_chatData.m_currChatType == ChatAdapter.ChatType.GROUP_CHAT)
+								new RenlenixToast(activity).show(activity.getString(R.string.msg_group_left), true);
+							else
+								new RenlenixToast(activity).show(activity.getString(R.string.msg_spot_left, activity.getString(R.string.group_chat_name)), true);
+							activity.exitActivity();
+						} else if (leaveGsREv.GetGSType().equals("G")) {
+							new RenlenixToast(activity).show(activity.getString(R.string.msg_group_left), true);
+						} else {
+							new RenlenixToast(activity).show(activity.getString(R.string.msg_spot_left, activity.getString(R.string.group_chat_name)), true);
+						}
+						break;
+					case 285212746:
+						CApiKickBanGSUser_R kickbanREv = (CApiKickBanGSUser_R) apiEvent;
+						String userName = activity.m_activityBase.getDataBase().getContactFullName(kickbanREv.GetEventInternalSBCode());
+						activity.showToast(userName + " " + RenlenixApplication.getAppContext().getString(R.string.msg_kicked), false);
+						break;
+					case 285212756:
+						CApiGetMessagesTill_R msgTill = (CApiGetMessagesTill_R) apiEvent;
+						int writtenMsgs = msgTill.getWrittenMsgNum();
+						int totalMsgs = msgTill.GetMessagesSinceDataList().size();
+						// A gap fill removes that gap's marker; a plain "load older" marks a till-request.
+						if (msgTill.fromGap())
+							m_chatAdapter.removeGapData(msgTill.GetGapDate());
+						else
+							m_bMsgsTill = true;
+						if (totalMsgs != 0 && writtenMsgs != 0) {
+							// The last written message's date is the new lower bound, never later
+							// than the oldest message already shown.
+							m_msgTillDate = Long.valueOf(((MessagesSinceDataSt) msgTill.GetMessagesSinceDataList().get(writtenMsgs - 1)).GetMessageDate()).longValue();
+							long chatFirstDate = m_chatAdapter.getFirstDate();
+							if (m_msgTillDate > chatFirstDate)
+								m_msgTillDate = chatFirstDate;
+							getActivity().getSupportLoaderManager().restartLoader(0, null, ChatAsyncTasksFragment.this);
+							// Only a gap filled forward lets the list leave the bottom.
+							boolean bKeepScrollAtTheBottom = !(msgTill.fromGap() && msgTill.GetBackOrForward().equalsIgnoreCase("FWD"));
+							m_chatScrollManager.setLoadingGap((ListView) m_currPullToRefrehsListView.getRefreshableView(), writtenMsgs, bKeepScrollAtTheBottom);
+						} else {
+							// An empty answer clears the till flag; an empty gap still reloads so its
+							// marker disappears, a plain load just stops the spinner.
+							m_bMsgsTill = false;
+							if (msgTill.fromGap()) {
+								new RenlenixToast(activity).show(activity.getString(R.string.empty_gap), true);
+								getActivity().getSupportLoaderManager().restartLoader(0, null, ChatAsyncTasksFragment.this);
+								m_chatScrollManager.setLoadingGap((ListView) m_currPullToRefrehsListView.getRefreshableView(), writtenMsgs, true);
+							} else {
+								new RenlenixToast(activity).show(activity.getString(R.string.noMore), true);
+								m_currPullToRefrehsListView.onRefreshComplete();
+							}
+						}
+						break;
+					case 285212770:
+						activity.showToast(activity.getString(R.string.sblikeok), false);
+						break;
+					case 285212774:
+						activity.showToast(activity.getString(R.string.rateok), false);
 					}
 				}
 			});
@@ -3861,6 +3935,55 @@ public class ChatActivity
 				@Override
 				public void run() 
 				{
+					// Reacts to a failed or lost connection for one request type.
+					ChatActivity activity = (ChatActivity) getActivity();
+					if (activity == null)
+						return;
+					switch (notificationType) {
+					case Offline:
+					case ConnectionClosedByServer:
+					case EventFailed:
+						switch (eventType) {
+						case 285212721:
+						case 285212735:
+						case 285212745:
+							activity.showToast(activity.getString(R.string.error_connection_try_later), true);
+							break;
+						case 285212733:
+							// The invite progress dialog closes before the error dialog shows.
+							if (activity.m_progressDialog != null) {
+								activity.m_progressDialog.dismiss();
+								activity.m_progressDialog = null;
+							}
+							AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+							builder.setTitle(R.string.btn_invite_contacts);
+							builder.setMessage(R.string.error_internet_connection);
+							builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+								}
+							});
+							builder.show();
+							break;
+						case 285212755:
+							// Resets paging so pull-to-refresh stops, drops pending gap requests and
+							// redraws the gap rows.
+							m_bMsgsTill = false;
+							m_currPullToRefrehsListView.onRefreshComplete();
+							activity.showToast(activity.getString(R.string.msg_disconnected_try_later), true);
+							if (m_chatAdapter.m_pendingGapRequests != null)
+								m_chatAdapter.m_pendingGapRequests.clear();
+							m_chatAdapter.notifyDataSetChanged();
+							break;
+						case 285212769:
+						case 285212773:
+							activity.showToast(activity.getString(R.string.msg_disconnected_try_later), true);
+						}
+						// Runs for every event type under these three notifications.
+						activity.cancelSentTasks();
+					default:
+					}
 				}
 			});
 			
@@ -4108,7 +4231,7 @@ public class ChatActivity
 		private void prepareAndSendVideo(String chatSBCode, String message, String videoPath, boolean autoDeleteFile)
 		{
 			String captionMessage = message.length() == 0 ? " " : message;
-			PrepareAndSendVideoTask currentTask = new ChatActivity.PrepareAndSendVideoTask(chatSBCode, captionMessage, videoPath, autoDeleteFile, ((ChatActivity)getActivity()).GetMessageDate());
+			PrepareAndSendVideoTask currentTask = new PrepareAndSendVideoTask(chatSBCode, captionMessage, videoPath, autoDeleteFile, ((ChatActivity)getActivity()).GetMessageDate());
 			m_prepareAndSendVideoTasks.add(currentTask);
 			currentTask.executeOnExecutor(m_tasksExecutor, (Void)null);			
 		}
@@ -4194,7 +4317,8 @@ public class ChatActivity
 		                @Override
 		                public void onClick(DialogInterface dialog, int which) 
 		                {
-		                	listener.onOkPressed();		                	
+		                	listener.onResult(IDialogConfirmationListener.DialogConfirmationResult.Yes);
+		                	m_confirmSendDialog = null;
 		                }
 		            });
 		            
@@ -4304,46 +4428,28 @@ public class ChatActivity
 					try {
 						client.execute(
 								m_getMethod,
-								new ResponseHandler() {
-
+								new ResponseHandler<Boolean>() {
+									// True only when a 2xx response was saved to the tmp folder,
+									// renamed with its MIME extension and decoded into m_image.
 									@Override
-									public Object handleResponse(
-											HttpResponse response)
-											throws ClientProtocolException,
-											IOException {
-										if (response != null) {
-											HttpEntity entity = response
-													.getEntity();
-											if (entity != null) {
-												InputStream inputStream = null;
-												try {
-													inputStream = entity
-															.getContent();
-													// The decoded bitmap is handed back through the
-													// m_image field, not through the handler's return
-													// value. The finally block closes the stream and
-													// consumes the entity even when decoding throws, so
-													// the client can release the connection.
-													m_image = ImagesManager
-															.getInstance()
-															.decodeToSizeInRangeAndDimensions(
-																	inputStream,
-																	307200L,
-																	2097152L,
-																	m_imagesDimensionLimit,
-																	m_imagesDimensionLimit);
-												} finally {
-													if (inputStream != null) {
-														inputStream.close();
-													}
-													entity.consumeContent();
-												}
-											}
-
+									public Boolean handleResponse(HttpResponse response)
+											throws ClientProtocolException, IOException {
+										int statusCode = response.getStatusLine().getStatusCode();
+										String tmpFile = FileSystemManager.getTmpDirectory();
+										if (statusCode < 200 || statusCode >= 300 || tmpFile == null)
+											return false;
+										tmpFile = tmpFile + File.separator + m_fileSystemName;
+										InputStream is = response.getEntity().getContent();
+										try {
+											FileUtils.copyFile(is, tmpFile);
+											String finalImageFile = FileUtils.addExtension(tmpFile, MimeTypeManager.getMimeTypeExtension(tmpFile));
+											if (FileUtils.renameFileAbsolute(tmpFile, finalImageFile))
+												m_image = ImagesManager.getInstance().decodeToSizeInRangeAndDimensions(finalImageFile, 307200L, 2097152L, m_imagesDimensionLimit, m_imagesDimensionLimit);
+										} catch (IOException e) {
+											return false;
 										}
-										return null;
+										return m_image != null;
 									}
-
 								});
 					} catch (Exception e) {
 
@@ -4917,9 +5023,7 @@ public class ChatActivity
 							activity.m_lstChat.post(new Runnable() {
 								@Override
 								public void run() {
-									if (activity.m_lstChat.getRefreshableView() != null) {
-										ListViewUtils.smoothScrollToBottom(activity.m_lstChat.getRefreshableView());
-									}
+									activity.m_lstChat.setSelection(activity.m_lstChat.getCount());
 								}
 							});
 						}
@@ -5007,9 +5111,7 @@ public class ChatActivity
 							activity.m_lstChat.post(new Runnable() {
 								@Override
 								public void run() {
-									if (activity.m_lstChat.getRefreshableView() != null) {
-										ListViewUtils.smoothScrollToBottom(activity.m_lstChat.getRefreshableView());
-									}
+									activity.m_lstChat.setSelection(activity.m_lstChat.getCount());
 								}
 							});
 						}
@@ -5166,9 +5268,7 @@ public class ChatActivity
 						activity.m_lstChat.post(new Runnable() {
 							@Override
 							public void run() {
-								if (activity_final.m_lstChat.getRefreshableView() != null) {
-									ListViewUtils.smoothScrollToBottom(activity_final.m_lstChat.getRefreshableView());
-								}
+								activity_final.m_lstChat.setSelection(activity_final.m_lstChat.getCount());
 							}
 						});
 					}
@@ -5239,6 +5339,8 @@ public class ChatActivity
                     public void run() {
 
                         m_chatAdapter.notifyDataSetChanged();
+
+                        activity.m_lstChat.setSelection(activity.m_lstChat.getCount());
                     }
                 });
 
@@ -5299,6 +5401,8 @@ public class ChatActivity
                     public void run() {
 
                         m_chatAdapter.notifyDataSetChanged();
+
+                        activity.m_lstChat.setSelection(activity.m_lstChat.getCount());
                     }
                 });
 
@@ -5467,6 +5571,8 @@ public class ChatActivity
                             public void run() {
 
                                 m_chatAdapter.notifyDataSetChanged();
+
+                                activity.m_lstChat.setSelection(activity.m_lstChat.getCount());
                             }
                         });
 

@@ -36,7 +36,9 @@ import com.google.android.gcm.GCMRegistrar;
 import com.slidingmenu.lib.SlidingMenu;
 import com.renlenix.adapters.SearchViewAdapter;
 import com.renlenix.api.core.CApiEvent;
+import com.renlenix.api.events.CApiUploadEmailBook_R;
 import com.renlenix.api.events.SimpleSpotProfileSt;
+import com.renlenix.api.events.mycloud.CApiAddItemToCloud_R;
 import com.renlenix.api.events.mycloud.CloudItemDataSt;
 import com.renlenix.api.events.mycloud.FileCloudItemMetadataSt;
 import com.renlenix.api.events.mycloud.YoutubeLinkCloudItemDataSt;
@@ -110,6 +112,7 @@ import com.renlenix.views.actionbar.MyChatsActionBarCustomView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -1287,12 +1290,13 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
     }
 
     private void shareCloudItems(final CloudItemDataSt[] itemsData) {
-        // Abre la lista de contactos para elegir con quién compartir los items
+        // Opens ShareAndForwardActivity to pick the recipients of the items, sent as attachments
         class Helper {
             void forward() {
-                Intent intent = new Intent(MainActivity.this, ContactListActivity.class);
-                intent.putExtra("com.renlenix.spotbroslib.INPUT_CLOUD_ITEMS", itemsData);
-                startActivityForResult(intent, INTENT_RESULT_SHARE_CLOUD_ITEM);
+                Intent share = new Intent("com.renlenix.actions.ACTION_GET_SBCODE_LIST", null, MainActivity.this, ShareAndForwardActivity.class);
+                ArrayList<CloudItemDataSt> cid = new ArrayList<CloudItemDataSt>(Arrays.asList(itemsData));
+                share.putParcelableArrayListExtra(ShareAndForwardActivity.INPUT_ATTACHMENT_LIST, AttachmentsManager.getAttachmentStArrayListFromCloudItems(cid));
+                startActivityForResult(share, INTENT_RESULT_SHARE_CLOUD_ITEM);
             }
         }
 
@@ -2331,6 +2335,10 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface arg0) {
+                    // Any dismissal counts as a completed version check; the date is set before
+                    // uploading so the uploaded settings carry it.
+                    ActivityBase.getInstance().getSettings().setNewVersionLastCheckDate(System.currentTimeMillis());
+                    ActivityBase.getInstance().getSettings().uploadSettings();
                     m_mustShowDialog = false;
                 }
             });
@@ -2395,13 +2403,22 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
             handler_.post(new Runnable() {
                 @Override
                 public void run() {
-                    switch (apiEvent.getRequestType()) {
-                        case WebServerTypesDefinition.WEB_SERVER_REQUEST_SEND_EMAILBOOK:
-                            if (apiEvent.getResponseStatus() == WebServerTypesDefinition.WEB_SERVER_RESPONSE_EMAILBOOK_UPLOAD_OK)
-                            {
-                                RenlenixToast.makeAndShowToast(getActivity(), getString(R.string.invite_email_uploaded_successfully));
-                            } else {
-                                RenlenixToast.makeAndShowToast(getActivity(), getString(R.string.invite_response_no_email_error), false);
+                    switch (apiEvent.GetEventType()) {
+                        case 285212840:
+                            // Result codes 0, 1 and 2: success toast, permission-error dialog,
+                            // domain-error dialog.
+                            switch (((CApiUploadEmailBook_R) apiEvent).getResultCode()) {
+                                case 0:
+                                    RenlenixToast.makeAndShowToast(getActivity(), getString(R.string.invite_response_success), true);
+                                    break;
+                                case 1:
+                                    new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.invite_response_permission_error))
+                                            .setPositiveButton(getString(R.string.btn_accept), null).create().show();
+                                    break;
+                                case 2:
+                                    new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.dlg_enter_email_to_invite_domain_error2))
+                                            .setPositiveButton(getString(R.string.btn_accept), null).create().show();
+                                    break;
                             }
                             break;
                     }
@@ -2410,12 +2427,26 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
         }
 
         @Override
-        public void ProcessErrorNotification(final NotificationsDefinitions.NotificationType notificationType, int eventType)
+        public void ProcessErrorNotification(final NotificationsDefinitions.NotificationType notificationType, final int eventType)
         {
             handler_.post(new Runnable() {
                 @Override
                 public void run() {
-                    RenlenixToast.makeAndShowToast(getActivity(), getString(R.string.invite_response_no_email_error), false);
+                    // Only the email book upload (285212839) gives feedback: a lost connection
+                    // adds the disconnected toast to the generic one.
+                    if (eventType != 285212839)
+                        return;
+                    switch (notificationType) {
+                        case Offline:
+                        case ConnectionClosedByServer:
+                            RenlenixToast.makeAndShowToast(getActivity(), getString(R.string.msg_disconnected_try_later), false);
+                            break;
+                        case EventFailed:
+                            break;
+                        default:
+                            return;
+                    }
+                    RenlenixToast.makeAndShowToast(getActivity(), getString(R.string.error_processing_event), false);
                 }
             });
         }
@@ -2487,9 +2518,18 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
             m_handler.post( new Runnable() {
                 @Override
                 public void run() {
-                    switch( apiEvent.getRequestType() ) {
-                        case WebServerTypesDefinition.WEB_SERVER_REQUEST_SB_PUT_CLOUD_ITEM_INFO:
+                    switch( apiEvent.GetEventType() ) {
+                        case 285212826:
                             RenlenixToast.makeAndShowToast(getActivity(), getString( R.string.added_to_cloud ) );
+                            // The item gets the response's timestamp, then is shown in the cloud list.
+                            CApiAddItemToCloud_R addItemToCloud = (CApiAddItemToCloud_R) apiEvent;
+                            CloudItemDataSt attacmentData = addItemToCloud.getAttachmentData();
+                            attacmentData.setItemTimeStamp(addItemToCloud.getTimestamp());
+                            MainActivity activity = (MainActivity) getActivity();
+                            if (activity.m_myCloudFragment != null) {
+                                activity.m_myCloudFragment.setVisibleEmptyCloudMessage(false);
+                                activity.m_myCloudFragment.addItem(attacmentData);
+                            }
                             break;
                         default:
                             break;

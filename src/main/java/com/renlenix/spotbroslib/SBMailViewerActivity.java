@@ -989,7 +989,6 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 	{
 		performForward();
 	}
-	private static int[] $SWITCH_TABLE$com$renlenix$fragments$dialog$FileTooHeavyDialogFragment$DialogButton;
 	
 	
 	/**
@@ -1798,10 +1797,8 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 			idOnCloud = attachment.getMd5();
 		}
 		
-		// Cases match the value the table returns for the button's ordinal, not the ordinal
-		// itself, so reordering the DialogButton constants changes nothing here as long as the
-		// table is kept in step.
-		switch ($SWITCH_TABLE$com$renlenix$fragments$dialog$FileTooHeavyDialogFragment$DialogButton()[button.ordinal()]) {
+		// Cases count the DialogButton constants from 1 in declaration order.
+		switch (button.ordinal() + 1) {
 		case 1:
 			// With no async fragment nothing happens, and the dialog button is silently ignored.
 			if (this.m_asyncTaskFragment == null) {
@@ -1976,14 +1973,14 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
         /**
          * Location entries are keyed by attachment data, and video entries by attachment md5.
          */
-        public Map<String, LocationMetadata> locationMetadata = new Hashtable<String, LocationMetadata>();
+        public Map<String, LocationMetadata> locationMetadata;
         // Map that provides additional metadata for each video/audio in the SBMail.
-        public Map<String, VideoMetadata> videoMetadata = new Hashtable<String, VideoMetadata>();
+        public Map<String, VideoMetadata> videoMetadata;
         // the MM files we are currently downloading
-        public Map<String, AudioMetadata> audioMetadata = new Hashtable<String, AudioMetadata>();
+        public Map<String, AudioMetadata> audioMetadata;
         //This variable holds the metadata of the attachment cache entries (namely images, videos etc)
-        public Map<String, ImageMetadata> imageMetadata = new Hashtable<String, ImageMetadata>();
-        public Map<String, FileMetadata> fileMetadata = new Hashtable<String, FileMetadata>();
+        public Map<String, ImageMetadata> imageMetadata;
+        public Map<String, FileMetadata> fileMetadata;
         public Set<String> userSBCodes = new HashSet<String>();
         //SBCode of the creator of the SBMail
         public boolean bWatchingSBMail;
@@ -1992,14 +1989,14 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
         private ICache<String, Bitmap> imagesCache;
         //Text that appears in media spinner
         private ThreadPoolExecutor m_tasksExecutor;
-        private List<PrepareLocationTask> m_prepareLocationTasks = new ArrayList<SBMailViewerActivity.PrepareLocationTask> ();
-        private List<LoadImageTask> m_loadImageTasks = new ArrayList<SBMailViewerActivity.LoadImageTask>();
-        private List<PrepareVideoTask> m_prepareVideoTasks = new ArrayList<SBMailViewerActivity.PrepareVideoTask>();
-        private List<DownloadVideoTask> m_downloadVideoTasks = new ArrayList<SBMailViewerActivity.DownloadVideoTask>();
-        private List<PrepareAudioTask> m_prepareAudioTasks = new ArrayList<SBMailViewerActivity.PrepareAudioTask>();
-        private List<DownloadAudioTask> m_downloadAudioTasks = new ArrayList<SBMailViewerActivity.DownloadAudioTask>();
-        private List<PrepareFileTask> m_prepareFileTasks = new ArrayList<SBMailViewerActivity.PrepareFileTask>();
-        private List<DownloadGenericFileTask> m_downloadFileTasks = new ArrayList<SBMailViewerActivity.DownloadGenericFileTask>();
+        private List<PrepareLocationTask> m_prepareLocationTasks;
+        private List<LoadImageTask> m_loadImageTasks;
+        private List<PrepareVideoTask> m_prepareVideoTasks = new ArrayList<PrepareVideoTask>();
+        private List<DownloadVideoTask> m_downloadVideoTasks;
+        private List<PrepareAudioTask> m_prepareAudioTasks;
+        private List<DownloadAudioTask> m_downloadAudioTasks = new ArrayList<DownloadAudioTask>();
+        private List<PrepareFileTask> m_prepareFileTasks;
+        private List<DownloadGenericFileTask> m_downloadFileTasks = new ArrayList<DownloadGenericFileTask>();
         private PrepareSBMailTask m_prepareSBMailTask;
         // Image fetcher borrowed from the activity while adding thumbnails to its cache.
         public ImageFetcher m_imgFetcher;
@@ -2009,9 +2006,9 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 		 */
         private SBMailViewerActivity m_activity;
 		
-		private List<ReloadVideoThumbnailTask> m_reloadVideoThumbnailTasks= new ArrayList<SBMailViewerActivity.ReloadVideoThumbnailTask>();
+		private List<ReloadVideoThumbnailTask> m_reloadVideoThumbnailTasks= new ArrayList<ReloadVideoThumbnailTask>();
 		
-		private List<ReloadAudioThumbnailTask> m_reloadAudioThumbnailTasks= new ArrayList<SBMailViewerActivity.ReloadAudioThumbnailTask>();
+		private List<ReloadAudioThumbnailTask> m_reloadAudioThumbnailTasks= new ArrayList<ReloadAudioThumbnailTask>();
 				
 		private ArrayList<PendingComment> m_pendingComments= new ArrayList<PendingComment>();	
 		

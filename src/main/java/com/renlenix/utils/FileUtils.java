@@ -439,6 +439,53 @@ public class FileUtils {
         return sb.toString();
     }
 
+    /** The whole file as UTF-8 text, exactly as written by writeFile. */
+    public static String readFile(String path) throws IOException
+    {
+        FileInputStream in = new FileInputStream(path);
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
+        }
+    }
+
+    public static void writeFile(String path, String text) throws IOException
+    {
+        FileOutputStream out = new FileOutputStream(path);
+        try {
+            out.write(text.getBytes("UTF-8"));
+        } finally {
+            out.close();
+        }
+    }
+
+    /** Deletes everything in the application's private files directory. */
+    public static void deleteFiles(Context context)
+    {
+        deleteContents(context.getFilesDir());
+    }
+
+    private static void deleteContents(File dir)
+    {
+        File[] children = dir == null ? null : dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (child.isDirectory()) {
+                deleteContents(child);
+            }
+            child.delete();
+        }
+    }
+
     public static String loadTextFile(int rawResourcefileId) throws IOException
     {
         StringBuilder sb = new StringBuilder();

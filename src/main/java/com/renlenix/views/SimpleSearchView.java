@@ -335,6 +335,11 @@ public class SimpleSearchView extends FrameLayout
 		});
 	}
  	
+	public void showKeyboard()
+	{
+		showKeyBoard();
+	}
+
 	/**
 	 * Interface used to indicate search events such as text change and enter
 	 */
@@ -344,6 +349,17 @@ public class SimpleSearchView extends FrameLayout
 	   void searchOnTextChanged(String query);
 	}
 	
+	/**
+	 * The same listener under the names the newer screens use.
+	 */
+	public interface SearchListener extends ISearchListener
+	{
+		void onSearchSubmitted(String searchTerm);
+		void onSearchTextChanged(String searchTerm);
+		default void searchOnEnter(String query) { onSearchSubmitted(query); }
+		default void searchOnTextChanged(String query) { onSearchTextChanged(query); }
+	}
+
 	/**
 	 * For the search dropdown list
 	 */

@@ -42,13 +42,13 @@ public class AppHost {
     public AppHost() throws Exception {
         server = new ChatServer();
         server.start();
-        String web = "http://127.0.0.1:" + server.httpPort();
+        String web = server.httpBase();
         setStatic("com.renlenix.spotbroslib.property.Properties", "FORCED_SERVER_ADDRESS", "127.0.0.1:" + server.tcpPort());
         setStatic("com.renlenix.service.RenleNixService", "FORCED_SERVER_ADDRESS", "127.0.0.1:" + server.tcpPort());
         setStatic("com.renlenix.spotbroslib.property.Properties", "WEBSERVER_ADDRESS_SSL", web);
-        setStatic("com.renlenix.spotbroslib.property.Properties", "SERVER_PROFILE_PICS_ADDRESS", web + "/pics");
-        setStatic("com.renlenix.spotbroslib.property.Properties", "ATTACHMENT_THUMBNAIL_URL", web + "/thumbs/");
-        setStatic("com.renlenix.spotbroslib.property.Properties", "CLOUD_MM_FILES_BASE_URL", web + "/downloadFile.php");
+        setStatic("com.renlenix.spotbroslib.property.Properties", "SERVER_PROFILE_PICS_ADDRESS", web);
+        setStatic("com.renlenix.spotbroslib.property.Properties", "ATTACHMENT_THUMBNAIL_URL", web);
+        setStatic("com.renlenix.spotbroslib.property.Properties", "CLOUD_MM_FILES_BASE_URL", web + "downloadFile.php");
         app = RuntimeEnvironment.getApplication();
         ShadowApplication sa = shadowOf(app);
         sa.setBindServiceCallsOnServiceConnectedDirectly(true);

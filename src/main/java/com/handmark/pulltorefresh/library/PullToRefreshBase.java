@@ -35,10 +35,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private boolean m_bPulling;
     private float m_downY;
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -52,11 +48,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 Gravity.CENTER));
         addView(m_header, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
 
-        m_refreshableView = createRefreshableView(context);
+        // the inner view takes the layout's attributes (columns, dividers, padding...) but not
+        // its id or visibility, which stay on this view
+        m_refreshableView = createRefreshableView(context, attrs);
+        m_refreshableView.setId(View.NO_ID);
+        m_refreshableView.setVisibility(View.VISIBLE);
+        setPadding(0, 0, 0, 0);
         addView(m_refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
     }
 
-    protected abstract T createRefreshableView(Context context);
+    protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
     public T getRefreshableView() {
         return m_refreshableView;

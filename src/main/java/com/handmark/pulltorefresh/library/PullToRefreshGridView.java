@@ -11,17 +11,13 @@ import android.widget.ListAdapter;
 
 public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 
-    public PullToRefreshGridView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     @Override
-    protected GridView createRefreshableView(Context context) {
-        return new GridView(context);
+    protected GridView createRefreshableView(Context context, AttributeSet attrs) {
+        return new GridView(context, attrs);
     }
 
     public void setAdapter(ListAdapter adapter) {

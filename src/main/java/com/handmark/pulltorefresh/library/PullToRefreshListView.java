@@ -10,17 +10,13 @@ import android.widget.ListAdapter;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListViewReportingSizeChange> {
 
-    public PullToRefreshListView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     @Override
-    protected ListViewReportingSizeChange createRefreshableView(Context context) {
-        return new ListViewReportingSizeChange(context);
+    protected ListViewReportingSizeChange createRefreshableView(Context context, AttributeSet attrs) {
+        return new ListViewReportingSizeChange(context, attrs);
     }
 
     public void setAdapter(ListAdapter adapter) {

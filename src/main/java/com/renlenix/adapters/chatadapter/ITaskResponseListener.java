@@ -12,4 +12,9 @@ public interface ITaskResponseListener
 	 * @param url The image url.
 	 */
     void imageLoaded(String url, String result, Bitmap bitmap);
+
+    /**
+     * Called on the UI thread when the executor refused the load task.
+     */
+    void onTaskRejectedFromExecutor();
 }

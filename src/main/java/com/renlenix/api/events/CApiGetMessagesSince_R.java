@@ -125,6 +125,12 @@ public class CApiGetMessagesSince_R extends CApiEvent {
 	{
 		m_requestDate = date;
 	}
+
+	/** The request carries the date as text (ms); an empty or non-numeric one counts as 0. */
+	public void SetRequestDate(String date)
+	{
+		try { SetRequestDate(Long.parseLong(date)); } catch (NumberFormatException e) { SetRequestDate(0L); }
+	}
 	
 	public long GetRequestDate()
 	{

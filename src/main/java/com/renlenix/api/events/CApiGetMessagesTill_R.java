@@ -101,6 +101,12 @@ public class CApiGetMessagesTill_R extends CApiEvent {
 	{
 		m_gapDate = date;
 	}
+
+	/** The request carries the date as text (ms); an empty or non-numeric one counts as 0. */
+	public void SetGapDate(String date)
+	{
+		try { SetGapDate(Long.parseLong(date)); } catch (NumberFormatException e) { SetGapDate(0L); }
+	}
 	
 	public long GetGapDate()
 	{

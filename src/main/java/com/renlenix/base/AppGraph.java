@@ -1,0 +1,151 @@
+package com.renlenix.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.common.eventbus.Subscribe;
+import com.renlenix.api.core.ApiClient;
+import com.renlenix.application.RenlenixApplication;
+import com.renlenix.database.AppDatabase;
+import com.renlenix.spotbroslib.NewCallActivity;
+import com.renlenix.spotbroslib.R;
+import com.renlenix.spotbroslib.property.Properties;
+
+import client.core.MessagingClient;
+import lib.core.AppCore;
+import sdk.messaging.api.model.meet.call.events.IncomingCallEvent;
+import sdk.messaging.bus.EventDispatcher;
+import shared.client.Connection;
+
+/**
+ * Holds the parts shared by the newer screens and services: the event bus, the API client, the
+ * messaging and call clients, the database and the activity tracker. Created once per process.
+ */
+public class AppGraph
+{
+	private static AppGraph ms_instance;
+
+	private final f.h.b.f.EventBus m_eventBus = new f.h.b.f.EventBus();
+	private final ApiClient m_apiClient = new ApiClient(m_eventBus);
+	private final MessagingClient m_client = new MessagingClient();
+	private Connection m_connection;
+	private final ActivityTracker m_activityTracker = new ActivityTracker();
+	private AppDatabase m_database;
+	private AppCore m_appCore;
+
+	private AppGraph()
+	{
+		// An incoming-call push reaches the SDK dispatcher; the call screen rings for it.
+		EventDispatcher.getInstance().register(this);
+	}
+
+	public static synchronized AppGraph getInstance()
+	{
+		if (ms_instance == null)
+			ms_instance = new AppGraph();
+		return ms_instance;
+	}
+
+	public static AppGraph get()
+	{
+		return getInstance();
+	}
+
+	public f.h.b.f.EventBus eventBus()
+	{
+		return m_eventBus;
+	}
+
+	public ApiClient getApiClient()
+	{
+		return m_apiClient;
+	}
+
+	public MessagingClient getClient()
+	{
+		return m_client;
+	}
+
+	public synchronized Connection getConnection()
+	{
+		// The conference server sits beside the web server that the settings name.
+		if (m_connection == null)
+			m_connection = new Connection(Properties.WEBSERVER_ADDRESS_SSL + "/meet");
+		return m_connection;
+	}
+
+	public ActivityTracker getActivityTracker()
+	{
+		return m_activityTracker;
+	}
+
+	public synchronized AppDatabase getDatabase()
+	{
+		if (m_database == null)
+		{
+			m_database = new AppDatabase();
+			m_database.open(RenlenixApplication.getAppContext().getContentResolver(), false);
+		}
+		return m_database;
+	}
+
+	public synchronized AppCore getAppCore()
+	{
+		if (m_appCore == null)
+			m_appCore = new AppCore(RenlenixApplication.getAppContext().getString(R.string.app_name));
+		return m_appCore;
+	}
+
+	public void openConversation(Activity activity, String sbCode, String convType)
+	{
+		ActivityBase.getInstance().startChatActivity(activity, sbCode, convType, null);
+	}
+
+	@Subscribe
+	public void onIncomingCall(IncomingCallEvent event)
+	{
+		Context context = RenlenixApplication.getAppContext();
+		Intent intent = new Intent(context, NewCallActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra(NewCallActivity.EXTRA_MODE, NewCallActivity.CallDirection.incoming.ordinal());
+		intent.putExtra(NewCallActivity.EXTRA_SB_CODE, event.getCaller().getCode());
+		intent.putExtra(NewCallActivity.EXTRA_CALL_ID, event.getCallId());
+		intent.putExtra(NewCallActivity.EXTRA_TOKEN, event.getToken());
+		context.startActivity(intent);
+	}
+
+	/**
+	 * The activity in front and whether it is visible.
+	 */
+	public static class ActivityTracker
+	{
+		private Activity m_currentActivity;
+		private boolean m_visible;
+
+		public synchronized void setCurrentActivity(Activity activity)
+		{
+			m_currentActivity = activity;
+		}
+
+		public synchronized Activity getCurrentActivity()
+		{
+			return m_currentActivity;
+		}
+
+		public synchronized void onActivityResumed()
+		{
+			m_visible = true;
+		}
+
+		public synchronized void setActivityVisible(boolean visible)
+		{
+			m_visible = visible;
+		}
+
+		public synchronized boolean isActivityVisible()
+		{
+			return m_visible;
+		}
+	}
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the maker's SDK (not available): a call event from the server (type 553648156). */
+package shared.client.protocol.messages.meet.call.events;
+
+import shared.client.protocol.messages.base.ProtocolMessage;
+import shared.client.protocol.messages.meet.call.model.Call;
+
+public class CallAcceptedEvent extends ProtocolMessage {
+    public static final int TYPE = 553648156;
+    private final Call call;
+
+    public CallAcceptedEvent(Call call) {
+        super(TYPE);
+        this.call = call;
+    }
+
+    public Call getCall() { return call; }
+}
