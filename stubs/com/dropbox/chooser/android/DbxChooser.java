@@ -9,20 +9,13 @@ import android.net.Uri;
 public class DbxChooser {
 
     public enum ResultType {
-        PREVIEW_LINK,
-        DIRECT_LINK,
-        FILE_CONTENT
+        PREVIEW_LINK
     }
 
-    private final String m_appKey;
-    private ResultType m_resultType = ResultType.PREVIEW_LINK;
-
     public DbxChooser(String appKey) {
-        m_appKey = appKey;
     }
 
     public DbxChooser forResultType(ResultType resultType) {
-        m_resultType = resultType;
         return this;
     }
 

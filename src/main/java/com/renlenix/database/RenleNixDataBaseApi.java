@@ -364,13 +364,13 @@ public class RenleNixDataBaseApi implements CacheUpdateObserver {
 		setProfile(values);
 	}
 
-	/** The login data, or null when no account is stored. */
+	/** The login data, or null when no account (e-mail) is stored. */
 	public Credentials GetCredentials() {
 		Cursor c = query(PROFILE_URI, new String[]{"tbRenleNixProfileEmail", "tbRenleNixProfilePassword",
 				"tbRenleNixProfileActivationCode", "tbRenleNixProfileDeviceToken", "tbRenleNixProfileTokenRegDate",
 				"tbRenleNixProfilePasswordHash", "tbRenleNixProfileTK"}, null, null, null);
 		try {
-			if (!c.moveToFirst()) {
+			if (!c.moveToFirst() || TextUtils.isEmpty(c.getString(0))) {
 				return null;
 			}
 			Credentials credentials = new Credentials();
@@ -872,7 +872,12 @@ public class RenleNixDataBaseApi implements CacheUpdateObserver {
 			}
 			values.put("tbRenleNixContactsProfilePicMd5", profilePicMd5 == null ? "" : profilePicMd5);
 			values.put("tbRenleNixContactsProfilePicStatus", PIC_STATUS_OUT_OF_DATE);
-			return cr().insert(CONTACTS_URI, values) != null;
+			if (cr().insert(CONTACTS_URI, values) == null) {
+				return false;
+			}
+			// the provider's single insert tells no observer
+			cr().notifyChange(RenleNixContract.ContactUris.CONTACTS_URI, null);
+			return true;
 		} catch (Exception e) {
 			LogError("[InsertContact] " + e.getMessage() + ", sbcode: " + sbcode, 3);
 			return false;

@@ -3,12 +3,16 @@ package com.renlenix.dialogs;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
 
 /**
  * Application alert dialog: the framework dialog plus a builder that creates this type,
@@ -29,6 +33,21 @@ public class AlertDialog extends android.app.AlertDialog
 	public AlertDialog(Context context, int theme)
 	{
 		super(context, theme);
+	}
+
+	/**
+	 * Sets the message with its links (Linkify mask) clickable
+	 */
+	public void setMessage(CharSequence message, int linkifyMask)
+	{
+		SpannableString text = new SpannableString(message);
+		Linkify.addLinks(text, linkifyMask);
+		setMessage(text);
+		TextView messageView = (TextView) findViewById(android.R.id.message);
+		if (messageView != null)
+		{
+			messageView.setMovementMethod(LinkMovementMethod.getInstance());
+		}
 	}
 
 	@Override

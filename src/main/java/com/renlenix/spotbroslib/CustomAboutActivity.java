@@ -268,7 +268,7 @@ public class CustomAboutActivity   extends BaseActivity
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    final FragmentActivity activity = getActivity();
+                    final FragmentActivity activity = (FragmentActivity) getActivity();
                     switch (message.getTypeId()) {
 						// company tags
 						case 536870966: {

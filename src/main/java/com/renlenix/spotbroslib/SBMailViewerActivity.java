@@ -47,6 +47,8 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.renlenix.api.core.CApiEvent;
 import com.renlenix.api.events.ApplicationDataSt;
+import com.renlenix.api.events.CApiEventTypes;
+import com.renlenix.api.events.CApiGetSBMessage_R;
 import com.renlenix.api.events.GenericResultRsp;
 import com.renlenix.api.events.GenericResultSt;
 import com.renlenix.api.events.SBMessageAttachmentObjectSt;
@@ -60,6 +62,7 @@ import com.renlenix.application.RenlenixApplication;
 import com.renlenix.asynctasks.AsyncTask;
 import com.renlenix.asynctasks.CopyFileAsyncTask;
 import com.renlenix.asynctasks.DownloadFileTask;
+import com.renlenix.base.ActivityBase;
 import com.renlenix.base.ImagesManager;
 import com.renlenix.base.RenlenixFragmentActivity;
 import com.renlenix.base.RenlenixToast;
@@ -124,6 +127,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -131,7 +135,9 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -691,7 +697,7 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 	                    public void onClick(DialogInterface dialog, int whichButton) {
 	                    	// Cancels the downloads and stores the comment info before finishing,
 	                    	// so finish() still returns the notification key.
-	                    	activity.getCA().CancelDownloadTasks();
+	                    	activity.m_asyncTaskFragment.shutDownTasks();
 	                    	activity.m_asyncTaskFragment.updateMessageCommentInfo();
 	                    	activity.finish();
 
@@ -1232,6 +1238,88 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 			}
 			
 			return decorators;
+		}
+
+		/**
+		 * Binds an attachment cell by its type, as createView built it. The last attachment closes
+		 * the mail with the bottom separator.
+		 */
+		private int insertAttachmentView(int position, SBMailViewerCellWrapper sbMailViewerCell, SBMessageAttachmentObjectSt attachment) {
+			switch (Integer.parseInt(attachment.GetType())) {
+				case 1: attachImageView(sbMailViewerCell, attachment); break;
+				case 2: attachAudioView(sbMailViewerCell, attachment); break;
+				case 3: attachVideoView(sbMailViewerCell, attachment); break;
+				case 4: attachMapView(sbMailViewerCell, attachment); break;
+				case 5: ((SBMailViewerCellParagraph) sbMailViewerCell.getWrappedView()).setText(m_adapter.getItemText(position)); break;
+				case 6: attachQuoteView(position, sbMailViewerCell); break;
+				case 7: attachTitleView(position, sbMailViewerCell); break;
+				case 8: case 200: case 201: case 202: case 203: attachLinkView(position, sbMailViewerCell, attachment); break;
+				case 9: attachFirstView(position, sbMailViewerCell); break;
+				case 10: attachFileView(sbMailViewerCell, attachment); break;
+				case 100: attachYoutubeView(sbMailViewerCell, attachment); break;
+				default: break;
+			}
+			return (position == m_adapter.getLastAttachmentPosition()) ? SBMailViewerCellWrapper.DEC_BOTTOM_SEPARATOR : SBMailViewerCellWrapper.DEC_NONE;
+		}
+
+		// Download progress (0-99) shown in a cell's information line; nothing otherwise.
+		private String progressText(Metadata metadata, String key) {
+			Object progress = (metadata != null) ? metadata.get(key) : null;
+			return (progress instanceof Integer && (Integer) progress >= 0 && (Integer) progress < 100) ? progress + "%" : null;
+		}
+
+		/**
+		 * Audio plays from the cloud (a heavy file on a mobile connection asks first); more
+		 * options saves it to the audio folder. Its metadata is keyed by the attachment data.
+		 */
+		private void attachAudioView(SBMailViewerCellWrapper wrapper, final SBMessageAttachmentObjectSt attachment) {
+			SBMailViewerCellAudio audioView = (SBMailViewerCellAudio) wrapper.getWrappedView();
+			audioView.setSongData(attachment.getAudioMetadata(), attachment.getMd5());
+			audioView.setInformation(progressText(m_asyncTaskFragment.audioMetadata.get(attachment.GetData()), AudioMetadata.KEY_DOWNLOADING_AUDIO));
+			audioView.setAudioCellListener(new SBMailViewerCellAudio.IAudioCellListener() {
+				@Override
+				public void playClicked() {
+					playAudio(attachment, SBMailViewerActivity.this, RenlenixURLs.getCloudMMFilesUrl(m_activityBase.getApi().GetSessionId(), attachment.getMd5()), false,
+							m_asyncTaskFragment.getAttachmentSize(attachment), RenlenixConstants.MAX_FILE_SIZE_FOR_DOWNLOAD_NOWIFI, getSupportFragmentManager());
+				}
+
+				@Override
+				public void addToMyCloudClicked() {
+					m_activityBase.getApi().AddItemToCloud(attachment.getMd5(), 2, m_asyncTaskFragment);
+				}
+
+				@Override
+				public void moreOptionsClicked() {
+					m_asyncTaskFragment.downloadAudioIgnoreSize(attachment, 0);
+				}
+			});
+		}
+
+		/**
+		 * A tap on the cell opens the file, more options saves it; metadata is keyed by md5.
+		 */
+		private void attachFileView(SBMailViewerCellWrapper wrapper, final SBMessageAttachmentObjectSt attachment) {
+			SBMailViewerCellFile fileView = (SBMailViewerCellFile) wrapper.getWrappedView();
+			fileView.setFileData(attachment.getFileMetadata());
+			String progress = progressText(m_asyncTaskFragment.fileMetadata.get(attachment.getMd5()), FileMetadata.KEY_DOWNLOADING_FILE);
+			if (progress != null)
+				fileView.setInformation(progress);
+			fileView.setFileCellListener(new SBMailViewerCellFile.IFileCellListener() {
+				@Override
+				public void addToMyCloudClicked() {
+					m_activityBase.getApi().AddItemToCloud(attachment.getMd5(), 10, m_asyncTaskFragment);
+				}
+
+				@Override
+				public void moreOptionsClicked() {
+					m_asyncTaskFragment.downloadFileIgnoreSize(attachment, 0);
+				}
+
+				@Override
+				public void previewFileClicked() {
+					m_asyncTaskFragment.downloadFileIgnoreSize(attachment, 1);
+				}
+			});
 		}
 
         /**
@@ -2073,6 +2161,160 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 			}
 		}
 		
+		@Override
+		public void onAttach(Activity activity) {
+			super.onAttach(activity);
+			m_activity = (SBMailViewerActivity) activity;
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			// Retained, so the loaded mail, the metadata and the running tasks outlive a rotation.
+			setRetainInstance(true);
+			m_imagesDimensionLimit = UIUtils.getScreenMinDimension();
+			m_connectivity = new Connectivity(getActivity());
+			imagesCache = ImagesManager.getInstance();
+			ImagesManager.getInstance().addImagesCacheListener(this);
+		}
+
+		@Override
+		public void onDetach() {
+			super.onDetach();
+			m_activity = null;
+		}
+
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			ImagesManager.getInstance().removeImagesCacheListener(this);
+		}
+
+		public boolean isLoadingSBMail() {
+			return m_bLoadingSBMail;
+		}
+
+		/**
+		 * Asks the server for the mail. It may run before onCreate, as the fragment is added with
+		 * an asynchronous commit; the answer reaches ProcessResponseEvent.
+		 */
+		public void loadSBMail(String messageId) {
+			if (m_tasksExecutor == null)
+				m_tasksExecutor = new ThreadPoolExecutor(0, 1, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new SBMailThreadFactory(this, messageId));
+			m_bLoadingSBMail = true;
+			ActivityBase.getInstance().getApi().GetSBMessage(messageId, this);
+		}
+
+		public void prepareSBMail(SBMessageObjectSt sbmail, SBMailViewerActivity activity) {
+			m_prepareSBMailTask = new PrepareSBMailTask(sbmail, activity);
+			m_prepareSBMailTask.executeOnExecutor(m_tasksExecutor, (Void) null);
+		}
+
+		// The prepare starters store a loading entry first, so a bind before the task ends shows
+		// a spinner instead of starting it again.
+		public void prepareVideo(SBMessageAttachmentObjectSt attachment) {
+			VideoMetadata metadata = new VideoMetadata();
+			metadata.put(VideoMetadata.KEY_STATE, VideoMetadata.STATE_LOADING);
+			metadata.put(VideoMetadata.KEY_DOWNLOADING_VIDEO, -1);
+			metadata.put(VideoMetadata.KEY_RELOADING_THUMBNAIL, false);
+			metadata.put(VideoMetadata.KEY_VIDEO_SIZE, getAttachmentSize(attachment));
+			metadata.put(VideoMetadata.KEY_VIDEO_DESCRIPTION, FileUtils.getFileSizeAsString(getAttachmentSize(attachment), 1, ""));
+			videoMetadata.put(attachment.getMd5(), metadata);
+			PrepareVideoTask task = new PrepareVideoTask(attachment.getMd5(), attachment.GetData());
+			m_prepareVideoTasks.add(task);
+			task.executeOnExecutor(m_tasksExecutor, (Void) null);
+		}
+
+		public void reloadVideoThumbnail(String videoId, String thumbnailId) {
+			videoMetadata.get(videoId).put(VideoMetadata.KEY_RELOADING_THUMBNAIL, true);
+			ReloadVideoThumbnailTask task = new ReloadVideoThumbnailTask(videoId, thumbnailId);
+			m_reloadVideoThumbnailTasks.add(task);
+			task.executeOnExecutor(m_tasksExecutor, (Void) null);
+		}
+
+		public void prepareLocation(String location) {
+			LocationMetadata metadata = new LocationMetadata();
+			metadata.put(LocationMetadata.KEY_STATE, LocationMetadata.STATE_LOADING);
+			locationMetadata.put(location, metadata);
+			PrepareLocationTask task = new PrepareLocationTask(location);
+			m_prepareLocationTasks.add(task);
+			task.executeOnExecutor(m_tasksExecutor, (Void) null);
+		}
+
+		/**
+		 * Over the limit on a mobile connection the heavy-file dialog asks first; its answer comes
+		 * back through onHeavyAttachmentDialogButtonClick.
+		 */
+		public void downloadVideo(SBMessageAttachmentObjectSt attachment, boolean fromPlay) {
+			m_connectivity.updateConnectivityStatus();
+			if (getAttachmentSize(attachment) > RenlenixConstants.MAX_FILE_SIZE_FOR_DOWNLOAD_NOWIFI && m_connectivity.isConnected() && !m_connectivity.isConnectedToWifi())
+				FileTooHeavyDialogFragment.newInstance(attachment, fromPlay ? FileTooHeavyDialogFragment.ACTION_OPEN : FileTooHeavyDialogFragment.ACTION_DOWNLOAD).show(getFragmentManager(), "FileTooHeavyDialog");
+			else
+				downloadVideoIgnoreSize(attachment, fromPlay);
+		}
+
+		// Downloads run on their own threads so they do not hold up the prepare tasks.
+		public void downloadVideoIgnoreSize(SBMessageAttachmentObjectSt attachment, boolean fromPlay) {
+			videoMetadata.get(attachment.getMd5()).put(VideoMetadata.KEY_DOWNLOADING_VIDEO, 0);
+			DownloadVideoTask task = new DownloadVideoTask(attachment, fromPlay, getAttachmentSize(attachment), attachment.getMd5());
+			m_downloadVideoTasks.add(task);
+			task.executeOnOwnNewSingleThreadExecutor();
+		}
+
+		/**
+		 * action: 0 saves to the audio folder, 1 plays, 2 shares.
+		 */
+		public void downloadAudioIgnoreSize(SBMessageAttachmentObjectSt attachment, int action) {
+			if (!audioMetadata.containsKey(attachment.GetData()))
+				audioMetadata.put(attachment.GetData(), new AudioMetadata());
+			DownloadAudioTask task = new DownloadAudioTask(attachment, getAttachmentSize(attachment), action);
+			m_downloadAudioTasks.add(task);
+			task.executeOnOwnNewSingleThreadExecutor();
+		}
+
+		public void downloadAndShareAudioIgnoreSize(SBMessageAttachmentObjectSt attachment) {
+			downloadAudioIgnoreSize(attachment, 2);
+		}
+
+		/**
+		 * action: 0 saves to the files folder, 1 opens it from the temporary folder, 2 shares.
+		 */
+		public void downloadFileIgnoreSize(SBMessageAttachmentObjectSt attachment, int action) {
+			String fileId = attachment.getMd5();
+			if (!fileMetadata.containsKey(fileId))
+				fileMetadata.put(fileId, new FileMetadata());
+			DownloadGenericFileTask task = (action == 1) ? new DownloadGenericFileForPreviewTask(attachment, getAttachmentSize(attachment))
+					: new DownloadGenericFileTask(attachment, getAttachmentSize(attachment));
+			String fileSystemName = FileSystemManager.getFileSystemFileName(fileId);
+			task.setDestinationFile((action == 1) ? new File(FileSystemManager.getTmpDirectory(), fileSystemName).getAbsolutePath()
+					: new File(FileSystemManager.getGenericFileDirectory(), localFileName(attachment.getFilename(), fileSystemName)).getAbsolutePath());
+			if (action == 2)
+				task.setActionAfterDownload(DownloadGenericFileTask.ACTION_SHARE);
+			m_downloadFileTasks.add(task);
+			task.executeOnOwnNewSingleThreadExecutor();
+		}
+
+		// The cancel helpers copy the list, as a finishing task removes itself from it.
+		public void cancelDownloadVideoTask(String videoId) {
+			for (DownloadVideoTask task : new ArrayList<DownloadVideoTask>(m_downloadVideoTasks))
+				if (task.m_videoId.equals(videoId)) {
+					task.cancelDownload();
+					videoMetadata.get(videoId).put(VideoMetadata.KEY_DOWNLOADING_VIDEO, -1);
+				}
+		}
+
+		public void cancelDownloadAudioTask(String audioId) {
+			for (DownloadAudioTask task : new ArrayList<DownloadAudioTask>(m_downloadAudioTasks))
+				if (task.m_audioId.equals(audioId))
+					task.cancelDownload();
+		}
+
+		public void cancelDownloadFileTask(String fileId) {
+			for (DownloadGenericFileTask task : new ArrayList<DownloadGenericFileTask>(m_downloadFileTasks))
+				if (task.m_fileId.equals(fileId))
+					task.cancelDownload();
+		}
+
 		/**
 		 * Each is* helper scans its task list linearly and matches the id with equals, so ids must
 		 * match exactly.
@@ -2300,12 +2542,28 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 					SBMailViewerActivity activity=((SBMailViewerActivity)getActivity());
 										
 					
-					if (eventType==CApiEvent.COMMENT_MESSAGE) {
+					if (eventType==CApiEventTypes.API_EVENT_TYPE_GET_SB_MESSAGE_R) {
+						// The loaded mail: comments are reversed for the bottom-to-top list, the
+						// creator is the app when there is one, else the user.
+						SBMessageObjectSt sbmail = ((CApiGetSBMessage_R) apiEvent).GetSBMessage();
+						Collections.reverse(sbmail.GetComments());
+						bIsCreatorAUser = sbmail.GetFromAppData() == null;
+						creatorSBCode = bIsCreatorAUser ? sbmail.GetFromUserData().GetUserSBCode() : sbmail.GetFromAppData().GetAppSBCode();
+						// Watch statuses 0 and 1 mean the mail is already watched.
+						int iWatchStatus = m_activityBase.getDataBase().GetMessageWatchStatus(sbmail.GetMessageId());
+						bWatchingSBMail = (iWatchStatus == 0 || iWatchStatus == 1);
+						if (activity != null)
+							prepareSBMail(sbmail, activity);
+					}
+					else if (eventType==CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD_R) {
+						activity.showToast(getString(R.string.added_to_cloud));
+					}
+					else if (eventType==CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE_R) {
 						
 						activity.showToast(getString(R.string.comment_sent));					
 						
 					}
-					else if ((eventType==CApiEvent.SB_WATCH_MSG) || (eventType==CApiEvent.SB_UNWATCH_MSG))
+					else if ((eventType==CApiEventTypes.API_EVENT_TYPE_WATCH_MESSAGE_R) || (eventType==CApiEventTypes.API_EVENT_TYPE_UNWATCH_MESSAGE_R))
 					{
 						// Watch and unwatch responses are assumed to be GenericResultRsp; any
 						// other response type for these events would throw ClassCastException.
@@ -2314,7 +2572,7 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 						//The watch state only changes when the server accepted the request
 						if (result.GetResult().equals("OK"))
 						{
-							if (eventType==CApiEvent.SB_WATCH_MSG)
+							if (eventType==CApiEventTypes.API_EVENT_TYPE_WATCH_MESSAGE_R)
 							{
 								bWatchingSBMail=true;								
 							}
@@ -2338,7 +2596,7 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 		}
 
 		@Override
-		public void ProcessErrorNotification(NotificationsDefinitions.NotificationType notificationType, final int eventType) {
+		public void ProcessErrorNotification(final NotificationsDefinitions.NotificationType notificationType, final int eventType) {
 			Log.d("SBMailViewerActivity", "ProcessErrorNotification - notificationType: "+ notificationType.ordinal()+ ", eventType: "+eventType);
 			
 			m_handler.post(new Runnable() {
@@ -2348,17 +2606,32 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 			
 					final SBMailViewerActivity activity=((SBMailViewerActivity)getActivity());
 					
+					if (eventType==CApiEventTypes.API_EVENT_TYPE_GET_SB_MESSAGE)
+					{
+						// Any notification ends the load as failed; a lost connection says so in
+						// the spinner and reconnects, and coming back Online reloads the mail.
+						m_bSBMailLoadFailed = true;
+						m_bLoadingSBMail = false;
+						if (activity == null)
+							return;
+						if (notificationType == NotificationsDefinitions.NotificationType.EventFailed)
+							activity.showToast(activity.getString(R.string.could_not_load_sbmail));
+						else if (notificationType == NotificationsDefinitions.NotificationType.Offline || notificationType == NotificationsDefinitions.NotificationType.ConnectionClosedByServer) {
+							activity.setSpinnerText(R.string.error_connection_down_will_retry_later);
+							activity.getActivityBase().getApi().DoReconnect();
+						}
+					}
 					//We must invalidate here the options menu
-					if ((eventType==CApiEvent.SB_WATCH_MSG) || (eventType==CApiEvent.SB_UNWATCH_MSG))
+					else if ((eventType==CApiEventTypes.API_EVENT_TYPE_WATCH_MESSAGE) || (eventType==CApiEventTypes.API_EVENT_TYPE_UNWATCH_MESSAGE))
 					{
 						// On failure bWatchingSBMail is left unchanged; rebuilding the menu
 						// restores the option the user tapped.
 						activity.m_adapter.invalidateMenu();
 						activity.showToast(getString(R.string.like_watch_failure));
 					}			
-					else if (eventType==CApiEvent.COMMENT_MESSAGE)
+					else if (eventType==CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE)
 					{
-						activity.showToast(getString(R.string.comment_not_sent),Toast.LENGTH_LONG);
+						activity.showToast(getString(R.string.comment_not_sent), true);
 					}			
 				}
 			});
@@ -4245,6 +4518,14 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 			}
 			
 			return enabled;
+		}
+
+		/**
+		 * The watch option lives in the subject cell, so redrawing the list rebuilds it.
+		 */
+		public void invalidateMenu()
+		{
+			notifyDataSetChanged();
 		}
 
 		public CharSequence getItemText(int position)

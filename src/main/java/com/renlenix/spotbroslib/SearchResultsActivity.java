@@ -61,7 +61,7 @@ public class SearchResultsActivity extends BaseActivity implements SimpleSearchV
     public void onSearchSubmitted(String searchTerm) {
         // A null or empty term is ignored. No search runs and the keyboard stays open.
         if (searchTerm != null && !searchTerm.isEmpty()) {
-            SimpleSearchView.hideKeyboard();
+            searchView.hideKeyboard();
             searchFragment.search(0, searchTerm, "");
         }
     }

@@ -8,6 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
 
 public class DeviceUtils
 {
@@ -15,10 +17,14 @@ public class DeviceUtils
 	// same answer holds when it puts it back.
 	private static final boolean PROVIDER_FIX = Security.getProvider("SC") != null;
 
-	/** The hashed device id of Utils.getDeviceId(). */
+	/**
+	 * MD5 of the ANDROID_ID and build names, read through the given context: the provider asks
+	 * before the application has set its context, and the answer must not change afterwards.
+	 */
 	public static String getDeviceId(Context context)
 	{
-		return Utils.getDeviceId();
+		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		return Md5DigestUtils.getMd5DigestFromString((androidId == null ? "" : androidId) + Build.BOARD + Build.BRAND + Build.DEVICE + Build.MODEL);
 	}
 
 	public static String generateMessageId()

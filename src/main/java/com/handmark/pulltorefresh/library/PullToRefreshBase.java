@@ -112,16 +112,23 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!m_bPulling)
+        if (m_mode == Mode.DISABLED || m_bRefreshing)
             return false;
         int pulled = (int) Math.max(0, (ev.getY() - m_downY) / 2);
         switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                // reached when the inner view leaves the touch alone, e.g. an empty list
+                m_downY = ev.getY();
+                m_bPulling = false;
+                return isReadyForPull();
             case MotionEvent.ACTION_MOVE:
-                setHeaderHeight(Math.min(pulled, m_headerHeight * 2));
+                if (!m_bPulling && ev.getY() - m_downY > m_touchSlop && isReadyForPull())
+                    m_bPulling = true;
+                if (m_bPulling)
+                    setHeaderHeight(Math.min(pulled, m_headerHeight * 2));
                 return true;
             case MotionEvent.ACTION_UP:
-                m_bPulling = false;
-                if (pulled >= m_headerHeight) {
+                if (m_bPulling && pulled >= m_headerHeight) {
                     m_bRefreshing = true;
                     setHeaderHeight(m_headerHeight);
                     if (m_onRefreshListener != null)
@@ -129,12 +136,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 } else {
                     setHeaderHeight(0);
                 }
-                return true;
-            case MotionEvent.ACTION_CANCEL:
                 m_bPulling = false;
-                setHeaderHeight(0);
                 return true;
             default:
+                m_bPulling = false;
+                setHeaderHeight(0);
                 return true;
         }
     }

@@ -173,7 +173,7 @@ public class FileTooHeavyDialogFragment extends DialogFragment implements Dialog
 		if (args.containsKey(INPUT_FILE_SIZE)) {
 			m_fileSize = args.getLong(INPUT_FILE_SIZE);
 		} else if (m_cloudItem != null) {
-			m_fileSize = m_cloudItem.getSize();
+			m_fileSize = (long) m_cloudItem.getSize();
 		} else if (m_attachment != null) {
 			m_fileSize = Long.parseLong(m_attachment.GetSize());
 		}

@@ -82,7 +82,7 @@ public class EmojiPopupWindowHelper {
 		int yOffset = coordinates[1];
 		
 		try{
-			buildPopupWindow().showAtLocation(activity.findViewById(android.R.id.content), Gravity.TOP, 0, yOffset);
+			buildPopupWindow().showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.TOP, 0, yOffset);
 		} catch (IllegalStateException e) {
 			// this will show an exception if the view is not attached to the 
 			// window. For now we'll just hide this error
