@@ -8,12 +8,16 @@ import com.google.common.eventbus.Subscribe;
 import com.renlenix.api.core.ApiClient;
 import com.renlenix.application.RenlenixApplication;
 import com.renlenix.database.AppDatabase;
+import com.renlenix.service.IMBoxMeet.OngoingCallNotificationService;
 import com.renlenix.spotbroslib.NewCallActivity;
 import com.renlenix.spotbroslib.R;
 import com.renlenix.spotbroslib.property.Properties;
 
+import org.json.JSONException;
+
 import client.core.MessagingClient;
 import lib.core.AppCore;
+import lib.core.protocol.model.events.messages.meet.MeetRingData;
 import sdk.messaging.api.model.meet.call.events.IncomingCallEvent;
 import sdk.messaging.bus.EventDispatcher;
 import shared.client.Connection;
@@ -32,6 +36,7 @@ public class AppGraph
 	private Connection m_connection;
 	private final ActivityTracker m_activityTracker = new ActivityTracker();
 	private AppDatabase m_database;
+	private Context m_databaseContext;
 	private AppCore m_appCore;
 
 	private AppGraph()
@@ -80,12 +85,17 @@ public class AppGraph
 		return m_activityTracker;
 	}
 
+	/**
+	 * Opened on the application's content resolver; a new application gets a new one.
+	 */
 	public synchronized AppDatabase getDatabase()
 	{
-		if (m_database == null)
+		Context context = RenlenixApplication.getAppContext();
+		if (m_database == null || m_databaseContext != context)
 		{
 			m_database = new AppDatabase();
-			m_database.open(RenlenixApplication.getAppContext().getContentResolver(), false);
+			m_database.open(context.getContentResolver(), false);
+			m_databaseContext = context;
 		}
 		return m_database;
 	}
@@ -113,6 +123,19 @@ public class AppGraph
 		intent.putExtra(NewCallActivity.EXTRA_CALL_ID, event.getCallId());
 		intent.putExtra(NewCallActivity.EXTRA_TOKEN, event.getToken());
 		context.startActivity(intent);
+		// The foreground call notification rings until the call is answered or ends.
+		try
+		{
+			lib.core.protocol.model.json.JsonData ring = new lib.core.protocol.model.json.JsonData()
+					.put("call_id", event.getCallId())
+					.put("caller_name", event.getCaller().getFirstName() + " " + event.getCaller().getLastName())
+					.put("token", event.getToken());
+			OngoingCallNotificationService.startReceivingCall(context, new MeetRingData(ring));
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -397,6 +397,13 @@ public class JsonParser implements CApiBufferInterface {
 			}			
 		}
 
+		/** Empties the buffer, so that Write() refills it. */
+		public void reset()
+		{
+			ResetVars();
+			m_json = new JSONObject();
+		}
+
 	   /**
 	    * Will not do anything 
 	    */

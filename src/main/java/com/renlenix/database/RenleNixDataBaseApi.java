@@ -897,16 +897,20 @@ public class RenleNixDataBaseApi implements CacheUpdateObserver {
 	}
 
 	public boolean DeleteContactBySBCode(String sbcode) {
-		return cr().delete(CONTACTS_URI, "tbRenleNixContactsSBCode = ?", args(sbcode)) > 0;
+		boolean bDeleted = cr().delete(CONTACTS_URI, "tbRenleNixContactsSBCode = ?", args(sbcode)) > 0;
+		if (bDeleted) {
+			cr().notifyChange(RenleNixContract.ContactUris.CONTACTS_URI, null);
+		}
+		return bDeleted;
 	}
 
-	/** Turns every friend not in the list ("'A','B'") into an unknown contact. */
+	/** Drops every friend not in the list ("'A','B'"); unknown contacts stay. */
 	public void DeleteContactsExcept(String sbcodes) {
 		String[] list = quotedList(sbcodes);
-		ContentValues values = new ContentValues();
-		values.put("tbRenleNixContactsContactType", String.valueOf(CONTACT_TYPE_UNKNOWN));
-		cr().update(CONTACTS_URI, values, "tbRenleNixContactsContactType = '1' AND "
-				+ notIn("tbRenleNixContactsSBCode", list.length), list);
+		if (cr().delete(CONTACTS_URI, "tbRenleNixContactsContactType = '1' AND "
+				+ notIn("tbRenleNixContactsSBCode", list.length), list) > 0) {
+			cr().notifyChange(RenleNixContract.ContactUris.CONTACTS_URI, null);
+		}
 	}
 
 	/** Removes unknown contacts that no message, conversation or request refers to. */

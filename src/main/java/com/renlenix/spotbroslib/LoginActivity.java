@@ -37,6 +37,7 @@ import com.renlenix.dialogs.ProgressDialog;
 import com.renlenix.spotbroslib.property.Properties;
 import com.renlenix.utils.FontUtils;
 import com.renlenix.utils.ImageUtils;
+import com.renlenix.utils.RenleNixException;
 import com.renlenix.utils.SMNotificationsObserver;
 import com.renlenix.utils.UIUtils;
 import com.renlenix.utils.Utils;
@@ -862,7 +863,7 @@ public class LoginActivity extends RenlenixActivity implements SMNotificationsOb
 						m_result = ResetPasswordResult.NO_SB_USER;
 					}
 				}
-			} catch (Exception e) {
+			} catch (Exception | RenleNixException e) {
 				m_result = ResetPasswordResult.NO_CONNECTION;
 			}
 			return null;
@@ -1005,7 +1006,7 @@ public class LoginActivity extends RenlenixActivity implements SMNotificationsOb
 						result = RequestInvitationResult.EMAIL_IN_PROBLEMATIC_DOMAIN;
 					}
 				}
-			} catch (Exception e) {
+			} catch (Exception | RenleNixException e) {
 			}
 			return result;
 		};

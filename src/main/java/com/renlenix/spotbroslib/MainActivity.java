@@ -2845,8 +2845,9 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
                 m_handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        int value = (int) (progress * 100 / getOriginalFileSize());
-                        ((MainActivity)getActivity()).m_prepareAttachmentProgressDialog.setProgress(value);
+                        // The task publishes percentages; skipped when no progress dialog is shown.
+                        if (((MainActivity)getActivity()).m_prepareAttachmentProgressDialog != null)
+                            ((MainActivity)getActivity()).m_prepareAttachmentProgressDialog.setProgress(progress.intValue());
                     }
                 });
             }
@@ -2943,8 +2944,9 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
                 m_handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        int value = (int) (progress * 100 / getOriginalFileSize());
-                        ((MainActivity)getActivity()).m_prepareAttachmentProgressDialog.setProgress(value);
+                        // The task publishes percentages; skipped when no progress dialog is shown.
+                        if (((MainActivity)getActivity()).m_prepareAttachmentProgressDialog != null)
+                            ((MainActivity)getActivity()).m_prepareAttachmentProgressDialog.setProgress(progress.intValue());
                     }
                 });
             }

@@ -1790,13 +1790,13 @@ public class SBMailEditorActivity extends RenlenixFragmentActivity implements Me
 				// An entry must already exist for this file. The prepare methods add one in the
 				// loading state before they start their task.
 				PictureMetadata metadata = m_asyncTasksFragment.pictureMetadata.get(file);
-				int state = metadata.get(AttachmentMetadata.KEY_STATE);
+				int state = (Integer) metadata.get(AttachmentMetadata.KEY_STATE);
 
 				if (state == AttachmentMetadata.STATE_LOADING) {
 					result.showSpinner();
 				}
 				else {
-					String previewFile = metadata.get(PictureMetadata.KEY_THUMBNAIL);
+					String previewFile = (String) metadata.get(PictureMetadata.KEY_THUMBNAIL);
 					Bitmap preview = m_asyncTasksFragment.m_imagesCache.get(previewFile);
 					if (preview != null) {
 						result.setImage(preview);
@@ -1814,13 +1814,13 @@ public class SBMailEditorActivity extends RenlenixFragmentActivity implements Me
 
 				String file = attachment.GetAttachData();
 				VideoMetadata metadata = m_asyncTasksFragment.videoMetadata.get(file);
-				int state = metadata.get(AttachmentMetadata.KEY_STATE);
+				int state = (Integer) metadata.get(AttachmentMetadata.KEY_STATE);
 
 				if (state == AttachmentMetadata.STATE_LOADING) {
 					result.showSpinner();
 				}
 				else {
-					String previewFile = metadata.get(VideoMetadata.KEY_THUMBNAIL);
+					String previewFile = (String) metadata.get(VideoMetadata.KEY_THUMBNAIL);
 					// The thumbnail path is stored on the attachment as its extra data each time
 					// the cell is bound in the loaded state.
 					attachment.setExtraData(previewFile);
@@ -1842,12 +1842,12 @@ public class SBMailEditorActivity extends RenlenixFragmentActivity implements Me
 				result.setCoordinates(location);
 
 				LocationMetadata metadata = m_asyncTasksFragment.locationMetadata.get(attachment.GetAttachData());
-				int state = metadata.get(AttachmentMetadata.KEY_STATE);
+				int state = (Integer) metadata.get(AttachmentMetadata.KEY_STATE);
 
 				// Anything other than loaded shows the address spinner. A loaded address may still
 				// be null if geocoding found nothing.
 				if (state == AttachmentMetadata.STATE_LOADED) {
-					String address = metadata.get(LocationMetadata.KEY_ADDRESS);
+					String address = (String) metadata.get(LocationMetadata.KEY_ADDRESS);
 					result.setAddress(address);
 					result.showAddress();
 				}
@@ -1859,13 +1859,13 @@ public class SBMailEditorActivity extends RenlenixFragmentActivity implements Me
 				SBMailEditorCellAudio result = (SBMailEditorCellAudio) view.getWrappedView();
 
 				AudioMetadata metadata = m_asyncTasksFragment.audioMetadata.get(attachment.GetAttachData());
-				int state = metadata.get(AttachmentMetadata.KEY_STATE);
+				int state = (Integer) metadata.get(AttachmentMetadata.KEY_STATE);
 
 				if (state == AttachmentMetadata.STATE_LOADING) {
 					result.showDurationSpinner();
 				}
 				else {
-					String duration = metadata.get(AudioMetadata.KEY_DURATION);
+					String duration = (String) metadata.get(AudioMetadata.KEY_DURATION);
 					result.setDuration(duration);
 					result.showDuration();
 				}
@@ -1874,14 +1874,14 @@ public class SBMailEditorActivity extends RenlenixFragmentActivity implements Me
 				SBMailEditorCellFile result = (SBMailEditorCellFile) view.getWrappedView();
 
 				FileMetadata metadata = m_asyncTasksFragment.fileMetadata.get(attachment.GetAttachData());
-				int state = metadata.get(AttachmentMetadata.KEY_STATE);
+				int state = (Integer) metadata.get(AttachmentMetadata.KEY_STATE);
 
 				if (state == AttachmentMetadata.STATE_LOADING) {
 					result.showFilenameSpinner();
 				}
 				else {
-					String format = metadata.get(FileMetadata.KEY_FORMAT);
-					String filename = metadata.get(FileMetadata.KEY_FILENAME);
+					String format = (String) metadata.get(FileMetadata.KEY_FORMAT);
+					String filename = (String) metadata.get(FileMetadata.KEY_FILENAME);
 
 					result.setFilename(filename);
 					result.setThumnailIcon(RenlenixConstants.getIcon(format));

@@ -852,6 +852,8 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 			m_commentUniqueId =  commentUniqueId; 
 		}
 		
+		// This is the database row id used to delete the row, not the unique id used to match
+		// loaded comments.
 		public long getCommentId() { return m_commentRowId; }
 		public SBMessageCommentObjectSt getCommentData() { return m_data; }
 		public void setState(State state) { m_state = state; }
@@ -2003,6 +2005,9 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
         /**
          * A new image entry starts as not loading.
          */
+        // Every new entry starts as not loading until a task switches it to STATE_LOADING.
+        // New image metadata starts in the not-loading state, so the state key is never
+        // absent.
         ImageMetadata() {
             put(KEY_STATE, STATE_NOT_LOADING);
         }

@@ -33,6 +33,7 @@ import com.renlenix.base.ActivityBase;
 import com.renlenix.base.RenlenixFragment;
 import com.renlenix.base.RenlenixFragmentActivity;
 import com.renlenix.common.NotificationsDefinitions;
+import com.renlenix.database.AttachmentSt;
 import com.renlenix.database.RenleNixDataBaseApi;
 import com.renlenix.dialogs.AlertDialog;
 import com.renlenix.spotbroslib.property.Properties;
@@ -1297,7 +1298,7 @@ public class ShareAndForwardActivity extends RenlenixFragmentActivity implements
 		private void
 		sendMessageToUser(String sbcode, String metadataStr, String uniqueId, long messageDate){
 			
-			ActivityBase.getInstance().getApi().SendMessagesToUser(sbcode, m_msgText, metadataStr, uniqueId, new ArrayList<String>(),messageDate, false, false,
+			ActivityBase.getInstance().getApi().SendMessagesToUser(sbcode, m_msgText, metadataStr, uniqueId, new ArrayList<AttachmentSt>(),messageDate, false, false,
 					m_msgText.trim().length() == 0 ? 
 							AttachmentsManager.getMessageAttachmentText(metadataStr, RenlenixApplication.getAppContext()) :
 							m_msgText);
@@ -1305,7 +1306,7 @@ public class ShareAndForwardActivity extends RenlenixFragmentActivity implements
 		
 		private void
 		sendMessageToGroup(String sbcode, String metadataStr, String uniqueId, long messageDate){
-			ActivityBase.getInstance().getApi().SendMessageToGroupSpot(sbcode, m_msgText, metadataStr, "G", uniqueId, new ArrayList<String>(), messageDate, false, false,
+			ActivityBase.getInstance().getApi().SendMessageToGroupSpot(sbcode, m_msgText, metadataStr, "G", uniqueId, new ArrayList<AttachmentSt>(), messageDate, false, false,
 					m_msgText.trim().length() == 0 ? 
 							AttachmentsManager.getMessageAttachmentText(metadataStr, RenlenixApplication.getAppContext()) :
 							m_msgText);
@@ -1313,7 +1314,7 @@ public class ShareAndForwardActivity extends RenlenixFragmentActivity implements
 		
 		private void
 		sendMessageToSpot(String sbcode, String metadataStr, String uniqueId, long messageDate){		
-			ActivityBase.getInstance().getApi().SendMessageToGroupSpot(sbcode, m_msgText, metadataStr, "S", uniqueId, new ArrayList<String>(), messageDate, false, false,
+			ActivityBase.getInstance().getApi().SendMessageToGroupSpot(sbcode, m_msgText, metadataStr, "S", uniqueId, new ArrayList<AttachmentSt>(), messageDate, false, false,
 					m_msgText.trim().length() == 0 ? 
 							AttachmentsManager.getMessageAttachmentText(metadataStr, RenlenixApplication.getAppContext()) :
 							m_msgText);

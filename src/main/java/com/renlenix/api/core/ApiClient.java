@@ -59,10 +59,20 @@ public class ApiClient
 			a.onConnectionState(cs, 0, Collections.<String>emptyList());
 	}
 
-	public synchronized void addActivity(BaseActivity activity)
+	/**
+	 * A screen added while connected hears Online at once.
+	 */
+	public void addActivity(BaseActivity activity)
 	{
-		if (!m_activities.contains(activity))
-			m_activities.add(activity);
+		boolean connected;
+		synchronized (this)
+		{
+			if (!m_activities.contains(activity))
+				m_activities.add(activity);
+			connected = m_connectionState == STATE_CONNECTED;
+		}
+		if (connected)
+			activity.onConnectionState(Session.ConnectionState.Online, 0, Collections.<String>emptyList());
 	}
 
 	public synchronized void removeActivity(BaseActivity activity)

@@ -149,11 +149,10 @@ public class CRenleNixApi extends CRenleNixApiBase
 	 * No observer is taken, so the result of the send is not reported to the caller here. UniqueId
 	 * and MsgDate come from the caller; this method generates neither.
 	 */
-	// Attachments holds AttachmentSt; a message without attachments may pass an empty list of any type.
-	public long SendMessagesToUser(String SBCode, String MsgText, String SBMMetadata, String UniqueId, ArrayList<?> Attachments, long MsgDate, boolean openConversation, boolean attachmentsSent, String previewText)
+	public long SendMessagesToUser(String SBCode, String MsgText, String SBMMetadata, String UniqueId, ArrayList<AttachmentSt> Attachments, long MsgDate, boolean openConversation, boolean attachmentsSent, String previewText)
 	{
 		LogMsg("SendMessagesToUser call from the UI");
-		CApiEvent Event = new CApiSendMessagesToUser(SBCode, MsgText, SBMMetadata, UniqueId, (ArrayList<AttachmentSt>) Attachments, MsgDate, openConversation, attachmentsSent, previewText);
+		CApiEvent Event = new CApiSendMessagesToUser(SBCode, MsgText, SBMMetadata, UniqueId, Attachments, MsgDate, openConversation, attachmentsSent, previewText);
 		return SendEvent(Event);
 	}
 
@@ -222,11 +221,10 @@ public class CRenleNixApi extends CRenleNixApiBase
 	 * Same as SendMessagesToUser plus MsgType, which sits between SBMMetadata and UniqueId. Copy
 	 * call sites between the two variants with care.
 	 */
-	// Attachments holds AttachmentSt; a message without attachments may pass an empty list of any type.
-	public long SendMessageToGroupSpot(String SBCode, String MsgText, String SBMMetadata, String MsgType, String UniqueId, ArrayList<?> Attachments, long MsgDate, boolean openConversation, boolean attachmentsSent, String previewText)
+	public long SendMessageToGroupSpot(String SBCode, String MsgText, String SBMMetadata, String MsgType, String UniqueId, ArrayList<AttachmentSt> Attachments, long MsgDate, boolean openConversation, boolean attachmentsSent, String previewText)
 	{
 		LogMsg("SendMessageToGroupSpot call from the UI");
-		CApiEvent Event = new CApiSendMessageToGroupSpot(SBCode, MsgText, SBMMetadata, MsgType, UniqueId, (ArrayList<AttachmentSt>) Attachments, MsgDate, openConversation, attachmentsSent, previewText);
+		CApiEvent Event = new CApiSendMessageToGroupSpot(SBCode, MsgText, SBMMetadata, MsgType, UniqueId, Attachments, MsgDate, openConversation, attachmentsSent, previewText);
 		return SendEvent(Event);
 	}
 
