@@ -22,4 +22,9 @@ public final class DatabaseUtils {
             cursor.close();
         }
     }
+
+    /** The text as an SQL string literal (single quotes doubled). */
+    public static String sqlEscapeString(String value) {
+        return android.database.DatabaseUtils.sqlEscapeString(value);
+    }
 }

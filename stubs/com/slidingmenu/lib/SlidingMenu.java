@@ -15,10 +15,8 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
 
     public static final int LEFT = 0;
-    public static final int RIGHT = 1;
     public static final int LEFT_RIGHT = 2;
 
-    public static final int TOUCHMODE_MARGIN = 0;
     public static final int TOUCHMODE_FULLSCREEN = 1;
     public static final int TOUCHMODE_NONE = 2;
 
@@ -39,7 +37,7 @@ public class SlidingMenu extends FrameLayout {
     private final FrameLayout m_secondaryFrame;
     private final FrameLayout m_contentFrame;
     private int m_mode = LEFT;
-    private int m_touchModeAbove = TOUCHMODE_MARGIN;
+    private int m_touchModeAbove = TOUCHMODE_FULLSCREEN;
     private int m_showing = SHOWING_CONTENT;
     private int m_behindOffset;
     private OnOpenedListener m_openedListener;
@@ -94,7 +92,7 @@ public class SlidingMenu extends FrameLayout {
 
     public void setMode(int mode) {
         m_mode = mode;
-        if ((mode == LEFT && m_showing == SHOWING_SECONDARY) || (mode == RIGHT && m_showing == SHOWING_MENU))
+        if (mode == LEFT && m_showing == SHOWING_SECONDARY)
             showContent(false);
     }
 
@@ -130,8 +128,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void showMenu(boolean animate) {
-        if (m_mode != RIGHT)
-            slideTo(SHOWING_MENU, animate);
+        slideTo(SHOWING_MENU, animate);
     }
 
     public void showSecondaryMenu() {
@@ -139,7 +136,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void showSecondaryMenu(boolean animate) {
-        if (m_mode != LEFT)
+        if (m_mode == LEFT_RIGHT)
             slideTo(SHOWING_SECONDARY, animate);
     }
 
@@ -266,9 +263,8 @@ public class SlidingMenu extends FrameLayout {
                 if (!m_bDragging && canDrag() && Math.abs(dx) > m_touchSlop)
                     m_bDragging = true;
                 if (m_bDragging) {
-                    float min = m_mode == LEFT ? 0 : -menuWidth();
-                    float max = m_mode == RIGHT ? 0 : menuWidth();
-                    float t = Math.max(min, Math.min(max, m_downTranslation + dx));
+                    float min = m_mode == LEFT_RIGHT ? -menuWidth() : 0;
+                    float t = Math.max(min, Math.min(menuWidth(), m_downTranslation + dx));
                     m_contentFrame.setTranslationX(t);
                     (t > 0 ? m_menuFrame : m_secondaryFrame).setVisibility(View.VISIBLE);
                     (t > 0 ? m_secondaryFrame : m_menuFrame).setVisibility(View.INVISIBLE);

@@ -62,7 +62,6 @@ public class AlertDialog extends android.app.AlertDialog
 	public static class Builder
 	{
 		private final Context m_context;
-		private final int m_theme;
 		private CharSequence m_title;
 		private CharSequence m_message;
 		private int m_iconId;
@@ -71,7 +70,6 @@ public class AlertDialog extends android.app.AlertDialog
 		private DialogInterface.OnClickListener[] m_buttonListeners = new DialogInterface.OnClickListener[3];
 		private boolean m_bCancelable = true;
 		private DialogInterface.OnCancelListener m_onCancelListener;
-		private DialogInterface.OnDismissListener m_onDismissListener;
 		private ListAdapter m_adapter;
 		private DialogInterface.OnClickListener m_itemsListener;
 		private int m_checkedItem = -1;
@@ -79,18 +77,7 @@ public class AlertDialog extends android.app.AlertDialog
 
 		public Builder(Context context)
 		{
-			this(context, 0);
-		}
-
-		public Builder(Context context, int theme)
-		{
 			m_context = context;
-			m_theme = theme;
-		}
-
-		public Context getContext()
-		{
-			return m_context;
 		}
 
 		public Builder setTitle(CharSequence title)
@@ -176,12 +163,6 @@ public class AlertDialog extends android.app.AlertDialog
 			return this;
 		}
 
-		public Builder setOnDismissListener(DialogInterface.OnDismissListener listener)
-		{
-			m_onDismissListener = listener;
-			return this;
-		}
-
 		public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener listener)
 		{
 			return setAdapter(new ArrayAdapter<CharSequence>(m_context, android.R.layout.simple_list_item_1, items), listener);
@@ -209,7 +190,7 @@ public class AlertDialog extends android.app.AlertDialog
 
 		public AlertDialog create()
 		{
-			final AlertDialog dialog = m_theme != 0 ? new AlertDialog(m_context, m_theme) : new AlertDialog(m_context);
+			final AlertDialog dialog = new AlertDialog(m_context);
 			if (m_title != null)
 			{
 				dialog.setTitle(m_title);
@@ -268,12 +249,7 @@ public class AlertDialog extends android.app.AlertDialog
 				dialog.setView(m_view);
 			}
 			dialog.setCancelable(m_bCancelable);
-			if (m_bCancelable)
-			{
-				dialog.setCanceledOnTouchOutside(true);
-			}
 			dialog.setOnCancelListener(m_onCancelListener);
-			dialog.setOnDismissListener(m_onDismissListener);
 			return dialog;
 		}
 

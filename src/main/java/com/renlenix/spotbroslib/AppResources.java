@@ -1,7 +1,7 @@
 package com.renlenix.spotbroslib;
 
 /**
- * Resource ids of the library as the screens name them (AppResources.Layout.x is R.layout.x, ...).
+ * Resource ids of the library, grouped by kind, under the names the screens use.
  */
 public final class AppResources
 {

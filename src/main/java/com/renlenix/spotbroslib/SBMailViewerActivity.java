@@ -77,6 +77,7 @@ import com.renlenix.dialogs.AlertDialog;
 import com.renlenix.dialogs.ProgressDialog;
 import com.renlenix.filesystem.FileSystemManager;
 import com.renlenix.filesystem.MimeTypeManager;
+import com.renlenix.fragments.dialog.AddToCloudInfoDialogFragment;
 import com.renlenix.fragments.dialog.FileTooHeavyDialogFragment;
 import com.renlenix.fragments.dialog.PrepareFileForSharingDialogFragment;
 import com.renlenix.layout.EmojiLayout;
@@ -87,6 +88,7 @@ import com.renlenix.utils.Connectivity;
 import com.renlenix.utils.FileUtils;
 import com.renlenix.utils.MessageUtils;
 import com.renlenix.utils.Metadata;
+import com.renlenix.utils.ProcessSettings;
 import com.renlenix.utils.ProfilePicManager;
 import com.renlenix.utils.ProfilePicObserver;
 import com.renlenix.utils.RenleNixException;
@@ -2561,7 +2563,14 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 							prepareSBMail(sbmail, activity);
 					}
 					else if (eventType==CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD_R) {
-						activity.showToast(getString(R.string.added_to_cloud));
+						activity.showToast(getString(R.string.added_to_cloud), false);
+						// The info dialog is shown once, and never in enterprise behaviour.
+						ProcessSettings settings = ActivityBase.getInstance().getSettings();
+						if (!Properties.isEnterpriseBehaviour() && settings.getShowInfoOnAddToCloud()) {
+							settings.setShowInfoOnAddToCloud(false);
+							settings.uploadSettings();
+							new AddToCloudInfoDialogFragment().show(getFragmentManager(), "InfoDialog");
+						}
 					}
 					else if (eventType==CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE_R) {
 						

@@ -53,7 +53,7 @@ public class ChatAdapter extends CursorAdapter
 
 	/**
 	 * Row layout read by ChatItem, PingItem and CustomArrayCursor (messages LEFT JOIN contacts
-	 * on the sender): 0 id, 2 sender, 3 text, 4 date, 5 status, 7 unread, 8 message id, 9 own,
+	 * on the sender): 0 id, 2 sender, 3 text, 4 date, 5 status, 7 unread, 8 message id, 9 own, 10 type,
 	 * 11 attachments, 13 subtype, 14 forwarded, 15 metadata, 16 unique id, 17-21 sender name, last
 	 * name, gender, rating and picture, 25 attachment preview, 26-27 comments, 29-30 company.
 	 */
@@ -101,15 +101,17 @@ public class ChatAdapter extends CursorAdapter
 	private static final int COL_DATE = 4;
 	private static final int COL_UNREAD = 7;
 	private static final int COL_OWN = 9;
+	private static final int COL_MESSAGE_TYPE = 10;
 	private static final int COL_ATTACH_NUM = 11;
 	private static final int COL_SUBTYPE = 13;
 	private static final int COL_METADATA = 15;
 	private static final int COL_UNIQUE_ID = 16;
 	private static final int COL_PREVIEW = 25;
 
-	/** Message subtypes: the gap marker is 2 (CApiEvenDataBaseWrapper), a ping is 1. */
-	private static final int SUBTYPE_PING = 1;
+	/** The gap marker's subtype (CApiEvenDataBaseWrapper) */
 	private static final int SUBTYPE_GAP = 2;
+	/** The message type of pings (RenleNixDataBaseApi.InsertPing) */
+	private static final int MESSAGE_TYPE_PING = 5;
 
 	private static final int VIEW_TYPE_MESSAGE = 0;
 	private static final int VIEW_TYPE_PING = 1;
@@ -223,7 +225,7 @@ public class ChatAdapter extends CursorAdapter
 	 */
 	public Loader<Cursor> getChatCursorLoader(boolean bPreQuery)
 	{
-		return new ChatCursorLoader(m_context, m_chatSBCode, bPreQuery || m_windowDate == 0 ? -1 : m_windowDate, m_messagesToShow);
+		return new ChatCursorLoader(this, m_chatSBCode, bPreQuery || m_windowDate == 0 ? -1 : m_windowDate, m_messagesToShow);
 	}
 
 	/**
@@ -231,23 +233,25 @@ public class ChatAdapter extends CursorAdapter
 	 */
 	public Loader<Cursor> getChatCursorLoaderFromDate(long date)
 	{
-		return new ChatCursorLoader(m_context, m_chatSBCode, date, m_messagesToShow);
+		return new ChatCursorLoader(this, m_chatSBCode, date, m_messagesToShow);
 	}
 
 	/**
 	 * Loads the messages of a chat from a date on; with no date (-1) it first finds the date of
 	 * the n-th newest message. It also finds whether older messages are left in the database.
 	 */
-	private class ChatCursorLoader extends CursorLoader
+	private static class ChatCursorLoader extends CursorLoader
 	{
+		private final ChatAdapter m_adapter;
 		private final String m_sbcode;
 		private final long m_fromDate;
 		private final int m_count;
 
-		ChatCursorLoader(Context context, String sbcode, long fromDate, int count)
+		ChatCursorLoader(ChatAdapter adapter, String sbcode, long fromDate, int count)
 		{
-			super(context, Uri.withAppendedPath(RenleNixContract.ChatUris.CHAT_SB_CODE_URI, sbcode), CHAT_PROJECTION,
+			super(adapter.m_context, Uri.withAppendedPath(RenleNixContract.ChatUris.CHAT_SB_CODE_URI, sbcode), CHAT_PROJECTION,
 					COLUMN_CHAT_SB_CODE + " = ? AND " + COLUMN_DATE + " >= ?", null, COLUMN_DATE + " ASC");
+			m_adapter = adapter;
 			m_sbcode = sbcode;
 			m_fromDate = fromDate;
 			m_count = count;
@@ -274,9 +278,9 @@ public class ChatAdapter extends CursorAdapter
 				}
 				dates.close();
 			}
-			m_windowDate = Math.max(fromDate, 0);
-			m_messagesToShow = Math.max(shown, PAGE_SIZE);
-			m_bAllMessagesLoaded = shown >= total;
+			m_adapter.m_windowDate = Math.max(fromDate, 0);
+			m_adapter.m_messagesToShow = Math.max(shown, PAGE_SIZE);
+			m_adapter.m_bAllMessagesLoaded = shown >= total;
 			setSelectionArgs(new String[] { m_sbcode, String.valueOf(Math.max(fromDate, 0)) });
 			return super.loadInBackground();
 		}
@@ -453,6 +457,8 @@ public class ChatAdapter extends CursorAdapter
 		if (uniqueId != null)
 		{
 			m_activityBase.getDataBase().DeleteConversationMsgByUniqueId(uniqueId);
+			// that delete notifies nobody: the chat's loader reloads on this notification
+			m_context.getContentResolver().notifyChange(Uri.withAppendedPath(RenleNixContract.ChatUris.CHAT_SB_CODE_URI, m_chatSBCode), null);
 		}
 		updateListData();
 		notifyDataSetChanged();
@@ -559,15 +565,11 @@ public class ChatAdapter extends CursorAdapter
 		{
 			return VIEW_TYPE_MESSAGE;
 		}
-		switch (m_rows.getInt(COL_SUBTYPE))
+		if (m_rows.getInt(COL_SUBTYPE) == SUBTYPE_GAP)
 		{
-			case SUBTYPE_PING:
-				return VIEW_TYPE_PING;
-			case SUBTYPE_GAP:
-				return VIEW_TYPE_GAP;
-			default:
-				return VIEW_TYPE_MESSAGE;
+			return VIEW_TYPE_GAP;
 		}
+		return m_rows.getInt(COL_MESSAGE_TYPE) == MESSAGE_TYPE_PING ? VIEW_TYPE_PING : VIEW_TYPE_MESSAGE;
 	}
 
 	@Override
