@@ -207,6 +207,16 @@ final class Requests
 		}
 	}
 
+	// V14 of the start of session: where and how the client may upload to the server's storage (its HTTP side)
+	private JSONObject storageAccess(Account a, String sessionId) throws JSONException
+	{
+		String policy = java.util.Base64.getEncoder().encodeToString(obj("bucket", "ttl", "key", a.sbcode + "/").toString().getBytes());
+		JSONObject credentials = obj("TTLBucket", "ttl", "companyKey", a.sbcode, "key", a.sbcode + "/${filename}",
+			"AWSAccessKeyId", sessionId, "acl", "private", "success_action_redirect", m_server.httpBase(),
+			"policy", policy, "signature", Store.md5(sessionId + policy));
+		return obj("url", m_server.httpBase() + "storage", "credentials", credentials);
+	}
+
 	private void startSession(Link link, JSONObject q, int rid) throws JSONException
 	{
 		Account a = link.m_email == null ? null : m_store.byEmail(link.m_email);
@@ -257,7 +267,7 @@ final class Requests
 			dirty.put(String.valueOf(t), cloudChangedSince(a, t, previous));
 		link.send(event(0x13000009, rid, link.m_sessionId, v2.toString(), new JSONArray(a.r1).toString(), v4.toString(),
 			String.valueOf(now), String.valueOf(previous), String.valueOf(feed), "0", dirty.toString(), Store.full(a).toString(),
-			String.valueOf(a.agendaTimestamp), "[]", "ALL"), null);
+			String.valueOf(a.agendaTimestamp), "[]", "ALL", storageAccess(a, link.m_sessionId).toString()), null);
 
 		// tell who waits for this user that it is online
 		for (Account other : m_store.accounts.values())

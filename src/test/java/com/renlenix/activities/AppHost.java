@@ -18,11 +18,13 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,9 +51,11 @@ public class AppHost {
         setStatic("com.renlenix.spotbroslib.property.Properties", "SERVER_PROFILE_PICS_ADDRESS", web);
         setStatic("com.renlenix.spotbroslib.property.Properties", "ATTACHMENT_THUMBNAIL_URL", web);
         setStatic("com.renlenix.spotbroslib.property.Properties", "CLOUD_MM_FILES_BASE_URL", web + "downloadFile.php");
+        if (Boolean.getBoolean("app.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         ShadowApplication sa = shadowOf(app);
         sa.setBindServiceCallsOnServiceConnectedDirectly(true);
+        ShadowAlarmManager.setAutoSchedule(true); // alarms fire as the clock runs
         service("com.renlenix.service.RenleNixService");
     }
 
@@ -86,7 +90,7 @@ public class AppHost {
         long end = System.currentTimeMillis() + ms;
         do {
             deliverStartedServices();
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // the clock runs with real time
             if (until != null && until.getAsBoolean()) return true;
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
@@ -104,6 +108,44 @@ public class AppHost {
         Intent i = shadowOf(app).getNextStartedActivity();
         if (i == null || i.getComponent() == null) return null;
         return start(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+    }
+
+    /** The next activity intent the app started, waiting up to ms for it (not started). */
+    public Intent nextActivityIntent(long ms) throws Exception {
+        Intent[] got = new Intent[1];
+        pump(ms, () -> (got[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return got[0];
+    }
+
+    /**
+     * Logs in through the app as a user would: start (MainActivity routes to LoginActivity), type the
+     * e-mail and password, press the button. Returns the intent the app sends on success (MainActivity), not started.
+     */
+    public Intent logIn(String email, String password) throws Exception {
+        start(Class.forName("com.renlenix.spotbroslib.MainActivity").asSubclass(Activity.class),
+                new Intent(app, Class.forName("com.renlenix.spotbroslib.MainActivity")));
+        Activity login = startNext();
+        ((TextView) login.findViewById(com.renlenix.spotbroslib.R.id.emailEditText)).setText(email);
+        ((TextView) login.findViewById(com.renlenix.spotbroslib.R.id.passwordEditText)).setText(password);
+        login.findViewById(com.renlenix.spotbroslib.R.id.startSessionButton).performClick();
+        return nextActivityIntent(20000);
+    }
+
+    /** The text of the latest toast, the app's own toast views included. */
+    public static String latestToast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t == null) return null;
+        String plain = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (plain != null && !plain.isEmpty()) return plain;
+        StringBuilder sb = new StringBuilder();
+        collect(t.getView(), sb);
+        return sb.toString().trim();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append(' ');
+        if (v instanceof ViewGroup)
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) collect(((ViewGroup) v).getChildAt(k), sb);
     }
 
     public static String texts(View v) {
