@@ -2298,7 +2298,7 @@ public class RenleNixProvider extends ContentProvider {
                 } catch (InterruptedException e3) {
                     e3.printStackTrace();
                 }
-                key = android.util.Base64.encodeToString(k, android.util.Base64.NO_WRAP);
+                key = new String(ext.crypto.util.ByteEncoder.encode(k));
                 Logger.debug("DataBase encryption - derived");
             } catch (Throwable throwable) {
                 throwable.printStackTrace();

@@ -41,7 +41,22 @@ public class AppHost {
     private final Map<String, ServiceController<? extends Service>> m_services = new HashMap<>();
     private int m_startId;
 
+    /** Singletons that hold the previous test's application (the sandbox keeps statics between tests). */
+    private static final String[][] SINGLETONS = {
+        {"com.renlenix.base.ActivityBase", "ms_instance"}, {"com.renlenix.base.AppStateMachine", "m_instance"},
+        {"com.renlenix.utils.ProfilePicManager", "instance"}, {"com.renlenix.database.MultiprocessPreferences", "ms_instance"},
+        {"com.renlenix.database.RenleNixDataBaseApi", "ms_contentResolver"}, {"com.renlenix.base.AppGraph", "ms_instance"},
+        {"com.renlenix.spotbroslib.volley.VolleySingleton", "s_instance"}, {"com.renlenix.spotbroslib.volley.VolleyHelper", "s_instance"},
+        {"com.renlenix.spotbroslib.ChatActivity", "m_imageFetcher"}, {"com.renlenix.spotbroslib.SBMailViewerActivity", "m_imageFetcher"},
+        {"com.renlenix.spotbroslib.MainActivity", "m_requestResultListenerFragment"},
+    };
+
     public AppHost() throws Exception {
+        for (String[] f : SINGLETONS) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         server = new ChatServer();
         server.start();
         String web = server.httpBase();
