@@ -11,8 +11,16 @@ package chatserver;
  *   String createAccount(email, password, name)  - a registered account, returns its SBCode
  *   void makeContacts(sbcodeA, sbcodeB)           - mutual contacts
  *   String sbcodeOf(email); boolean isOnline(sbcode)
+ *   int dropConnection(sbcode)                    - closes that user's live connections, as a network failure would
  *   List<String[]> storedMessages()               - {id, from, to, text, date} of every message, oldest first
  *   List<String[]> sentMails()                    - {to, subject, body} the server would have mailed
+ *   void disableAccount(sbcode)                   - as a company admin: live sessions end, start of session refused (5013)
+ *   String addFile(sbcode, type, data, metadata)   - an uploaded file, returns its MD5; addCloudFile(...) also puts it
+ *                                                   in the user's cloud; List<String[]> cloudOf(sbcode) - {md5, type, metadata}
+ *   String createApplication(name, desc, tags...); List<String> followersOf(appSBCode) - applications (service accounts)
+ *   JSONObject requestAs(sbcode, eventType, q)    - runs one TCP request q as that user's client would send it (its own
+ *                                                   message path: a message is stored, pushed to live sessions, queued
+ *                                                   for offline ones); returns the reply event, throws on a failed one
  * Protocol: /work/shared/server-protocol.md, read from the client code (com.renlenix.coms, api.events).
  */
 
@@ -38,6 +46,7 @@ public class ChatServer
 	final Map<String, Store.Account> m_sessions = new HashMap<String, Store.Account>(); // sessionId -> account
 	private ServerSocket m_tcp;
 	private HttpServer m_http;
+	private static int s_httpPort;
 
 	public void start() throws IOException
 	{
@@ -56,7 +65,16 @@ public class ChatServer
 		}
 		if (m_tcp == null)
 			throw new IOException("no free TCP port in 20000-32767");
-		m_http = HttpServer.create(new InetSocketAddress(lo, 0), 50);
+		// the app keeps its web addresses in static finals (RenlenixURLs): later servers in this JVM take the first one's port
+		try
+		{
+			m_http = HttpServer.create(new InetSocketAddress(lo, s_httpPort), 50);
+		}
+		catch (java.net.BindException e)
+		{
+			m_http = HttpServer.create(new InetSocketAddress(lo, 0), 50);
+		}
+		s_httpPort = m_http.getAddress().getPort();
 		m_http.createContext("/", new Web(this));
 		m_http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> daemon(r, "chatserver-http")));
 		m_http.start();
@@ -143,6 +161,14 @@ public class ChatServer
 		a.agendaTimestamp = b.agendaTimestamp = m_store.newDate();
 	}
 
+	public synchronized int dropConnection(String sbcode)
+	{
+		List<Link> links = linksOf(sbcode);
+		for (Link l : links)
+			l.close();
+		return links.size();
+	}
+
 	public synchronized String sbcodeOf(String email)
 	{
 		Store.Account a = m_store.byEmail(email);
@@ -165,6 +191,74 @@ public class ChatServer
 	public synchronized List<String[]> sentMails()
 	{
 		return new ArrayList<String[]>(m_store.mails);
+	}
+
+	/** A file in the user's cloud, as an upload and AddItemToCloud leave it; returns its MD5. */
+	public synchronized String addCloudFile(String sbcode, int type, byte[] data, String metadata)
+	{
+		Store.FileItem f = m_store.files.get(addFile(sbcode, type, data, metadata));
+		m_store.clouds.computeIfAbsent(sbcode, k -> new java.util.LinkedHashMap<String, Long>()).put(f.md5, m_store.newDate());
+		return f.md5;
+	}
+
+	/** A file the user uploaded, as uploadAttachment.php stores it; returns its MD5. */
+	public synchronized String addFile(String sbcode, int type, byte[] data, String metadata)
+	{
+		Store.FileItem f = new Store.FileItem();
+		f.md5 = Store.md5(data);
+		f.owner = sbcode;
+		f.type = type;
+		f.data = data;
+		f.metadata = metadata;
+		m_store.files.put(f.md5, f);
+		return f.md5;
+	}
+
+	/** {md5, type, metadata} of the items in a user's cloud, oldest first. */
+	public synchronized List<String[]> cloudOf(String sbcode)
+	{
+		List<String[]> out = new ArrayList<String[]>();
+		for (String md5 : m_store.clouds.getOrDefault(sbcode, new java.util.LinkedHashMap<String, Long>()).keySet())
+			out.add(new String[] { md5, String.valueOf(m_store.files.get(md5).type), m_store.files.get(md5).metadata });
+		return out;
+	}
+
+	/** An application (service account) users can find, follow and rate; returns its SBCode. */
+	public synchronized String createApplication(String name, String desc, String... tags)
+	{
+		Store.App a = new Store.App();
+		a.sbcode = m_store.newSBCode('A');
+		a.name = name;
+		a.desc = desc;
+		a.tags.addAll(java.util.Arrays.asList(tags));
+		m_store.apps.put(a.sbcode, a);
+		return a.sbcode;
+	}
+
+	/** SBCodes of the users following an application. */
+	public synchronized List<String> followersOf(String appSBCode)
+	{
+		return new ArrayList<String>(m_store.apps.get(appSBCode).followers);
+	}
+
+	/** Disables an account, as its company's admin would: its live sessions end and its next start of session is refused. */
+	public synchronized void disableAccount(String sbcode)
+	{
+		m_store.accounts.get(sbcode).disabled = true;
+		for (Link l : linksOf(sbcode))
+			l.close();
+	}
+
+	public synchronized JSONObject requestAs(String sbcode, int eventType, JSONObject q)
+	{
+		try
+		{
+			return m_requests.request(null, m_store.accounts.get(sbcode), eventType, -1, q);
+		}
+		catch (org.json.JSONException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	Store.Account newAccount(String email, String pwMd5)

@@ -222,6 +222,8 @@ final class Requests
 		Account a = link.m_email == null ? null : m_store.byEmail(link.m_email);
 		if (a == null || !a.email.equalsIgnoreCase(q.optString("userEmail")))
 			throw new Fail("T5003", "credentials failed");
+		if (a.disabled)
+			throw new Fail("T5013", "account disabled");
 		String code = q.optString("userActivationCode");
 		if (q.optInt("resetUserActivationCode") == 1)
 			a.activationCode = code;
@@ -307,7 +309,7 @@ final class Requests
 
 	// ---- requests after the start of session
 
-	private JSONObject request(Link link, Account me, int type, int rid, JSONObject q) throws JSONException
+	JSONObject request(Link link, Account me, int type, int rid, JSONObject q) throws JSONException
 	{
 		switch (type)
 		{
@@ -332,7 +334,11 @@ final class Requests
 			for (GroupSpot g : m_store.groups.values())
 				if (g.members.contains(me.sbcode))
 					gs.put(Store.groupSpot(g));
-			return tunneled(rid, "Agenda", users, gs, new JSONArray(), String.valueOf(me.agendaTimestamp), "ALL");
+			JSONArray apps = new JSONArray();
+			for (Store.App a : m_store.apps.values())
+				if (a.followers.contains(me.sbcode))
+					apps.put(Store.application(a, me));
+			return tunneled(rid, "Agenda", users, gs, apps, String.valueOf(me.agendaTimestamp), "ALL");
 		}
 		case 285212701: // UploadPhoneBook
 		{
@@ -345,6 +351,7 @@ final class Requests
 					String own = (o.countryCode + o.phone).replaceAll("[^0-9]", "");
 					if (o != me && o.phone.length() > 0 && digits.length() >= 6 && (own.endsWith(digits) || digits.endsWith(own)))
 					{
+						newContactOf(me, o);
 						becomeContacts(me, o);
 						found.put(Store.simple(o));
 					}
@@ -358,7 +365,10 @@ final class Requests
 			{
 				Account o = m_store.byEmail(email);
 				if (o != null && o != me)
+				{
+					newContactOf(me, o);
 					becomeContacts(me, o);
+				}
 				else if (o == null && email.contains("@"))
 					m_store.mails.add(new String[] { email, "invitation", me.name + " " + me.lastName + " (" + me.email + ") invites you" });
 			}
@@ -389,16 +399,19 @@ final class Requests
 			String code = q.optString("SBCode");
 			Account o = m_store.accounts.get(code);
 			GroupSpot g = m_store.groups.get(code);
-			if (o == null && g == null)
+			Store.App app = m_store.apps.get(code);
+			if (o == null && g == null && app == null)
 				throw new Fail("T1003", "no such profile " + code);
-			JSONArray users = new JSONArray(), spots = new JSONArray(), groups = new JSONArray();
+			JSONArray users = new JSONArray(), spots = new JSONArray(), groups = new JSONArray(), apps = new JSONArray();
 			if (o != null)
 				users.put(Store.searchProfile(o, me));
+			else if (app != null)
+				apps.put(Store.application(app, me));
 			else if ("S".equals(g.type))
 				spots.put(m_store.groupFull(g, me));
 			else
 				groups.put(m_store.groupFull(g, me));
-			return tunneled(rid, "Profile", users, spots, groups, new JSONArray());
+			return tunneled(rid, "Profile", users, spots, groups, apps);
 		}
 		case 285212721: // GetUserContacts
 		{
@@ -478,6 +491,8 @@ final class Requests
 				votes = m_store.accounts.get(code).votes;
 			else if (m_store.groups.containsKey(code))
 				votes = m_store.groups.get(code).votes;
+			else if (m_store.apps.containsKey(code) && m_store.apps.get(code).followers.contains(me.sbcode))
+				votes = m_store.apps.get(code).votes;
 			else
 				throw new Fail("T1003", "no such profile " + code);
 			String old = Store.rating(votes);
@@ -576,6 +591,8 @@ final class Requests
 			long date = since(q.optString("yDate"));
 			int max = Math.max(1, q.optInt("xMessages", 20));
 			boolean back = !"FWD".equalsIgnoreCase(q.optString("zSense"));
+			if (back && date <= 0) // an empty chat asks before "-1": its newest messages
+				date = Long.MAX_VALUE;
 			List<Message> list = chat(me, chat);
 			JSONArray arr = new JSONArray();
 			if (back)
@@ -643,7 +660,9 @@ final class Requests
 				if (!w.equals(me.sbcode))
 					m_server.push(m_store.accounts.get(w), event(0x17000012, -1, m.chatFor(w), m.id, String.valueOf(m.comments.size()),
 						me.sbcode, String.valueOf(c.date)), null);
-			addFeed(me, m.type == 1 ? null : m.to, 8, obj("creatorUserData", Store.simple(m_store.accounts.get(m.from)), "SBMessageData", sbMessageData(m)));
+			JSONObject full = sbMessage(m);
+			addFeed(me, m.type == 1 ? null : m.to, 8, obj("creatorUserData", Store.simple(m_store.accounts.get(m.from)), "SBMessageData", sbMessageData(m),
+				"SBMAttachmentsData", full.get("attachments"), "SBMessageComments", full.get("comments")));
 			return tunneled(rid, "CommentOk", c.id);
 		}
 		case 285212793: // WatchMessage
@@ -688,7 +707,8 @@ final class Requests
 				JSONObject inv = event(0x1700000E, -1, g.sbcode, g.name, g.desc, g.creator, g.type);
 				inv.put("V11", g.mode).put("V12", g.scope).put("V13", "1");
 				m_server.push(o, inv, null);
-				addFeed(o, g.sbcode, 2, obj("GSData", Store.groupSpot(g), "joinerNum", g.members.size()));
+				addFeed(o, g.sbcode, 2, obj("GSData", Store.groupSpot(g), "joinerSamples", new JSONArray().put(Store.simple(o)),
+					"joinerNum", g.members.size()));
 				n++;
 			}
 			return tunneled(rid, "InvitationsSentOk", String.valueOf(n));
@@ -707,7 +727,8 @@ final class Requests
 			if (g.banned.contains(me.sbcode))
 				throw new Fail("T13014", "banned from " + g.sbcode);
 			if (g.members.add(me.sbcode))
-				addFeed(me, g.sbcode, 2, obj("GSData", Store.groupSpot(g), "joinerNum", g.members.size()));
+				addFeed(me, g.sbcode, 2, obj("GSData", Store.groupSpot(g), "joinerSamples", new JSONArray().put(Store.simple(me)),
+					"joinerNum", g.members.size()));
 			me.agendaTimestamp = m_store.newDate();
 			List<Message> list = chat(me, g.sbcode);
 			JSONArray arr = new JSONArray();
@@ -725,7 +746,8 @@ final class Requests
 			if (deleted)
 				m_store.groups.remove(g.sbcode);
 			else
-				addFeed(me, g.sbcode, 3, obj("GSData", Store.groupSpot(g), "joinerNum", g.members.size()));
+				addFeed(me, g.sbcode, 3, obj("GSData", Store.groupSpot(g), "joinerSamples", new JSONArray().put(Store.simple(me)),
+					"joinerNum", g.members.size()));
 			return tunneled(rid, "LeftGSOk", g.sbcode, deleted);
 		}
 		case 285212745: // KickBanGSUser
@@ -736,7 +758,8 @@ final class Requests
 			String s = q.optString("userSBCode");
 			g.members.remove(s);
 			g.banned.add(s);
-			addFeed(me, g.sbcode, 9, obj("fromUserData", Store.simple(user(s)), "GSData", Store.groupSpot(g), "bannedNum", g.banned.size()));
+			addFeed(me, g.sbcode, 9, obj("fromUserData", Store.simple(user(s)), "GSData", Store.groupSpot(g),
+				"bannedSamples", new JSONArray().put(Store.simple(user(s))), "bannedNum", g.banned.size()));
 			return tunneled(rid, "KickBanOk");
 		}
 		case 285212759: // SetGSDescription
@@ -770,25 +793,36 @@ final class Requests
 		{
 			long start = System.currentTimeMillis();
 			boolean discover = type == 285212831;
+			// discover: "DISCOVER" = what is near the given location, another tag = what carries it;
+			// search: a term, or with none the users and spots near (scan zone) or all applications
+			String tag = discover ? q.optString("tag") : "";
 			String locator = q.optString("locator").trim().toLowerCase();
+			boolean around = discover ? "DISCOVER".equals(tag) : locator.length() == 0 && q.optInt("searchApps") == 0;
+			boolean byTag = discover && !around;
 			double lat = q.optDouble("latitude", 90), lon = q.optDouble("longitude", 180);
-			JSONArray users = new JSONArray(), spots = new JSONArray();
+			JSONArray users = new JSONArray(), spots = new JSONArray(), apps = new JSONArray();
 			for (Account o : m_store.accounts.values())
 				if (o != me && !o.blocked.contains(me.sbcode)
-					&& (discover ? near(o.latitude, o.longitude, lat, lon) : locator.length() > 0 && matches(locator, o.name, o.lastName, o.email, o.about)))
+					&& (around ? near(o.latitude, o.longitude, lat, lon) : locator.length() > 0 && matches(locator, o.name, o.lastName, o.email, o.about)))
 					users.put(Store.userSearch(o));
 			List<GroupSpot> found = new ArrayList<GroupSpot>();
 			for (GroupSpot g : m_store.groups.values())
-				if ("S".equals(g.type) && (discover || (locator.length() > 0 && matches(locator, g.name, g.desc, String.join(" ", g.tags))
-					&& (q.optInt("category") <= 0 || String.valueOf(q.optInt("category")).equals(g.category)))))
+				if ("S".equals(g.type) && (around ? near(g.latitude, g.longitude, lat, lon) : byTag ? g.tags.contains(tag)
+					: locator.length() > 0 && matches(locator, g.name, g.desc, String.join(" ", g.tags))
+					&& (q.optInt("category") <= 0 || String.valueOf(q.optInt("category")).equals(g.category))))
 					found.add(g);
 			Collections.sort(found, (x, y) -> y.members.size() - x.members.size());
 			for (GroupSpot g : found)
 				spots.put(Store.spotSearch(g));
+			for (Store.App a : m_store.apps.values())
+				if (byTag ? a.tags.contains(tag) : locator.length() > 0 ? matches(locator, a.name, a.desc, String.join(" ", a.tags))
+					: q.optInt("searchApps") == 1)
+					apps.put(Store.appSearch(a));
 			int took = (int) (System.currentTimeMillis() - start);
+			int count = users.length() + spots.length() + apps.length();
 			if (discover)
-				return tunneled(rid, "SolrTagResults", took, users.length() + spots.length(), users, spots, new JSONArray(), q.optString("tag"));
-			return tunneled(rid, "SorlResults", took, users.length() + spots.length(), users, spots, new JSONArray());
+				return tunneled(rid, "SolrTagResults", took, count, users, spots, apps, tag);
+			return tunneled(rid, "SorlResults", took, count, users, spots, apps);
 		}
 		case 285212777: // GetSBUsersAround
 		{
@@ -861,13 +895,26 @@ final class Requests
 			m.date = m_store.newDate();
 			m.metadata = location ? obj("latitude", q.optDouble("latitude", 0), "longitude", q.optDouble("longitude", 0)).toString()
 				: obj("picMD5", q.optString("picMD5")).toString();
-			Store.Feed f = addFeed(me, null, 6, obj("fromUserData", Store.simple(me), "SBMessageData", sbMessageData(m)));
+			Store.Feed f = addFeed(me, null, 6, obj("fromUserData", Store.simple(me), "SBMessageData", sbMessageData(m),
+				"SBMAttachmentsData", new JSONArray()));
 			return tunneled(rid, location ? "LocationSharedOk" : "PictureSharedOk", f.key, String.valueOf(f.date));
 		}
 		case 285212815: // FollowApp
-			throw new Fail("T1003", "no such application " + q.optString("appSBCode"));
+		{
+			Store.App app = m_store.apps.get(q.optString("appSBCode"));
+			if (app == null)
+				throw new Fail("T1003", "no such application " + q.optString("appSBCode"));
+			app.followers.add(me.sbcode);
+			me.agendaTimestamp = m_store.newDate();
+			return tunneled(rid, "FollowedOk", Store.application(app, me));
+		}
 		case 285212817: // UnfollowApp
+		{
+			Store.App app = m_store.apps.get(q.optString("appSBCode"));
+			if (app != null && app.followers.remove(me.sbcode))
+				me.agendaTimestamp = m_store.newDate();
 			return tunneled(rid, "UnfollowedOk", q.optString("appSBCode"));
+		}
 
 		// ---- cloud
 		case 285212825: // AddItemToCloud
@@ -923,8 +970,10 @@ final class Requests
 			for (Map.Entry<String, Long> e : entries)
 			{
 				Store.FileItem f = m_store.files.get(e.getKey());
-				last = Math.max(last, e.getValue());
-				if (f == null || (kind != 0 && f.type != kind) || items.length() >= max)
+				if (f == null || (kind != 0 && f.type != kind))
+					continue;
+				last = Math.max(last, e.getValue()); // last update of the requested type
+				if (items.length() >= max)
 					continue;
 				if (date == 0 || (back ? e.getValue() < date : e.getValue() > date))
 					items.put(String.valueOf(e.getValue()), m_store.cloudItem(f, e.getValue()).toString());
@@ -962,6 +1011,10 @@ final class Requests
 			if (!pw.matches("[0-9a-f]{32}"))
 				throw new Fail("T1003", "bad password digest");
 			me.pwMd5 = pw;
+			// sessions opened with the old password end
+			for (Link l : m_server.linksOf(me.sbcode))
+				if (l != link)
+					l.close();
 			return tunneled(rid, "PasswdUpdatedOk", "", pw);
 		}
 		default:
@@ -1133,6 +1186,13 @@ final class Requests
 					"notificationPayload", Store.full(a).toString()));
 			addFeed(a, null, 11, obj("fromUserData", Store.simple(b)));
 		}
+	}
+
+	/** The uploader of a phone or e-mail book learns of each user it matched that was no contact yet. */
+	private void newContactOf(Account me, Account o)
+	{
+		if (!me.contacts.contains(o.sbcode))
+			m_server.push(me, event(0x1700000F, -1, o.sbcode, Store.full(o).toString()), null);
 	}
 
 	private JSONObject r1(Account from, String type, boolean already)

@@ -27,6 +27,7 @@ final class Store
 		double latitude = 90, longitude = 180;
 		long lastSession, agendaTimestamp = System.currentTimeMillis();
 		boolean emailValidated;
+		boolean disabled; // by the company's admin: start of session refused (5013)
 		final Map<String, Integer> votes = new HashMap<String, Integer>(); // voter -> vote, ratings given to this account
 		final Set<String> contacts = new LinkedHashSet<String>();
 		final Set<String> requestsOut = new LinkedHashSet<String>();
@@ -46,6 +47,16 @@ final class Store
 		final Set<String> tags = new LinkedHashSet<String>();
 		final Map<String, Integer> votes = new HashMap<String, Integer>();
 		int visits;
+	}
+
+	/** An application (service account): users follow it and chat with it. */
+	static final class App
+	{
+		String sbcode, name, desc, picMd5 = "", category = "0";
+		int email, location, phoneKey; // its manifest: what it sees of a follower (1 = yes)
+		final Set<String> followers = new LinkedHashSet<String>();
+		final Set<String> tags = new LinkedHashSet<String>();
+		final Map<String, Integer> votes = new HashMap<String, Integer>();
 	}
 
 	static final class Comment
@@ -89,6 +100,7 @@ final class Store
 
 	final Map<String, Account> accounts = new LinkedHashMap<String, Account>(); // by sbcode
 	final Map<String, GroupSpot> groups = new LinkedHashMap<String, GroupSpot>();
+	final Map<String, App> apps = new LinkedHashMap<String, App>();
 	final List<Message> messages = new ArrayList<Message>();
 	final Map<String, FileItem> files = new HashMap<String, FileItem>();
 	final Map<String, byte[]> pictures = new HashMap<String, byte[]>(); // md5 or md5+"_XL" -> image
@@ -120,7 +132,7 @@ final class Store
 			for (int i = 0; i < 6; i++)
 				sb.append(chars.charAt(RANDOM.nextInt(chars.length())));
 			String code = sb.toString();
-			if (!accounts.containsKey(code) && !groups.containsKey(code))
+			if (!accounts.containsKey(code) && !groups.containsKey(code) && !apps.containsKey(code))
 				return code;
 		}
 	}
@@ -225,8 +237,11 @@ final class Store
 		JSONObject o = full(a);
 		try
 		{
-			o.put("relationshipMask", new JSONArray().put(viewer.contacts.contains(a.sbcode) ? "1" : "0")
-				.put(viewer.blocked.contains(a.sbcode) ? "1" : "0").put(a.contacts.contains(viewer.sbcode) ? "1" : "0"));
+			// {request sent, blocked, request received}: a pending request counts as sent
+			boolean sent = viewer.contacts.contains(a.sbcode) || viewer.requestsOut.contains(a.sbcode);
+			boolean recv = a.contacts.contains(viewer.sbcode) || a.requestsOut.contains(viewer.sbcode);
+			o.put("relationshipMask", new JSONArray().put(sent ? "1" : "0")
+				.put(viewer.blocked.contains(a.sbcode) ? "1" : "0").put(recv ? "1" : "0"));
 		}
 		catch (JSONException e)
 		{
@@ -294,6 +309,38 @@ final class Store
 			o.put("sbcode", g.sbcode).put("spotName", nn(g.name)).put("spotDescription", nn(g.desc)).put("spotCategory", nn(g.category))
 				.put("spotLanguage", nn(g.language)).put("spotProfilePicMD5", nn(g.picMd5)).put("spotIsOfficial", "0")
 				.put("spotRating", rating(g.votes)).put("spotMembersNum", String.valueOf(g.members.size()));
+		}
+		catch (JSONException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		return o;
+	}
+
+	/** AppSearchDataSt; application() adds what a viewer sees (ApplicationDataSt). */
+	static JSONObject appSearch(App a)
+	{
+		JSONObject o = new JSONObject();
+		try
+		{
+			o.put("sbcode", a.sbcode).put("appName", nn(a.name)).put("appDesc", nn(a.desc)).put("appProfilePicMD5", nn(a.picMd5))
+				.put("appProfilePicMD5_XL", nn(a.picMd5)).put("acceptPolicy", "0").put("appCategory", nn(a.category))
+				.put("appRating", rating(a.votes))
+				.put("appManifest", new JSONObject().put("userEmail", a.email).put("userLocation", a.location).put("userPhoneKey", a.phoneKey));
+		}
+		catch (JSONException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		return o;
+	}
+
+	static JSONObject application(App a, Account viewer)
+	{
+		JSONObject o = appSearch(a);
+		try
+		{
+			o.put("appSBCode", o.remove("sbcode")).put("appFollower", a.followers.contains(viewer.sbcode)).put("tags", new JSONArray(a.tags));
 		}
 		catch (JSONException e)
 		{

@@ -63,6 +63,26 @@ final class Web implements HttpHandler
 				case "uploadAttachment.php":
 					json(ex, upload(query, parts));
 					return;
+				case "storage":
+				{
+					String stored = storagePost(parts);
+					if (stored == null)
+					{
+						json(ex, error("T5000", "upload refused"));
+						return;
+					}
+					ex.getResponseHeaders().set("Location", stored);
+					ex.sendResponseHeaders(303, -1);
+					ex.close();
+					return;
+				}
+				case "": // where the storage sends the client after an upload (success_action_redirect)
+				{
+					String key = query.getOrDefault("key", "");
+					json(ex, m_store.files.containsKey(key) ? Requests.obj("CID", "attachmentUploadedOk", "V1", key.substring(key.indexOf('/') + 1))
+						: error("T1003", "nothing stored under " + key));
+					return;
+				}
 				case "updateProfilePic.php":
 				case "updateGSProfilePic.php":
 					json(ex, profilePic(query, parts, name.equals("updateGSProfilePic.php")));
@@ -98,9 +118,9 @@ final class Web implements HttpHandler
 						"text/html; charset=utf-8");
 					return;
 				default:
-					if (name.matches("[0-9a-f]{64}"))
+					if (name.matches("[0-9a-f]{64}") || m_store.files.containsKey(path.substring(1)))
 					{
-						bytes(ex, thumbnail(name), "image/jpeg");
+						bytes(ex, thumbnail(path.substring(1)), "image/jpeg");
 						return;
 					}
 					json(ex, error("T1000", "unknown command " + path));
@@ -197,6 +217,40 @@ final class Web implements HttpHandler
 		return Requests.obj("CID", "attachmentUploadedOk", "V1", md5);
 	}
 
+	/**
+	 * An S3-style form upload to the storage given at the start of session (V14): checks the session's signature,
+	 * stores the file under its key and returns where to send the client (success_action_redirect), or null.
+	 */
+	private String storagePost(Map<String, byte[]> parts) throws Exception
+	{
+		String sessionId = text(parts, "AWSAccessKeyId"), policy = text(parts, "policy"), key = text(parts, "key");
+		Account a = m_server.m_sessions.get(sessionId);
+		byte[] data = parts.get("file");
+		if (a == null || !Store.md5(sessionId + policy).equals(text(parts, "signature")) || data == null || !key.startsWith(a.sbcode + "/"))
+			return null;
+		JSONObject meta = new JSONObject(new String(java.util.Base64.getMimeDecoder().decode(text(parts, "x-amz-meta-metadata")), StandardCharsets.UTF_8));
+		Store.FileItem f = m_store.files.get(key);
+		if (f == null)
+		{
+			f = new Store.FileItem();
+			f.md5 = key;
+			f.owner = a.sbcode;
+			m_store.files.put(key, f);
+		}
+		f.data = data;
+		f.type = meta.optInt("ATTACHMENT_TYPE");
+		f.metadata = meta.toString();
+		if (f.type == 204 || f.type == 205) // a thumbnail (cloud, chat) is its own thumbnail
+			f.thumb = data;
+		return text(parts, "success_action_redirect") + "?bucket=" + text(parts, "TTLBucket") + "&key=" + java.net.URLEncoder.encode(key, "UTF-8")
+			+ "&etag=" + Store.md5(data);
+	}
+
+	private static String text(Map<String, byte[]> parts, String field)
+	{
+		return parts.containsKey(field) ? new String(parts.get(field), StandardCharsets.UTF_8) : "";
+	}
+
 	private JSONObject profilePic(Map<String, String> query, Map<String, byte[]> parts, boolean group)
 	{
 		Account a = session(query);
@@ -244,13 +298,16 @@ final class Web implements HttpHandler
 		return m_store.pictures.get("1".equals(query.get("XL")) ? md5 + "_XL" : md5);
 	}
 
-	/** Thumbnail at md5hex(first half of id) + md5hex(second half) (FileSystemManager.getServerLocationFromMd5). */
+	/**
+	 * Thumbnail at md5hex(first half of id) + md5hex(second half) (FileSystemManager.getServerLocationFromMd5), or at
+	 * the key of a file in the storage (companyKey/md5).
+	 */
 	private byte[] thumbnail(String location)
 	{
 		for (Store.FileItem f : m_store.files.values())
 		{
 			int h = f.md5.length() / 2;
-			if ((Store.md5(f.md5.substring(0, h)) + Store.md5(f.md5.substring(h))).equals(location))
+			if (f.md5.equals(location) || (Store.md5(f.md5.substring(0, h)) + Store.md5(f.md5.substring(h))).equals(location))
 				return f.thumb != null ? f.thumb : f.type == 1 ? f.data : null;
 		}
 		return null;

@@ -67,10 +67,11 @@ public class RenlenixApplication extends Application {
     }
 
     /**
-     * Starts the app's service that handles the action (declared in the manifest).
+     * Starts the app's connection service with its alarm action of that name ("Reconnect" is
+     * RenleNixAlarmManager.ACTION_RECONNECT), as its own alarms do.
      */
     public static PendingIntent getServicePendingIntent(Context context, String action) {
-        Intent intent = new Intent(action).setPackage(context.getPackageName());
+        Intent intent = new Intent(context, com.renlenix.service.RenleNixService.class).setAction("renleNix.api.keepalive." + action.toUpperCase(java.util.Locale.ROOT));
         return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 

@@ -2580,6 +2580,9 @@ public class CApiEvenDataBaseWrapper {
                     contactDataSt.GetUserRating());
             values.put("tbRenleNixContactsAboutMe",
                     contactDataSt.GetUserAbout());
+            // the contact list loaders filter and sort on the normalized name
+            values.put("tbRenleNixContactsSearchableNormalizedName",
+                    com.renlenix.utils.SearchTextUtils.normalize(contactDataSt.GetUserName() + " " + contactDataSt.GetUserLastName()));
             values.put("tbRenleNixContactsCompanyName",
                     contactDataSt.GetUserCompanyName());
             values.put("tbRenleNixContactsCompanyId",

@@ -53,7 +53,7 @@ public class RenleNixDataBaseApi implements CacheUpdateObserver {
 	private static final int MSG_STATUS_IN_PROGRESS = 0;
 	private static final int MSG_STATUS_SENT = 1;
 	private static final int MSG_STATUS_DELIVERED = 2;
-	private static final int MSG_STATUS_FAILED = 4;
+	private static final int MSG_STATUS_FAILED = -1; // as ChatItem.setCircles reads it
 	private static final int MSG_SUBTYPE_GAP = 2;
 
 	// Contact types and profile picture status
@@ -1598,6 +1598,11 @@ public class RenleNixDataBaseApi implements CacheUpdateObserver {
 			}
 			if (bUpdateLastRecvMsgDate) {
 				updateLastRecvMsgDate(chatSBCode, date + 1);
+			}
+			// an unread message of another user counts in the chat's unread numbers (the notificator and chat list read them)
+			if (read != 0 && ownMessage != 1) {
+				IncreaseConversationUnreadMsgs(chatSBCode, 1);
+				increaseConversationUnreadNotOwnMsgs(chatSBCode, 1);
 			}
 		}
 		return uri;

@@ -2837,6 +2837,8 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 	private void SetToOnline() {
 		setState(States.Online);
 		boolean bRet = m_database.SetToOnline();
+		// The newer screens and the push handler read the connection from the API client.
+		com.renlenix.base.AppGraph.getInstance().getApiClient().setConnectionState(com.renlenix.api.core.ApiClient.STATE_CONNECTED);
 		if(!bRet)
 		{
 			LogWarning("[SetToOnline] Could not set the status to online in the database");
@@ -2846,6 +2848,7 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 	private void SetToOffline(boolean bNotifyUi) {
 		
 		m_database.SetToOffline();
+		com.renlenix.base.AppGraph.getInstance().getApiClient().setConnectionState(0);
 
 		boolean bRet = m_database.SetToOffline();
 		if(!bRet)

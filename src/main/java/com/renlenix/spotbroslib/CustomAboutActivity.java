@@ -163,6 +163,8 @@ public class CustomAboutActivity   extends BaseActivity
 	{
 		if (contactInfo != null)
 		{
+			// Shown again when the data comes after a fill that hid them.
+			for (View item : new View[] { emailItem, phoneItem, termsItem, logoView }) item.setVisibility(View.VISIBLE);
 			if (contactInfo.getEmail() != null) emailItem.setTitle(getString(AppResources.StringRes.about_contact_email, contactInfo.getEmail()));
 			else emailItem.setVisibility(View.GONE);
 

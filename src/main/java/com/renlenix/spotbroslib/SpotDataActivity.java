@@ -60,6 +60,7 @@ import com.renlenix.layout.EmojiLayout;
 import com.renlenix.service.RenleNixStateMachine;
 import com.renlenix.spotbroslib.property.Properties;
 import com.renlenix.utils.CollectionUtils;
+import com.renlenix.utils.FileUtils;
 import com.renlenix.utils.LocationServicesUtils;
 import com.renlenix.utils.SpotLanguages;
 import com.renlenix.utils.SpotTags;
@@ -1469,6 +1470,9 @@ EditProfileSummaryBar.IEditProfileSummaryBarListener, OpenSettingsDialogFragment
                     fileBytes = CommonUtils.GetBytesFromFile(m_profileFilename);
                     iterationNum++;
                 }
+            } else {
+                // The XL file already fits, so the small file is a copy of it.
+                FileUtils.copyFile(m_profileFileXLname.getAbsolutePath(), m_profileFilename.getAbsolutePath());
             }
         } catch (Exception e) {
             // Unlikely to happen nothing to show to user

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 public class AudioUtils
 {
-	/** A prepared, looping player of the sound on the given stream; null when it cannot be played. */
+	/** A prepared player of the sound on the given stream; null when it cannot be played. */
 	public static MediaPlayer createPlayer(Context context, Uri uri, int streamType)
 	{
 		MediaPlayer player = new MediaPlayer();
@@ -15,7 +15,6 @@ public class AudioUtils
 		{
 			player.setAudioStreamType(streamType);
 			player.setDataSource(context, uri);
-			player.setLooping(true);
 			player.prepare();
 			return player;
 		}

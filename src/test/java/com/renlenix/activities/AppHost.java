@@ -62,8 +62,9 @@ public class AppHost {
         String web = server.httpBase();
         setStatic("com.renlenix.spotbroslib.property.Properties", "FORCED_SERVER_ADDRESS", "127.0.0.1:" + server.tcpPort());
         setStatic("com.renlenix.service.RenleNixService", "FORCED_SERVER_ADDRESS", "127.0.0.1:" + server.tcpPort());
-        setStatic("com.renlenix.spotbroslib.property.Properties", "WEBSERVER_ADDRESS_SSL", web);
-        setStatic("com.renlenix.spotbroslib.property.Properties", "SERVER_PROFILE_PICS_ADDRESS", web);
+        String site = web.substring(0, web.length() - 1); // the app appends "/commands/..." to these two
+        setStatic("com.renlenix.spotbroslib.property.Properties", "WEBSERVER_ADDRESS_SSL", site);
+        setStatic("com.renlenix.spotbroslib.property.Properties", "SERVER_PROFILE_PICS_ADDRESS", site);
         setStatic("com.renlenix.spotbroslib.property.Properties", "ATTACHMENT_THUMBNAIL_URL", web);
         setStatic("com.renlenix.spotbroslib.property.Properties", "CLOUD_MM_FILES_BASE_URL", web + "downloadFile.php");
         if (Boolean.getBoolean("app.log")) org.robolectric.shadows.ShadowLog.stream = System.out;

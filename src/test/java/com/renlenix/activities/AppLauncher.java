@@ -20,10 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
-    static String[] s_args = new String[0];
-
     public static void main(String[] args) {
-        s_args = args;
+        // the test class runs in Robolectric's sandbox class loader, which sees system properties, not this class's statics
+        System.setProperty("launcher.args", String.join(" ", args));
         Result r = JUnitCore.runClasses(AppLauncher.class);
         r.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1);
@@ -33,9 +32,10 @@ public class AppLauncher {
     public void launch() throws Exception {
         AppHost host = new AppHost();
         System.out.println("Chat-server stand-in: TCP 127.0.0.1:" + host.server.tcpPort() + ", HTTP " + host.server.httpBase());
-        if (s_args.length >= 2) {
-            host.server.createAccount(s_args[0], s_args[1], s_args[0]);
-            System.out.println("Account on the stand-in: " + s_args[0]);
+        String[] args = System.getProperty("launcher.args", "").trim().split("\\s+");
+        if (args.length >= 2) {
+            host.server.createAccount(args[0], args[1], args[0]);
+            System.out.println("Account on the stand-in: " + args[0]);
         }
         Context app = RuntimeEnvironment.getApplication();
         Intent i = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

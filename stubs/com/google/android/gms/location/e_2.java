@@ -14,7 +14,8 @@ import java.util.Map;
 
 public class e_2 {
     private final LocationManager locationManager;
-    private final Map<k_2, LocationListener> listeners = new HashMap<k_2, LocationListener>();
+    /** One provider a process: a callback requested through one client is removed through any. */
+    private static final Map<k_2, LocationListener> listeners = new HashMap<k_2, LocationListener>();
 
     e_2(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
