@@ -12,11 +12,15 @@ package chatserver;
  *   void makeContacts(sbcodeA, sbcodeB)           - mutual contacts
  *   String sbcodeOf(email); boolean isOnline(sbcode)
  *   int dropConnection(sbcode)                    - closes that user's live connections, as a network failure would
+ *   int keepAlivesOf(sbcode)                      - KeepAlive requests heard on that user's live connections
+ *   String deviceTokenOf(sbcode)                  - the push token the user's client last set
  *   List<String[]> storedMessages()               - {id, from, to, text, date} of every message, oldest first
  *   List<String[]> sentMails()                    - {to, subject, body} the server would have mailed
+ *   String inviteAccount(email, password)         - as a company admin: an account that must complete its profile (1011)
  *   void disableAccount(sbcode)                   - as a company admin: live sessions end, start of session refused (5013)
  *   String addFile(sbcode, type, data, metadata)   - an uploaded file, returns its MD5; addCloudFile(...) also puts it
  *                                                   in the user's cloud; List<String[]> cloudOf(sbcode) - {md5, type, metadata}
+ *   List<String> watchersOf(messageId)           - who is told of a message's comments
  *   String createApplication(name, desc, tags...); List<String> followersOf(appSBCode) - applications (service accounts)
  *   JSONObject requestAs(sbcode, eventType, q)    - runs one TCP request q as that user's client would send it (its own
  *                                                   message path: a message is stored, pushed to live sessions, queued
@@ -161,6 +165,19 @@ public class ChatServer
 		a.agendaTimestamp = b.agendaTimestamp = m_store.newDate();
 	}
 
+	public synchronized int keepAlivesOf(String sbcode)
+	{
+		int n = 0;
+		for (Link l : linksOf(sbcode))
+			n += l.m_keepAlives;
+		return n;
+	}
+
+	public synchronized String deviceTokenOf(String sbcode)
+	{
+		return m_store.accounts.get(sbcode).deviceToken;
+	}
+
 	public synchronized int dropConnection(String sbcode)
 	{
 		List<Link> links = linksOf(sbcode);
@@ -201,6 +218,15 @@ public class ChatServer
 		return f.md5;
 	}
 
+	/** SBCodes of the users watching a message (told of its comments). */
+	public synchronized List<String> watchersOf(String messageId)
+	{
+		for (Store.Message m : m_store.messages)
+			if (m.id.equals(messageId))
+				return new ArrayList<String>(m.watchers);
+		return null;
+	}
+
 	/** A file the user uploaded, as uploadAttachment.php stores it; returns its MD5. */
 	public synchronized String addFile(String sbcode, int type, byte[] data, String metadata)
 	{
@@ -239,6 +265,14 @@ public class ChatServer
 	public synchronized List<String> followersOf(String appSBCode)
 	{
 		return new ArrayList<String>(m_store.apps.get(appSBCode).followers);
+	}
+
+	/** An account its company's admin invited with a provisional password: it completes its profile before it links. */
+	public synchronized String inviteAccount(String email, String password)
+	{
+		Store.Account a = newAccount(email, Store.md5(password));
+		a.needsActivation = true;
+		return a.sbcode;
 	}
 
 	/** Disables an account, as its company's admin would: its live sessions end and its next start of session is refused. */

@@ -28,6 +28,7 @@ final class Link implements Runnable
 	Store.Account m_account;   // set by StartSession
 	String m_email;            // from GetSessionKey
 	String m_sessionId;
+	int m_keepAlives;           // KeepAlive requests heard on this connection
 
 	Link(ChatServer server, Socket socket) throws IOException
 	{

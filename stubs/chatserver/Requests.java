@@ -151,6 +151,7 @@ final class Requests
 				}
 				if (type == 0x14000000)
 				{
+					link.m_keepAlives++;
 					link.send(event(0x14000002, rid), null);
 					return;
 				}
@@ -315,6 +316,8 @@ final class Requests
 		{
 		case 285212683: // LinkPhone
 		{
+			if (me.needsActivation)
+				throw new Fail("T1011", "account needs activation");
 			String phone = q.optString("userPhone");
 			if (phone.length() > 0)
 			{
@@ -351,7 +354,6 @@ final class Requests
 					String own = (o.countryCode + o.phone).replaceAll("[^0-9]", "");
 					if (o != me && o.phone.length() > 0 && digits.length() >= 6 && (own.endsWith(digits) || digits.endsWith(own)))
 					{
-						newContactOf(me, o);
 						becomeContacts(me, o);
 						found.put(Store.simple(o));
 					}
@@ -850,6 +852,15 @@ final class Requests
 				{
 					meta = new JSONObject();
 				}
+				int tag = f.data.length - 128; // an ID3v1 tag at the end of the file: title, artist, album, year
+				if (tag >= 0 && f.data[tag] == 'T' && f.data[tag + 1] == 'A' && f.data[tag + 2] == 'G')
+				{
+					String[] keys = { "title", "artist", "album", "year" };
+					int[] at = { 3, 33, 63, 93, 97 };
+					for (int k = 0; k < keys.length; k++)
+						if (meta.optString(keys[k]).length() == 0)
+							meta.put(keys[k], new String(f.data, tag + at[k], at[k + 1] - at[k], StandardCharsets.ISO_8859_1).replace('\0', ' ').trim());
+				}
 				JSONObject song = obj("size", meta.optDouble("size", f.data.length), "format", meta.optString("format"),
 					"bitrate", meta.optDouble("bitrate", 0), "artist", meta.optString("artist"), "album", meta.optString("album"),
 					"year", meta.optString("year"), "genre", meta.optString("genre"), "title", meta.optString("title"),
@@ -1184,11 +1195,11 @@ final class Requests
 			if (m_server.push(b, event(0x1700000F, -1, a.sbcode, Store.full(a).toString()), null) == 0)
 				b.r2.add(obj("fromUserSBCode", a.sbcode, "notificationDate", String.valueOf(m_store.newDate()), "notificationType", "6",
 					"notificationPayload", Store.full(a).toString()));
-			addFeed(a, null, 11, obj("fromUserData", Store.simple(b)));
+			addFeed(a, null, b.sbcode, 11, obj("fromUserData", Store.simple(a))); // b: "you are now friends with a"
 		}
 	}
 
-	/** The uploader of a phone or e-mail book learns of each user it matched that was no contact yet. */
+	/** The uploader of an e-mail book learns of each user it matched that was no contact yet. */
 	private void newContactOf(Account me, Account o)
 	{
 		if (!me.contacts.contains(o.sbcode))
@@ -1274,6 +1285,8 @@ final class Requests
 
 	boolean visible(Store.Feed f, Account a)
 	{
+		if (f.to != null)
+			return f.to.equals(a.sbcode);
 		if (f.group != null)
 		{
 			GroupSpot g = m_store.groups.get(f.group);
@@ -1285,11 +1298,18 @@ final class Requests
 	/** Adds a news-feed item and tells the sessions that see it. */
 	Store.Feed addFeed(Account actor, String group, int type, JSONObject item)
 	{
+		return addFeed(actor, group, null, type, item);
+	}
+
+	/** With to: an item for that user only. */
+	Store.Feed addFeed(Account actor, String group, String to, int type, JSONObject item)
+	{
 		Store.Feed f = new Store.Feed();
 		f.key = m_store.newId("NF");
 		f.date = m_store.newDate();
 		f.actor = actor.sbcode;
 		f.group = group;
+		f.to = to;
 		try
 		{
 			item.put("pKey", f.key).put("eventTimeStamp", String.valueOf(f.date)).put("eventType", type);

@@ -28,6 +28,7 @@ final class Store
 		long lastSession, agendaTimestamp = System.currentTimeMillis();
 		boolean emailValidated;
 		boolean disabled; // by the company's admin: start of session refused (5013)
+		boolean needsActivation; // invited by the company's admin: completes its profile (activateIMBoxUser.php) before it links
 		final Map<String, Integer> votes = new HashMap<String, Integer>(); // voter -> vote, ratings given to this account
 		final Set<String> contacts = new LinkedHashSet<String>();
 		final Set<String> requestsOut = new LinkedHashSet<String>();
@@ -86,6 +87,7 @@ final class Store
 	static final class Feed
 	{
 		String key, actor, group; // group null: seen by the actor's contacts
+		String to; // not null: seen by this user only
 		long date;
 		JSONObject item;
 	}

@@ -97,6 +97,9 @@ final class Web implements HttpHandler
 					bytes(ex, f == null || revoked ? null : f.data, "application/octet-stream");
 					return;
 				}
+				case "activateIMBoxUser.php":
+					json(ex, activate(query));
+					return;
 				case "passwordReset.php":
 					json(ex, passwordReset(query.get("userEmail")));
 					return;
@@ -111,6 +114,10 @@ final class Web implements HttpHandler
 					json(ex, Requests.obj("CID", "LocationUpdatedOk"));
 					return;
 				}
+				case "videos": // the video search of YouTubeUtils.SEARCH_BASE_URL + /feeds/api/videos
+					json(ex, videoFeed(query.getOrDefault("q", ""), Integer.parseInt(query.getOrDefault("start-index", "1")),
+						Integer.parseInt(query.getOrDefault("max-results", "10"))));
+					return;
 				case "aviso_legals.php":
 					bytes(ex, ("<html><head><meta charset=\"utf-8\"><title>Terms of use</title></head><body><h1>Terms of use</h1>"
 						+ "<p>This is a local test server on 127.0.0.1. It keeps " + m_store.accounts.size()
@@ -200,15 +207,17 @@ final class Web implements HttpHandler
 		if (data == null)
 			return error("T1003", "no payload");
 		String md5 = Store.md5(data);
-		Store.FileItem f = m_store.files.get(md5);
+		// the session's storage (V14) holds it: the client names it companyKey/md5 from then on
+		String key = a.sbcode + "/" + md5;
+		Store.FileItem f = m_store.files.get(key);
 		if (f == null)
 		{
 			f = new Store.FileItem();
-			f.md5 = md5;
+			f.md5 = key;
 			f.owner = a.sbcode;
 			f.data = data;
 			f.type = Integer.parseInt(query.getOrDefault("attachmentType", "0"));
-			m_store.files.put(md5, f);
+			m_store.files.put(key, f);
 		}
 		if (parts.get("attachmentPayloadExt1") != null)
 			f.thumb = parts.get("attachmentPayloadExt1");
@@ -244,6 +253,35 @@ final class Web implements HttpHandler
 			f.thumb = data;
 		return text(parts, "success_action_redirect") + "?bucket=" + text(parts, "TTLBucket") + "&key=" + java.net.URLEncoder.encode(key, "UTF-8")
 			+ "&etag=" + Store.md5(data);
+	}
+
+	/** A search feed over the YouTube links users have sent (type 100 attachments): title, link, author, duration, views. */
+	private JSONObject videoFeed(String q, int start, int max) throws Exception
+	{
+		JSONArray entries = new JSONArray();
+		java.util.Set<String> seen = new java.util.HashSet<String>();
+		int skip = start - 1;
+		for (Store.FileItem f : m_store.files.values())
+		{
+			if (f.type != 100 || f.data == null)
+				continue;
+			String url = new String(f.data, StandardCharsets.UTF_8);
+			JSONObject meta = f.metadata.startsWith("{") ? new JSONObject(f.metadata) : new JSONObject();
+			String title = meta.optString("title", url);
+			if (!seen.add(url) || !(title + " " + url + " " + meta.optString("description")).toLowerCase().contains(q.trim().toLowerCase())
+				|| skip-- > 0 || entries.length() >= max)
+				continue;
+			String[] playtime = meta.optString("playtime", "0").split(":");
+			long seconds = 0;
+			for (String part : playtime)
+				seconds = seconds * 60 + (part.matches("[0-9]+") ? Long.parseLong(part) : 0);
+			entries.put(Requests.obj("title", Requests.obj("$t", title), "link", new JSONArray().put(Requests.obj("href", url)),
+				"author", new JSONArray().put(Requests.obj("name", Requests.obj("$t", meta.optString("creator")))),
+				"media$group", Requests.obj("yt$duration", Requests.obj("seconds", seconds), "media$description",
+					Requests.obj("$t", meta.optString("description"))),
+				"yt$statistics", Requests.obj("viewCount", String.valueOf(meta.optInt("views")))));
+		}
+		return Requests.obj("feed", Requests.obj("entry", entries));
 	}
 
 	private static String text(Map<String, byte[]> parts, String field)
@@ -311,6 +349,24 @@ final class Web implements HttpHandler
 				return f.thumb != null ? f.thumb : f.type == 1 ? f.data : null;
 		}
 		return null;
+	}
+
+	/** An invited account completes its profile: its provisional password is replaced by the user's own. */
+	private JSONObject activate(Map<String, String> q)
+	{
+		Account a = m_store.byEmail(q.getOrDefault("userEmail", ""));
+		if (a == null || !a.needsActivation)
+			return error("T4022", "no account to activate for " + q.get("userEmail"));
+		if (!a.pwMd5.equalsIgnoreCase(q.get("userPasswordOld")))
+			return error("T5003", "the provisional password is not right");
+		a.name = q.getOrDefault("userName", "").trim();
+		a.lastName = q.getOrDefault("userLastName", "").trim();
+		a.gender = q.getOrDefault("userGender", a.gender);
+		a.countryCode = q.getOrDefault("userPhoneCC", a.countryCode);
+		a.phone = q.getOrDefault("userPhoneNumber", "");
+		a.pwMd5 = q.getOrDefault("userPasswordNew", a.pwMd5).toLowerCase();
+		a.needsActivation = false;
+		return Requests.obj("CID", "IMBoxUserActivatedOk");
 	}
 
 	private JSONObject passwordReset(String email)

@@ -75,6 +75,7 @@ import com.renlenix.api.events.CApiUpdateGSProfile_R;
 import com.renlenix.api.events.CApiUpdatePassword_R;
 import com.renlenix.api.events.CApiUploadEmailBook;
 import com.renlenix.api.events.CApiUploadEmailBook_R;
+import com.renlenix.api.events.CApiUploadPhoneBook_R;
 import com.renlenix.api.events.CApiUploadProfileData_R;
 import com.renlenix.api.events.CApiUploadProfilePic;
 import com.renlenix.api.events.CApiUserToUserPing;
@@ -1344,7 +1345,8 @@ public class CApiEvenDataBaseWrapper {
 
 		case 285212702:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_UPLOAD_PHONE_BOOK_R");
-
+			// the users matched with the phone book are contacts now
+			InsertContactInfo(((CApiUploadPhoneBook_R) apiEvent).GetUserSimpleProfileDataList(), "");
 			return 0;
 
 		case 285212719:

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
+import android.os.PowerManager;
 import android.location.LocationManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,12 +21,14 @@ import android.widget.TextView;
 import com.google.common.eventbus.Subscribe;
 import com.google.firebase.messaging.RemoteMessage;
 import com.renlenix.api.core.ApiCallback;
+import com.renlenix.api.core.ApiClient;
 import com.renlenix.application.FCMHandler;
 import com.renlenix.base.AppGraph;
 import com.renlenix.service.CheckMessagesService;
 import com.renlenix.service.IMBoxMeet.OngoingCallNotificationService;
 import com.renlenix.service.IMBoxMeet.OngoingConferenceService;
 import com.renlenix.service.LocationService;
+import com.renlenix.service.RenleNixAlarmManager;
 import com.renlenix.spotbroslib.BiometricActivity;
 import com.renlenix.spotbroslib.CustomAboutActivity;
 import com.renlenix.spotbroslib.MessageDetailsActivity;
@@ -54,6 +57,7 @@ import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import client.core.protocol.messages.chat.model.MessageHeader;
 import client.core.protocol.messages.details.replies.message.MessageDetailsReply;
@@ -77,6 +81,9 @@ public class OtherVersionJobsTest {
         host = new AppHost();
         // A new process: the fragments' copy of the graph is the new one.
         com.renlenix.base.BaseFragment.application = AppGraph.getInstance();
+        java.lang.reflect.Field holder = FCMHandler.class.getDeclaredField("wakeLockHolder");
+        holder.setAccessible(true);
+        holder.set(null, null);
         // The device's media: every sound lasts half a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ann = host.server.createAccount("ann@example.com", "secret123", "Ann");
@@ -93,6 +100,7 @@ public class OtherVersionJobsTest {
 
     private void logInAsAnn() throws Exception {
         assertNotNull(host.logIn("ann@example.com", "secret123"));
+        assertTrue("online", host.pump(10000, () -> AppGraph.getInstance().getApiClient().getConnectionState() == ApiClient.STATE_CONNECTED));
         assertTrue("Bob in the contacts", host.pump(10000,
                 () -> "Bob".equals(com.renlenix.base.ActivityBase.getInstance().getDataBase().getContactFullName(bob))));
     }
@@ -196,6 +204,34 @@ public class OtherVersionJobsTest {
     }
 
     @Test
+    public void aPushWhileOfflineReconnectsAtOnceAndReleasesItsWakeLockOnceOnline() throws Exception {
+        logInAsAnn();
+        ApiClient api = AppGraph.getInstance().getApiClient();
+        host.server.dropConnection(ann);
+        assertTrue("offline", host.pump(5000, () -> api.getConnectionState() != ApiClient.STATE_CONNECTED));
+
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("sbcode", bob);
+        data.put("alert", "Ping: Bob");
+        data.put("uniqueId", "u-1");
+        ((FCMHandler) host.service(FCMHandler.class.getName())).onMessageReceived(new RemoteMessage(data, System.currentTimeMillis()));
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        ShadowLooper.idleMainLooper(); // the alarm, due now
+        boolean reconnect = false;
+        for (Intent i; (i = shadowOf(host.app).getNextStartedService()) != null; ) {
+            if (i.getComponent() == null) continue; // reaches no service
+            reconnect |= RenleNixAlarmManager.ACTION_RECONNECT.equals(i.getAction());
+            host.service(i.getComponent().getClassName()).onStartCommand(i, 0, 100);
+        }
+        assertTrue("the connection service is told to reconnect", reconnect);
+        assertTrue("online again", host.pump(10000, () -> api.getConnectionState() == ApiClient.STATE_CONNECTED && host.server.isOnline(ann)));
+        assertTrue(lock.isHeld());
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertFalse("released 30 s after going online", lock.isHeld());
+    }
+
+    @Test
     public void anOutgoingCallRingsTheContactJoinsWhenAcceptedAndEndsOnHangUp() throws Exception {
         logInAsAnn();
         CallEvents events = new CallEvents();
@@ -207,6 +243,7 @@ public class OtherVersionJobsTest {
         assertNotNull("a call is created on the call service", callId);
         assertEquals("ringing", callState(callId));
         assertEquals(call.getString(R.string.call_state_msg_ringing), status(call));
+        // The user cache's full name is first name, a space and the last name (none in the contacts).
         assertEquals("Bob ", ((TextView) call.findViewById(R.id.contactNameTextView)).getText().toString());
         assertEquals("Bob  / Calling", text(foreground(OngoingCallNotificationService.class.getName())));
         assertTrue(OngoingCallNotificationService.hasOutCallNotification());
@@ -231,7 +268,8 @@ public class OtherVersionJobsTest {
         NewCallActivity call = c.get();
         call.findViewById(R.id.hangupCallImageView).performClick();
         assertEquals(call.getString(R.string.call_state_msg_terminated), status(call));
-        assertTrue("the screen closes", host.pump(5000, call::isFinishing));
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS); // 0.5 s to hang up, then the 0.5 s sound
+        assertTrue("the screen closes when the hang-up sound ends", call.isFinishing());
         assertEquals("cancelled", callState(events.createdCallId()));
         c.pause().stop().destroy();
     }
@@ -365,22 +403,21 @@ public class OtherVersionJobsTest {
     // ---- services
 
     @Test
-    public void checkMessagesRunsInTheForegroundUntilToldToStopOrForTwentySeconds() throws Exception {
+    public void checkMessagesRunsInTheForegroundForTwentySecondsOrUntilToldToStop() throws Exception {
         CheckMessagesService.start(host.app);
         Notification n = foreground(CheckMessagesService.class.getName());
         assertNotNull(n);
         assertEquals(host.app.getString(R.string.app_name), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        AppGraph.get().eventBus().post(new f.m.f.e.e_2.t());
         Service s = host.service(CheckMessagesService.class.getName());
-        assertTrue("stopped on the event", host.pump(3000, () -> shadowOf(s).isStoppedBySelf()));
-        assertTrue(shadowOf(s).isForegroundStopped());
-
-        CheckMessagesService.start(host.app);
-        assertNotNull(foreground(CheckMessagesService.class.getName()));
         ShadowLooper.idleMainLooper(19, TimeUnit.SECONDS);
         assertFalse(shadowOf(s).isForegroundStopped());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertTrue("stopped by itself", shadowOf(s).isForegroundStopped());
+        assertTrue("stopped by itself", shadowOf(s).isForegroundStopped() && shadowOf(s).isStoppedBySelf());
+
+        CheckMessagesService.start(host.app);
+        assertNotNull("runs again", foreground(CheckMessagesService.class.getName()));
+        AppGraph.get().eventBus().post(new f.m.f.e.e_2.t());
+        assertTrue("stopped on the event", host.pump(3000, () -> shadowOf(s).isForegroundStopped()));
     }
 
     @Test

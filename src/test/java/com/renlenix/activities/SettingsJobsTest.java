@@ -2,8 +2,6 @@ package com.renlenix.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +18,6 @@ import android.widget.TextView;
 import com.renlenix.base.ActivityBase;
 import com.renlenix.fragments.MainSettingsFragment;
 import com.renlenix.fragments.NotificationsSettingsFragment;
-import com.renlenix.fragments.dialog.InputDialogFragment;
 import com.renlenix.spotbroslib.AboutActivity;
 import com.renlenix.spotbroslib.ChangeBackgroundActivity;
 import com.renlenix.spotbroslib.LicenseActivity;
@@ -205,8 +202,20 @@ public class SettingsJobsTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(s.getString(R.string.play_short_url)));
     }
 
+    /** A field of one entry of the push settings the server holds (UMNOT contacts, GMNOT groups, SMNOT spots). */
+    private String pushSetting(String name, String field) {
+        try {
+            JSONArray push = new JSONArray(serverSettings().getString("V3"));
+            for (int i = 0; i < push.length(); i++)
+                if (name.equals(push.getJSONObject(i).getString("generalSettingName")))
+                    return push.getJSONObject(i).optString(field);
+        } catch (Exception e) {
+        }
+        return "";
+    }
+
     @Test
-    public void notificationsOfContactsAreSwitchedOffAndUploaded() throws Exception {
+    public void notificationsAreSwitchedAndGivenASoundAndUploaded() throws Exception {
         SettingsActivity s = logInAndOpenSettings();
         tap(s, R.id.notificationsSectionPreference);
         host.pump(300, null);
@@ -215,16 +224,19 @@ public class SettingsJobsTest {
         assertTrue(settings().getContactNotificationEnabled());
         tap(s, R.id.contactsNotificationEnabledCheckBoxPreference);
         assertFalse(settings().getContactNotificationEnabled());
-        assertTrue(host.pump(5000, () -> {
-            try {
-                JSONArray push = new JSONArray(serverSettings().getString("V3"));
-                for (int i = 0; i < push.length(); i++)
-                    if ("UMNOT".equals(push.getJSONObject(i).getString("generalSettingName")))
-                        return "0".equals(push.getJSONObject(i).getString("onOff"));
-            } catch (Exception e) {
-            }
-            return false;
-        }));
+        assertTrue(host.pump(5000, () -> pushSetting("UMNOT", "onOff").equals("0")));
+
+        // the groups' sound: the system's default ringtone
+        tap(s, R.id.groupNotificationSoundRingtonePreference);
+        host.pump(200, null);
+        android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = listIn(d.getWindow().getDecorView());
+        list.performItemClick(null, 1, 1);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump(200, null);
+        String ringtone = android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION).toString();
+        assertEquals(ringtone, settings().getGroupNotificationSound());
+        assertTrue(host.pump(5000, () -> pushSetting("GMNOT", "sound").equals(ringtone)));
         s.onBackPressed();
         host.pump(300, null);
         assertTrue(s.getSupportFragmentManager().findFragmentByTag("settingsFragment").getChildFragmentManager()
