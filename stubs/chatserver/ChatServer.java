@@ -16,11 +16,13 @@ package chatserver;
  *   String deviceTokenOf(sbcode)                  - the push token the user's client last set
  *   List<String[]> storedMessages()               - {id, from, to, text, date} of every message, oldest first
  *   List<String[]> sentMails()                    - {to, subject, body} the server would have mailed
+ *   List<String[]> storedReports()                - {reporter, messageId, incidenceType, comment, chat, reported} of reports
  *   String inviteAccount(email, password)         - as a company admin: an account that must complete its profile (1011)
  *   void disableAccount(sbcode)                   - as a company admin: live sessions end, start of session refused (5013)
  *   String addFile(sbcode, type, data, metadata)   - an uploaded file, returns its MD5; addCloudFile(...) also puts it
  *                                                   in the user's cloud; List<String[]> cloudOf(sbcode) - {md5, type, metadata}
  *   List<String> watchersOf(messageId)           - who is told of a message's comments
+ *   String setProfilePic(sbcode, jpeg)            - a user's profile picture, returns its MD5
  *   String createApplication(name, desc, tags...); List<String> followersOf(appSBCode) - applications (service accounts)
  *   JSONObject requestAs(sbcode, eventType, q)    - runs one TCP request q as that user's client would send it (its own
  *                                                   message path: a message is stored, pushed to live sessions, queued
@@ -210,6 +212,11 @@ public class ChatServer
 		return new ArrayList<String[]>(m_store.mails);
 	}
 
+	public synchronized List<String[]> storedReports()
+	{
+		return new ArrayList<String[]>(m_store.reports);
+	}
+
 	/** A file in the user's cloud, as an upload and AddItemToCloud leave it; returns its MD5. */
 	public synchronized String addCloudFile(String sbcode, int type, byte[] data, String metadata)
 	{
@@ -247,6 +254,16 @@ public class ChatServer
 		for (String md5 : m_store.clouds.getOrDefault(sbcode, new java.util.LinkedHashMap<String, Long>()).keySet())
 			out.add(new String[] { md5, String.valueOf(m_store.files.get(md5).type), m_store.files.get(md5).metadata });
 		return out;
+	}
+
+	/** A user's profile picture, as an upload from the profile editor leaves it; returns its MD5. */
+	public synchronized String setProfilePic(String sbcode, byte[] picture)
+	{
+		String md5 = Store.md5(picture);
+		m_store.pictures.put(md5, picture);
+		m_store.pictures.put(md5 + "_XL", picture);
+		m_store.accounts.get(sbcode).picMd5 = md5;
+		return md5;
 	}
 
 	/** An application (service account) users can find, follow and rate; returns its SBCode. */

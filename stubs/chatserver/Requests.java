@@ -796,7 +796,7 @@ final class Requests
 			long start = System.currentTimeMillis();
 			boolean discover = type == 285212831;
 			// discover: "DISCOVER" = what is near the given location, another tag = what carries it;
-			// search: a term, or with none the users and spots near (scan zone) or all applications
+			// search: a term or an SBCode; with none, the users and spots near (scan zone) or all applications
 			String tag = discover ? q.optString("tag") : "";
 			String locator = q.optString("locator").trim().toLowerCase();
 			boolean around = discover ? "DISCOVER".equals(tag) : locator.length() == 0 && q.optInt("searchApps") == 0;
@@ -805,19 +805,22 @@ final class Requests
 			JSONArray users = new JSONArray(), spots = new JSONArray(), apps = new JSONArray();
 			for (Account o : m_store.accounts.values())
 				if (o != me && !o.blocked.contains(me.sbcode)
-					&& (around ? near(o.latitude, o.longitude, lat, lon) : locator.length() > 0 && matches(locator, o.name, o.lastName, o.email, o.about)))
+					&& (around ? near(o.latitude, o.longitude, lat, lon) : locator.equalsIgnoreCase(o.sbcode)
+					|| locator.length() > 0 && matches(locator, o.name, o.lastName, o.email, o.about)))
 					users.put(Store.userSearch(o));
 			List<GroupSpot> found = new ArrayList<GroupSpot>();
 			for (GroupSpot g : m_store.groups.values())
 				if ("S".equals(g.type) && (around ? near(g.latitude, g.longitude, lat, lon) : byTag ? g.tags.contains(tag)
-					: locator.length() > 0 && matches(locator, g.name, g.desc, String.join(" ", g.tags))
+					: locator.equalsIgnoreCase(g.sbcode)
+					|| locator.length() > 0 && matches(locator, g.name, g.desc, String.join(" ", g.tags))
 					&& (q.optInt("category") <= 0 || String.valueOf(q.optInt("category")).equals(g.category))))
 					found.add(g);
 			Collections.sort(found, (x, y) -> y.members.size() - x.members.size());
 			for (GroupSpot g : found)
 				spots.put(Store.spotSearch(g));
 			for (Store.App a : m_store.apps.values())
-				if (byTag ? a.tags.contains(tag) : locator.length() > 0 ? matches(locator, a.name, a.desc, String.join(" ", a.tags))
+				if (byTag ? a.tags.contains(tag)
+					: locator.length() > 0 ? locator.equalsIgnoreCase(a.sbcode) || matches(locator, a.name, a.desc, String.join(" ", a.tags))
 					: q.optInt("searchApps") == 1)
 					apps.put(Store.appSearch(a));
 			int took = (int) (System.currentTimeMillis() - start);
@@ -973,7 +976,15 @@ final class Requests
 			boolean back = !"FWD".equalsIgnoreCase(q.optString("zSense"));
 			String owner = q.optString("GSSBCode");
 			Account who = owner.length() > 0 && m_store.accounts.containsKey(owner) ? m_store.accounts.get(owner) : me;
-			List<Map.Entry<String, Long>> entries = new ArrayList<Map.Entry<String, Long>>(cloud(who).entrySet());
+			Map<String, Long> held = cloud(who);
+			if (m_store.groups.containsKey(owner)) // a spot's or group's cloud: the files shared in it
+			{
+				held = new LinkedHashMap<String, Long>();
+				for (Message m : chat(me, owner))
+					for (String md5 : m.attachments)
+						held.put(md5, m.date);
+			}
+			List<Map.Entry<String, Long>> entries = new ArrayList<Map.Entry<String, Long>>(held.entrySet());
 			if (back)
 				Collections.reverse(entries);
 			JSONObject items = new JSONObject();
@@ -989,7 +1000,7 @@ final class Requests
 				if (date == 0 || (back ? e.getValue() < date : e.getValue() > date))
 					items.put(String.valueOf(e.getValue()), m_store.cloudItem(f, e.getValue()).toString());
 			}
-			return tunneled(rid, "CloudItems", items.toString(), kind, last, who.sbcode);
+			return tunneled(rid, "CloudItems", items.toString(), kind, last, m_store.groups.containsKey(owner) ? owner : who.sbcode);
 		}
 		case 285212835: // UpdateAttachmentMetadata
 		{

@@ -54,6 +54,7 @@ public class RenleNixDataBaseApi implements CacheUpdateObserver {
 	private static final int MSG_STATUS_SENT = 1;
 	private static final int MSG_STATUS_DELIVERED = 2;
 	private static final int MSG_STATUS_FAILED = -1; // as ChatItem.setCircles reads it
+	private static final int PING_STATUS_NOT_ONLINE = 4; // as PingItem.setPingData reads it
 	private static final int MSG_SUBTYPE_GAP = 2;
 
 	// Contact types and profile picture status
@@ -1650,7 +1651,7 @@ public class RenleNixDataBaseApi implements CacheUpdateObserver {
 
 	public void updatePingToSent(String chatSBCode, long rowId, Long date, boolean bUserOnline) {
 		ContentValues values = new ContentValues();
-		values.put("tbRenleNixConversationMsgsStatus", bUserOnline ? MSG_STATUS_DELIVERED : MSG_STATUS_SENT);
+		values.put("tbRenleNixConversationMsgsStatus", bUserOnline ? MSG_STATUS_DELIVERED : PING_STATUS_NOT_ONLINE);
 		if (date != null) {
 			values.put("tbRenleNixConversationMsgsCreatedDate", date);
 		}

@@ -233,7 +233,7 @@ public class ProfileSummaryBar extends RelativeLayout implements ProfilePicObser
     if (c != null && (!c.isClosed() && c.moveToFirst())) {
 
       // Get the MD5 of the contact's profile picture.
-      String picMd5 = c.getString(c.getColumnIndex("tbSpotBrosContactsProfilePicMd5"));
+      String picMd5 = c.getString(c.getColumnIndex("tbRenleNixContactsProfilePicMd5"));
       String gender = c.getString(c.getColumnIndex("tbRenleNixContactsGender"));
       m_profilePicType = ProfilePicManager.genderToProfilePicType(gender);
 
@@ -273,7 +273,7 @@ public class ProfileSummaryBar extends RelativeLayout implements ProfilePicObser
     if (c != null && (!c.isClosed() && c.moveToFirst())) {
 
       // Get the MD5 of the spot's profile picture.
-      String picMd5 = c.getString(c.getColumnIndex("tbSpotBrosGroupSpotTableGSProfilePicMD5"));
+      String picMd5 = c.getString(c.getColumnIndex("tbRenleNixGroupSpotTableGSProfilePicMD5"));
       String type = c.getString(c.getColumnIndex("tbRenleNixGroupSpotTableGSType"));
       // A type of "G", in any case, maps to 3, and anything else maps to 4. A null type throws.
       m_profilePicType = (type.equalsIgnoreCase("G") ? 3 : 4);
@@ -305,7 +305,7 @@ public class ProfileSummaryBar extends RelativeLayout implements ProfilePicObser
               "tbRenleNixContactsName",
               "tbRenleNixContactsLastName",
               "tbRenleNixContactsGender",
-              "tbSpotBrosContactsProfilePicMd5"
+              "tbRenleNixContactsProfilePicMd5"
           };
 
       ContentResolver cr = getContext().getContentResolver();
@@ -327,7 +327,7 @@ public class ProfileSummaryBar extends RelativeLayout implements ProfilePicObser
           new String[] {
               "tbRenleNixGroupSpotTableGSName",
               "tbRenleNixGroupSpotTableGSType",
-              "tbSpotBrosGroupSpotTableGSProfilePicMD5"
+              "tbRenleNixGroupSpotTableGSProfilePicMD5"
           };
 
       ContentResolver cr = getContext().getContentResolver();

@@ -196,7 +196,10 @@ public class AppHost {
         }
     }
 
+    /** Ends the app's services with the test (as the system ends the process), then the server. */
     public void stop() {
+        for (ServiceController<? extends Service> c : m_services.values()) c.destroy();
+        m_services.clear();
         server.stop();
     }
 }

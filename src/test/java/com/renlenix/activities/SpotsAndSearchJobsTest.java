@@ -43,6 +43,15 @@ import org.robolectric.shadows.ShadowDialog;
 /** Spots, groups, applications, discover and search, logged in as Ann through the app on the chat-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SpotsAndSearchJobsTest {
+    /** Requests of the protocol, as other accounts' clients send them to the stand-in. */
+    private static final int GET_PROFILE = 285212693;
+    private static final int JOIN_GS = 285212739;
+    private static final int CREATE_GROUP = 285212731;
+    private static final int SET_USER_SETTINGS = 285212767;
+    private static final int SEARCH_V2 = 285212799;
+    private static final int CREATE_SPOT = 285212747;
+    private static final int LIST_MY_AGENDA = 285212685;
+    private static final int GET_GS_MEMBERS = 285212735;
     private AppHost host;
     private String m_ann, m_bob, m_carol;
 
@@ -57,10 +66,8 @@ public class SpotsAndSearchJobsTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        host.service("com.renlenix.service.RenleNixService").onDestroy(); // its threads end with the test's process
+    public void tearDown() {
         host.stop();
-        host.pump(1500, null);
     }
 
     /** Logs in as Ann; the screens are then started by the intents the app uses. */
@@ -97,17 +104,17 @@ public class SpotsAndSearchJobsTest {
     }
 
     private String createSpotAs(String sbcode, String name, String tag, double lat, double lon) throws Exception {
-        return as(sbcode, 285212747, "spotName", name, "spotDesc", name + " talk", "latitude", lat, "longitude", lon,
+        return as(sbcode, CREATE_SPOT, "spotName", name, "spotDesc", name + " talk", "latitude", lat, "longitude", lon,
                 "language", "EN", "category", 0, "tags", new JSONArray().put(tag)).getString("V1");
     }
 
     /** Names of the groups and spots in a user's agenda, as its client would list them. */
     private String agendaOf(String sbcode) throws Exception {
-        return as(sbcode, 285212685).getJSONArray("V2").toString();
+        return as(sbcode, LIST_MY_AGENDA).getJSONArray("V2").toString();
     }
 
     private String membersOf(String gs) throws Exception {
-        return as(m_bob, 285212735, "GSSBCode", gs).getJSONArray("V2").toString();
+        return as(m_bob, GET_GS_MEMBERS, "GSSBCode", gs).getJSONArray("V2").toString();
     }
 
     private void clickOption(Activity a, int id) throws Exception {
@@ -229,7 +236,7 @@ public class SpotsAndSearchJobsTest {
         pickContacts(data);
         Intent chat = nextChat();
         assertEquals("S", chat.getStringExtra("chatType"));
-        JSONObject spot = as(m_bob, 285212693, "SBCode", chat.getStringExtra("sbcode")).getJSONArray("V2").getJSONObject(0);
+        JSONObject spot = as(m_bob, GET_PROFILE, "SBCode", chat.getStringExtra("sbcode")).getJSONArray("V2").getJSONObject(0);
         assertEquals("Jazz corner", spot.getString("GSName"));
         assertEquals("EN", spot.getString("GSLanguage"));
         assertEquals("[\"music\"]", spot.getJSONArray("tags").toString());
@@ -284,7 +291,7 @@ public class SpotsAndSearchJobsTest {
     @Test
     public void aMemberRatesAndLeavesTheSpot() throws Exception {
         String spot = createSpotAs(m_bob, "Runners", "deport", 40.4, -3.7);
-        as(m_ann, 285212739, "GSSBCode", spot);
+        as(m_ann, JOIN_GS, "GSSBCode", spot);
         logIn();
         SpotProfileActivity p = openSpotProfile(spot);
         assertFalse(p.findViewById(R.id.join_spot).isShown());
@@ -293,7 +300,7 @@ public class SpotsAndSearchJobsTest {
         bar.setRating(4);
         bar.getOnRatingBarChangeListener().onRatingChanged(bar, 4, true); // the user's touch
         assertTrue(host.pump(10000, () -> p.getString(R.string.ratespotok, p.getString(R.string.group_chat_name)).equals(AppHost.latestToast())));
-        assertEquals("4", as(m_bob, 285212693, "SBCode", spot).getJSONArray("V2").getJSONObject(0).getString("GSRating"));
+        assertEquals("4", as(m_bob, GET_PROFILE, "SBCode", spot).getJSONArray("V2").getJSONObject(0).getString("GSRating"));
 
         clickOption(p, R.id.leave_spot);
         pressDialog(DialogInterface.BUTTON_POSITIVE);
@@ -305,7 +312,7 @@ public class SpotsAndSearchJobsTest {
     @Test
     public void theCreatorEditsSpotAndGroupFromTheirProfiles() throws Exception {
         String spot = createSpotAs(m_ann, "Jazz corner", "music", 40.4, -3.7);
-        String group = as(m_ann, 285212731, "groupName", "Family", "groupDesc", "Just us", "groupMode", "0").getString("V1");
+        String group = as(m_ann, CREATE_GROUP, "groupName", "Family", "groupDesc", "Just us", "groupMode", "0").getString("V1");
         logIn();
         for (String gs : new String[] { spot, group }) {
             SpotProfileActivity p = openSpotProfile(gs);
@@ -320,7 +327,7 @@ public class SpotsAndSearchJobsTest {
             assertTrue(menuClick(data, R.id.menu_update));
             assertTrue(host.pump(10000, data::isFinishing));
             assertEquals(Activity.RESULT_OK, shadowOf(data).getResultCode());
-            JSONObject prof = as(m_bob, 285212693, "SBCode", gs);
+            JSONObject prof = as(m_bob, GET_PROFILE, "SBCode", gs);
             JSONObject o = (gs.equals(spot) ? prof.getJSONArray("V2") : prof.getJSONArray("V3")).getJSONObject(0);
             assertEquals("New words for " + gs, o.getString("GSDesc"));
             assertEquals(gs.equals(group), !o.getString("GSProfilePicMD5").isEmpty());
@@ -331,7 +338,7 @@ public class SpotsAndSearchJobsTest {
 
     @Test
     public void groupChatInvitesAPickedContactAndItsCreatorBansAMember() throws Exception {
-        String group = as(m_ann, 285212731, "groupName", "Choir", "groupDesc", "Sunday choir", "groupMode", "0").getString("V1");
+        String group = as(m_ann, CREATE_GROUP, "groupName", "Choir", "groupDesc", "Sunday choir", "groupMode", "0").getString("V1");
         logIn();
         Intent i = new Intent(host.app, ChatActivity.class); // ActivityBase.startChatActivity
         i.putExtra("sbcode", group).putExtra("chatType", "G").putExtra("gender", "G");
@@ -352,7 +359,7 @@ public class SpotsAndSearchJobsTest {
         assertTrue(host.pump(10000, () -> lv.getCount() == 1));
         assertFalse(membersOf(group).contains(m_carol));
         try {
-            as(m_carol, 285212739, "GSSBCode", group);
+            as(m_carol, JOIN_GS, "GSSBCode", group);
             throw new AssertionError("a banned user joined again");
         } catch (RuntimeException banned) {
             assertTrue(banned.getMessage(), banned.getMessage().contains("banned"));
@@ -416,7 +423,7 @@ public class SpotsAndSearchJobsTest {
         assertTrue("followers rate", bar.isEnabled());
         bar.getOnRatingBarChangeListener().onRatingChanged(bar, 5, true);
         assertTrue(host.pump(10000, () -> q.getString(R.string.app_rated_ok).equals(AppHost.latestToast())));
-        assertEquals("5", as(m_bob, 285212799, "locator", "weather", "searchApps", 0).getJSONArray("V5").getJSONObject(0).getString("appRating"));
+        assertEquals("5", as(m_bob, SEARCH_V2, "locator", "weather", "searchApps", 0).getJSONArray("V5").getJSONObject(0).getString("appRating"));
 
         clickOption(q, R.id.unsubscribe_app);
         pressDialog(DialogInterface.BUTTON_POSITIVE);
@@ -461,7 +468,7 @@ public class SpotsAndSearchJobsTest {
         String runners = createSpotAs(m_bob, "Runners", "deport", 40.41, -3.70);
         String harbour = createSpotAs(m_bob, "Harbour runs", "deport", -33.86, 151.21);
         createSpotAs(m_bob, "Jazz corner", "music", 40.41, -3.70);
-        as(m_ann, 285212767, "userMiscSettings", new JSONObject().put("location_key", true).toString()); // Ann shares her location
+        as(m_ann, SET_USER_SETTINGS, "userMiscSettings", new JSONObject().put("location_key", true).toString()); // Ann shares her location
         android.location.LocationManager lm = (android.location.LocationManager) host.app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
         moveTo(lm, 40.42, -3.71);
@@ -524,6 +531,11 @@ public class SpotsAndSearchJobsTest {
         Intent spot = tap(lv, "Jazz corner");
         assertEquals(SpotProfileActivity.class.getName(), spot.getComponent().getClassName());
         assertEquals(corner, spot.getStringExtra("sbcode"));
+        // an SBCode, as a message links it, finds what it names
+        Activity c = search(corner);
+        ListView cl = (ListView) c.findViewById(R.id.searchListView);
+        assertTrue(host.pump(10000, () -> cl.getCount() == 1));
+        rowOf(cl, "Jazz corner");
         // a contact opens the chat instead of the profile
         Activity b = search("bob");
         ListView bl = (ListView) b.findViewById(R.id.searchListView);

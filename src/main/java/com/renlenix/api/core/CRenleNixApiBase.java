@@ -629,17 +629,18 @@ public class CRenleNixApiBase implements Runnable{
 						return false;
 					}
 				}
-				requestId = m_commsServer.SendEvent(new CApiAidlEventParser(apiEvent));
-				CApiEventResponseObserver newObserver = apiEvent.GetNewObserver();
-				if (newObserver != null) {
-					try {
-						synchronized (m_requestNewObserverMap) {
+				// The map stays locked from the send to the put, so a fast response waits for its observer.
+				synchronized (m_requestNewObserverMap) {
+					requestId = m_commsServer.SendEvent(new CApiAidlEventParser(apiEvent));
+					CApiEventResponseObserver newObserver = apiEvent.GetNewObserver();
+					if (newObserver != null) {
+						try {
 							LogDebug("[SendToService] Adding requestId: " + requestId + ", evenType: " + apiEvent.GetStrEventType() + ", to observer: " + newObserver);
 							m_requestNewObserverMap.put(requestId, newObserver);
+						} catch (Exception e) {
+							LogError("[SendToService] Unexpected Exception, msg: " + e.getMessage(), 
+									  3);										
 						}
-					} catch (Exception e) {
-						LogError("[SendToService] Unexpected Exception, msg: " + e.getMessage(), 
-								  3);										
 					}
 				}
 		        

@@ -329,7 +329,8 @@ public class AttachmentUploaderTask extends AsyncTask< Void , Void , Boolean > i
         
       case 2:
         {
-        	AudioCloudItemMetadataSt metadata = new AudioCloudItemMetadataSt(metadataStr);
+        	// My Cloud's audio upload hands no metadata: it starts from an empty one
+        	AudioCloudItemMetadataSt metadata = new AudioCloudItemMetadataSt(metadataStr != null ? metadataStr : "{}");
             metadata.setOrigName(FileUtils.getFileName(path));
             metadata.setFormat(FileUtils.getExtension(path));
             metadata.setSize((int) FileUtils.fileSize(path));
