@@ -197,9 +197,11 @@ public class AppHost {
     }
 
     /** Ends the app's services with the test (as the system ends the process), then the server. */
-    public void stop() {
+    /** Ends the app's services with the test, as the system ends the process, so that their threads don't run into the next test. */
+    public void stop() throws InterruptedException {
         for (ServiceController<? extends Service> c : m_services.values()) c.destroy();
         m_services.clear();
         server.stop();
+        Thread.sleep(500); // the ended session's threads settle
     }
 }

@@ -57,8 +57,6 @@ public class PeopleJobsTest {
     public void tearDown() throws Exception {
         AddressBook.ROWS.clear();
         host.stop();
-        // the ended session's threads see the server close; let them finish before the next test resets the app's statics
-        Thread.sleep(1000);
     }
 
     /** The device's address book as ContactsContract serves it: {name, phone, e-mail} rows seeded by a test. */

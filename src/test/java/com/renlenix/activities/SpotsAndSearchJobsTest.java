@@ -66,7 +66,7 @@ public class SpotsAndSearchJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         host.stop();
     }
 
