@@ -83,10 +83,10 @@ public class RenleNixDataBaseApi implements CacheUpdateObserver {
 	private static final int WATCH_NOT_WATCHING = 2;
 	private static final int WATCH_PENDING_NOT_WATCHING = 3;
 
-	// Pending comments state
-	private static final int COMMENT_PENDING = 0;
-	private static final int COMMENT_SENT = 1;
+	// Pending comments state, as SBMailViewerActivity reads it
+	private static final int COMMENT_PENDING = 1;
 	private static final int COMMENT_FAILED = 2;
+	private static final int COMMENT_SENT = 3;
 
 	private static final long OLD_PROFILE_PIC_AGE_MS = 30L * 24 * 60 * 60 * 1000;
 

@@ -101,15 +101,7 @@ public class ChatJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        if (host == null) return;
-        android.app.Service service = host.service("com.renlenix.service.RenleNixService");
-        host.stop();
-        // the service ends with the test as with its process: its threads would outlive it into the next test
-        try {
-            service.onDestroy();
-        } catch (IllegalArgumentException alreadyEnded) {
-            // the host ended it
-        }
+        if (host != null) host.stop();
     }
 
     @Test
