@@ -17,6 +17,7 @@ package chatserver;
  *   List<String[]> storedMessages()               - {id, from, to, text, date} of every message, oldest first
  *   List<String[]> sentMails()                    - {to, subject, body} the server would have mailed
  *   List<String[]> storedReports()                - {reporter, messageId, incidenceType, comment, chat, reported} of reports
+ *   List<String[]> queuedNoticesOf(sbcode)        - {from, type, date} of the notifications (R2) kept for the user's next session
  *   String inviteAccount(email, password)         - as a company admin: an account that must complete its profile (1011)
  *   void disableAccount(sbcode)                   - as a company admin: live sessions end, start of session refused (5013)
  *   String addFile(sbcode, type, data, metadata)   - an uploaded file, returns its MD5; addCloudFile(...) also puts it
@@ -217,6 +218,14 @@ public class ChatServer
 		return new ArrayList<String[]>(m_store.reports);
 	}
 
+	public synchronized List<String[]> queuedNoticesOf(String sbcode)
+	{
+		List<String[]> out = new ArrayList<String[]>();
+		for (JSONObject n : m_store.accounts.get(sbcode).r2)
+			out.add(new String[] { n.optString("fromUserSBCode"), n.optString("notificationType"), n.optString("notificationDate") });
+		return out;
+	}
+
 	/** A file in the user's cloud, as an upload and AddItemToCloud leave it; returns its MD5. */
 	public synchronized String addCloudFile(String sbcode, int type, byte[] data, String metadata)
 	{
@@ -327,8 +336,11 @@ public class ChatServer
 	{
 		m_links.remove(link);
 		if (link.m_account != null && linksOf(link.m_account.sbcode).isEmpty())
+		{
+			link.m_account.lastSession = link.m_closedAt; // last seen: what came after it was missed
 			for (String c : link.m_account.contacts)
 				push(m_store.accounts.get(c), Requests.event(0x17000008, -1, link.m_account.sbcode), null);
+		}
 	}
 
 	/** Live, started sessions of a user. */

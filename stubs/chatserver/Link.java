@@ -29,6 +29,7 @@ final class Link implements Runnable
 	String m_email;            // from GetSessionKey
 	String m_sessionId;
 	int m_keepAlives;           // KeepAlive requests heard on this connection
+	volatile long m_closedAt;   // when the connection ended
 
 	Link(ChatServer server, Socket socket) throws IOException
 	{
@@ -160,6 +161,8 @@ final class Link implements Runnable
 
 	void close()
 	{
+		if (m_closedAt == 0)
+			m_closedAt = System.currentTimeMillis();
 		try
 		{
 			m_socket.close();

@@ -597,16 +597,17 @@ final class Requests
 				date = Long.MAX_VALUE;
 			List<Message> list = chat(me, chat);
 			JSONArray arr = new JSONArray();
+			// yDate is inclusive: the client asks from one millisecond past the message it holds
 			if (back)
 			{
 				for (int i = list.size() - 1; i >= 0 && arr.length() < max; i--)
-					if (list.get(i).date < date)
+					if (list.get(i).date <= date)
 						arr.put(m_store.messageSince(list.get(i), chat));
 			}
 			else
 			{
 				for (Message m : list)
-					if (m.date > date && arr.length() < max)
+					if (m.date >= date && arr.length() < max)
 						arr.put(m_store.messageSince(m, chat));
 			}
 			return tunneled(rid, "XMessageList", arr);
@@ -1179,9 +1180,14 @@ final class Requests
 		{
 			Store.FileItem f = m_store.files.get(md5);
 			JSONObject a = obj("type", f == null ? "0" : String.valueOf(f.type), "size", f == null || f.data == null ? "0" : String.valueOf(f.data.length),
-				"data", f == null || f.type < 5 || f.type == 10 ? "" : new String(f.data, StandardCharsets.UTF_8), "attMD5", md5);
+				"data", f == null || f.type < 4 || f.type == 10 ? "" : new String(f.data, StandardCharsets.UTF_8), "attMD5", md5);
 			if (f != null && f.metadata.length() > 0)
 				a.put("cloudItemData", f.metadata);
+			if (f != null && f.type == 3) // a video's data names its thumbnail (VideoAttachmentPreviewData): the chat thumbnail uploaded with it, else its own location
+			{
+				String thumb = new JSONObject(f.metadata.isEmpty() ? "{}" : f.metadata).optString("chatThumbnailMd5");
+				a.put("data", thumb.isEmpty() ? Store.md5(md5.substring(0, md5.length() / 2)) + Store.md5(md5.substring(md5.length() / 2)) : thumb);
+			}
 			atts.put(a);
 		}
 		JSONArray comments = new JSONArray();

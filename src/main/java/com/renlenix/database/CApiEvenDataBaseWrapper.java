@@ -2663,6 +2663,11 @@ public class CApiEvenDataBaseWrapper {
                         groupSpotData.GetGSMode());
                 values.put("tbRenleNixGroupSpotTableGSScope",
                         groupSpotData.GetGSScope());
+                // the group and spot list loaders filter and sort on the normalized name
+                values.put("tbRenleNixGroupSpotTableGSSearchableNormalizedName",
+                        com.renlenix.utils.SearchTextUtils.normalize(groupSpotData.GetGSName()));
+                values.put("tbRenleNixGroupSpotTableGSSearchableNormalizedDescription",
+                        com.renlenix.utils.SearchTextUtils.normalize(groupSpotData.GetGSDesc()));
 
                 groupSpot_list[contentValueContactsIdx++] = values;
             } catch (Exception exception) {

@@ -999,6 +999,12 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 	{
 		performForward();
 	}
+
+	@Override
+	public void share()
+	{
+		performShare(m_asyncTaskFragment.sbmail.GetMessageId(), m_asyncTaskFragment.sbmail.GetMessageText());
+	}
 	
 	
 	/**

@@ -19,7 +19,7 @@ import java.util.Date;
 
 /**
  * First cell of the SBMail viewer: the sender's picture and name, the date, the subject, and an
- * option bar to like (or dislike), forward and watch the SBMail.
+ * option bar to like (or dislike), forward, share and watch the SBMail.
  */
 public class SBMailViewerCellSubject extends LinearLayout
 {
@@ -29,6 +29,7 @@ public class SBMailViewerCellSubject extends LinearLayout
 		public void like();
 		public void dislike();
 		public void forward();
+		public void share();
 		public void watch(boolean watch);
 	}
 
@@ -40,6 +41,7 @@ public class SBMailViewerCellSubject extends LinearLayout
 	private final Button m_likeButton;
 	private final TextView m_numLikesTextView;
 	private final Button m_forwardButton;
+	private final Button m_shareButton;
 	private final CheckBox m_watchCheckBox;
 
 	private ISubjectCellListener m_listener;
@@ -82,11 +84,14 @@ public class SBMailViewerCellSubject extends LinearLayout
 		m_numLikesTextView.setPadding(padding, 0, padding, 0);
 		m_forwardButton = new Button(context);
 		m_forwardButton.setText(R.string.forward);
+		m_shareButton = new Button(context);
+		m_shareButton.setText(R.string.text_share);
 		m_watchCheckBox = new CheckBox(context);
 		m_watchCheckBox.setText(R.string.sbmail_watch);
 		m_optionBar.addView(m_likeButton);
 		m_optionBar.addView(m_numLikesTextView);
 		m_optionBar.addView(m_forwardButton);
+		m_optionBar.addView(m_shareButton);
 		m_optionBar.addView(m_watchCheckBox);
 		addView(m_optionBar);
 		updateLikeButton();
@@ -122,6 +127,15 @@ public class SBMailViewerCellSubject extends LinearLayout
 			{
 				if (m_listener != null)
 					m_listener.forward();
+			}
+		});
+		m_shareButton.setOnClickListener(new OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				if (m_listener != null)
+					m_listener.share();
 			}
 		});
 		m_watchCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
