@@ -10,10 +10,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaRecorder;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renlenix.base.ActivityBase;
@@ -23,9 +21,7 @@ import com.renlenix.spotbroslib.ChatActivity;
 import com.renlenix.spotbroslib.R;
 
 import java.io.FileOutputStream;
-import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -83,7 +79,7 @@ public class ChatHistoryJobsTest {
     @Test
     public void aRecordedAudioIsUploadedAndSent() throws Exception {
         logIn();
-        ChatActivity chat = openChat(m_bob, "C");
+        ChatActivity chat = host.openChat(m_bob, "C");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0)); // the device's decoder reads it
         chat.recordAudioClicked();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.recordButtonBar).getVisibility());
@@ -92,14 +88,14 @@ public class ChatHistoryJobsTest {
         chat.findViewById(R.id.stopRecordAudioButton).performClick();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.recordAudioButton).getVisibility());
         chat.findViewById(R.id.confirmAudioButton).performClick();
-        JSONObject att = sentAttachment("2");
+        JSONObject att = host.sentAttachment(m_bob, "2");
         assertEquals(Microphone.CLIP.length, att.getInt("size"));
-        assertTrue(host.pump(5000, () -> shown(chat).contains(chat.getString(R.string.audio))));
+        assertTrue(host.pump(5000, () -> AppHost.shown(chat).contains(chat.getString(R.string.audio))));
     }
 
     @Test
     public void aGapInTheStoredHistoryIsFilled() throws Exception {
-        String spot = asBob(285212747, "spotName", "Hikers", "spotDesc", "walks").getString("V1");
+        String spot = host.request(m_bob, 285212747, "spotName", "Hikers", "spotDesc", "walks").getString("V1");
         host.server.requestAs(m_ann, 285212739, new JSONObject().put("GSSBCode", spot)); // she joined it before
         logIn();
         bobWrites(spot, "before");
@@ -108,17 +104,17 @@ public class ChatHistoryJobsTest {
         for (int k = 1; k <= 45; k++)
             bobWrites(spot, "walk " + k);
         assertTrue("the reconnect alarm brings the link back", host.pump(20000, () -> host.server.isOnline(m_ann)));
-        ChatActivity chat = openChat(spot, "S");
-        assertTrue("the newest messages came", host.pump(10000, () -> shown(chat).contains("walk 45")));
-        assertFalse(shown(chat).contains("walk 25\n"));
+        ChatActivity chat = host.openChat(spot, "S");
+        assertTrue("the newest messages came", host.pump(10000, () -> AppHost.shown(chat).contains("walk 45")));
+        assertFalse(AppHost.shown(chat).contains("walk 25\n"));
         // a gap shows where messages are missing; each fill brings a page and leaves a gap while more are missing
         gapRow(chat).findViewById(R.id.recentMessagesRow).performClick();
-        assertTrue("the gap's first page", host.pump(10000, () -> shown(chat).contains("walk 1\n") && shown(chat).contains("walk 20\n")));
+        assertTrue("the gap's first page", host.pump(10000, () -> AppHost.shown(chat).contains("walk 1\n") && AppHost.shown(chat).contains("walk 20\n")));
         gapRow(chat).findViewById(R.id.recentMessagesRow).performClick();
-        assertTrue("the rest", host.pump(10000, () -> shown(chat).contains("walk 21\n") && shown(chat).contains("walk 25\n")));
+        assertTrue("the rest", host.pump(10000, () -> AppHost.shown(chat).contains("walk 21\n") && AppHost.shown(chat).contains("walk 25\n")));
         for (int k = 1; k <= 45; k++)
-            assertTrue("walk " + k, shown(chat).contains("walk " + k + "\n"));
-        assertTrue(shown(chat).contains("before"));
+            assertTrue("walk " + k, AppHost.shown(chat).contains("walk " + k + "\n"));
+        assertTrue(AppHost.shown(chat).contains("before"));
         assertNull("no gap is left", gapRow(chat));
     }
 
@@ -129,13 +125,13 @@ public class ChatHistoryJobsTest {
         assertTrue(host.pump(10000, () -> ActivityBase.getInstance().getDataBase().GetChatLastRecvMsgDate(m_bob) > 0));
         host.pump(500, null);
         assertEquals("not read yet", 0, readNotices());
-        ChatActivity chat = openChat(m_bob, "C");
-        assertTrue(host.pump(10000, () -> shown(chat).contains("are you coming")));
+        ChatActivity chat = host.openChat(m_bob, "C");
+        assertTrue(host.pump(10000, () -> AppHost.shown(chat).contains("are you coming")));
         assertTrue("Bob is told Ann read it", host.pump(10000, () -> readNotices() > 0));
         host.pump(1000, null);
         int read = readNotices();
         bobWrites(m_ann, "at eight");
-        assertTrue(host.pump(10000, () -> shown(chat).contains("at eight")));
+        assertTrue(host.pump(10000, () -> AppHost.shown(chat).contains("at eight")));
         assertTrue("a message that comes while the chat is open is read too", host.pump(10000, () -> readNotices() > read));
     }
 
@@ -159,32 +155,16 @@ public class ChatHistoryJobsTest {
     @Test
     public void bobReadingAnnsMessageReachesHerApp() throws Exception {
         logIn();
-        ChatActivity chat = openChat(m_bob, "C");
+        ChatActivity chat = host.openChat(m_bob, "C");
         ((EditText) chat.findViewById(R.id.txtMessage)).setText("see you");
         chat.findViewById(R.id.sendMessageButton).performClick();
         assertTrue(host.pump(10000, () -> host.server.storedMessages().size() == 1));
-        asBob(285212845, "SBCode", m_ann, "activityType", "R", "timestamp", "1700000000123", "timeOffset", "0", "notificationId", "n1");
+        host.request(m_bob, 285212845, "SBCode", m_ann, "activityType", "R", "timestamp", "1700000000123", "timeOffset", "0", "notificationId", "n1");
         assertTrue("while online", host.pump(10000, () -> lastReadDate(m_bob) == 1700000000123L));
 
         host.server.dropConnection(m_ann);
-        asBob(285212845, "SBCode", m_ann, "activityType", "R", "timestamp", "1700000000456", "timeOffset", "0", "notificationId", "n2");
+        host.request(m_bob, 285212845, "SBCode", m_ann, "activityType", "R", "timestamp", "1700000000456", "timeOffset", "0", "notificationId", "n2");
         assertTrue("kept for her next session", host.pump(20000, () -> lastReadDate(m_bob) == 1700000000456L));
-    }
-
-    private ChatActivity openChat(String sbcode, String type) throws Exception {
-        Intent i = new Intent(host.app, ChatActivity.class);
-        i.putExtra("sbcode", sbcode);
-        i.putExtra("chatType", type);
-        i.putExtra("gender", "M");
-        return host.start(ChatActivity.class, i);
-    }
-
-    /** Bob's request as his client would send it. */
-    private JSONObject asBob(int type, Object... kv) throws Exception {
-        JSONObject q = new JSONObject();
-        for (int k = 0; k < kv.length; k += 2)
-            q.put((String) kv[k], kv[k + 1]);
-        return host.server.requestAs(m_bob, type, q);
     }
 
     private void logIn() throws Exception {
@@ -194,7 +174,7 @@ public class ChatHistoryJobsTest {
     /** Bob writes in a spot or to a user, as his client would. */
     private void bobWrites(String to, String text) throws Exception {
         m_lastUniqueId = java.util.UUID.randomUUID().toString();
-        asBob(to.equals(m_ann) ? 285212697 : 285212737, "SBCode", to, "msgText", text, "msgUniqueId", m_lastUniqueId);
+        host.request(m_bob, to.equals(m_ann) ? 285212697 : 285212737, "SBCode", to, "msgText", text, "msgUniqueId", m_lastUniqueId);
     }
 
     /** Read notices Ann sent that wait for Bob's next session. */
@@ -226,37 +206,4 @@ public class ChatHistoryJobsTest {
         return null;
     }
 
-    /** The texts of every row of the chat's list, as its adapter draws them. */
-    private static String shown(ChatActivity chat) {
-        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.messagesListView)).getRefreshableView();
-        StringBuilder sb = new StringBuilder();
-        for (int k = 0; k < list.getAdapter().getCount(); k++)
-            collect(list.getAdapter().getView(k, null, list), sb);
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup)
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) collect(((ViewGroup) v).getChildAt(k), sb);
-    }
-
-    /** Waits for Ann's last message to reach the stand-in with one attachment of that type, and returns it as Bob's client gets it. */
-    private JSONObject sentAttachment(String type) throws Exception {
-        assertTrue("sent with an attachment of type " + type, host.pump(20000, () -> sentAttachments() != null
-                && sentAttachments().length() == 1 && type.equals(sentAttachments().optJSONObject(0).optString("type"))));
-        return sentAttachments().getJSONObject(0);
-    }
-
-    /** The attachments of the last message Ann sent, as Bob's client gets them (GetSBMessage), or null. */
-    private JSONArray sentAttachments() {
-        List<String[]> all = host.server.storedMessages();
-        if (all.isEmpty()) return null;
-        try {
-            return asBob(285212797, "messageId", all.get(all.size() - 1)[0]).getJSONObject("V1").getJSONArray("attachments");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -26,12 +26,10 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renlenix.base.ActivityBase;
@@ -72,7 +70,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -106,7 +103,7 @@ public class ChatJobsTest {
 
     @Test
     public void theChatListShowsTheConversationAndOpensIt() throws Exception {
-        ChatActivity first = openChat();
+        ChatActivity first = host.openChat(m_bob, "C");
         ((EditText) first.findViewById(R.id.txtMessage)).setText("see you there");
         first.findViewById(R.id.sendMessageButton).performClick();
         assertTrue(host.pump(10000, () -> host.server.storedMessages().size() == 1));
@@ -117,51 +114,51 @@ public class ChatJobsTest {
         assertTrue("the conversation with its last message is listed", host.pump(10000, () -> {
             for (int id : new int[] { R.id.chatsListView, R.id.chatsListView_nosections }) {
                 ListView l = (ListView) main.findViewById(id);
-                if (l != null && l.isShown() && rowWith(l, "Bob") >= 0 && AppHost.texts(l).contains("see you there")) chats[0] = l;
+                if (l != null && l.isShown() && AppHost.rowWith(l, "Bob") >= 0 && AppHost.texts(l).contains("see you there")) chats[0] = l;
             }
             return chats[0] != null;
         }));
-        int k = rowWith(chats[0], "Bob"), position = chats[0].getFirstVisiblePosition() + k;
+        int k = AppHost.rowWith(chats[0], "Bob"), position = chats[0].getFirstVisiblePosition() + k;
         chats[0].performItemClick(chats[0].getChildAt(k), position, chats[0].getItemIdAtPosition(position));
         Intent open = host.nextActivityIntent(2000);
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(m_bob, open.getStringExtra("sbcode"));
         ChatActivity chat = host.start(ChatActivity.class, open);
-        assertTrue(host.pump(5000, () -> shown(chat).contains("see you there")));
+        assertTrue(host.pump(5000, () -> AppHost.shown(chat).contains("see you there")));
     }
 
     @Test
     public void sentTextReachesTheOtherAccount() throws Exception {
-        ChatActivity chat = openChat();
+        ChatActivity chat = host.openChat(m_bob, "C");
         ((EditText) chat.findViewById(R.id.txtMessage)).setText("hello Bob");
         chat.findViewById(R.id.sendMessageButton).performClick();
         assertTrue(host.pump(10000, () -> host.server.storedMessages().stream().anyMatch(m -> m[3].equals("hello Bob"))));
         String[] m = host.server.storedMessages().get(0);
         assertEquals(m_ann, m[1]);
         assertEquals(m_bob, m[2]);
-        assertTrue(shown(chat).contains("hello Bob"));
+        assertTrue(AppHost.shown(chat).contains("hello Bob"));
     }
 
     @Test
     public void pullingASpotChatLoadsItsHistory() throws Exception {
-        String spot = asBob(285212747, "spotName", "Hikers", "spotDesc", "walks").getString("V1");
+        String spot = host.request(m_bob, 285212747, "spotName", "Hikers", "spotDesc", "walks").getString("V1");
         for (int k = 1; k <= 3; k++)
-            asBob(285212737, "SBCode", spot, "msgText", "walk " + k, "msgUniqueId", java.util.UUID.randomUUID().toString());
-        ChatActivity chat = openChat(spot, "S");
-        assertFalse(shown(chat).contains("walk"));
-        assertTrue(pullUntil(chat, () -> shown(chat).contains("walk 1") && shown(chat).contains("walk 3")));
+            host.request(m_bob, 285212737, "SBCode", spot, "msgText", "walk " + k, "msgUniqueId", java.util.UUID.randomUUID().toString());
+        ChatActivity chat = host.openChat(spot, "S");
+        assertFalse(AppHost.shown(chat).contains("walk"));
+        assertTrue(pullUntil(chat, () -> AppHost.shown(chat).contains("walk 1") && AppHost.shown(chat).contains("walk 3")));
     }
 
     @Test
     public void aFailedMessageIsRetried() throws Exception {
-        asBob(285212677, "SBCode", m_ann); // Bob blocks Ann: the server refuses her messages
-        ChatActivity chat = openChat();
+        host.request(m_bob, 285212677, "SBCode", m_ann); // Bob blocks Ann: the server refuses her messages
+        ChatActivity chat = host.openChat(m_bob, "C");
         ((EditText) chat.findViewById(R.id.txtMessage)).setText("are you there");
         chat.findViewById(R.id.sendMessageButton).performClick();
         assertTrue("the row shows as failed", host.pump(10000, () -> failedRow(chat) != null));
         assertTrue(host.server.storedMessages().isEmpty());
 
-        asBob(285212691, "SBCode", m_ann); // unblocked
+        host.request(m_bob, 285212691, "SBCode", m_ann); // unblocked
         failedRow(chat).findViewById(R.id.bubbleLayout).performClick();
         confirm(chat.getString(R.string.msg_confirm_retry));
         assertTrue(host.pump(10000, () -> host.server.storedMessages().stream().anyMatch(m -> m[3].equals("are you there"))));
@@ -170,22 +167,22 @@ public class ChatJobsTest {
 
     @Test
     public void aGalleryPictureIsUploadedAndSent() throws Exception {
-        ChatActivity chat = openChat();
+        ChatActivity chat = host.openChat(m_bob, "C");
         File jpg = picture(chat, "beach.jpg");
         pick(chat, chat::insertPictureFromGalleryClicked, new Intent().setData(Uri.fromFile(jpg)));
         confirm(chat.getString(R.string.msg_confirm_send));
-        JSONObject att = sentAttachment("1");
+        JSONObject att = host.sentAttachment(m_bob, "1");
         Bitmap got = BitmapFactory.decodeStream(new URL(host.server.httpBase() + "downloadFile.php?fileMD5="
                 + URLEncoder.encode(att.getString("attMD5"), "UTF-8")).openStream());
         assertEquals("the picture Bob downloads", 320, got.getWidth());
-        assertTrue(shown(chat).contains(chat.getString(R.string.picture)));
+        assertTrue(AppHost.shown(chat).contains(chat.getString(R.string.picture)));
         assertTrue("the red thumbnail shows in the bubble", host.pump(10000, () -> isRed(
                 ((ImageView) lastRow(chat).findViewById(R.id.attachmentPreviewImageView)).getDrawable())));
     }
 
     @Test
     public void aCameraPictureIsUploadedAndSent() throws Exception {
-        ChatActivity chat = openChat();
+        ChatActivity chat = host.openChat(m_bob, "C");
         chat.insertPictureFromCameraClicked();
         ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals("android.media.action.IMAGE_CAPTURE", asked.intent.getAction());
@@ -195,25 +192,25 @@ public class ChatJobsTest {
         assertTrue(shot.renameTo(new File(output.getPath())));
         shadowOf(chat).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
         confirm(chat.getString(R.string.msg_confirm_send));
-        sentAttachment("1");
+        host.sentAttachment(m_bob, "1");
         assertTrue("the red thumbnail shows in the bubble", host.pump(10000, () -> isRed(
                 ((ImageView) lastRow(chat).findViewById(R.id.attachmentPreviewImageView)).getDrawable())));
     }
 
     @Test
     public void aGalleryAudioIsUploadedAndSent() throws Exception {
-        ChatActivity chat = openChat();
+        ChatActivity chat = host.openChat(m_bob, "C");
         File mp3 = data(chat, "song.mp3", 4000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0)); // the device's decoder reads it
         pick(chat, chat::insertAudioFromGalleryClicked, new Intent().setData(Uri.fromFile(mp3)));
-        JSONObject att = sentAttachment("2");
+        JSONObject att = host.sentAttachment(m_bob, "2");
         assertEquals(4000, att.getInt("size"));
-        assertTrue(host.pump(5000, () -> shown(chat).contains(chat.getString(R.string.audio))));
+        assertTrue(host.pump(5000, () -> AppHost.shown(chat).contains(chat.getString(R.string.audio))));
     }
 
     @Test
     public void aGalleryVideoIsUploadedAndSent() throws Exception {
-        ChatActivity chat = openChat();
+        ChatActivity chat = host.openChat(m_bob, "C");
         File mp4 = data(chat, "clip.mp4", 6000);
         // the device's decoder reads a red first frame from the copy the app makes (named after its server location)
         String copy = FileSystemManager.getVideoDirectory() + File.separator + FileSystemManager.getFileSystemFileName(
@@ -223,27 +220,27 @@ public class ChatJobsTest {
         ShadowMediaMetadataRetriever.addFrame(copy, 0, frame);
         pick(chat, chat::insertVideoFromGalleryClicked, new Intent().setData(Uri.fromFile(mp4)));
         confirm(chat.getString(R.string.msg_confirm_send));
-        JSONObject att = sentAttachment("3");
+        JSONObject att = host.sentAttachment(m_bob, "3");
         assertEquals(6000, att.getInt("size"));
-        assertTrue(host.pump(5000, () -> shown(chat).contains(chat.getString(R.string.video))));
+        assertTrue(host.pump(5000, () -> AppHost.shown(chat).contains(chat.getString(R.string.video))));
         assertTrue("the red thumbnail shows in the bubble", host.pump(10000, () -> isRed(
                 ((ImageView) lastRow(chat).findViewById(R.id.attachmentPreviewImageView)).getDrawable())));
     }
 
     @Test
     public void aPickedFileIsUploadedAndSent() throws Exception {
-        ChatActivity chat = openChat();
+        ChatActivity chat = host.openChat(m_bob, "C");
         File pdf = data(chat, "notes.pdf", 3000);
         pick(chat, chat::insertFileClicked, new Intent().putExtra(ExFilePickerParcelObject.class.getCanonicalName(),
                 new ExFilePickerParcelObject(pdf.getParent() + "/", Collections.singletonList(pdf.getName()))));
-        JSONObject att = sentAttachment("10");
+        JSONObject att = host.sentAttachment(m_bob, "10");
         assertEquals(3000, att.getInt("size"));
-        assertTrue(host.pump(5000, () -> shown(chat).contains(chat.getString(R.string.file))));
+        assertTrue(host.pump(5000, () -> AppHost.shown(chat).contains(chat.getString(R.string.file))));
     }
 
     @Test
     public void myLocationIsPickedAndSent() throws Exception {
-        ChatActivity chat = openChat();
+        ChatActivity chat = host.openChat(m_bob, "C");
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(40.4168);
         here.setLongitude(-3.7038);
@@ -258,26 +255,26 @@ public class ChatJobsTest {
         picker.findViewById(R.id.okButton).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(chat).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        JSONObject att = sentAttachment("4");
+        JSONObject att = host.sentAttachment(m_bob, "4");
         String stored = new String(readAll(new URL(host.server.httpBase() + "downloadFile.php?fileMD5="
                 + URLEncoder.encode(att.getString("attMD5"), "UTF-8"))), "UTF-8");
         assertEquals("40.4168,-3.7038", stored);
-        assertTrue(host.pump(5000, () -> shown(chat).contains(chat.getString(R.string.location))));
+        assertTrue(host.pump(5000, () -> AppHost.shown(chat).contains(chat.getString(R.string.location))));
     }
 
     @Test
     public void aYouTubeLinkIsFoundAndSent() throws Exception {
-        ChatActivity chat = openChat();
+        ChatActivity chat = host.openChat(m_bob, "C");
         String link = "https://www.youtube.com/watch?v=kitTEN12345";
         // a link typed in a message goes as a YouTube attachment; the search service then knows the video
         ((EditText) chat.findViewById(R.id.txtMessage)).setText("kittens " + link);
         chat.findViewById(R.id.sendMessageButton).performClick();
-        assertEquals(link, sentAttachment("100").getString("data"));
+        assertEquals(link, host.sentAttachment(m_bob, "100").getString("data"));
 
         chat.insertYouTubeLinkClicked();
         ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
         YouTubeSearchActivity search = host.start(YouTubeSearchActivity.class, asked.intent);
-        EditText query = (EditText) find((ViewGroup) search.findViewById(R.id.searchView), EditText.class);
+        EditText query = (EditText) AppHost.find((ViewGroup) search.findViewById(R.id.searchView), EditText.class);
         query.setText("kitten");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView results = (ListView) search.findViewById(R.id.listView);
@@ -288,12 +285,12 @@ public class ChatJobsTest {
         int before = host.server.storedMessages().size();
         shadowOf(chat).receiveResult(asked.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         assertTrue(host.pump(10000, () -> host.server.storedMessages().size() == before + 1));
-        assertEquals(link, sentAttachment("100").getString("data"));
+        assertEquals(link, host.sentAttachment(m_bob, "100").getString("data"));
     }
 
     @Test
     public void aSongFromTheMusicSearchIsSent() throws Exception {
-        ChatActivity chat = openChat();
+        ChatActivity chat = host.openChat(m_bob, "C");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         File mp3 = data(chat, "track01.mp3", 4000);
         try (RandomAccessFile f = new RandomAccessFile(mp3, "rw")) { // its ID3v1 tag
@@ -304,7 +301,7 @@ public class ChatJobsTest {
             f.write(tag);
         }
         pick(chat, chat::insertAudioFromGalleryClicked, new Intent().setData(Uri.fromFile(mp3)));
-        String song = sentAttachment("2").getString("attMD5");
+        String song = host.sentAttachment(m_bob, "2").getString("attMD5");
 
         chat.searchMusicClicked();
         ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
@@ -318,16 +315,16 @@ public class ChatJobsTest {
         assertTrue(host.pump(5000, music::isFinishing));
         shadowOf(chat).receiveResult(asked.intent, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
         assertTrue(host.pump(10000, () -> host.server.storedMessages().size() == 2));
-        assertEquals(song, sentAttachment("2").getString("attMD5"));
+        assertEquals(song, host.sentAttachment(m_bob, "2").getString("attMD5"));
         assertEquals(chat.getString(R.string.audio), host.server.storedMessages().get(1)[3]);
     }
 
     @Test
     public void anItemOfMyCloudIsSent() throws Exception {
-        ChatActivity chat = openChat();
+        ChatActivity chat = host.openChat(m_bob, "C");
         File pdf = data(chat, "plan.pdf", 2000);
         pick(chat, chat::insertFileClicked, new Intent().setData(Uri.parse(pdf.getPath())));
-        String item = sentAttachment("10").getString("attMD5");
+        String item = host.sentAttachment(m_bob, "10").getString("attMD5");
         host.server.requestAs(m_ann, 285212825, new JSONObject().put("attachmentMD5", item)); // kept in her cloud
 
         chat.insertMyCloudClicked();
@@ -336,29 +333,29 @@ public class ChatJobsTest {
         View[] cell = new View[1];
         assertTrue("her cloud shows the item", host.pump(10000, () -> (cell[0] = cloudCell(cloud.getWindow().getDecorView())) != null));
         cell[0].performClick();
-        assertTrue(menuClick(cloud, R.id.menu_send));
+        assertTrue(host.menuClick(cloud, R.id.menu_send));
         confirm(cloud.getString(R.string.confirm));
         assertTrue(host.pump(5000, cloud::isFinishing));
         shadowOf(chat).receiveResult(asked.intent, shadowOf(cloud).getResultCode(), shadowOf(cloud).getResultIntent());
         assertTrue(host.pump(10000, () -> host.server.storedMessages().size() == 2));
-        assertEquals(item, sentAttachment("10").getString("attMD5"));
+        assertEquals(item, host.sentAttachment(m_bob, "10").getString("attMD5"));
     }
 
     @Test
     public void aMessageIsForwardedToAnotherContact() throws Exception {
-        ChatActivity chat = openChat();
+        ChatActivity chat = host.openChat(m_bob, "C");
         ((EditText) chat.findViewById(R.id.txtMessage)).setText("meet at noon");
         chat.findViewById(R.id.sendMessageButton).performClick();
         assertTrue("sent", host.pump(10000, () -> lastRow(chat) instanceof ChatItem && ((ChatItem) lastRow(chat)).m_messageId != null
                 && ((ChatItem) lastRow(chat)).m_messageId.length() > 0 && ((ChatItem) lastRow(chat)).m_status > 0));
         lastRow(chat).findViewById(R.id.bubbleLayout).performLongClick();
-        choose("Forward");
+        host.chooseItem("Forward");
         Intent fwd = host.nextActivityIntent(2000);
         assertEquals("com.renlenix.actions.ACTION_FORWARD_MESSAGE", fwd.getAction());
         ShareAndForwardActivity share = host.start(ShareAndForwardActivity.class, fwd);
-        ListView contacts = (ListView) find((ViewGroup) share.findViewById(R.id.content), ListView.class);
-        assertTrue("Carl is listed", host.pump(5000, () -> rowWith(contacts, "Carl") >= 0));
-        int k = rowWith(contacts, "Carl");
+        ListView contacts = (ListView) AppHost.find((ViewGroup) share.findViewById(R.id.content), ListView.class);
+        assertTrue("Carl is listed", host.pump(5000, () -> AppHost.rowWith(contacts, "Carl") >= 0));
+        int k = AppHost.rowWith(contacts, "Carl");
         contacts.performItemClick(contacts.getChildAt(k), contacts.getFirstVisiblePosition() + k, 0);
         share.findViewById(R.id.sendBtn).performClick();
         confirm(share.getString(R.string.forward));
@@ -368,7 +365,7 @@ public class ChatJobsTest {
 
     @Test
     public void textSharedFromAnotherAppIsSentInAChat() throws Exception {
-        ChatActivity chat = shareWithBob(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "a good read"));
+        ChatActivity chat = host.shareWith("Bob", new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "a good read"));
         EditText box = (EditText) chat.findViewById(R.id.txtMessage);
         assertEquals("the shared text waits in the chat's box", "a good read", box.getText().toString());
         chat.findViewById(R.id.sendMessageButton).performClick();
@@ -379,7 +376,7 @@ public class ChatJobsTest {
     @Test
     public void aPictureSharedFromAnotherAppOpensTheMailEditorWithIt() throws Exception {
         Uri jpg = Uri.fromFile(picture(host.app, "shared.jpg"));
-        ChatActivity chat = shareWithBob(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, jpg));
+        ChatActivity chat = host.shareWith("Bob", new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, jpg));
         ShadowActivity.IntentForResult editor = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(SBMailEditorActivity.class.getName(), editor.intent.getComponent().getClassName());
         assertEquals(m_bob, editor.intent.getStringExtra("sbcode"));
@@ -390,11 +387,11 @@ public class ChatJobsTest {
 
     @Test
     public void aPingIsSentFromTheChatOptions() throws Exception {
-        ChatActivity chat = openChat();
-        ChatOptionsActivity options = openOptions(chat);
+        ChatActivity chat = host.openChat(m_bob, "C");
+        ChatOptionsActivity options = host.openOptions(chat);
         options.findViewById(R.id.menu_send_ping).performClick();
         assertTrue(options.isFinishing());
-        backTo(chat, options);
+        host.backTo(chat, options);
         assertTrue("the ping shows in the chat", host.pump(10000, () -> lastRow(chat) instanceof PingItem));
         String offline = chat.getString(R.string.text_ping_not_online);
         assertTrue("the stand-in answered: Bob is not online", host.pump(10000, () -> AppHost.texts(lastRow(chat)).contains(offline)));
@@ -402,12 +399,12 @@ public class ChatJobsTest {
 
     @Test
     public void aMessageInASpotIsReported() throws Exception {
-        String spot = asBob(285212747, "spotName", "Market", "spotDesc", "trade").getString("V1");
-        String id = asBob(285212737, "SBCode", spot, "msgText", "buy cheap pills", "msgUniqueId", java.util.UUID.randomUUID().toString()).getString("V2");
-        ChatActivity chat = openChat(spot, "S");
-        assertTrue(pullUntil(chat, () -> lastRow(chat) instanceof ChatItem && shown(chat).contains("buy cheap pills")));
+        String spot = host.request(m_bob, 285212747, "spotName", "Market", "spotDesc", "trade").getString("V1");
+        String id = host.request(m_bob, 285212737, "SBCode", spot, "msgText", "buy cheap pills", "msgUniqueId", java.util.UUID.randomUUID().toString()).getString("V2");
+        ChatActivity chat = host.openChat(spot, "S");
+        assertTrue(pullUntil(chat, () -> lastRow(chat) instanceof ChatItem && AppHost.shown(chat).contains("buy cheap pills")));
         lastRow(chat).findViewById(R.id.bubbleLayout).performLongClick();
-        choose("Report");
+        host.chooseItem("Report");
         Intent asked = host.nextActivityIntent(2000);
         ReportMessageActivity report = host.start(ReportMessageActivity.class, asked);
         ((com.renlenix.views.Spinner) report.findViewById(R.id.typeSpinner)).setSelection(1);
@@ -426,20 +423,20 @@ public class ChatJobsTest {
 
     @Test
     public void aChatIsMutedAndItsHistoryCleared() throws Exception {
-        ChatActivity chat = openChat();
+        ChatActivity chat = host.openChat(m_bob, "C");
         ((EditText) chat.findViewById(R.id.txtMessage)).setText("to be forgotten");
         chat.findViewById(R.id.sendMessageButton).performClick();
         assertTrue(host.pump(10000, () -> host.server.storedMessages().size() == 1));
 
-        ChatOptionsActivity options = openOptions(chat);
+        ChatOptionsActivity options = host.openOptions(chat);
         options.findViewById(R.id.menu_mute_chat).performClick();
         confirm(options.getString(R.string.msg_confirm_mute_chat));
         assertTrue(ActivityBase.getInstance().getSettings().isSBCodeMuted(m_bob, false));
         options.findViewById(R.id.menu_clear_history).performClick();
         confirm(options.getString(R.string.msg_confirm_clear_h));
         assertTrue(options.isFinishing());
-        backTo(chat, options);
-        assertTrue("the chat is empty", host.pump(5000, () -> !shown(chat).contains("to be forgotten")));
+        host.backTo(chat, options);
+        assertTrue("the chat is empty", host.pump(5000, () -> !AppHost.shown(chat).contains("to be forgotten")));
         assertTrue("the mute reached the stand-in with the settings", host.pump(10000, () -> {
             try {
                 return host.server.requestAs(m_ann, 285212765, new JSONObject()).toString().contains(m_bob);
@@ -452,23 +449,23 @@ public class ChatJobsTest {
     @Test
     public void aContactIsInvitedToAGroupFromTheChatOptions() throws Exception {
         String group = bobsGroupWithAnn();
-        ChatActivity chat = openChat(group, "G");
-        ChatOptionsActivity options = openOptions(chat);
+        ChatActivity chat = host.openChat(group, "G");
+        ChatOptionsActivity options = host.openOptions(chat);
         options.findViewById(R.id.menu_invite_contacts).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(options).getNextStartedActivityForResult();
         ContactPickerActivity picker = host.start(ContactPickerActivity.class, asked.intent);
         ListView contacts = (ListView) picker.findViewById(R.id.listView);
-        assertTrue("Carl is listed", host.pump(5000, () -> rowWith(contacts, "Carl") >= 0));
-        int k = rowWith(contacts, "Carl");
+        assertTrue("Carl is listed", host.pump(5000, () -> AppHost.rowWith(contacts, "Carl") >= 0));
+        int k = AppHost.rowWith(contacts, "Carl");
         contacts.performItemClick(contacts.getChildAt(k), contacts.getFirstVisiblePosition() + k, 0);
-        assertTrue(menuClick(picker, R.id.ok));
+        assertTrue(host.menuClick(picker, R.id.ok));
         assertTrue(picker.isFinishing());
         shadowOf(options).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(host.pump(5000, options::isFinishing));
-        backTo(chat, options);
+        host.backTo(chat, options);
         assertTrue("Carl is a member now", host.pump(10000, () -> {
             try {
-                return asBob(285212735, "GSSBCode", group).toString().contains(m_carl);
+                return host.request(m_bob, 285212735, "GSSBCode", group).toString().contains(m_carl);
             } catch (Exception e) {
                 return false;
             }
@@ -478,19 +475,19 @@ public class ChatJobsTest {
     @Test
     public void leavingAGroupFromTheChatOptions() throws Exception {
         String group = bobsGroupWithAnn();
-        ChatActivity chat = openChat(group, "G");
-        ChatOptionsActivity options = openOptions(chat);
+        ChatActivity chat = host.openChat(group, "G");
+        ChatOptionsActivity options = host.openOptions(chat);
         options.findViewById(R.id.menu_leave_spot).performClick();
         confirm(options.getString(R.string.msg_confirm_leave_spot));
         assertTrue(host.pump(10000, options::isFinishing));
-        assertFalse(asBob(285212735, "GSSBCode", group).toString().contains(m_ann));
-        backTo(chat, options);
+        assertFalse(host.request(m_bob, 285212735, "GSSBCode", group).toString().contains(m_ann));
+        host.backTo(chat, options);
         assertTrue("the chat closes", host.pump(5000, chat::isFinishing));
     }
 
     @Test
     public void blankTextIsNotSent() throws Exception {
-        ChatActivity chat = openChat();
+        ChatActivity chat = host.openChat(m_bob, "C");
         EditText box = (EditText) chat.findViewById(R.id.txtMessage);
         box.setText("  \n ");
         assertTrue("any character enables the button", chat.findViewById(R.id.sendMessageButton).isEnabled());
@@ -503,7 +500,7 @@ public class ChatJobsTest {
 
     @Test
     public void aFileOverTheSizeLimitIsNotSent() throws Exception {
-        ChatActivity chat = openChat();
+        ChatActivity chat = host.openChat(m_bob, "C");
         File big = new File(chat.getFilesDir(), "huge.zip");
         try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
             f.setLength(RenlenixConstants.getMaxFileSize() + 1);
@@ -513,37 +510,6 @@ public class ChatJobsTest {
         assertTrue(host.pump(10000, () -> refused.equals(AppHost.latestToast())));
         host.pump(1000, null);
         assertTrue(host.server.storedMessages().isEmpty());
-    }
-
-    /** Another app shares into the app (SEND): Bob is picked, and the chat opens as MainActivity hands it on. */
-    private ChatActivity shareWithBob(Intent send) throws Exception {
-        ShareAndForwardActivity share = host.start(ShareAndForwardActivity.class, send.setClass(host.app, ShareAndForwardActivity.class));
-        ListView contacts = (ListView) find((ViewGroup) share.findViewById(R.id.content), ListView.class);
-        assertTrue("Bob is listed", host.pump(5000, () -> rowWith(contacts, "Bob") >= 0));
-        int k = rowWith(contacts, "Bob");
-        contacts.performItemClick(contacts.getChildAt(k), contacts.getFirstVisiblePosition() + k, 0);
-        Intent open = host.nextActivityIntent(2000);
-        assertEquals("com.renlenix.actions.ACTION_OPEN_CHAT_AND_ATTACH", open.getAction());
-        host.start(MainActivity.class, open);
-        Intent chatIntent = host.nextActivityIntent(5000);
-        assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
-        return host.start(ChatActivity.class, chatIntent);
-    }
-
-    private ChatActivity openChat(String sbcode, String type) throws Exception {
-        Intent i = new Intent(host.app, ChatActivity.class);
-        i.putExtra("sbcode", sbcode);
-        i.putExtra("chatType", type);
-        i.putExtra("gender", "M");
-        return host.start(ChatActivity.class, i);
-    }
-
-    /** Bob's request as his client would send it. */
-    private JSONObject asBob(int type, Object... kv) throws Exception {
-        JSONObject q = new JSONObject();
-        for (int k = 0; k < kv.length; k += 2)
-            q.put((String) kv[k], kv[k + 1]);
-        return host.server.requestAs(m_bob, type, q);
     }
 
     /** A pull down on the list, as a finger would do it. */
@@ -564,31 +530,6 @@ public class ChatJobsTest {
         return false;
     }
 
-    /** The texts of every row of the chat's list, as its adapter draws them. */
-    private static String shown(ChatActivity chat) {
-        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.messagesListView)).getRefreshableView();
-        StringBuilder sb = new StringBuilder();
-        for (int k = 0; k < list.getAdapter().getCount(); k++)
-            collect(list.getAdapter().getView(k, null, list), sb);
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup)
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) collect(((ViewGroup) v).getChildAt(k), sb);
-    }
-
-    /** Opens the chat with Bob by the intent the app uses (ActivityBase.startChatActivity). */
-    private ChatActivity openChat() throws Exception {
-        Intent i = new Intent(host.app, ChatActivity.class);
-        i.putExtra("sbcode", m_bob);
-        i.putExtra("chatType", "C");
-        i.putExtra("gender", "M");
-        return host.start(ChatActivity.class, i);
-    }
-
     private static ChatItem failedRow(ChatActivity chat) {
         ListView list = ((PullToRefreshListView) chat.findViewById(R.id.messagesListView)).getRefreshableView();
         for (int k = 0; k < list.getChildCount(); k++)
@@ -604,33 +545,6 @@ public class ChatJobsTest {
                 View found = cloudCell(((ViewGroup) v).getChildAt(k));
                 if (found != null) return found;
             }
-        return null;
-    }
-
-    /** Picks an options-menu item as the action bar would. */
-    private boolean menuClick(Activity a, int id) throws Exception {
-        android.view.Menu menu = new RoboMenu(a) {
-            @Override
-            public boolean hasVisibleItems() { // as the platform's menu answers
-                for (int k = 0; k < size(); k++) if (getItem(k).isVisible()) return true;
-                return false;
-            }
-        };
-        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        if (!a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) return false;
-        android.view.MenuItem item = menu.findItem(id);
-        if (item == null || !item.isVisible() || !item.isEnabled()) return false;
-        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-        host.pump(200, null);
-        return true;
-    }
-
-    private static View find(ViewGroup g, Class<?> type) {
-        for (int k = 0; k < g.getChildCount(); k++) {
-            View v = g.getChildAt(k);
-            if (type.isInstance(v)) return v;
-            if (v instanceof ViewGroup && find((ViewGroup) v, type) != null) return find((ViewGroup) v, type);
-        }
         return null;
     }
 
@@ -680,13 +594,6 @@ public class ChatJobsTest {
         shadowOf(chat).receiveResult(asked.intent, Activity.RESULT_OK, result);
     }
 
-    /** Waits for Ann's last message to reach the stand-in with one attachment of that type, and returns it as Bob's client gets it. */
-    private JSONObject sentAttachment(String type) throws Exception {
-        assertTrue("sent with an attachment of type " + type, host.pump(20000, () -> sentAttachments() != null
-                && sentAttachments().length() == 1 && type.equals(sentAttachments().optJSONObject(0).optString("type"))));
-        return sentAttachments().getJSONObject(0);
-    }
-
     private static boolean isRed(Drawable d) {
         if (!(d instanceof BitmapDrawable)) return false;
         Bitmap b = ((BitmapDrawable) d).getBitmap();
@@ -699,56 +606,12 @@ public class ChatJobsTest {
         return list.getChildAt(list.getChildCount() - 1);
     }
 
-    /** The attachments of the last message Ann sent, as Bob's client gets them (GetSBMessage), or null. */
-    private JSONArray sentAttachments() {
-        List<String[]> all = host.server.storedMessages();
-        if (all.isEmpty()) return null;
-        try {
-            return asBob(285212797, "messageId", all.get(all.size() - 1)[0]).getJSONObject("V1").getJSONArray("attachments");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static int rowWith(ListView list, String text) {
-        for (int k = 0; k < list.getChildCount(); k++)
-            if (AppHost.texts(list.getChildAt(k)).contains(text)) return k;
-        return -1;
-    }
-
-    /** Picks the item with that title in the menu dialog the app shows. */
-    private void choose(String title) throws Exception {
-        assertTrue("a menu shows", host.pump(5000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing() && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null));
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        for (int k = 0; k < menu.getListView().getAdapter().getCount(); k++)
-            if (title.equals(String.valueOf(menu.getListView().getAdapter().getItem(k)))) {
-                shadowOf(menu).clickOnItem(k);
-                host.pump(200, null);
-                return;
-            }
-        throw new AssertionError("no menu item " + title);
-    }
-
     /** A group Bob creates and invites Ann to, once her app knows it. */
     private String bobsGroupWithAnn() throws Exception {
-        String group = asBob(285212731, "groupName", "Climbers", "groupDesc", "weekends").getString("V1");
-        asBob(285212733, "GSSBCode", group, "SBCodeList", new JSONArray().put(m_ann));
+        String group = host.request(m_bob, 285212731, "groupName", "Climbers", "groupDesc", "weekends").getString("V1");
+        host.request(m_bob, 285212733, "GSSBCode", group, "SBCodeList", new JSONArray().put(m_ann));
         assertTrue("Ann's app knows the group", host.pump(10000, () -> ActivityBase.getInstance().getDataBase().getGroupSpotData(group) != null));
         return group;
     }
 
-    private ChatOptionsActivity openOptions(ChatActivity chat) throws Exception {
-        assertTrue(menuClick(chat, R.id.showOptionsMenu));
-        ShadowActivity.IntentForResult asked = shadowOf(chat).peekNextStartedActivityForResult();
-        assertEquals(ChatOptionsActivity.class.getName(), asked.intent.getComponent().getClassName());
-        return host.start(ChatOptionsActivity.class, asked.intent);
-    }
-
-    /** Hands the result of a finished screen back to the chat, as the system does. */
-    private void backTo(ChatActivity chat, Activity finished) throws Exception {
-        ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
-        shadowOf(chat).receiveResult(asked.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        host.pump(200, null);
-    }
 }

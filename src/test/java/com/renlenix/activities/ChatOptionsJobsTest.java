@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renlenix.base.ActivityBase;
 import com.renlenix.spotbroslib.ApplicationProfileActivity;
@@ -28,15 +24,12 @@ import com.renlenix.spotbroslib.SpotProfileActivity;
 import com.renlenix.spotbroslib.UserProfileActivity;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The chat options not covered in ChatJobsTest: profile, the chat's cloud, edit spot, suggest and unfollow an application. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +65,8 @@ public class ChatOptionsJobsTest {
     @Test
     public void theProfileBarOpensTheContactsProfile() throws Exception {
         logIn();
-        ChatActivity chat = openChat(m_bob, "C");
-        ChatOptionsActivity options = openOptions(chat);
+        ChatActivity chat = host.openChat(m_bob, "C");
+        ChatOptionsActivity options = host.openOptions(chat);
         View bar = options.findViewById(R.id.profile_summary_bar);
         assertTrue(AppHost.texts(bar).contains("Bob"));
         bar.performClick();
@@ -85,14 +78,14 @@ public class ChatOptionsJobsTest {
 
     @Test
     public void theSpotChatsCloudShowsTheFilesSharedInIt() throws Exception {
-        String spot = as(m_bob, CREATE_SPOT, "spotName", "Hikers", "spotDesc", "Trails").getString("V1");
-        as(m_ann, JOIN_GS, "GSSBCode", spot);
+        String spot = host.request(m_bob, CREATE_SPOT, "spotName", "Hikers", "spotDesc", "Trails").getString("V1");
+        host.request(m_ann, JOIN_GS, "GSSBCode", spot);
         String map = host.server.addFile(m_bob, 10, "route data".getBytes(),
                 "{\"orig_name\":\"route.gpx\",\"size\":10,\"format\":\"gpx\",\"description\":\"\"}");
-        as(m_bob, SEND_TO_GS, "SBCode", spot, "msgText", "the route", "msgType", "S", "msgUniqueId", "u1",
+        host.request(m_bob, SEND_TO_GS, "SBCode", spot, "msgText", "the route", "msgType", "S", "msgUniqueId", "u1",
                 "attachments", new JSONArray().put(map));
         logIn();
-        ChatOptionsActivity options = openOptions(openChat(spot, "S"));
+        ChatOptionsActivity options = host.openOptions(host.openChat(spot, "S"));
         options.findViewById(R.id.menu_spot_cloud).performClick();
         Intent i = host.nextActivityIntent(2000);
         assertEquals(CloudActivity.class.getName(), i.getComponent().getClassName());
@@ -104,22 +97,22 @@ public class ChatOptionsJobsTest {
 
     @Test
     public void theOwnerEditsTheSpotFromItsChat() throws Exception {
-        String spot = as(m_ann, CREATE_SPOT, "spotName", "Jazz corner", "spotDesc", "Records", "latitude", 40.4, "longitude", -3.7,
+        String spot = host.request(m_ann, CREATE_SPOT, "spotName", "Jazz corner", "spotDesc", "Records", "latitude", 40.4, "longitude", -3.7,
                 "language", "EN", "category", 0, "tags", new JSONArray().put("music")).getString("V1");
         logIn();
-        ChatOptionsActivity options = openOptions(openChat(spot, "S"));
+        ChatOptionsActivity options = host.openOptions(host.openChat(spot, "S"));
         options.findViewById(R.id.profile_summary_bar).performClick();
         Intent i = host.nextActivityIntent(2000);
         assertEquals(SpotProfileActivity.class.getName(), i.getComponent().getClassName());
         SpotProfileActivity p = host.start(SpotProfileActivity.class, i);
         assertTrue(host.pump(10000, () -> p.findViewById(R.id.profile_options).isShown()));
-        assertTrue("the creator edits", menuClick(p, R.id.editGroupMenu));
+        assertTrue("the creator edits", host.menuClick(p, R.id.editGroupMenu));
         ShadowActivity.IntentForResult edit = shadowOf(p).getNextStartedActivityForResult();
         SpotDataActivity data = host.start(SpotDataActivity.class, edit.intent);
         ((EditText) data.findViewById(R.id.descriptionEditText)).setText("Records and gigs");
-        assertTrue(menuClick(data, R.id.menu_update));
+        assertTrue(host.menuClick(data, R.id.menu_update));
         assertTrue(host.pump(10000, data::isFinishing));
-        assertEquals("Records and gigs", as(m_bob, GET_PROFILE, "SBCode", spot).getJSONArray("V2").getJSONObject(0).getString("GSDesc"));
+        assertEquals("Records and gigs", host.request(m_bob, GET_PROFILE, "SBCode", spot).getJSONArray("V2").getJSONObject(0).getString("GSDesc"));
         shadowOf(p).receiveResult(edit.intent, shadowOf(data).getResultCode(), null);
         assertTrue(host.pump(10000, () -> AppHost.texts(p.getWindow().getDecorView()).contains("Records and gigs")));
     }
@@ -128,7 +121,7 @@ public class ChatOptionsJobsTest {
     public void anApplicationIsSuggestedToAContactFromItsChat() throws Exception {
         String app = followedApp();
         logIn();
-        ChatOptionsActivity options = openOptions(openChat(app, "C"));
+        ChatOptionsActivity options = host.openOptions(host.openChat(app, "C"));
         options.findViewById(R.id.menu_suggest_app).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(options).getNextStartedActivityForResult();
         assertEquals("com.renlenix.actions.ACTION_SUGGEST_APP", asked.intent.getAction());
@@ -136,12 +129,12 @@ public class ChatOptionsJobsTest {
         ShareAndForwardActivity share = host.start(ShareAndForwardActivity.class, asked.intent);
         ListView lv = (ListView) share.findViewById(R.id.listView);
         assertTrue(host.pump(5000, () -> lv.getCount() > 0));
-        shadowOf(lv).performItemClick(rowOf(lv, "Bob"));
+        shadowOf(lv).performItemClick(AppHost.rowOf(lv, "Bob"));
         share.findViewById(R.id.sendBtn).performClick();
-        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        host.pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue("Bob gets the suggestion", host.pump(10000,
                 () -> host.server.storedMessages().stream().anyMatch(m -> m[2].equals(m_bob) && m[3].contains(app))));
-        pressDialog(DialogInterface.BUTTON_NEGATIVE); // not to the chat with Bob now
+        host.pressDialog(DialogInterface.BUTTON_NEGATIVE); // not to the chat with Bob now
         assertTrue(host.pump(5000, share::isFinishing));
         shadowOf(options).receiveResult(asked.intent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
         assertTrue("the options close", options.isFinishing());
@@ -151,24 +144,24 @@ public class ChatOptionsJobsTest {
     public void unfollowingAnApplicationClosesItsChat() throws Exception {
         String app = followedApp();
         logIn();
-        ChatActivity chat = openChat(app, "C");
-        ChatOptionsActivity options = openOptions(chat);
+        ChatActivity chat = host.openChat(app, "C");
+        ChatOptionsActivity options = host.openOptions(chat);
         options.findViewById(R.id.menu_remove_app).performClick();
-        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        host.pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.pump(10000, options::isFinishing));
         assertEquals(ChatOptionsActivity.RESULT_APP_REMOVED, shadowOf(options).getResultCode());
         assertEquals(options.getString(R.string.app_unsubscribed), AppHost.latestToast());
         assertTrue(host.server.followersOf(app).isEmpty());
         assertFalse(ActivityBase.getInstance().getDataBase().appIsFollowedApplication(app));
-        backTo(chat, options);
+        host.backTo(chat, options);
         assertTrue("the chat closes", host.pump(5000, chat::isFinishing));
     }
 
     @Test
     public void theOptionsAndTheProfileOpenedFollowTheChatType() throws Exception {
         String app = followedApp();
-        String group = as(m_bob, CREATE_GROUP, "groupName", "Choir", "groupDesc", "Sundays", "groupMode", "0").getString("V1");
-        as(m_bob, INVITE_TO_GS, "GSSBCode", group, "SBCodeList", new JSONArray().put(m_ann));
+        String group = host.request(m_bob, CREATE_GROUP, "groupName", "Choir", "groupDesc", "Sundays", "groupMode", "0").getString("V1");
+        host.request(m_bob, INVITE_TO_GS, "GSSBCode", group, "SBCodeList", new JSONArray().put(m_ann));
         logIn();
         assertTrue(host.pump(10000, () -> ActivityBase.getInstance().getDataBase().getGroupSpotData(group) != null));
         Object[][] chats = {
@@ -181,7 +174,7 @@ public class ChatOptionsJobsTest {
                 new int[] { R.id.menu_invite_contacts, R.id.menu_suggest_app, R.id.menu_send_ping, R.id.menu_remove_app } },
         };
         for (Object[] c : chats) {
-            ChatOptionsActivity options = openOptions(openChat((String) c[0], (String) c[1]));
+            ChatOptionsActivity options = host.openOptions(host.openChat((String) c[0], (String) c[1]));
             for (int id : (int[]) c[3]) assertTrue(c[2] + " shows " + options.getResources().getResourceEntryName(id), options.findViewById(id).isShown());
             for (int id : (int[]) c[4]) assertFalse(c[2] + " hides " + options.getResources().getResourceEntryName(id), options.findViewById(id).isShown());
             options.findViewById(R.id.profile_summary_bar).performClick();
@@ -195,77 +188,10 @@ public class ChatOptionsJobsTest {
     /** An application Ann follows, as her client would have followed it. */
     private String followedApp() throws Exception {
         String app = host.server.createApplication("Weather", "Forecasts on demand", "sbnew");
-        as(m_ann, FOLLOW_APP, "appSBCode", app);
+        host.request(m_ann, FOLLOW_APP, "appSBCode", app);
         return app;
     }
 
     // ---- helpers
 
-    private JSONObject as(String sbcode, int type, Object... kv) throws Exception {
-        JSONObject q = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) q.put((String) kv[i], kv[i + 1]);
-        return host.server.requestAs(sbcode, type, q);
-    }
-
-    /** Opens the chat by the intent the app uses (ActivityBase.startChatActivity). */
-    private ChatActivity openChat(String sbcode, String type) throws Exception {
-        Intent i = new Intent(host.app, ChatActivity.class);
-        i.putExtra("sbcode", sbcode).putExtra("chatType", type).putExtra("gender", "M");
-        return host.start(ChatActivity.class, i);
-    }
-
-    private ChatOptionsActivity openOptions(ChatActivity chat) throws Exception {
-        assertTrue(menuClick(chat, R.id.showOptionsMenu));
-        ShadowActivity.IntentForResult asked = shadowOf(chat).peekNextStartedActivityForResult();
-        assertEquals(ChatOptionsActivity.class.getName(), asked.intent.getComponent().getClassName());
-        shadowOf(host.app).getNextStartedActivity();
-        return host.start(ChatOptionsActivity.class, asked.intent);
-    }
-
-    /** Hands the result of a finished screen back to its caller, as the system does. */
-    private void backTo(Activity caller, Activity finished) throws Exception {
-        ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
-        shadowOf(caller).receiveResult(asked.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        host.pump(200, null);
-    }
-
-    /** Picks an options-menu item as the action bar would. */
-    private boolean menuClick(Activity a, int id) throws Exception {
-        android.view.Menu menu = new RoboMenu(a) {
-            @Override
-            public boolean hasVisibleItems() { // as the platform's menu answers
-                for (int k = 0; k < size(); k++) if (getItem(k).isVisible()) return true;
-                return false;
-            }
-        };
-        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        if (!a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) return false;
-        android.view.MenuItem item = menu.findItem(id);
-        if (item == null || !item.isVisible() || !item.isEnabled()) return false;
-        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-        host.pump(200, null);
-        return true;
-    }
-
-    private void pressDialog(int which) throws Exception {
-        AlertDialog[] d = new AlertDialog[1];
-        assertTrue("a dialog asks", host.pump(5000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && (d[0] = (AlertDialog) ShadowDialog.getLatestDialog()).isShowing()));
-        d[0].getButton(which).performClick();
-        host.pump(200, null);
-    }
-
-    private static int rowOf(ListView lv, String text) {
-        for (int k = 0; k < lv.getCount(); k++)
-            if (textOf(lv.getAdapter().getView(k, null, lv)).contains(text)) return k;
-        throw new AssertionError(text + " not listed");
-    }
-
-    private static String textOf(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + " ";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) sb.append(textOf(((ViewGroup) v).getChildAt(k)));
-        return sb.toString();
-    }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 
 import com.renlenix.base.ActivityBase;
 import com.renlenix.spotbroslib.ChatActivity;
-import com.renlenix.spotbroslib.MainActivity;
 import com.renlenix.spotbroslib.R;
 import com.renlenix.spotbroslib.SBMailEditorActivity;
 import com.renlenix.spotbroslib.ShareAndForwardActivity;
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Sharing several items from another app into a chat, and the Dropbox chooser's result: Ann sends, Bob receives. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +64,7 @@ public class ChatShareJobsTest {
         Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(red, pdf)))
                 .putStringArrayListExtra(Intent.EXTRA_TEXT, new ArrayList<>(Arrays.asList("Holiday")));
-        ChatActivity chat = shareWithBob(send);
+        ChatActivity chat = host.shareWith("Bob", send);
         ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(SBMailEditorActivity.class.getName(), asked.intent.getComponent().getClassName());
         SBMailEditorActivity editor = host.start(SBMailEditorActivity.class, asked.intent);
@@ -78,7 +75,7 @@ public class ChatShareJobsTest {
         String[] m = host.server.storedMessages().get(0);
         assertEquals(m_ann, m[1]);
         assertEquals(m_bob, m[2]);
-        JSONObject got = asBob(285212797, "messageId", m[0]).getJSONObject("V1");
+        JSONObject got = host.request(m_bob, 285212797, "messageId", m[0]).getJSONObject("V1");
         assertEquals("Holiday", got.getString("messageText"));
         JSONArray att = got.getJSONArray("attachments");
         assertEquals(2, att.length());
@@ -91,12 +88,12 @@ public class ChatShareJobsTest {
     @Test
     public void aDropboxLinkIsSentAsText() throws Exception {
         host.logIn("ann@example.com", "secret123");
-        ChatActivity chat = openChat();
+        ChatActivity chat = host.openChat(m_bob, "C");
         assertTrue("the attach action shows", host.pump(2000, () -> chat.findViewById(R.id.insertAttachmentMenu) != null));
         chat.findViewById(R.id.insertAttachmentMenu).performClick();
         shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.myCloudShortcutView).performClick();
         host.pump(200, null);
-        choose("Insert from dropbox");
+        host.chooseItem("Insert from dropbox");
         // the Dropbox app hands back the chosen file's link
         shadowOf(chat).callOnActivityResult(16, Activity.RESULT_OK, new Intent().setData(Uri.parse("https://www.dropbox.com/s/x1/plan.pdf")));
         String text = "plan.pdf - https://www.dropbox.com/s/x1/plan.pdf";
@@ -106,7 +103,7 @@ public class ChatShareJobsTest {
 
     @Test
     public void textSharedIntoASpotGoesToTheMailEditorAsItsSubject() throws Exception {
-        String spot = asBob(285212747, "spotName", "Runners", "spotDesc", "Runners talk", "latitude", 40.4, "longitude", -3.7,
+        String spot = host.request(m_bob, 285212747, "spotName", "Runners", "spotDesc", "Runners talk", "latitude", 40.4, "longitude", -3.7,
                 "language", "EN", "category", 0, "tags", new JSONArray().put("sport")).getString("V1");
         host.server.requestAs(m_ann, 285212739, new JSONObject().put("GSSBCode", spot)); // Ann is a member
         host.logIn("ann@example.com", "secret123");
@@ -118,9 +115,9 @@ public class ChatShareJobsTest {
         host.pump(200, null);
         ListView[] spots = new ListView[1];
         assertTrue("the spot is listed", host.pump(5000, () -> (spots[0] = shownListWith(share.findViewById(R.id.content), "Runners")) != null));
-        int k = rowWith(spots[0], "Runners");
+        int k = AppHost.rowWith(spots[0], "Runners");
         spots[0].performItemClick(spots[0].getChildAt(k), spots[0].getFirstVisiblePosition() + k, 0);
-        ChatActivity chat = openSharedChat();
+        ChatActivity chat = host.openSharedChat();
         ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(SBMailEditorActivity.class.getName(), asked.intent.getComponent().getClassName());
         assertEquals(spot, asked.intent.getStringExtra("sbcode"));
@@ -140,23 +137,13 @@ public class ChatShareJobsTest {
     }
 
     private static ListView shownListWith(View v, String text) {
-        if (v instanceof ListView && v.isShown() && rowWith((ListView) v, text) >= 0) return (ListView) v;
+        if (v instanceof ListView && v.isShown() && AppHost.rowWith((ListView) v, text) >= 0) return (ListView) v;
         if (v instanceof ViewGroup)
             for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
                 ListView found = shownListWith(((ViewGroup) v).getChildAt(k), text);
                 if (found != null) return found;
             }
         return null;
-    }
-
-    /** MainActivity hands the shared items on to the chat, as it does with ShareAndForwardActivity's intent. */
-    private ChatActivity openSharedChat() throws Exception {
-        Intent open = host.nextActivityIntent(2000);
-        assertEquals("com.renlenix.actions.ACTION_OPEN_CHAT_AND_ATTACH", open.getAction());
-        host.start(MainActivity.class, open);
-        Intent chatIntent = host.nextActivityIntent(5000);
-        assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
-        return host.start(ChatActivity.class, chatIntent);
     }
 
     private java.io.InputStream download(JSONObject attachment) throws Exception {
@@ -174,33 +161,6 @@ public class ChatShareJobsTest {
         return f;
     }
 
-    /** Another app shares into the app: Bob is picked, and the chat opens as MainActivity hands it on. */
-    private ChatActivity shareWithBob(Intent send) throws Exception {
-        ShareAndForwardActivity share = host.start(ShareAndForwardActivity.class, send.setClass(host.app, ShareAndForwardActivity.class));
-        ListView contacts = (ListView) find((ViewGroup) share.findViewById(R.id.content), ListView.class);
-        assertTrue("Bob is listed", host.pump(5000, () -> rowWith(contacts, "Bob") >= 0));
-        int k = rowWith(contacts, "Bob");
-        contacts.performItemClick(contacts.getChildAt(k), contacts.getFirstVisiblePosition() + k, 0);
-        return openSharedChat();
-    }
-
-    /** Opens the chat with Bob by the intent the app uses (ActivityBase.startChatActivity). */
-    private ChatActivity openChat() throws Exception {
-        Intent i = new Intent(host.app, ChatActivity.class);
-        i.putExtra("sbcode", m_bob);
-        i.putExtra("chatType", "C");
-        i.putExtra("gender", "M");
-        return host.start(ChatActivity.class, i);
-    }
-
-    /** Bob's request as his client would send it. */
-    private JSONObject asBob(int type, Object... kv) throws Exception {
-        JSONObject q = new JSONObject();
-        for (int k = 0; k < kv.length; k += 2)
-            q.put((String) kv[k], kv[k + 1]);
-        return host.server.requestAs(m_bob, type, q);
-    }
-
     /** A picture in the device's storage, as a gallery app would share it. */
     private File picture(String name, int color, int width) throws Exception {
         Bitmap b = Bitmap.createBitmap(width, 240, Bitmap.Config.ARGB_8888);
@@ -214,32 +174,4 @@ public class ChatShareJobsTest {
         return f;
     }
 
-    /** Picks the item with that title in the menu dialog the app shows. */
-    private void choose(String title) throws Exception {
-        assertTrue("a menu shows", host.pump(5000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing() && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null));
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        for (int k = 0; k < menu.getListView().getAdapter().getCount(); k++)
-            if (title.equals(String.valueOf(menu.getListView().getAdapter().getItem(k)))) {
-                shadowOf(menu).clickOnItem(k);
-                host.pump(200, null);
-                return;
-            }
-        throw new AssertionError("no menu item " + title);
-    }
-
-    private static View find(ViewGroup g, Class<?> type) {
-        for (int k = 0; k < g.getChildCount(); k++) {
-            View v = g.getChildAt(k);
-            if (type.isInstance(v)) return v;
-            if (v instanceof ViewGroup && find((ViewGroup) v, type) != null) return find((ViewGroup) v, type);
-        }
-        return null;
-    }
-
-    private static int rowWith(ListView list, String text) {
-        for (int k = 0; k < list.getChildCount(); k++)
-            if (AppHost.texts(list.getChildAt(k)).contains(text)) return k;
-        return -1;
-    }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -65,30 +64,6 @@ public class CloudAndSBMailJobsTest {
         return AppHost.texts(a.getWindow().getDecorView()).contains(text);
     }
 
-    /** Picks the entry of the latest menu dialog with that title. */
-    private void choose(String title) throws Exception {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull("a menu is shown", d);
-        ListView list = find(d.getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(null, i, i);
-                host.pump(100, null);
-                return;
-            }
-        throw new AssertionError("no menu entry " + title);
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup)
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-                T t = find(((ViewGroup) v).getChildAt(k), cls);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
     /** Pulls the view down from its top and lets go, as a finger would. */
     private static void pullDown(View v) {
         long t = SystemClock.uptimeMillis();
@@ -122,52 +97,6 @@ public class CloudAndSBMailJobsTest {
         assertTrue("pull to refresh fetches the new item", host.pump(5000, () -> shows(main, "later.mp3")));
     }
 
-    /** A file on the device, as a gallery or file manager would hand it over. */
-    private File deviceFile(String name, byte[] data) throws Exception {
-        File dir = new File(host.app.getExternalFilesDir(null), "DCIM");
-        dir.mkdirs();
-        File f = new File(dir, name);
-        Files.write(f.toPath(), data);
-        return f;
-    }
-
-    private static byte[] jpeg() {
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xFF3366CC);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
-    /** The picker the app started answers with data. */
-    private void answer(Activity a, Intent data) throws Exception {
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = null;
-        for (int i = 0; i < 50 && asked == null; i++) {
-            asked = shadowOf(a).getNextStartedActivityForResult();
-            if (asked == null) host.pump(100, null);
-        }
-        assertNotNull("the app asks for a file", asked);
-        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, data);
-        host.pump(100, null);
-    }
-
-    /**
-     * The device's media framework can play the test's audio and video: a duration for any sound, and the size,
-     * length and first frame of the clip where the app keeps its copy (named after its MD5).
-     */
-    private static void playable(File video) throws Exception {
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
-        String md5 = com.renlenix.utils.Md5DigestUtils.getMd5DigestFromFile(video.getPath());
-        String copy = new File(com.renlenix.filesystem.FileSystemManager.getVideoDirectory(), com.renlenix.filesystem.FileSystemManager
-                .getFileSystemFileName(com.renlenix.filesystem.FileSystemManager.getServerLocationFromMd5(md5)) + ".mp4").getPath();
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(copy, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(copy, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(copy, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888);
-        frame.eraseColor(0xFF33AA33);
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(copy, 0, frame);
-    }
-
     @Test
     public void uploadAPictureVideoAudioAndFileToMyCloud() throws Exception {
         MainActivity main = openMyCloud();
@@ -175,61 +104,44 @@ public class CloudAndSBMailJobsTest {
         assertTrue("edit mode shows the upload option", host.pump(2000, () -> main.findViewById(R.id.btn_cloud_options_menu_upload).isShown()));
 
         main.findViewById(R.id.btn_cloud_options_menu_upload).performClick();
-        choose("Upload file from upload to cloud");
-        File txt = deviceFile("report.txt", "quarterly numbers".getBytes());
-        answer(main, new Intent().putExtra(ru.bartwell.exfilepicker.ExFilePickerParcelObject.class.getCanonicalName(),
+        host.choose("Upload file from upload to cloud");
+        File txt = host.deviceFile("report.txt", "quarterly numbers".getBytes());
+        host.answer(main, new Intent().putExtra(ru.bartwell.exfilepicker.ExFilePickerParcelObject.class.getCanonicalName(),
                 new ru.bartwell.exfilepicker.ExFilePickerParcelObject(txt.getParent() + "/", java.util.Arrays.asList("report.txt"))));
         assertTrue("the file reaches the cloud", host.pump(10000, () -> host.server.cloudOf(ann).size() == 1));
         assertTrue(host.pump(5000, () -> shows(main, "report.txt")));
         assertTrue("the upload shows its progress", ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof com.renlenix.dialogs.FileProgressDialog));
 
         main.findViewById(R.id.btn_cloud_options_menu_upload).performClick();
-        choose("Upload picture from upload to cloud");
-        choose("Insert picture from gallery");
-        answer(main, new Intent().setData(Uri.fromFile(deviceFile("beach.jpg", jpeg()))));
+        host.choose("Upload picture from upload to cloud");
+        host.choose("Insert picture from gallery");
+        host.answer(main, new Intent().setData(Uri.fromFile(host.deviceFile("beach.jpg", AppHost.jpeg()))));
         assertTrue("the picture reaches the cloud", host.pump(10000, () -> host.server.cloudOf(ann).size() == 2));
 
-        playable(deviceFile("clip.mp4", "ftypmp42 video bytes".getBytes()));
+        AppHost.playable(host.deviceFile("clip.mp4", "ftypmp42 video bytes".getBytes()));
         main.findViewById(R.id.btn_cloud_options_menu_upload).performClick();
-        choose("Upload audio from upload to cloud");
-        answer(main, new Intent().setData(Uri.fromFile(deviceFile("song.mp3", "ID3 audio bytes".getBytes()))));
+        host.choose("Upload audio from upload to cloud");
+        host.answer(main, new Intent().setData(Uri.fromFile(host.deviceFile("song.mp3", "ID3 audio bytes".getBytes()))));
         assertTrue("the audio reaches the cloud", host.pump(10000, () -> host.server.cloudOf(ann).size() == 3));
 
         main.findViewById(R.id.btn_cloud_options_menu_upload).performClick();
-        choose("Upload video from upload to cloud");
-        choose("Insert video from gallery");
-        answer(main, new Intent().setData(Uri.fromFile(deviceFile("clip.mp4", "ftypmp42 video bytes".getBytes()))));
+        host.choose("Upload video from upload to cloud");
+        host.choose("Insert video from gallery");
+        host.answer(main, new Intent().setData(Uri.fromFile(host.deviceFile("clip.mp4", "ftypmp42 video bytes".getBytes()))));
         assertTrue("the video reaches the cloud", host.pump(10000, () -> host.server.cloudOf(ann).size() == 4));
         StringBuilder types = new StringBuilder();
         for (String[] item : host.server.cloudOf(ann)) types.append(item[1]).append(' ');
         assertEquals("10 1 2 3 ", types.toString());
     }
 
-    private static void allTexts(View v, StringBuilder sb) {
-        if (v instanceof TextView) sb.append('[').append(((TextView) v).getText()).append(v.getVisibility() == View.VISIBLE ? "" : "(hidden)").append(']');
-        if (v instanceof android.widget.ImageView) sb.append("[img ").append(((android.widget.ImageView) v).getDrawable()).append(']');
-        if (v instanceof ViewGroup)
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) allTexts(((ViewGroup) v).getChildAt(k), sb);
-    }
-
     /** The cell of the cloud grid or list that shows this text. */
     private static View cell(Activity a, String text) {
-        TextView t = findText(a.getWindow().getDecorView(), text);
+        TextView t = AppHost.findText(a.getWindow().getDecorView(), text);
         assertNotNull("shown: " + text, t);
         View v = t;
         while (!(v instanceof com.renlenix.views.CloudItemView || v instanceof com.renlenix.views.CloudListItemView))
             v = (View) v.getParent();
         return v;
-    }
-
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString().trim())) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-                TextView t = findText(((ViewGroup) v).getChildAt(k), text);
-                if (t != null) return t;
-            }
-        return null;
     }
 
     @Test
@@ -258,8 +170,8 @@ public class CloudAndSBMailJobsTest {
             MainActivity main = openMyCloud();
             assertTrue(host.pump(5000, () -> shows(main, "secret.txt")));
             cell(main, "secret.txt").performLongClick();
-            choose("Remove");
-            choose("Revoke");
+            host.choose("Remove");
+            host.choose("Revoke");
             ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue("revoked and gone", host.pump(5000, () -> host.server.cloudOf(ann).isEmpty() && !shows(main, "secret.txt")));
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(host.server.httpBase() + "downloadFile.php?fileMD5=" + md5).openConnection();
@@ -275,8 +187,8 @@ public class CloudAndSBMailJobsTest {
         MainActivity main = openMyCloud();
         assertTrue(host.pump(5000, () -> shows(main, "draft.txt")));
         cell(main, "draft.txt").performLongClick();
-        choose("Details");
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = askedFor(main, com.renlenix.spotbroslib.CloudItemDetailsActivity.class);
+        host.choose("Details");
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = AppHost.askedFor(main, com.renlenix.spotbroslib.CloudItemDetailsActivity.class);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         Activity details = host.start(com.renlenix.spotbroslib.CloudItemDetailsActivity.class, asked.intent);
         assertTrue(shows(details, "draft.txt"));
@@ -296,7 +208,7 @@ public class CloudAndSBMailJobsTest {
         a.findViewById(field).performClick();
         host.pump(200, null);
         android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        android.widget.EditText e = find(d.getWindow().getDecorView(), android.widget.EditText.class);
+        android.widget.EditText e = AppHost.find(d.getWindow().getDecorView(), android.widget.EditText.class);
         e.setText(value);
         d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         host.pump(200, null);
@@ -308,50 +220,14 @@ public class CloudAndSBMailJobsTest {
         bob = host.server.createAccount("bob@example.com", "secret123", "Bob");
         host.server.makeContacts(ann, bob);
         host.logIn("ann@example.com", "secret123");
-        Intent i = new Intent(host.app, com.renlenix.spotbroslib.ChatActivity.class)
-                .putExtra("sbcode", bob).putExtra("chatType", "C").putExtra("gender", "M");
-        return host.start(com.renlenix.spotbroslib.ChatActivity.class, i);
+        return host.openChat(bob, "C");
     }
 
-    /** Picks the entry of the latest popup menu with that title. */
-    private void choosePopup(String title) throws Exception {
-        android.widget.PopupWindow w = shadowOf(host.app).getLatestPopupWindow();
-        assertNotNull("a popup menu is shown", w);
-        ListView list = find(w.getContentView(), ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                host.pump(100, null);
-                return;
-            }
-        throw new AssertionError("no popup entry " + title);
-    }
-
-    private static android.widget.EditText lastEditText(View v) {
-        android.widget.EditText last = null;
-        if (v instanceof android.widget.EditText) last = (android.widget.EditText) v;
-        if (v instanceof ViewGroup)
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-                android.widget.EditText e = lastEditText(((ViewGroup) v).getChildAt(k));
-                if (e != null) last = e;
-            }
-        return last;
-    }
-
-    private Intent editorAsked;
-
-    private com.renlenix.spotbroslib.SBMailEditorActivity openEditor(com.renlenix.spotbroslib.ChatActivity chat) throws Exception {
-        assertTrue("the attach action shows", host.pump(2000, () -> chat.findViewById(R.id.insertAttachmentMenu) != null));
-        chat.findViewById(R.id.insertAttachmentMenu).performClick();
-        shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.sbmailShortcutView).performClick();
-        editorAsked = askedFor(chat, com.renlenix.spotbroslib.SBMailEditorActivity.class).intent;
-        return host.start(com.renlenix.spotbroslib.SBMailEditorActivity.class, editorAsked);
-    }
 
     private void addText(Activity editor, String kind, String text) throws Exception {
         editor.findViewById(R.id.insertTextButton).performClick();
-        choosePopup("Insert " + kind);
-        lastEditText(editor.findViewById(R.id.dragAndDropLinearLayout)).setText(text);
+        host.choosePopup("Insert " + kind);
+        AppHost.lastEditText(editor.findViewById(R.id.dragAndDropLinearLayout)).setText(text);
     }
 
     /** Drags a cell by its handle to where another cell is, as a finger would. */
@@ -373,25 +249,25 @@ public class CloudAndSBMailJobsTest {
     @Test
     public void composeAnSBMailFromTheChatMenu() throws Exception {
         com.renlenix.spotbroslib.ChatActivity chat = openChatWithBob();
-        com.renlenix.spotbroslib.SBMailEditorActivity editor = openEditor(chat);
+        com.renlenix.spotbroslib.SBMailEditorActivity editor = host.openEditor(chat);
         ViewGroup cells = (ViewGroup) editor.findViewById(R.id.dragAndDropLinearLayout);
-        lastEditText(cells).setText("Trip plan");
+        AppHost.lastEditText(cells).setText("Trip plan");
         addText(editor, "title", "Day one");
         addText(editor, "paragraph", "We leave at nine.");
         addText(editor, "quote", "Be on time");
         addText(editor, "link", "https://example.org/route");
         editor.findViewById(R.id.insertAttachment).performClick();
-        choosePopup("Insert picture");
-        choose("Pick picture from gallery");
-        answer(editor, new Intent().setData(Uri.fromFile(deviceFile("view.jpg", jpeg()))));
+        host.choosePopup("Insert picture");
+        host.choose("Pick picture from gallery");
+        host.answer(editor, new Intent().setData(Uri.fromFile(host.deviceFile("view.jpg", AppHost.jpeg()))));
         shadowOf(editor).clickMenuItem(R.id.lockUnlockMenu); // the cells show their drag handles
         host.pump(200, null);
         drag(cells, 3, 2); // the quote goes above the paragraph
         editor.findViewById(R.id.sendSBMailImageButton).performClick();
         assertTrue("the editor closes once every cell is ready", host.pump(10000, editor::isFinishing));
-        shadowOf(chat).receiveResult(editorAsked, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(chat).receiveResult(host.editorAsked, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertTrue("Bob gets the SBMail", host.pump(20000, () -> !host.server.storedMessages().isEmpty()));
-        org.json.JSONObject mail = asBob(host.server.storedMessages().get(0)[0]);
+        org.json.JSONObject mail = host.messageAs(bob, host.server.storedMessages().get(0)[0]);
         assertEquals("Trip plan", mail.getString("messageText"));
         org.json.JSONArray cellsGot = mail.getJSONArray("attachments");
         StringBuilder order = new StringBuilder();
@@ -406,10 +282,10 @@ public class CloudAndSBMailJobsTest {
     @Test
     public void anSBMailWithoutSubjectOrWithAnEmptyCellIsRefused() throws Exception {
         com.renlenix.spotbroslib.ChatActivity chat = openChatWithBob();
-        com.renlenix.spotbroslib.SBMailEditorActivity editor = openEditor(chat);
+        com.renlenix.spotbroslib.SBMailEditorActivity editor = host.openEditor(chat);
         editor.findViewById(R.id.sendSBMailImageButton).performClick();
         assertEquals(editor.getString(R.string.subject_cannot_be_emtpy), AppHost.latestToast());
-        lastEditText(editor.findViewById(R.id.dragAndDropLinearLayout)).setText("Trip plan");
+        AppHost.lastEditText(editor.findViewById(R.id.dragAndDropLinearLayout)).setText("Trip plan");
         addText(editor, "paragraph", "");
         editor.findViewById(R.id.sendSBMailImageButton).performClick();
         assertEquals(editor.getString(R.string.sbmail_attachments_not_ready), AppHost.latestToast());
@@ -420,31 +296,11 @@ public class CloudAndSBMailJobsTest {
     /** Bob sends Ann an SBMail (subject, paragraph, picture) as his client would; returns its message id. */
     private String sbmailFromBob() throws Exception {
         String para = host.server.addFile(bob, 5, "We leave at nine.".getBytes(), "");
-        String pic = host.server.addFile(bob, 1, jpeg(), "{\"orig_name\":\"map.jpg\",\"size\":100,\"format\":\"jpg\",\"resolution\":\"64x48\"}");
+        String pic = host.server.addFile(bob, 1, AppHost.jpeg(), "{\"orig_name\":\"map.jpg\",\"size\":100,\"format\":\"jpg\",\"resolution\":\"64x48\"}");
         org.json.JSONObject q = new org.json.JSONObject().put("SBCode", ann).put("msgText", "Trip plan").put("msgUniqueId", "u1")
                 .put("attachments", new org.json.JSONArray().put(para).put(pic));
         host.server.requestAs(bob, 285212697, q);
         return host.server.storedMessages().get(0)[0];
-    }
-
-    /** The texts of the list's rows on screen. */
-    private static String rows(Activity a) {
-        ListView lv = (ListView) a.findViewById(R.id.listView);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            allTexts(lv.getChildAt(i), sb);
-            sb.append('\n');
-        }
-        return sb.toString();
-    }
-
-    /** The app's latest request for a result from that screen (earlier ones, e.g. the log-in's, are passed over). */
-    private static org.robolectric.shadows.ShadowActivity.IntentForResult askedFor(Activity a, Class<?> screen) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult r, found = null;
-        while ((r = shadowOf(a).getNextStartedActivityForResult()) != null)
-            if (r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(screen.getName())) found = r;
-        assertNotNull("the app opens " + screen.getSimpleName(), found);
-        return found;
     }
 
     /** A finger's tap: the view is pressed while it is clicked. */
@@ -455,38 +311,33 @@ public class CloudAndSBMailJobsTest {
         host.pump(100, null);
     }
 
-    /** Bob's view of the message (GetSBMessage), as his client gets it. */
-    private org.json.JSONObject asBob(String id) throws Exception {
-        return host.server.requestAs(bob, 285212797, new org.json.JSONObject().put("messageId", id)).getJSONObject("V1");
-    }
-
     @Test
     public void viewCommentLikeAndWatchAnSBMail() throws Exception {
         openChatWithBob();
         String id = sbmailFromBob();
         Activity viewer = host.start(com.renlenix.spotbroslib.SBMailViewerActivity.class,
                 new Intent(host.app, com.renlenix.spotbroslib.SBMailViewerActivity.class).putExtra("messageId", id));
-        assertTrue("the cells show", host.pump(5000, () -> rows(viewer).contains("Trip plan") && rows(viewer).contains("We leave at nine.")));
+        assertTrue("the cells show", host.pump(5000, () -> AppHost.allRows(viewer, true).contains("Trip plan") && AppHost.allRows(viewer, true).contains("We leave at nine.")));
         android.widget.ImageView picture = (android.widget.ImageView) viewer.findViewById(R.id.pictureImageView);
         assertTrue("the picture is downloaded from the stand-in", host.pump(5000, () -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
                 && ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 64));
-        findText(viewer.getWindow().getDecorView(), viewer.getString(R.string.sbmail_like)).performClick();
+        AppHost.findText(viewer.getWindow().getDecorView(), viewer.getString(R.string.sbmail_like)).performClick();
         assertTrue("Bob sees the like", host.pump(5000, () -> {
-            try { return asBob(id).getInt("likes") == 1; } catch (Exception e) { throw new AssertionError(e); }
+            try { return host.messageAs(bob, id).getInt("likes") == 1; } catch (Exception e) { throw new AssertionError(e); }
         }));
         viewer.findViewById(R.id.showWriteCommentImageButton).performClick();
         ((TextView) viewer.findViewById(R.id.commentEditText)).setText("See you there");
         viewer.findViewById(R.id.sendCommentImageButton).performClick();
         assertTrue("Bob sees the comment", host.pump(5000, () -> {
-            try { return asBob(id).getJSONArray("comments").toString().contains("See you there"); } catch (Exception e) { throw new AssertionError(e); }
+            try { return host.messageAs(bob, id).getJSONArray("comments").toString().contains("See you there"); } catch (Exception e) { throw new AssertionError(e); }
         }));
-        assertTrue("the comment shows under the SBMail", host.pump(5000, () -> rows(viewer).contains("See you there")));
+        assertTrue("the comment shows under the SBMail", host.pump(5000, () -> AppHost.allRows(viewer, true).contains("See you there")));
         assertTrue("a commenter watches the SBMail", host.server.watchersOf(id).contains(ann));
 
-        android.widget.CheckBox watch = find(viewer.findViewById(R.id.listView), android.widget.CheckBox.class);
+        android.widget.CheckBox watch = AppHost.find(viewer.findViewById(R.id.listView), android.widget.CheckBox.class);
         tap(watch);
         assertTrue("unwatched", host.pump(5000, () -> !host.server.watchersOf(id).contains(ann)));
-        tap(find(viewer.findViewById(R.id.listView), android.widget.CheckBox.class));
+        tap(AppHost.find(viewer.findViewById(R.id.listView), android.widget.CheckBox.class));
         assertTrue("watched again", host.pump(5000, () -> host.server.watchersOf(id).contains(ann)));
 
         viewer.findViewById(R.id.addToCloudOption).performClick();
@@ -498,14 +349,14 @@ public class CloudAndSBMailJobsTest {
     public void openAnSBMailFromItsChatBubble() throws Exception {
         com.renlenix.spotbroslib.ChatActivity chat = openChatWithBob();
         String id = sbmailFromBob();
-        assertTrue("the SBMail reaches the chat", host.pump(10000, () -> findText(chat.getWindow().getDecorView(), "Trip plan") != null));
-        View bubble = findText(chat.getWindow().getDecorView(), "Trip plan");
+        assertTrue("the SBMail reaches the chat", host.pump(10000, () -> AppHost.findText(chat.getWindow().getDecorView(), "Trip plan") != null));
+        View bubble = AppHost.findText(chat.getWindow().getDecorView(), "Trip plan");
         while (!(bubble instanceof com.renlenix.layout.ChatItem)) bubble = (View) bubble.getParent();
         bubble.findViewById(R.id.bubbleLayout).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = askedFor(chat, com.renlenix.spotbroslib.SBMailViewerActivity.class);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = AppHost.askedFor(chat, com.renlenix.spotbroslib.SBMailViewerActivity.class);
         assertEquals(id, asked.intent.getStringExtra(com.renlenix.spotbroslib.SBMailViewerActivity.INPUT_MESSAGE_ID));
         Activity viewer = host.start(com.renlenix.spotbroslib.SBMailViewerActivity.class, asked.intent);
-        assertTrue(host.pump(5000, () -> rows(viewer).contains("We leave at nine.")));
+        assertTrue(host.pump(5000, () -> AppHost.allRows(viewer, true).contains("We leave at nine.")));
     }
 
     @Test
@@ -523,16 +374,16 @@ public class CloudAndSBMailJobsTest {
             return feed.getChildCount() > 0 && AppHost.texts(feed).contains("Bob");
         }));
         feed.performItemClick(feed.getChildAt(0), 0, feed.getAdapter().getItemId(0));
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = askedFor(main, com.renlenix.spotbroslib.SBMailViewerActivity.class);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = AppHost.askedFor(main, com.renlenix.spotbroslib.SBMailViewerActivity.class);
         assertEquals(id, asked.intent.getStringExtra(com.renlenix.spotbroslib.SBMailViewerActivity.INPUT_MESSAGE_ID));
         Activity viewer = host.start(com.renlenix.spotbroslib.SBMailViewerActivity.class, asked.intent);
-        assertTrue("the SBMail shows with Bob's comment", host.pump(5000, () -> rows(viewer).contains("We leave at nine.") && rows(viewer).contains("Bring water")));
+        assertTrue("the SBMail shows with Bob's comment", host.pump(5000, () -> AppHost.allRows(viewer, true).contains("We leave at nine.") && AppHost.allRows(viewer, true).contains("Bring water")));
     }
 
     /** On the share screen: picks a contact, sends and confirms. */
     private void pickAndSend(Activity share, String contact) throws Exception {
-        assertTrue(contact + " is listed", host.pump(5000, () -> findText(share.getWindow().getDecorView(), contact) != null));
-        View row = findText(share.getWindow().getDecorView(), contact);
+        assertTrue(contact + " is listed", host.pump(5000, () -> AppHost.findText(share.getWindow().getDecorView(), contact) != null));
+        View row = AppHost.findText(share.getWindow().getDecorView(), contact);
         while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
         ListView contacts = (ListView) row.getParent();
         contacts.performItemClick(row, contacts.getPositionForView(row), 0);
@@ -550,16 +401,16 @@ public class CloudAndSBMailJobsTest {
         MainActivity main = openMyCloud();
         assertTrue(host.pump(5000, () -> shows(main, "notes.txt")));
         cell(main, "notes.txt").performLongClick();
-        choose("Share");
-        choose(main.getString(R.string.share_within_app, main.getString(R.string.app_name)));
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = askedFor(main, com.renlenix.spotbroslib.ShareAndForwardActivity.class);
+        host.choose("Share");
+        host.choose(main.getString(R.string.share_within_app, main.getString(R.string.app_name)));
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = AppHost.askedFor(main, com.renlenix.spotbroslib.ShareAndForwardActivity.class);
         Activity share = host.start(com.renlenix.spotbroslib.ShareAndForwardActivity.class, asked.intent);
         pickAndSend(share, "Bob");
         assertTrue(host.pump(2000, share::isFinishing));
         shadowOf(main).receiveResult(asked.intent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
         assertTrue("Bob gets the file", host.pump(10000, () -> !host.server.storedMessages().isEmpty()));
         String id = host.server.storedMessages().get(0)[0];
-        assertEquals(md5, asBob(id).getJSONArray("attachments").getJSONObject(0).getString("attMD5"));
+        assertEquals(md5, host.messageAs(bob, id).getJSONArray("attachments").getJSONObject(0).getString("attMD5"));
     }
 
     @Test
@@ -581,7 +432,7 @@ public class CloudAndSBMailJobsTest {
 
     @Test
     public void viewMyCloudsPicturesInTheImageViewer() throws Exception {
-        host.server.addCloudFile(ann, 1, jpeg(), "{\"orig_name\":\"beach.jpg\",\"size\":600,\"format\":\"jpg\",\"resolution\":\"64x48\"}");
+        host.server.addCloudFile(ann, 1, AppHost.jpeg(), "{\"orig_name\":\"beach.jpg\",\"size\":600,\"format\":\"jpg\",\"resolution\":\"64x48\"}");
         MainActivity main = openMyCloud();
         assertTrue(host.pump(5000, () -> shows(main, "beach.jpg")));
         shadowOf(host.app).clearNextStartedActivities();
@@ -590,7 +441,7 @@ public class CloudAndSBMailJobsTest {
         assertEquals(com.renlenix.spotbroslib.ImageViewerPagerActivity.class.getName(), i.getComponent().getClassName());
         Activity viewer = host.start(com.renlenix.spotbroslib.ImageViewerPagerActivity.class, i);
         assertTrue("the picture is downloaded from the stand-in", host.pump(10000, () -> {
-            android.widget.ImageView v = find(viewer.findViewById(R.id.imageViewerPager), android.widget.ImageView.class);
+            android.widget.ImageView v = AppHost.find(viewer.findViewById(R.id.imageViewerPager), android.widget.ImageView.class);
             return v != null && v.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
                     && ((android.graphics.drawable.BitmapDrawable) v.getDrawable()).getBitmap().getWidth() == 64;
         }));
@@ -615,9 +466,9 @@ public class CloudAndSBMailJobsTest {
         assertTrue("Ann's own cloud stays apart", host.server.cloudOf(ann).isEmpty());
 
         cell(cloud, "route.gpx").performLongClick(); // shared on to a contact (ShareItemsHelper)
-        choose("Share");
-        choose(cloud.getString(R.string.share_within_app, cloud.getString(R.string.app_name)));
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = askedFor(cloud, com.renlenix.spotbroslib.ShareAndForwardActivity.class);
+        host.choose("Share");
+        host.choose(cloud.getString(R.string.share_within_app, cloud.getString(R.string.app_name)));
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = AppHost.askedFor(cloud, com.renlenix.spotbroslib.ShareAndForwardActivity.class);
         assertEquals("com.renlenix.actions.ACTION_GET_SBCODE_LIST", asked.intent.getAction());
         Activity share = host.start(com.renlenix.spotbroslib.ShareAndForwardActivity.class, asked.intent);
         pickAndSend(share, "Carol");
@@ -636,9 +487,9 @@ public class CloudAndSBMailJobsTest {
         String id = sbmailFromBob();
         Activity viewer = host.start(com.renlenix.spotbroslib.SBMailViewerActivity.class,
                 new Intent(host.app, com.renlenix.spotbroslib.SBMailViewerActivity.class).putExtra("messageId", id));
-        assertTrue(host.pump(5000, () -> rows(viewer).contains("Trip plan")));
+        assertTrue(host.pump(5000, () -> AppHost.allRows(viewer, true).contains("Trip plan")));
         shadowOf(host.app).clearNextStartedActivities();
-        findText(viewer.getWindow().getDecorView(), viewer.getString(R.string.forward)).performClick();
+        AppHost.findText(viewer.getWindow().getDecorView(), viewer.getString(R.string.forward)).performClick();
         Intent i = host.nextActivityIntent(2000);
         assertEquals("com.renlenix.actions.ACTION_FORWARD_MESSAGE", i.getAction());
         Activity share = host.start(com.renlenix.spotbroslib.ShareAndForwardActivity.class, i);
@@ -656,8 +507,8 @@ public class CloudAndSBMailJobsTest {
         shadowOf(main).clickMenuItem(R.id.menu_options);
         host.pump(200, null);
         main.findViewById(R.id.btn_cloud_options_menu_upload).performClick();
-        choose("Upload audio from upload to cloud");
-        answer(main, new Intent().setData(Uri.fromFile(deviceFile("noise.mp3", "not really audio".getBytes()))));
+        host.choose("Upload audio from upload to cloud");
+        host.answer(main, new Intent().setData(Uri.fromFile(host.deviceFile("noise.mp3", "not really audio".getBytes()))));
         assertTrue("uploaded", host.pump(10000, () -> host.server.cloudOf(ann).size() == 1));
         assertEquals("10", host.server.cloudOf(ann).get(0)[1]);
         assertTrue(host.server.cloudOf(ann).get(0)[2].contains("noise.mp3"));

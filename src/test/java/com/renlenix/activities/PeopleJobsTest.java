@@ -15,7 +15,6 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -305,7 +304,7 @@ public class PeopleJobsTest {
         square.eraseColor(Color.RED);
         shadowOf(d).receiveResult(cropped.intent, Activity.RESULT_OK, new Intent().putExtra("data", square));
 
-        assertTrue(menuClick(d, R.id.ok));
+        assertTrue(host.menuClick(d, R.id.ok));
         assertTrue("profile saved, then the picture", host.pump(15000, () -> d.isFinishing()));
         JSONObject me = host.server.requestAs(m_bob, 285212693, new JSONObject().put("SBCode", m_ann)).getJSONArray("V1").getJSONObject(0);
         assertEquals("Annie", me.getString("userName"));
@@ -329,7 +328,7 @@ public class PeopleJobsTest {
         Intent edit = new Intent(host.app, UserDataActivity.class).putExtra(UserDataActivity.INPUT_TYPE, UserDataActivity.TYPE_EDIT_MYPROFILE);
         UserDataActivity d = host.start(UserDataActivity.class, edit);
         ((TextView) d.findViewById(R.id.nameEditText)).setText("Al");
-        assertTrue(menuClick(d, R.id.ok));
+        assertTrue(host.menuClick(d, R.id.ok));
         assertEquals(d.getString(R.string.error_no_name), AppHost.latestToast());
         assertFalse(d.isFinishing());
         host.pump(500, null);
@@ -437,24 +436,6 @@ public class PeopleJobsTest {
             return false;
         });
         return got[0];
-    }
-
-    /** Picks an options-menu item as the action bar would. */
-    private boolean menuClick(Activity a, int id) throws Exception {
-        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(a) {
-            @Override
-            public boolean hasVisibleItems() { // as the platform's menu answers
-                for (int k = 0; k < size(); k++) if (getItem(k).isVisible()) return true;
-                return false;
-            }
-        };
-        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        if (!a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) return false;
-        android.view.MenuItem item = menu.findItem(id);
-        if (item == null || !item.isVisible() || !item.isEnabled()) return false;
-        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-        host.pump(200, null);
-        return true;
     }
 
     private String sendAs(String from, String to, String text) throws Exception {

@@ -1,14 +1,12 @@
 package com.renlenix.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,7 +69,7 @@ public class SBMailCommentsJobsTest {
     private Activity openViewer(String id) throws Exception {
         passTableChangesOn(id);
         Activity viewer = host.start(SBMailViewerActivity.class, new Intent(host.app, SBMailViewerActivity.class).putExtra("messageId", id));
-        assertTrue("the SBMail shows", host.pump(5000, () -> rows(viewer).contains("We leave at nine.")));
+        assertTrue("the SBMail shows", host.pump(5000, () -> AppHost.allRows(viewer, false).contains("We leave at nine.")));
         return viewer;
     }
 
@@ -82,17 +80,8 @@ public class SBMailCommentsJobsTest {
         host.pump(100, null);
     }
 
-    /** Bob's view of the message (GetSBMessage), as his client gets it. */
-    private JSONObject asBob(String id) {
-        try {
-            return host.server.requestAs(bob, 285212797, new JSONObject().put("messageId", id)).getJSONObject("V1");
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private String commentsAsBob(String id) {
-        return asBob(id).optJSONArray("comments").toString();
+        return host.messageAs(bob, id).optJSONArray("comments").toString();
     }
 
     /** The comment cells that show this text, each as pending, failed or sent. */
@@ -144,31 +133,11 @@ public class SBMailCommentsJobsTest {
         comment(viewer, "Count me in");
         assertTrue("the server refuses it: the comment shows as failed", host.pump(10000, () -> states(viewer, "Count me in").equals("failed")));
         host.server.requestAs(bob, 285212733, new JSONObject().put("GSSBCode", group).put("SBCodeList", new JSONArray().put(ann)));
-        View row = findText(viewer.findViewById(R.id.listView), "Count me in");
+        View row = AppHost.findText(viewer.findViewById(R.id.listView), "Count me in");
         while (row.findViewById(R.id.resendButton) == null) row = (View) row.getParent();
         row.findViewById(R.id.resendButton).performClick();
         assertTrue("resent and stored", host.pump(10000, () -> commentsAsBob(id).contains("Count me in")));
         assertTrue("and shows as sent, once", host.pump(5000, () -> states(viewer, "Count me in").equals("sent")));
-    }
-
-    /** The app's latest request for a result from that screen. */
-    private static org.robolectric.shadows.ShadowActivity.IntentForResult askedFor(Activity a, Class<?> screen) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult r, found = null;
-        while ((r = shadowOf(a).getNextStartedActivityForResult()) != null)
-            if (r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(screen.getName())) found = r;
-        assertNotNull("the app opens " + screen.getSimpleName(), found);
-        return found;
-    }
-
-    private static android.widget.EditText lastEditText(View v) {
-        android.widget.EditText last = null;
-        if (v instanceof android.widget.EditText) last = (android.widget.EditText) v;
-        if (v instanceof ViewGroup)
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-                android.widget.EditText e = lastEditText(((ViewGroup) v).getChildAt(k));
-                if (e != null) last = e;
-            }
-        return last;
     }
 
     /** In the chat: attach menu, SBMail, a subject and one paragraph, send; the chat gets the editor's result. */
@@ -176,34 +145,24 @@ public class SBMailCommentsJobsTest {
         assertTrue("the attach action shows", host.pump(2000, () -> chat.findViewById(R.id.insertAttachmentMenu) != null));
         chat.findViewById(R.id.insertAttachmentMenu).performClick();
         shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.sbmailShortcutView).performClick();
-        Intent asked = askedFor(chat, SBMailEditorActivity.class).intent;
+        Intent asked = AppHost.askedFor(chat, SBMailEditorActivity.class).intent;
         SBMailEditorActivity editor = host.start(SBMailEditorActivity.class, asked);
         View cells = editor.findViewById(R.id.dragAndDropLinearLayout);
-        lastEditText(cells).setText(subject);
+        AppHost.lastEditText(cells).setText(subject);
         editor.findViewById(R.id.insertTextButton).performClick();
-        ListView menu = findList(shadowOf(host.app).getLatestPopupWindow().getContentView());
+        ListView menu = AppHost.find(shadowOf(host.app).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < menu.getAdapter().getCount(); i++)
             if ("Insert paragraph".equals(String.valueOf(menu.getAdapter().getItem(i)))) menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
         host.pump(100, null);
-        lastEditText(cells).setText(paragraph);
+        AppHost.lastEditText(cells).setText(paragraph);
         editor.findViewById(R.id.sendSBMailImageButton).performClick();
         assertTrue("the editor closes once every cell is ready", host.pump(10000, editor::isFinishing));
         shadowOf(chat).receiveResult(asked, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup)
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(k));
-                if (l != null) return l;
-            }
-        return null;
-    }
-
     /** The chat item (bubble) that shows this text. */
     private static ChatItem bubble(Activity chat, String text) {
-        View v = findText(chat.getWindow().getDecorView(), text);
+        View v = AppHost.findText(chat.getWindow().getDecorView(), text);
         while (v != null && !(v instanceof ChatItem)) v = (View) v.getParent();
         return (ChatItem) v;
     }
@@ -216,7 +175,7 @@ public class SBMailCommentsJobsTest {
         sendSBMail(chat, "Trip plan", "We leave at nine.");
         assertTrue("Bob gets the SBMail", host.pump(20000, () -> !host.server.storedMessages().isEmpty()));
         String id = host.server.storedMessages().get(0)[0];
-        JSONObject got = asBob(id);
+        JSONObject got = host.messageAs(bob, id);
         assertEquals("Trip plan", got.getString("messageText"));
         assertEquals("We leave at nine.", got.getJSONArray("attachments").getJSONObject(0).getString("data"));
         // Bob's client likes and comments it
@@ -229,37 +188,11 @@ public class SBMailCommentsJobsTest {
         }));
         bubble(chat, "Trip plan").findViewById(R.id.bubbleLayout).performClick();
         passTableChangesOn(id);
-        Activity viewer = host.start(SBMailViewerActivity.class, askedFor(chat, SBMailViewerActivity.class).intent);
-        assertTrue("Ann sees Bob's comment and like", host.pump(5000, () -> rows(viewer).contains("[Count me in]")
-                && rows(viewer).contains("[Like][1]")));
+        Activity viewer = host.start(SBMailViewerActivity.class, AppHost.askedFor(chat, SBMailViewerActivity.class).intent);
+        assertTrue("Ann sees Bob's comment and like", host.pump(5000, () -> AppHost.allRows(viewer, false).contains("[Count me in]")
+                && AppHost.allRows(viewer, false).contains("[Like][1]")));
         host.server.requestAs(bob, 285212771, new JSONObject().put("SBMessageId", id).put("comment", "Bring water").put("commentUniqueId", "c2"));
-        assertTrue("a new comment shows in the open viewer", host.pump(5000, () -> rows(viewer).contains("[Bring water]")));
+        assertTrue("a new comment shows in the open viewer", host.pump(5000, () -> AppHost.allRows(viewer, false).contains("[Bring water]")));
     }
 
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString().trim())) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-                TextView t = findText(((ViewGroup) v).getChildAt(k), text);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
-    /** The texts of the list's rows on screen. */
-    private static String rows(Activity a) {
-        ListView lv = (ListView) a.findViewById(R.id.listView);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            allTexts(lv.getChildAt(i), sb);
-            sb.append('\n');
-        }
-        return sb.toString();
-    }
-
-    private static void allTexts(View v, StringBuilder sb) {
-        if (v instanceof TextView) sb.append('[').append(((TextView) v).getText()).append(v.getVisibility() == View.VISIBLE ? "" : "(hidden)").append(']');
-        if (v instanceof ViewGroup)
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) allTexts(((ViewGroup) v).getChildAt(k), sb);
-    }
 }

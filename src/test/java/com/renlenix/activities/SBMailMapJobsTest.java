@@ -1,14 +1,12 @@
 package com.renlenix.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,7 +22,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renlenix.spotbroslib.ChatActivity;
 import com.renlenix.spotbroslib.LocationPickerActivity;
@@ -72,14 +69,14 @@ public class SBMailMapJobsTest {
     @Test
     public void composeAnSBMailWithAMapAndAYouTubeLink() throws Exception {
         ChatActivity chat = openChatWithBob();
-        SBMailEditorActivity editor = openEditor(chat);
+        SBMailEditorActivity editor = host.openEditor(chat);
         ViewGroup cells = (ViewGroup) editor.findViewById(R.id.dragAndDropLinearLayout);
-        lastEditText(cells).setText("Meet here");
+        AppHost.lastEditText(cells).setText("Meet here");
 
         here(40.4168, -3.7038);
         editor.findViewById(R.id.insertLocationButton).performClick();
-        choosePopup("Insert location from map");
-        ShadowActivity.IntentForResult asked = askedFor(editor, LocationPickerActivity.class);
+        host.choosePopup("Insert location from map");
+        ShadowActivity.IntentForResult asked = AppHost.askedFor(editor, LocationPickerActivity.class);
         LocationPickerActivity picker = host.start(LocationPickerActivity.class, asked.intent);
         View map = picker.findViewById(R.id.mapFragment);
         tapCentre(map); // the map shows the last known place in its middle
@@ -89,11 +86,11 @@ public class SBMailMapJobsTest {
         assertTrue("the map cell shows the place", host.pump(2000, () -> AppHost.texts(cells).contains("40.4168, -3.7038")));
 
         editor.findViewById(R.id.insertAttachment).performClick();
-        choosePopup("Insert video");
-        choose("Pick YouTube video");
-        asked = askedFor(editor, YouTubeSearchActivity.class);
+        host.choosePopup("Insert video");
+        host.choose("Pick YouTube video");
+        asked = AppHost.askedFor(editor, YouTubeSearchActivity.class);
         YouTubeSearchActivity search = host.start(YouTubeSearchActivity.class, asked.intent);
-        EditText query = find(search.findViewById(R.id.searchView), EditText.class);
+        EditText query = AppHost.find(search.findViewById(R.id.searchView), EditText.class);
         query.setText("kitten");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView results = (ListView) search.findViewById(R.id.listView);
@@ -107,9 +104,9 @@ public class SBMailMapJobsTest {
 
         editor.findViewById(R.id.sendSBMailImageButton).performClick();
         assertTrue("the editor closes once every cell is ready", host.pump(10000, editor::isFinishing));
-        shadowOf(chat).receiveResult(editorAsked, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(chat).receiveResult(host.editorAsked, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertTrue("Bob gets the SBMail", host.pump(20000, () -> !host.server.storedMessages().isEmpty()));
-        JSONObject mail = asBob(host.server.storedMessages().get(0)[0]);
+        JSONObject mail = host.messageAs(bob, host.server.storedMessages().get(0)[0]);
         assertEquals("Meet here", mail.getString("messageText"));
         JSONArray got = mail.getJSONArray("attachments");
         assertEquals(2, got.length());
@@ -127,11 +124,11 @@ public class SBMailMapJobsTest {
         String id = sbmailFromBob();
         host.logIn("ann@example.com", "secret123");
         Activity viewer = host.start(SBMailViewerActivity.class, new Intent(host.app, SBMailViewerActivity.class).putExtra("messageId", id));
-        assertTrue("the cells show", host.pump(10000, () -> rows(viewer).contains("Meet here") && rows(viewer).contains("Kittens at play")));
+        assertTrue("the cells show", host.pump(10000, () -> AppHost.rows(viewer).contains("Meet here") && AppHost.rows(viewer).contains("Kittens at play")));
         // no map service is reachable: the cell says so, and a tap opens the place in a maps app
-        assertTrue(host.pump(10000, () -> rows(viewer).contains(viewer.getString(R.string.error_retrieving_google_map))));
+        assertTrue(host.pump(10000, () -> AppHost.rows(viewer).contains(viewer.getString(R.string.error_retrieving_google_map))));
         shadowOf(host.app).clearNextStartedActivities();
-        findText(viewer.getWindow().getDecorView(), viewer.getString(R.string.error_retrieving_google_map)).performClick();
+        AppHost.findText(viewer.getWindow().getDecorView(), viewer.getString(R.string.error_retrieving_google_map)).performClick();
         Intent geo = host.nextActivityIntent(2000);
         assertEquals(Intent.ACTION_VIEW, geo.getAction());
         assertTrue(geo.getDataString(), geo.getDataString().startsWith("geo:40.4168,-3.7038?"));
@@ -142,9 +139,9 @@ public class SBMailMapJobsTest {
         String id = sbmailFromBob();
         host.logIn("ann@example.com", "secret123");
         Activity viewer = host.start(SBMailViewerActivity.class, new Intent(host.app, SBMailViewerActivity.class).putExtra("messageId", id));
-        assertTrue(host.pump(10000, () -> rows(viewer).contains("Meet here")));
+        assertTrue(host.pump(10000, () -> AppHost.rows(viewer).contains("Meet here")));
         shadowOf(host.app).clearNextStartedActivities();
-        findText(viewer.getWindow().getDecorView(), viewer.getString(R.string.text_share)).performClick();
+        AppHost.findText(viewer.getWindow().getDecorView(), viewer.getString(R.string.text_share)).performClick();
         Intent send = host.nextActivityIntent(2000);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/*", send.getType());
@@ -155,13 +152,13 @@ public class SBMailMapJobsTest {
 
     @Test
     public void thePickerReturnsNoPlaceUntilOneIsKnownAndCancellingAddsNoCell() throws Exception {
-        SBMailEditorActivity editor = openEditor(openChatWithBob());
+        SBMailEditorActivity editor = host.openEditor(openChatWithBob());
         ViewGroup cells = (ViewGroup) editor.findViewById(R.id.dragAndDropLinearLayout);
         int before = cells.getChildCount();
         drawsMaps();
         editor.findViewById(R.id.insertLocationButton).performClick();
-        choosePopup("Insert my location");
-        ShadowActivity.IntentForResult asked = askedFor(editor, LocationPickerActivity.class);
+        host.choosePopup("Insert my location");
+        ShadowActivity.IntentForResult asked = AppHost.askedFor(editor, LocationPickerActivity.class);
         LocationPickerActivity picker = host.start(LocationPickerActivity.class, asked.intent);
         picker.findViewById(R.id.okButton).performClick();
         assertEquals(picker.getString(R.string.no_location_selected), AppHost.latestToast());
@@ -186,9 +183,9 @@ public class SBMailMapJobsTest {
         pm.addIntentFilterForActivity(browser, web);
         shadowOf(host.app).checkActivities(true); // only the browser opens links
         Activity viewer = host.start(SBMailViewerActivity.class, new Intent(host.app, SBMailViewerActivity.class).putExtra("messageId", id));
-        assertTrue(host.pump(10000, () -> rows(viewer).contains(viewer.getString(R.string.error_retrieving_google_map))));
+        assertTrue(host.pump(10000, () -> AppHost.rows(viewer).contains(viewer.getString(R.string.error_retrieving_google_map))));
         shadowOf(host.app).clearNextStartedActivities();
-        findText(viewer.getWindow().getDecorView(), viewer.getString(R.string.error_retrieving_google_map)).performClick();
+        AppHost.findText(viewer.getWindow().getDecorView(), viewer.getString(R.string.error_retrieving_google_map)).performClick();
         assertEquals(viewer.getString(R.string.could_not_find_application_to_open_map), AppHost.latestToast());
         Intent open = host.nextActivityIntent(2000);
         assertEquals("https://maps.google.com/maps?q=40.4168%2C-3.7038", open.getDataString());
@@ -231,98 +228,8 @@ public class SBMailMapJobsTest {
 
     private ChatActivity openChatWithBob() throws Exception {
         host.logIn("ann@example.com", "secret123");
-        Intent i = new Intent(host.app, ChatActivity.class).putExtra("sbcode", bob).putExtra("chatType", "C").putExtra("gender", "M");
-        return host.start(ChatActivity.class, i);
+        return host.openChat(bob, "C");
     }
 
-    private Intent editorAsked;
 
-    private SBMailEditorActivity openEditor(ChatActivity chat) throws Exception {
-        assertTrue("the attach action shows", host.pump(2000, () -> chat.findViewById(R.id.insertAttachmentMenu) != null));
-        chat.findViewById(R.id.insertAttachmentMenu).performClick();
-        shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.sbmailShortcutView).performClick();
-        editorAsked = askedFor(chat, SBMailEditorActivity.class).intent;
-        return host.start(SBMailEditorActivity.class, editorAsked);
-    }
-
-    /** Picks the entry of the latest menu dialog with that title. */
-    private void choose(String title) throws Exception {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull("a menu is shown", d);
-        ListView list = find(d.getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(null, i, i);
-                host.pump(100, null);
-                return;
-            }
-        throw new AssertionError("no menu entry " + title);
-    }
-
-    /** Picks the entry of the latest popup menu with that title. */
-    private void choosePopup(String title) throws Exception {
-        android.widget.PopupWindow w = shadowOf(host.app).getLatestPopupWindow();
-        assertNotNull("a popup menu is shown", w);
-        ListView list = find(w.getContentView(), ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                host.pump(100, null);
-                return;
-            }
-        throw new AssertionError("no popup entry " + title);
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup)
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-                T t = find(((ViewGroup) v).getChildAt(k), cls);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
-    private static EditText lastEditText(View v) {
-        EditText last = null;
-        if (v instanceof EditText) last = (EditText) v;
-        if (v instanceof ViewGroup)
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-                EditText e = lastEditText(((ViewGroup) v).getChildAt(k));
-                if (e != null) last = e;
-            }
-        return last;
-    }
-
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString().trim())) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-                TextView t = findText(((ViewGroup) v).getChildAt(k), text);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
-    /** The texts of the viewer's rows on screen. */
-    private static String rows(Activity a) {
-        ListView lv = (ListView) a.findViewById(R.id.listView);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < lv.getChildCount(); i++) sb.append(AppHost.texts(lv.getChildAt(i))).append('\n');
-        return sb.toString();
-    }
-
-    /** The app's latest request for a result from that screen. */
-    private static ShadowActivity.IntentForResult askedFor(Activity a, Class<?> screen) {
-        ShadowActivity.IntentForResult r, found = null;
-        while ((r = shadowOf(a).getNextStartedActivityForResult()) != null)
-            if (r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(screen.getName())) found = r;
-        assertNotNull("the app opens " + screen.getSimpleName(), found);
-        return found;
-    }
-
-    /** Bob's view of the message (GetSBMessage), as his client gets it. */
-    private JSONObject asBob(String id) throws Exception {
-        return host.server.requestAs(bob, 285212797, new JSONObject().put("messageId", id)).getJSONObject("V1");
-    }
 }

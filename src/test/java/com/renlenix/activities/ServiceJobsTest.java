@@ -64,10 +64,6 @@ public class ServiceJobsTest {
         host.pump(300, null);
     }
 
-    private static JSONObject message(String to, String text) throws Exception {
-        return new JSONObject().put("SBCode", to).put("msgText", text).put("msgUniqueId", "u" + System.nanoTime());
-    }
-
     private boolean delivered(JSONObject q) {
         try {
             return host.server.requestAs(bob, SEND_TO_USER, q).getBoolean("V3");
@@ -104,7 +100,7 @@ public class ServiceJobsTest {
     public void aDroppedLinkIsReconnectedAndWhatCameMeanwhileIsFetched() throws Exception {
         logIn();
         host.server.dropConnection(ann);
-        JSONObject q = message(ann, "While the line was down");
+        JSONObject q = AppHost.message(ann, "While the line was down");
         assertFalse(delivered(q));
         assertTrue("the reconnect alarm brings the link back", host.pump(20000, () -> host.server.isOnline(ann)));
         assertTrue("fetched with GetMessagesSince", host.pump(10000, () -> delivered(q)));
@@ -162,7 +158,7 @@ public class ServiceJobsTest {
     @Test
     public void aPushBumpsTheUnreadCountOnceAndAsksForAReconnect() throws Exception {
         logIn();
-        JSONObject q = message(ann, "Seen already");
+        JSONObject q = AppHost.message(ann, "Seen already");
         host.server.requestAs(bob, SEND_TO_USER, q);
         assertTrue(host.pump(10000, () -> ActivityBase.getInstance().getDataBase().existUniqueId(q.optString("msgUniqueId"))));
         com.renlenix.database.RenleNixDataBaseApi db = ActivityBase.getInstance().getDataBase();

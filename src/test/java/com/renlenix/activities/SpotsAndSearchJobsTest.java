@@ -78,55 +78,24 @@ public class SpotsAndSearchJobsTest {
 
     // ---- helpers
 
-    /** Opens the options menu as the window does and taps the item; false when the item is hidden. */
-    private boolean menuClick(Activity a, int id) throws Exception {
-        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(a) {
-            @Override
-            public boolean hasVisibleItems() { // as the platform's menu answers
-                for (int k = 0; k < size(); k++) if (getItem(k).isVisible()) return true;
-                return false;
-            }
-        };
-        a.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
-        if (!a.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu)) return false;
-        android.view.MenuItem item = menu.findItem(id);
-        if (item == null || !item.isVisible()) return false;
-        a.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
-        host.pump(200, null);
-        return true;
-    }
-
-    /** A request as the other user's own client sends it to the stand-in. */
-    private JSONObject as(String sbcode, int type, Object... kv) throws Exception {
-        JSONObject q = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) q.put((String) kv[i], kv[i + 1]);
-        return host.server.requestAs(sbcode, type, q);
-    }
-
     private String createSpotAs(String sbcode, String name, String tag, double lat, double lon) throws Exception {
-        return as(sbcode, CREATE_SPOT, "spotName", name, "spotDesc", name + " talk", "latitude", lat, "longitude", lon,
+        return host.request(sbcode, CREATE_SPOT, "spotName", name, "spotDesc", name + " talk", "latitude", lat, "longitude", lon,
                 "language", "EN", "category", 0, "tags", new JSONArray().put(tag)).getString("V1");
     }
 
     /** Names of the groups and spots in a user's agenda, as its client would list them. */
     private String agendaOf(String sbcode) throws Exception {
-        return as(sbcode, LIST_MY_AGENDA).getJSONArray("V2").toString();
+        return host.request(sbcode, LIST_MY_AGENDA).getJSONArray("V2").toString();
     }
 
     private String membersOf(String gs) throws Exception {
-        return as(m_bob, GET_GS_MEMBERS, "GSSBCode", gs).getJSONArray("V2").toString();
+        return host.request(m_bob, GET_GS_MEMBERS, "GSSBCode", gs).getJSONArray("V2").toString();
     }
 
     private void clickOption(Activity a, int id) throws Exception {
         View v = a.findViewById(id);
         assertTrue(v.isShown());
         v.performClick();
-        host.pump(200, null);
-    }
-
-    private void pressDialog(int which) throws Exception {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        ((android.app.AlertDialog) d).getButton(which).performClick();
         host.pump(200, null);
     }
 
@@ -138,25 +107,10 @@ public class SpotsAndSearchJobsTest {
         ContactPickerActivity picker = host.start(ContactPickerActivity.class, pick.intent);
         ListView list = (ListView) picker.findViewById(R.id.listView);
         assertTrue(host.pump(5000, () -> list.getCount() > 0));
-        for (String name : names) shadowOf(list).performItemClick(rowOf(list, name));
-        assertTrue(menuClick(picker, R.id.ok));
+        for (String name : names) shadowOf(list).performItemClick(AppHost.rowOf(list, name));
+        assertTrue(host.menuClick(picker, R.id.ok));
         assertTrue(picker.isFinishing());
         shadowOf(caller).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    /** The position of the row showing the text. */
-    private static int rowOf(ListView lv, String text) {
-        for (int k = 0; k < lv.getCount(); k++)
-            if (textOf(lv.getAdapter().getView(k, null, lv)).contains(text)) return k;
-        throw new AssertionError(text + " not listed");
-    }
-
-    private static String textOf(View v) {
-        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText() + " ";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof android.view.ViewGroup)
-            for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) sb.append(textOf(((android.view.ViewGroup) v).getChildAt(k)));
-        return sb.toString();
     }
 
     private SpotDataActivity startSpotData() throws Exception {
@@ -210,7 +164,7 @@ public class SpotsAndSearchJobsTest {
         logIn();
         SpotDataActivity data = startSpotData();
         fill(data, "Climbers", "Weekend climbing group", 1);
-        assertTrue(menuClick(data, R.id.menu_create));
+        assertTrue(host.menuClick(data, R.id.menu_create));
         pickContacts(data, "Bob");
         Intent chat = nextChat();
         assertEquals("G", chat.getStringExtra("chatType"));
@@ -232,11 +186,11 @@ public class SpotsAndSearchJobsTest {
         host.pump(200, null);
         pickPicture(data);
 
-        assertTrue(menuClick(data, R.id.menu_create));
+        assertTrue(host.menuClick(data, R.id.menu_create));
         pickContacts(data);
         Intent chat = nextChat();
         assertEquals("S", chat.getStringExtra("chatType"));
-        JSONObject spot = as(m_bob, GET_PROFILE, "SBCode", chat.getStringExtra("sbcode")).getJSONArray("V2").getJSONObject(0);
+        JSONObject spot = host.request(m_bob, GET_PROFILE, "SBCode", chat.getStringExtra("sbcode")).getJSONArray("V2").getJSONObject(0);
         assertEquals("Jazz corner", spot.getString("GSName"));
         assertEquals("EN", spot.getString("GSLanguage"));
         assertEquals("[\"music\"]", spot.getJSONArray("tags").toString());
@@ -248,17 +202,17 @@ public class SpotsAndSearchJobsTest {
         logIn();
         SpotDataActivity data = startSpotData();
         fill(data, "", "A group without a name", 1);
-        assertTrue(menuClick(data, R.id.menu_create));
+        assertTrue(host.menuClick(data, R.id.menu_create));
         assertEquals(data.getString(R.string.error_no_name_spot, data.getResources().getInteger(R.integer.sb_spot_name_min_length)),
                 AppHost.latestToast());
         assertNull("no contact picker", shadowOf(data).getNextStartedActivityForResult());
 
         fill(data, "Named", "But of no visibility", 0);
-        assertTrue(menuClick(data, R.id.menu_create));
+        assertTrue(host.menuClick(data, R.id.menu_create));
         assertEquals(data.getString(R.string.error_spot_no_visibility_set, data.getString(R.string.group_chat_name)), AppHost.latestToast());
 
         fill(data, "Named", "Public but of no category", 2);
-        assertTrue(menuClick(data, R.id.menu_create));
+        assertTrue(host.menuClick(data, R.id.menu_create));
         assertEquals(data.getString(R.string.error_no_category_spot, data.getString(R.string.group_chat_name)), AppHost.latestToast());
         assertNull(shadowOf(data).getNextStartedActivityForResult());
         assertEquals("[]", agendaOf(m_ann));
@@ -271,7 +225,7 @@ public class SpotsAndSearchJobsTest {
         SpotProfileActivity p = openSpotProfile(spot);
         String shown = AppHost.texts(p.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Runners") && shown.contains("Runners talk") && shown.contains("Bob"));
-        assertFalse("only the creator edits", menuClick(p, R.id.editGroupMenu));
+        assertFalse("only the creator edits", host.menuClick(p, R.id.editGroupMenu));
 
         clickOption(p, R.id.view_spot_members);
         Intent members = host.nextActivityIntent(2000);
@@ -291,7 +245,7 @@ public class SpotsAndSearchJobsTest {
     @Test
     public void aMemberRatesAndLeavesTheSpot() throws Exception {
         String spot = createSpotAs(m_bob, "Runners", "deport", 40.4, -3.7);
-        as(m_ann, JOIN_GS, "GSSBCode", spot);
+        host.request(m_ann, JOIN_GS, "GSSBCode", spot);
         logIn();
         SpotProfileActivity p = openSpotProfile(spot);
         assertFalse(p.findViewById(R.id.join_spot).isShown());
@@ -300,10 +254,10 @@ public class SpotsAndSearchJobsTest {
         bar.setRating(4);
         bar.getOnRatingBarChangeListener().onRatingChanged(bar, 4, true); // the user's touch
         assertTrue(host.pump(10000, () -> p.getString(R.string.ratespotok, p.getString(R.string.group_chat_name)).equals(AppHost.latestToast())));
-        assertEquals("4", as(m_bob, GET_PROFILE, "SBCode", spot).getJSONArray("V2").getJSONObject(0).getString("GSRating"));
+        assertEquals("4", host.request(m_bob, GET_PROFILE, "SBCode", spot).getJSONArray("V2").getJSONObject(0).getString("GSRating"));
 
         clickOption(p, R.id.leave_spot);
-        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        host.pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.pump(10000, () -> p.findViewById(R.id.join_spot).isShown()));
         assertFalse(p.findViewById(R.id.leave_spot).isShown());
         assertFalse(membersOf(spot).contains(m_ann));
@@ -312,22 +266,22 @@ public class SpotsAndSearchJobsTest {
     @Test
     public void theCreatorEditsSpotAndGroupFromTheirProfiles() throws Exception {
         String spot = createSpotAs(m_ann, "Jazz corner", "music", 40.4, -3.7);
-        String group = as(m_ann, CREATE_GROUP, "groupName", "Family", "groupDesc", "Just us", "groupMode", "0").getString("V1");
+        String group = host.request(m_ann, CREATE_GROUP, "groupName", "Family", "groupDesc", "Just us", "groupMode", "0").getString("V1");
         logIn();
         for (String gs : new String[] { spot, group }) {
             SpotProfileActivity p = openSpotProfile(gs);
-            assertTrue(menuClick(p, R.id.editGroupMenu));
+            assertTrue(host.menuClick(p, R.id.editGroupMenu));
             IntentForResult edit = shadowOf(p).getNextStartedActivityForResult();
             shadowOf(host.app).getNextStartedActivity();
             SpotDataActivity data = host.start(SpotDataActivity.class, edit.intent);
             assertFalse("the name stays", data.findViewById(R.id.nameEditText).isEnabled());
             ((EditText) data.findViewById(R.id.descriptionEditText)).setText("New words for " + gs);
             if (gs.equals(group)) pickPicture(data);
-            assertFalse(menuClick(data, R.id.menu_create));
-            assertTrue(menuClick(data, R.id.menu_update));
+            assertFalse(host.menuClick(data, R.id.menu_create));
+            assertTrue(host.menuClick(data, R.id.menu_update));
             assertTrue(host.pump(10000, data::isFinishing));
             assertEquals(Activity.RESULT_OK, shadowOf(data).getResultCode());
-            JSONObject prof = as(m_bob, GET_PROFILE, "SBCode", gs);
+            JSONObject prof = host.request(m_bob, GET_PROFILE, "SBCode", gs);
             JSONObject o = (gs.equals(spot) ? prof.getJSONArray("V2") : prof.getJSONArray("V3")).getJSONObject(0);
             assertEquals("New words for " + gs, o.getString("GSDesc"));
             assertEquals(gs.equals(group), !o.getString("GSProfilePicMD5").isEmpty());
@@ -338,28 +292,28 @@ public class SpotsAndSearchJobsTest {
 
     @Test
     public void groupChatInvitesAPickedContactAndItsCreatorBansAMember() throws Exception {
-        String group = as(m_ann, CREATE_GROUP, "groupName", "Choir", "groupDesc", "Sunday choir", "groupMode", "0").getString("V1");
+        String group = host.request(m_ann, CREATE_GROUP, "groupName", "Choir", "groupDesc", "Sunday choir", "groupMode", "0").getString("V1");
         logIn();
         Intent i = new Intent(host.app, ChatActivity.class); // ActivityBase.startChatActivity
         i.putExtra("sbcode", group).putExtra("chatType", "G").putExtra("gender", "G");
         ChatActivity chat = host.start(ChatActivity.class, i);
-        assertTrue(menuClick(chat, R.id.inviteContactsMenu));
+        assertTrue(host.menuClick(chat, R.id.inviteContactsMenu));
         pickContacts(chat, "Carol");
         assertTrue(host.pump(10000, () -> { try { return membersOf(group).contains(m_carol); } catch (Exception e) { return false; } }));
         assertTrue("Carol sees the group", agendaOf(m_carol).contains("Choir"));
 
-        assertTrue(menuClick(chat, R.id.showMembersMenu));
+        assertTrue(host.menuClick(chat, R.id.showMembersMenu));
         Intent members = host.nextActivityIntent(2000);
         UserListFragmentActivity list = host.start(UserListFragmentActivity.class, members);
         ListView lv = (ListView) list.findViewById(android.R.id.list);
         assertTrue(host.pump(10000, () -> lv.getCount() == 2));
-        shadowOf(lv).performItemClick(rowOf(lv, "Carol"));
+        shadowOf(lv).performItemClick(AppHost.rowOf(lv, "Carol"));
         host.pump(200, null);
-        pressDialog(DialogInterface.BUTTON_POSITIVE); // kick-ban
+        host.pressDialog(DialogInterface.BUTTON_POSITIVE); // kick-ban
         assertTrue(host.pump(10000, () -> lv.getCount() == 1));
         assertFalse(membersOf(group).contains(m_carol));
         try {
-            as(m_carol, JOIN_GS, "GSSBCode", group);
+            host.request(m_carol, JOIN_GS, "GSSBCode", group);
             throw new AssertionError("a banned user joined again");
         } catch (RuntimeException banned) {
             assertTrue(banned.getMessage(), banned.getMessage().contains("banned"));
@@ -381,25 +335,15 @@ public class SpotsAndSearchJobsTest {
         Intent next = host.nextActivityIntent(5000);
         assertEquals(com.renlenix.spotbroslib.SuggestedSpotsActivity.class.getName(), next.getComponent().getClassName());
         Activity suggested = host.start(com.renlenix.spotbroslib.SuggestedSpotsActivity.class, next);
-        pressDialog(DialogInterface.BUTTON_NEGATIVE); // edit the choice first
-        ListView lv = findList(suggested.findViewById(R.id.fragment_container));
+        host.pressDialog(DialogInterface.BUTTON_NEGATIVE); // edit the choice first
+        ListView lv = AppHost.find(suggested.findViewById(R.id.fragment_container), ListView.class);
         assertEquals(2, lv.getCount());
         shadowOf(lv).performItemClick(1); // Jazz corner
-        assertTrue(menuClick(suggested, R.id.start));
+        assertTrue(host.menuClick(suggested, R.id.start));
         assertTrue(suggested.isFinishing());
         assertTrue(host.pump(10000, () -> { try { return membersOf(jazz).contains(m_ann); } catch (Exception e) { return false; } }));
         assertFalse(membersOf(runners).contains(m_ann));
         assertFalse(db.MustSuggestSpots(false));
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof android.view.ViewGroup)
-            for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) {
-                ListView l = findList(((android.view.ViewGroup) v).getChildAt(k));
-                if (l != null) return l;
-            }
-        return null;
     }
 
     @Test
@@ -411,7 +355,7 @@ public class SpotsAndSearchJobsTest {
         Activity p = host.start(com.renlenix.spotbroslib.ApplicationProfileActivity.class, i);
         assertTrue(host.pump(10000, () -> AppHost.texts(p.getWindow().getDecorView()).contains("Forecasts on demand")));
         clickOption(p, R.id.subscribe_app);
-        pressDialog(DialogInterface.BUTTON_POSITIVE); // the app's permissions are accepted
+        host.pressDialog(DialogInterface.BUTTON_POSITIVE); // the app's permissions are accepted
         Intent chat = nextChat();
         assertEquals(app, chat.getStringExtra("sbcode"));
         assertEquals(Arrays.asList(m_ann), host.server.followersOf(app));
@@ -423,10 +367,10 @@ public class SpotsAndSearchJobsTest {
         assertTrue("followers rate", bar.isEnabled());
         bar.getOnRatingBarChangeListener().onRatingChanged(bar, 5, true);
         assertTrue(host.pump(10000, () -> q.getString(R.string.app_rated_ok).equals(AppHost.latestToast())));
-        assertEquals("5", as(m_bob, SEARCH_V2, "locator", "weather", "searchApps", 0).getJSONArray("V5").getJSONObject(0).getString("appRating"));
+        assertEquals("5", host.request(m_bob, SEARCH_V2, "locator", "weather", "searchApps", 0).getJSONArray("V5").getJSONObject(0).getString("appRating"));
 
         clickOption(q, R.id.unsubscribe_app);
-        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        host.pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.pump(10000, () -> q.findViewById(R.id.subscribe_app).isShown()));
         assertTrue(host.server.followersOf(app).isEmpty());
     }
@@ -440,9 +384,9 @@ public class SpotsAndSearchJobsTest {
         Activity share = host.start(com.renlenix.spotbroslib.ShareAndForwardActivity.class, i);
         ListView lv = (ListView) share.findViewById(R.id.listView);
         assertTrue(host.pump(5000, () -> lv.getCount() > 0));
-        shadowOf(lv).performItemClick(rowOf(lv, "Bob"));
+        shadowOf(lv).performItemClick(AppHost.rowOf(lv, "Bob"));
         share.findViewById(R.id.sendBtn).performClick();
-        pressDialog(DialogInterface.BUTTON_POSITIVE); // suggest it
+        host.pressDialog(DialogInterface.BUTTON_POSITIVE); // suggest it
         assertTrue(host.pump(10000, () -> host.server.storedMessages().stream().anyMatch(m -> m[2].equals(m_bob) && m[3].contains(app))));
     }
 
@@ -451,7 +395,7 @@ public class SpotsAndSearchJobsTest {
     /** The spot names the Discover list shows. */
     private static String shownSpots(android.widget.AdapterView<?> list) {
         StringBuilder sb = new StringBuilder();
-        for (int k = 0; k < list.getAdapter().getCount(); k++) sb.append(textOf(list.getAdapter().getView(k, null, list))).append('|');
+        for (int k = 0; k < list.getAdapter().getCount(); k++) sb.append(AppHost.textOf(list.getAdapter().getView(k, null, list))).append('|');
         return sb.toString();
     }
 
@@ -468,7 +412,7 @@ public class SpotsAndSearchJobsTest {
         String runners = createSpotAs(m_bob, "Runners", "deport", 40.41, -3.70);
         String harbour = createSpotAs(m_bob, "Harbour runs", "deport", -33.86, 151.21);
         createSpotAs(m_bob, "Jazz corner", "music", 40.41, -3.70);
-        as(m_ann, SET_USER_SETTINGS, "userMiscSettings", new JSONObject().put("location_key", true).toString()); // Ann shares her location
+        host.request(m_ann, SET_USER_SETTINGS, "userMiscSettings", new JSONObject().put("location_key", true).toString()); // Ann shares her location
         android.location.LocationManager lm = (android.location.LocationManager) host.app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
         moveTo(lm, 40.42, -3.71);
@@ -495,7 +439,7 @@ public class SpotsAndSearchJobsTest {
         Activity r = host.start(com.renlenix.spotbroslib.SBSearchResultsActivity.class, results);
         ListView lv = (ListView) r.findViewById(R.id.searchListView);
         assertTrue(host.pump(10000, () -> lv.getCount() == 2));
-        rowOf(lv, "Harbour runs");
+        AppHost.rowOf(lv, "Harbour runs");
         Intent profile = tap(lv, "Runners");
         assertEquals(SpotProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(runners, profile.getStringExtra("sbcode"));
@@ -509,7 +453,7 @@ public class SpotsAndSearchJobsTest {
     }
 
     private Intent tap(ListView lv, String text) throws Exception {
-        View cell = lv.getAdapter().getView(rowOf(lv, text), null, lv);
+        View cell = lv.getAdapter().getView(AppHost.rowOf(lv, text), null, lv);
         cell.findViewById(R.id.sboogleResultCellContainerView).performClick();
         return host.nextActivityIntent(2000);
     }
@@ -535,7 +479,7 @@ public class SpotsAndSearchJobsTest {
         Activity c = search(corner);
         ListView cl = (ListView) c.findViewById(R.id.searchListView);
         assertTrue(host.pump(10000, () -> cl.getCount() == 1));
-        rowOf(cl, "Jazz corner");
+        AppHost.rowOf(cl, "Jazz corner");
         // a contact opens the chat instead of the profile
         Activity b = search("bob");
         ListView bl = (ListView) b.findViewById(R.id.searchListView);
