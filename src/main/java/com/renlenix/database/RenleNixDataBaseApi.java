@@ -1595,7 +1595,8 @@ public class RenleNixDataBaseApi implements CacheUpdateObserver {
 		Uri uri = insertMessage(chatSBCode, values, attachments, !bSilent);
 		if (uri != null) {
 			if (bOpenConversation) {
-				OpenConversation(chatSBCode, date, -666L, null, conversationType(msgType));
+				// the text comes with the date: the chat list caches a row's text by its date
+				OpenConversation(chatSBCode, date, -666L, text, conversationType(msgType));
 			}
 			if (bUpdateLastRecvMsgDate) {
 				updateLastRecvMsgDate(chatSBCode, date + 1);
