@@ -1300,7 +1300,8 @@ public class RenleNixDataBaseApi implements CacheUpdateObserver {
 		values.put("tbRenleNixConversationsAvailableMsgs", availableMsgs);
 		if (lastRecvMsgDate != -666L) {
 			values.put("tbRenleNixConversationsLastRecvMsgDate", lastRecvMsgDate);
-			if (lastRecvMsgDate > GetChatLastMsgDate(sbcode)) {
+			// a text takes its message's date (the chat list caches a row's text by its date), even under a push's device time
+			if (previewText != null || lastRecvMsgDate > GetChatLastMsgDate(sbcode)) {
 				values.put("tbRenleNixConversationsLastMsgDate", lastRecvMsgDate);
 			}
 		}

@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.renlenix.base.ActivityBase;
 import com.renlenix.service.RenleNixAlarmManager;
 import com.renlenix.service.RenleNixService;
 import com.renlenix.spotbroslib.MainActivity;
+import com.renlenix.spotbroslib.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,9 +75,10 @@ public class ServiceJobsTest {
     }
 
     /** Logs in and opens the main screen, which registers for push: with a token, keep-alive rounds come every 20 s. */
-    private void logInWithPush() throws Exception {
-        host.start(MainActivity.class, host.logIn("ann@example.com", "secret123"));
+    private MainActivity logInWithPush() throws Exception {
+        MainActivity main = host.start(MainActivity.class, host.logIn("ann@example.com", "secret123"));
         assertTrue(host.pump(10000, () -> host.server.deviceTokenOf(ann).length() > 0));
+        return main;
     }
 
     /** Runs the app through keep-alive rounds (one goes out after 15 s without traffic) until the condition holds. */
@@ -155,9 +158,20 @@ public class ServiceJobsTest {
                 .putExtra("alert", "Bob: hello").putExtra("uniqueId", uniqueId).putExtra("sbcode", sbcode));
     }
 
+    /** The texts of Bob's row in the main screen's chat list, "" while not listed. */
+    private static String bobsRow(MainActivity main) {
+        for (int id : new int[] { R.id.chatsListView, R.id.chatsListView_nosections }) {
+            ListView l = (ListView) main.findViewById(id);
+            int k = l != null && l.isShown() ? AppHost.rowWith(l, "Bob") : -1;
+            if (k >= 0) return AppHost.texts(l.getChildAt(k));
+        }
+        return "";
+    }
+
     @Test
     public void aPushBumpsTheUnreadCountOnceAndAsksForAReconnect() throws Exception {
-        logIn();
+        MainActivity main = logInWithPush();
+        assertTrue(host.pump(5000, () -> host.server.isOnline(ann)));
         JSONObject q = AppHost.message(ann, "Seen already");
         host.server.requestAs(bob, SEND_TO_USER, q);
         assertTrue(host.pump(10000, () -> ActivityBase.getInstance().getDataBase().existUniqueId(q.optString("msgUniqueId"))));
@@ -169,17 +183,28 @@ public class ServiceJobsTest {
         assertEquals("a push for a message held already is dropped", unread, db.GetAvailableMessagesOnChat(bob));
         assertFalse(reconnects(starts));
 
-        push("new-1", bob);
+        assertTrue(host.pump(5000, () -> bobsRow(main).contains("Seen already")));
+
+        // the link drops and Bob's message waits on the server
+        host.server.dropConnection(ann);
+        JSONObject lunch = AppHost.message(ann, "Lunch at the usual place?");
+        assertFalse(delivered(lunch));
+        push(lunch.getString("msgUniqueId"), bob);
         starts = runKeepingServiceStarts(5000, () -> db.GetAvailableMessagesOnChat(bob) == unread + 1);
         assertEquals(unread + 1, db.GetAvailableMessagesOnChat(bob));
         starts.addAll(runKeepingServiceStarts(1000, () -> false));
         assertTrue("the push asks the service to reconnect", reconnects(starts));
+        List<Intent> reconnect = starts;
 
         push("new-2", bob);
         starts = runKeepingServiceStarts(5000, () -> db.GetAvailableMessagesOnChat(bob) == unread + 2);
         starts.addAll(runKeepingServiceStarts(1000, () -> false));
         assertEquals(unread + 2, db.GetAvailableMessagesOnChat(bob));
         assertFalse("no second reconnect within 15 s", reconnects(starts));
+
+        for (Intent i : reconnect) host.service(RenleNixService.class.getName()).onStartCommand(i, 0, 1);
+        assertTrue("the reconnect fetches the message", host.pump(20000, () -> db.existUniqueId(lunch.optString("msgUniqueId"))));
+        assertTrue("the chat list row shows its text", host.pump(5000, () -> bobsRow(main).contains("Lunch at the usual place?")));
     }
 
     private static Location at(double lat, double lon, long time) {
