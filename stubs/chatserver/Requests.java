@@ -1008,7 +1008,14 @@ final class Requests
 			Store.FileItem f = file(q.optString("attachmentMD5"));
 			if (!f.owner.equals(me.sbcode))
 				throw new Fail("T1003", "not the owner");
-			f.metadata = q.optString("attachmentMetadata");
+			JSONObject meta = new JSONObject(f.metadata.startsWith("{") ? f.metadata : "{}"), sent = new JSONObject(q.optString("attachmentMetadata", "{}"));
+			for (Iterator<String> k = sent.keys(); k.hasNext();) // the fields the request leaves null stay as stored
+			{
+				String key = k.next();
+				if (!sent.isNull(key))
+					meta.put(key, sent.get(key));
+			}
+			f.metadata = meta.toString();
 			Long ts = cloud(me).get(f.md5);
 			if (ts != null)
 				cloud(me).put(f.md5, m_store.newDate());

@@ -103,6 +103,9 @@ final class Web implements HttpHandler
 				case "passwordReset.php":
 					json(ex, passwordReset(query.get("userEmail")));
 					return;
+				case "getIMBoxInvite.php":
+					json(ex, requestInvitation(query.getOrDefault("email", "").trim()));
+					return;
 				case "updateLocation.php":
 				{
 					for (Account a : m_store.accounts.values())
@@ -378,6 +381,17 @@ final class Web implements HttpHandler
 		a.pwMd5 = Store.md5(pw);
 		m_store.mails.add(new String[] { a.email, "password", "Your new password is " + pw });
 		return Requests.obj("CID", "EmailSentOk");
+	}
+
+	/** An invitation asked for from the login screen: mailed to the address, unless an account has it already. */
+	private JSONObject requestInvitation(String email)
+	{
+		if (email.indexOf('@') < 1)
+			return error("T1003", "not an e-mail address: " + email);
+		if (m_store.byEmail(email) != null)
+			return Requests.obj("CID", "USER_EXISTS");
+		m_store.mails.add(new String[] { email, "invitation", "You asked for an invitation; join with " + email });
+		return Requests.obj("CID", "INVITATION_SENT");
 	}
 
 	// ---- HTTP plumbing

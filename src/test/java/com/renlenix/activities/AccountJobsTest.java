@@ -249,6 +249,25 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void anInvitationRequestedFromTheEnterpriseLoginIsMailed() throws Exception {
+        String behaviour = com.renlenix.spotbroslib.property.Properties.APP_BEHAVIOUR;
+        com.renlenix.spotbroslib.property.Properties.APP_BEHAVIOUR = com.renlenix.spotbroslib.property.Properties.APP_BEHAVIOUR_IMBOX;
+        try {
+            LoginActivity login = startToLogin();
+            TextView link = (TextView) login.findViewById(R.id.createEnterpriseAccountText);
+            assertEquals(login.getString(R.string.btn_request_invitation), link.getText().toString());
+            tapLink(link);
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            AppHost.find(ask.getWindow().getDecorView(), android.widget.EditText.class).setText("eve@example.com");
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(login.getString(R.string.invitation_request_result_msg_sent, "eve@example.com"), dialogShown());
+            assertEquals("eve@example.com", host.server.sentMails().get(host.server.sentMails().size() - 1)[0]);
+        } finally {
+            com.renlenix.spotbroslib.property.Properties.APP_BEHAVIOUR = behaviour;
+        }
+    }
+
+    @Test
     public void logOutFromTheMenuGoesBackToLoginWithCredentialsCleared() throws Exception {
         MainActivity main = logInToMain("ann@example.com", "secret123");
         String sbcode = host.server.sbcodeOf("ann@example.com");

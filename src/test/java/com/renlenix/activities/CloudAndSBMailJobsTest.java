@@ -202,6 +202,15 @@ public class CloudAndSBMailJobsTest {
         host.pump(200, null);
         assertTrue("My Cloud shows the new name", host.pump(5000, () -> shows(main, "final.txt") && !shows(main, "draft.txt")));
         assertEquals(md5, host.server.cloudOf(ann).get(0)[0]);
+        seed(10, "later.txt", "more");
+        pullDown(main.findViewById(R.id.grid_view));
+        assertTrue("a refresh keeps the new name", host.pump(5000, () -> shows(main, "later.txt") && shows(main, "final.txt") && !shows(main, "null")));
+        cell(main, "final.txt").performLongClick();
+        host.choose("Details");
+        Activity again = host.start(com.renlenix.spotbroslib.CloudItemDetailsActivity.class, AppHost.askedFor(main, com.renlenix.spotbroslib.CloudItemDetailsActivity.class).intent);
+        java.util.function.IntFunction<String> field = id -> ((com.renlenix.views.CloudItemDetailField) again.findViewById(id)).getText().toString();
+        assertEquals("final.txt the final version 9 bytes txt", field.apply(R.id.filename) + " " + field.apply(R.id.description) + " "
+                + field.apply(R.id.size) + " " + field.apply(R.id.format));
     }
 
     private void editField(Activity a, int field, String value) throws Exception {
