@@ -259,7 +259,7 @@ public class ContactsContractUtils {
 		HashMap<String, Vector<String>> nameToEmailsMap = new HashMap<String, Vector<String>>();
 		
 		final String[] PROJECTION = new String[] { 
-				Email.DISPLAY_NAME,
+				ContactsContract.Contacts.DISPLAY_NAME,
 				Email.DATA };
 		
         ContentResolver cr = context.getContentResolver();
@@ -268,7 +268,7 @@ public class ContactsContractUtils {
         // A null cursor yields an empty map.
         if (cursor != null) {
             try {
-            	final int displayNameIndex = cursor.getColumnIndex(Email.DISPLAY_NAME);
+            	final int displayNameIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
             	final int emailIndex = cursor.getColumnIndex(Email.DATA);
                 while (cursor.moveToNext()) {
                 	final String displayName = cursor.getString(displayNameIndex);

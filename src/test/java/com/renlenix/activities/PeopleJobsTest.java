@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -70,7 +71,7 @@ public class PeopleJobsTest {
             for (String[] r : ROWS) {
                 Object[] row = new Object[cols.length];
                 for (int k = 0; k < cols.length; k++)
-                    row[k] = cols[k].equals(phones ? Phone.DISPLAY_NAME : Email.DISPLAY_NAME) ? r[0]
+                    row[k] = cols[k].equals(ContactsContract.Contacts.DISPLAY_NAME) ? r[0] // e-mail rows carry no label (Email.DISPLAY_NAME)
                         : cols[k].equals(phones ? Phone.NUMBER : Email.ADDRESS) ? (phones ? r[1] : r[2]) : null;
                 c.addRow(row);
             }
@@ -225,6 +226,13 @@ public class PeopleJobsTest {
         assertEquals("sent", sendAs(m_bob, m_ann, "hi again"));
     }
 
+    /** A finger put down and lifted at the given fraction of the view's width. */
+    private static void tap(View v, float at) {
+        float x = v.getPaddingLeft() + at * (v.getWidth() - v.getPaddingLeft() - v.getPaddingRight());
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, v.getHeight() / 2f, 0));
+    }
+
     @Test
     public void rateAProfileAndListItsContacts() throws Exception {
         String carol = host.server.createAccount("carol@example.com", "secret123", "Carol");
@@ -233,8 +241,7 @@ public class PeopleJobsTest {
         UserProfileActivity p = openProfile(m_bob);
         RatingBar stars = (RatingBar) p.findViewById(R.id.rating_bar);
         assertTrue("another user's profile can be rated", stars.isEnabled());
-        stars.setRating(4);
-        stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4, true); // the user's touch
+        tap(stars, 0.75f); // the fourth star
         assertTrue(host.pump(10000, () -> p.getString(R.string.rateok).equals(AppHost.latestToast())));
         JSONObject seen = host.server.requestAs(carol, 285212693, new JSONObject().put("SBCode", m_bob));
         assertEquals("4", seen.getJSONArray("V1").getJSONObject(0).getString("userRating"));

@@ -120,7 +120,15 @@ public class SettingsJobsTest {
         assertTrue(host.pump(5000, () -> !settings().isLocationEnabled()));
         assertTrue(settings().getRenlenixMuted());
         host.pump(200, null);
-        assertFalse(((android.widget.CheckBox) s.findViewById(R.id.enableLocationCheckBoxPreference).findViewById(R.id.checkBox)).isChecked());
+        View row = s.findViewById(R.id.enableLocationCheckBoxPreference);
+        android.widget.CheckBox box = (android.widget.CheckBox) row.findViewById(R.id.checkBox);
+        assertFalse(box.isChecked());
+        int[] title = new int[2], summary = new int[2], at = new int[2];
+        row.findViewById(R.id.preferenceTitle).getLocationOnScreen(title);
+        row.findViewById(R.id.preferenceSummary).getLocationOnScreen(summary);
+        box.getLocationOnScreen(at);
+        assertTrue("the row reads its title, then its summary", title[1] < summary[1]);
+        assertTrue("its check box beside them, with no label", at[0] > title[0] && at[1] < summary[1] && box.getText().length() == 0);
 
         tap(s, R.id.enableLocationCheckBoxPreference);
         assertTrue(settings().isLocationEnabled());
@@ -391,6 +399,7 @@ public class SettingsJobsTest {
     public void aboutOffersLicencesAndTheSupportMail() throws Exception {
         host.logIn("ann@example.com", "secret123");
         AboutActivity about = host.start(AboutActivity.class, new Intent(host.app, AboutActivity.class));
+        assertEquals("1.0", ((TextView) about.findViewById(R.id.versionTextView)).getText().toString());
         about.findViewById(R.id.contactUsButton).performClick();
         Intent chooser = host.nextActivityIntent(1000);
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
