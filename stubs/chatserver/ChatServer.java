@@ -28,7 +28,7 @@ package chatserver;
  *   JSONObject requestAs(sbcode, eventType, q)    - runs one TCP request q as that user's client would send it (its own
  *                                                   message path: a message is stored, pushed to live sessions, queued
  *                                                   for offline ones); returns the reply event, throws on a failed one
- * Protocol: /work/shared/server-protocol.md, read from the client code (com.renlenix.coms, api.events).
+ * Protocol: read from the client code (com.renlenix.coms, api.events).
  */
 
 import java.io.IOException;

@@ -56,6 +56,7 @@ import com.renlenix.api.events.SBMessageCommentObjectSt;
 import com.renlenix.api.events.SBMessageDataAttachmentSt;
 import com.renlenix.api.events.SBMessageObjectSt;
 import com.renlenix.api.events.UserSimpleProfileDataSt;
+import com.renlenix.api.events.mycloud.CApiAddItemsToCloud_R;
 import com.renlenix.api.events.mycloud.FileCloudItemMetadataSt;
 import com.renlenix.app.api.CApiEventResponseObserver;
 import com.renlenix.application.RenlenixApplication;
@@ -2568,8 +2569,10 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 						if (activity != null)
 							prepareSBMail(sbmail, activity);
 					}
-					else if (eventType==CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD_R) {
-						activity.showToast(getString(R.string.added_to_cloud), false);
+					else if (eventType==CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD_R || eventType==CApiEventTypes.API_EVENT_TYPE_ADD_ITEMS_TO_CLOUD_R) {
+						// Several items: the toast counts the attachments in the reply.
+						activity.showToast(eventType==CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD_R ? getString(R.string.added_to_cloud)
+								: getString(R.string.added_all_to_cloud, ((CApiAddItemsToCloud_R)apiEvent).getAttachmentData().size()), false);
 						// The info dialog is shown once, and never in enterprise behaviour.
 						ProcessSettings settings = ActivityBase.getInstance().getSettings();
 						if (!Properties.isEnterpriseBehaviour() && settings.getShowInfoOnAddToCloud()) {
@@ -2585,8 +2588,7 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 					}
 					else if ((eventType==CApiEventTypes.API_EVENT_TYPE_WATCH_MESSAGE_R) || (eventType==CApiEventTypes.API_EVENT_TYPE_UNWATCH_MESSAGE_R))
 					{
-						// Watch and unwatch responses are assumed to be GenericResultRsp; any
-						// other response type for these events would throw ClassCastException.
+						// Watch and unwatch replies are GenericResultRsp.
 						GenericResultSt result= ((GenericResultRsp)apiEvent).GetResult();
 						
 						//The watch state only changes when the server accepted the request
@@ -2651,8 +2653,13 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 					}			
 					else if (eventType==CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE)
 					{
-						activity.showToast(getString(R.string.comment_not_sent), true);
+						activity.showToast(getString(notificationType == NotificationsDefinitions.NotificationType.EventFailed ? R.string.could_not_send_comment : R.string.comment_not_sent), true);
 					}			
+					// Other events share the generic messages.
+					else if (activity != null && notificationType == NotificationsDefinitions.NotificationType.Offline)
+						activity.showToast(getString(R.string.msg_disconnected_try_later));
+					else if (activity != null && notificationType == NotificationsDefinitions.NotificationType.EventFailed)
+						activity.showToast(getString(R.string.error_processing_event));
 				}
 			});
 			

@@ -343,6 +343,7 @@ public class CloudAndSBMailJobsTest {
         viewer.findViewById(R.id.addToCloudOption).performClick();
         assertTrue("the picture is saved to Ann's cloud", host.pump(5000, () -> host.server.cloudOf(ann).size() == 1
                 && host.server.cloudOf(ann).get(0)[1].equals("1")));
+        assertTrue("the viewer says so", host.pump(5000, () -> viewer.getString(R.string.added_to_cloud).equals(AppHost.latestToast())));
     }
 
     @Test

@@ -157,7 +157,7 @@ public class SpotsAndSearchJobsTest {
         return chat;
     }
 
-    // ---- issue 14: spots, groups, applications
+    // ---- spots, groups, applications
 
     @Test
     public void createdGroupInvitesThePickedContactAndOpensItsChat() throws Exception {
@@ -390,7 +390,7 @@ public class SpotsAndSearchJobsTest {
         assertTrue(host.pump(10000, () -> host.server.storedMessages().stream().anyMatch(m -> m[2].equals(m_bob) && m[3].contains(app))));
     }
 
-    // ---- issue 15: discover and search
+    // ---- discover and search
 
     /** The spot names the Discover list shows. */
     private static String shownSpots(android.widget.AdapterView<?> list) {

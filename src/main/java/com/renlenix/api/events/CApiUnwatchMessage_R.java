@@ -3,13 +3,12 @@ package com.renlenix.api.events;
 import android.os.Parcel;
 
 import com.renlenix.api.core.CApiBufferInterface;
-import com.renlenix.api.core.CApiEvent;
 import com.renlenix.utils.RenleNixException;
 
 /**
  * Counterpart of CApiUnwatchMessage, holding the message id back.
  */
-public class CApiUnwatchMessage_R extends CApiEvent {
+public class CApiUnwatchMessage_R extends GenericResultRsp {
 
     ////////////////////////////////////////////////////////////////////////
     // Variables Member

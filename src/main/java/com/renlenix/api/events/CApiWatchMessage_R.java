@@ -3,13 +3,12 @@ package com.renlenix.api.events;
 import android.os.Parcel;
 
 import com.renlenix.api.core.CApiBufferInterface;
-import com.renlenix.api.core.CApiEvent;
 import com.renlenix.utils.RenleNixException;
 
 /**
  * Reply to a watch request, echoing the message id.
  */
-public class CApiWatchMessage_R extends CApiEvent {
+public class CApiWatchMessage_R extends GenericResultRsp {
 
 	private String m_sBMessageId;
 

@@ -3,7 +3,7 @@ package com.renlenix.fragments.dialog;
 import android.support.v4.app.DialogFragment;
 
 /**
- * Dialog offering to activate the promotion; its host gets the button pressed.
+ * Holds only the listener type that MainActivity and SettingsActivity implement; nothing shows this dialog.
  */
 public class ActivateTBDialogFragment extends DialogFragment {
 
