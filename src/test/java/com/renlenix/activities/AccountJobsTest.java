@@ -259,6 +259,7 @@ public class AccountJobsTest {
         host.pump(300, null);
         tap(main.findViewById(R.id.accountSettingsLogoutPreference));
         host.pump(300, null);
+        assertEquals("it asks to confirm, with no password", "Log out? You will need your email and password to log in again", dialogShown());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         nextLogin();

@@ -93,7 +93,7 @@ public class ChatShareJobsTest {
         chat.findViewById(R.id.insertAttachmentMenu).performClick();
         shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.myCloudShortcutView).performClick();
         host.pump(200, null);
-        host.chooseItem("Insert from dropbox");
+        host.chooseItem("Insert from Dropbox");
         // the Dropbox app hands back the chosen file's link
         shadowOf(chat).callOnActivityResult(16, Activity.RESULT_OK, new Intent().setData(Uri.parse("https://www.dropbox.com/s/x1/plan.pdf")));
         String text = "plan.pdf - https://www.dropbox.com/s/x1/plan.pdf";

@@ -104,7 +104,7 @@ public class CloudAndSBMailJobsTest {
         assertTrue("edit mode shows the upload option", host.pump(2000, () -> main.findViewById(R.id.btn_cloud_options_menu_upload).isShown()));
 
         main.findViewById(R.id.btn_cloud_options_menu_upload).performClick();
-        host.choose("Upload file from upload to cloud");
+        host.choose("Upload file");
         File txt = host.deviceFile("report.txt", "quarterly numbers".getBytes());
         host.answer(main, new Intent().putExtra(ru.bartwell.exfilepicker.ExFilePickerParcelObject.class.getCanonicalName(),
                 new ru.bartwell.exfilepicker.ExFilePickerParcelObject(txt.getParent() + "/", java.util.Arrays.asList("report.txt"))));
@@ -113,19 +113,19 @@ public class CloudAndSBMailJobsTest {
         assertTrue("the upload shows its progress", ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof com.renlenix.dialogs.FileProgressDialog));
 
         main.findViewById(R.id.btn_cloud_options_menu_upload).performClick();
-        host.choose("Upload picture from upload to cloud");
+        host.choose("Upload picture");
         host.choose("Insert picture from gallery");
         host.answer(main, new Intent().setData(Uri.fromFile(host.deviceFile("beach.jpg", AppHost.jpeg()))));
         assertTrue("the picture reaches the cloud", host.pump(10000, () -> host.server.cloudOf(ann).size() == 2));
 
         AppHost.playable(host.deviceFile("clip.mp4", "ftypmp42 video bytes".getBytes()));
         main.findViewById(R.id.btn_cloud_options_menu_upload).performClick();
-        host.choose("Upload audio from upload to cloud");
+        host.choose("Upload audio");
         host.answer(main, new Intent().setData(Uri.fromFile(host.deviceFile("song.mp3", "ID3 audio bytes".getBytes()))));
         assertTrue("the audio reaches the cloud", host.pump(10000, () -> host.server.cloudOf(ann).size() == 3));
 
         main.findViewById(R.id.btn_cloud_options_menu_upload).performClick();
-        host.choose("Upload video from upload to cloud");
+        host.choose("Upload video");
         host.choose("Insert video from gallery");
         host.answer(main, new Intent().setData(Uri.fromFile(host.deviceFile("clip.mp4", "ftypmp42 video bytes".getBytes()))));
         assertTrue("the video reaches the cloud", host.pump(10000, () -> host.server.cloudOf(ann).size() == 4));
@@ -373,6 +373,7 @@ public class CloudAndSBMailJobsTest {
             render(popup.getContentView()); // the system draws the popup's window
             return feed.getChildCount() > 0 && AppHost.texts(feed).contains("Bob");
         }));
+        assertTrue(AppHost.texts(feed), AppHost.texts(feed).contains(" ago") && !AppHost.texts(feed).contains("ago ago"));
         feed.performItemClick(feed.getChildAt(0), 0, feed.getAdapter().getItemId(0));
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = AppHost.askedFor(main, com.renlenix.spotbroslib.SBMailViewerActivity.class);
         assertEquals(id, asked.intent.getStringExtra(com.renlenix.spotbroslib.SBMailViewerActivity.INPUT_MESSAGE_ID));
@@ -507,7 +508,7 @@ public class CloudAndSBMailJobsTest {
         shadowOf(main).clickMenuItem(R.id.menu_options);
         host.pump(200, null);
         main.findViewById(R.id.btn_cloud_options_menu_upload).performClick();
-        host.choose("Upload audio from upload to cloud");
+        host.choose("Upload audio");
         host.answer(main, new Intent().setData(Uri.fromFile(host.deviceFile("noise.mp3", "not really audio".getBytes()))));
         assertTrue("uploaded", host.pump(10000, () -> host.server.cloudOf(ann).size() == 1));
         assertEquals("10", host.server.cloudOf(ann).get(0)[1]);

@@ -325,7 +325,7 @@ public class SettingsJobsTest {
     }
 
     private void changeEmail(MainActivity main, String password, String email, String confirmation) throws Exception {
-        pickMenuItem("Email options menu change");
+        pickMenuItem("Change email");
         answer(password);
         if (email == null) return;
         answer(email);
@@ -364,7 +364,7 @@ public class SettingsJobsTest {
     @Test
     public void aValidationMailIsAskedFor() throws Exception {
         MainActivity main = openAccountRow(R.id.accountSettingsEmailPreference);
-        pickMenuItem("Email options menu validate");
+        pickMenuItem("Validate email");
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(host.pump(5000, () -> {
             for (String[] m : host.server.sentMails())
@@ -410,6 +410,7 @@ public class SettingsJobsTest {
         ShowTermsActivity terms = host.start(ShowTermsActivity.class, new Intent(host.app, ShowTermsActivity.class));
         WebView web = (WebView) terms.findViewById(R.id.webView);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/aviso_legals.php"));
+        assertFalse("no answer before the page has loaded", terms.findViewById(R.id.acceptButton).isEnabled() || terms.findViewById(R.id.rejectButton).isEnabled());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         terms.findViewById(R.id.acceptButton).performClick();
         assertTrue(terms.isFinishing());

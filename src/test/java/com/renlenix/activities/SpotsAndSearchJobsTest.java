@@ -203,7 +203,7 @@ public class SpotsAndSearchJobsTest {
         SpotDataActivity data = startSpotData();
         fill(data, "", "A group without a name", 1);
         assertTrue(host.menuClick(data, R.id.menu_create));
-        assertEquals(data.getString(R.string.error_no_name_spot, data.getResources().getInteger(R.integer.sb_spot_name_min_length)),
+        assertEquals("Enter a name of " + data.getResources().getInteger(R.integer.sb_spot_name_min_length) + " or more characters",
                 AppHost.latestToast());
         assertNull("no contact picker", shadowOf(data).getNextStartedActivityForResult());
 
