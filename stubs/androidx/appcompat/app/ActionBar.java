@@ -1,5 +1,6 @@
-/* Stand-in for androidx.appcompat.app.ActionBar (not served), with the obfuscated names of the other
- * version; it drives the activity's platform action bar when there is one. */
+/* Stand-in for androidx.appcompat.app.ActionBar under the other version's obfuscated member names (C,
+ * Y, m0, b0, V), which the served appcompat lacks; it drives the activity's platform action bar when
+ * there is one. */
 package androidx.appcompat.app;
 
 import android.app.Activity;

@@ -1,5 +1,5 @@
-/* Stand-in for androidx.core.app.NotificationCompat under its obfuscated name r (not served);
- * g_2 is its Builder, here over android.app.Notification.Builder. */
+/* Stand-in for androidx.core.app.NotificationCompat under its obfuscated name r (the served
+ * androidx.core has no such name); g_2 is its Builder, here over android.app.Notification.Builder. */
 package androidx.core.app;
 
 import android.app.Notification;

@@ -1,4 +1,5 @@
-/* Stand-in for androidx.core.content.ContextCompat under its obfuscated name e_2 (not served). */
+/* Stand-in for androidx.core.content.ContextCompat under its obfuscated name e_2 (the served
+ * androidx.core has no such name). */
 package androidx.core.content;
 
 import android.content.Context;

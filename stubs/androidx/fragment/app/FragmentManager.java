@@ -1,5 +1,5 @@
-/* Stand-in for androidx.fragment.app.FragmentManager (not served): wraps the support-v4 manager;
- * the obfuscated names of the other version are aliases. */
+/* Stand-in for androidx.fragment.app.FragmentManager: wraps the support-v4 manager; the obfuscated
+ * names the other version calls (r, q0, z0), which the served androidx.fragment lacks, are aliases. */
 package androidx.fragment.app;
 
 public class FragmentManager extends android.support.v4.app.FragmentManager {

@@ -1,5 +1,6 @@
-/* Stand-in for androidx.fragment.app.FragmentTransaction (not served): wraps a support-v4 transaction;
- * the obfuscated names of the other version are aliases. */
+/* Stand-in for androidx.fragment.app.FragmentTransaction: wraps a support-v4 transaction; the
+ * obfuscated names the other version calls (k, o, g, q, r), which the served androidx.fragment lacks,
+ * are aliases. */
 package androidx.fragment.app;
 
 public class FragmentTransaction extends android.support.v4.app.FragmentTransaction {

@@ -1,4 +1,5 @@
-/* Stand-in for Glide (its obfuscated build is not served): requests show their placeholder and fetch nothing. */
+/* Stand-in for Glide (the other version calls it by obfuscated names the served Glide lacks): requests
+ * show their placeholder and fetch nothing. */
 package com.bumptech.glide;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-/* Stand-in for Glide's RequestBuilder (not served); E0 is the obfuscated placeholder(). */
+/* Stand-in for Glide's RequestBuilder (the served Glide lacks the obfuscated names); E0 is the obfuscated placeholder(). */
 package com.bumptech.glide;
 
 import android.content.Context;

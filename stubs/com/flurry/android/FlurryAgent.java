@@ -1,5 +1,6 @@
-// Stand-in for the Flurry analytics agent (library not served on Maven Central) - analytics
-// record and send nothing.
+// Stand-in for the Flurry analytics agent (the served agent, 12.1.0 to 13.1.0, has neither
+// onStartSession(Context, String) nor setUseHttps, and it reports to Flurry's servers, which this
+// machine can't reach) - analytics record and send nothing.
 package com.flurry.android;
 
 import android.content.Context;

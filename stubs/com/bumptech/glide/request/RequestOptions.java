@@ -1,4 +1,4 @@
-/* Stand-in for Glide's RequestOptions (not served); d1() is an obfuscated static factory. */
+/* Stand-in for Glide's RequestOptions (the served Glide lacks the obfuscated names); d1() is an obfuscated static factory. */
 package com.bumptech.glide.request;
 
 public class RequestOptions {

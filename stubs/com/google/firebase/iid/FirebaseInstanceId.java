@@ -1,5 +1,5 @@
-/* Stand-in for Firebase's instance id (not served; no sign-in or push service is rebuilt):
- * a random local token that deleteInstanceId drops. */
+/* Stand-in for Firebase's instance id (the served Firebase needs a Firebase project's settings and
+ * Google's push servers, neither of which is here): a random local token that deleteInstanceId drops. */
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;

@@ -1,4 +1,4 @@
-/* Stand-in for Firebase's InstanceIdResult (not served). */
+/* Stand-in for Firebase's InstanceIdResult, part of the Firebase stand-in. */
 package com.google.firebase.iid;
 
 public interface InstanceIdResult {

@@ -1,4 +1,5 @@
-/* Stand-in for Firebase Messaging's settings (not served): the auto-init flag, in memory. */
+/* Stand-in for Firebase Messaging's settings (the served Firebase needs a Firebase project's settings
+ * and Google's push servers, neither of which is here): the auto-init flag, in memory. */
 package com.google.firebase.messaging;
 
 public class FirebaseMessaging {

@@ -1,5 +1,6 @@
-/* Stand-in for Firebase Cloud Messaging's service (not served): a plain Service that delivers
- * nothing by itself; a host or a test hands it RemoteMessages and tokens. */
+/* Stand-in for Firebase Cloud Messaging's service (the served Firebase needs a Firebase project's
+ * settings and Google's push servers, neither of which is here): a plain Service that delivers nothing
+ * by itself; a host or a test hands it RemoteMessages and tokens. */
 package com.google.firebase.messaging;
 
 import android.app.Service;

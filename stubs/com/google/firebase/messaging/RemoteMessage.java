@@ -1,4 +1,4 @@
-/* Stand-in for Firebase's RemoteMessage (not served): a data map and a sent time. */
+/* Stand-in for Firebase's RemoteMessage, part of the Firebase stand-in: a data map and a sent time. */
 package com.google.firebase.messaging;
 
 import java.util.HashMap;

@@ -5,12 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.o_2;
 import com.renlenix.utils.DeviceUtils;
 
 import java.security.Security;
 
-public class RenlenixMapFragment extends SupportMapFragment
+public class RenlenixMapFragment extends o_2
 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -28,7 +28,7 @@ public class RenlenixMapFragment extends SupportMapFragment
     public void onDestroyView() {
         if (DeviceUtils.needsProviderFix()) {
             // Same check as in onCreateView, so the add here happens only after that removal.
-            Security.addProvider(new org.spongycastle.jce.provider.BouncyCastleProvider());
+            Security.addProvider(new o.b.g.o.b());
         }
         RenlenixMapFragment.super.onDestroyView();
     }

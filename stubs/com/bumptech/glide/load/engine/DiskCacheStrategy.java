@@ -1,4 +1,4 @@
-/* Stand-in for Glide's DiskCacheStrategy (not served), with the obfuscated constant a_4. */
+/* Stand-in for Glide's DiskCacheStrategy (the served Glide lacks the obfuscated names), with the obfuscated constant a_4. */
 package com.bumptech.glide.load.engine;
 
 public class DiskCacheStrategy {

@@ -1,5 +1,6 @@
-// Stand-in for Google Play services (library not served on Maven Central) - the services are the
-// local stand-ins in this build, so they are always available.
+// Stand-in for Google Play services' availability check (the served one asks the device for the
+// Google Play services app, which this device lacks, so it would never let the maps open) - the
+// services are the local stand-ins in this build, so they are always available.
 package com.google.android.gms.common;
 
 import android.app.Activity;

@@ -1,4 +1,6 @@
-/* Stand-in for Play services' LocationRequest under its obfuscated member names (not served). */
+/* Stand-in for Play services' LocationRequest under its obfuscated member names, which the served one
+ * lacks; part of the location stand-in (the served play-services-location reaches locations only
+ * through the Google Play services app, which this device lacks). */
 package com.google.android.gms.location;
 
 public class LocationRequest {

@@ -1,4 +1,6 @@
-/* Stand-in for Play services' LocationResult (not served). */
+/* Stand-in for Play services' LocationResult, part of the location stand-in (the served
+ * play-services-location reaches locations only through the Google Play services app, which this
+ * device lacks). */
 package com.google.android.gms.location;
 
 import android.location.Location;

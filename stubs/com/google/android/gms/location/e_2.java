@@ -1,5 +1,7 @@
-/* Stand-in for Play services' FusedLocationProviderClient under its obfuscated name e_2 (not served):
- * updates come from the platform LocationManager (GPS for high accuracy, network otherwise). */
+/* Stand-in for Play services' FusedLocationProviderClient under its obfuscated name e_2 (the served
+ * play-services-location reaches locations only through the Google Play services app, which this
+ * device lacks): updates come from the platform LocationManager (GPS for high accuracy, network
+ * otherwise). */
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;

@@ -1,4 +1,5 @@
-/* Stand-in for Play services' LocationServices under its obfuscated name m_2 (not served). */
+/* Stand-in for Play services' LocationServices under its obfuscated name m_2, part of the location
+ * stand-in. */
 package com.google.android.gms.location;
 
 import android.content.Context;

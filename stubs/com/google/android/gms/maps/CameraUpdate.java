@@ -1,5 +1,6 @@
-// Stand-in for Google Play services maps (library not served on Maven Central) - a camera move:
-// a new target and, unless NaN, a new zoom.
+// Stand-in for Google Play services maps (the served play-services-maps draws its maps through the
+// Google Play services app, which this device lacks) - a camera move: a new target and, unless NaN,
+// a new zoom.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

@@ -1,6 +1,7 @@
-// Stand-in for Google Play services maps (library not served on Maven Central) - an in-memory map:
-// map type, camera (target and zoom), markers and a click listener. It draws no tiles; the view
-// of SupportMapFragment shows the markers and turns taps into coordinates.
+// Stand-in for Google Play services maps (the served play-services-maps draws its maps through the
+// Google Play services app, which this device lacks) - an in-memory map: map type, camera (target
+// and zoom), markers and a click listener. It draws no tiles; the view of SupportMapFragment shows
+// the markers and turns taps into coordinates.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

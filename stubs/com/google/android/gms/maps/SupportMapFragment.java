@@ -1,6 +1,8 @@
-// Stand-in for Google Play services maps (library not served on Maven Central) - a fragment whose
-// view shows its in-memory GoogleMap: a plain background, a dot for each marker, and taps passed
-// to the map's click listener as coordinates.
+// Stand-in for Google Play services maps (the served play-services-maps draws its maps through the
+// Google Play services app, which this device lacks, and its fragment is an androidx.fragment one,
+// not the support-v4 one the first commit's managers hold) - a fragment whose view shows its
+// in-memory GoogleMap: a plain background, a dot for each marker, and taps passed to the map's
+// click listener as coordinates.
 package com.google.android.gms.maps;
 
 import android.content.Context;

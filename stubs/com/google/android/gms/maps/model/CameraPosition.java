@@ -1,5 +1,6 @@
-// Stand-in for Google Play services maps (library not served on Maven Central) - where a map's
-// camera looks and how far it is zoomed in.
+// Stand-in for Google Play services maps (the served play-services-maps draws its maps through the
+// Google Play services app, which this device lacks) - where a map's camera looks and how far it is
+// zoomed in.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {

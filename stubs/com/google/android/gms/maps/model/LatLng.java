@@ -1,5 +1,6 @@
-// Stand-in for Google Play services maps (library not served on Maven Central) - a latitude and
-// longitude pair in degrees, Parcelable so it travels in Intent extras.
+// Stand-in for Google Play services maps (the served play-services-maps draws its maps through the
+// Google Play services app, which this device lacks) - a latitude and longitude pair in degrees,
+// Parcelable so it travels in Intent extras.
 package com.google.android.gms.maps.model;
 
 import android.os.Parcel;

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services maps (library not served on Maven Central) - a marker placed on
-// an in-memory GoogleMap.
+// Stand-in for Google Play services maps (the served play-services-maps draws its maps through the
+// Google Play services app, which this device lacks) - a marker placed on an in-memory GoogleMap.
 package com.google.android.gms.maps.model;
 
 public final class Marker {

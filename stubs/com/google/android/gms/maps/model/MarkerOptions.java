@@ -1,5 +1,6 @@
-// Stand-in for Google Play services maps (library not served on Maven Central) - the settings of a
-// marker before it is added to a map.
+// Stand-in for Google Play services maps (the served play-services-maps draws its maps through the
+// Google Play services app, which this device lacks) - the settings of a marker before it is added
+// to a map.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
