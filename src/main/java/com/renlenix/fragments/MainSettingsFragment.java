@@ -25,6 +25,7 @@ import com.renlenix.base.RenlenixFragment;
 import com.renlenix.common.Flurry;
 import com.renlenix.common.NotificationsDefinitions;
 import com.renlenix.database.RenleNixDataBaseApi;
+import com.renlenix.fragments.dialog.ActivateTBDialogFragment;
 import com.renlenix.interfaces.PromoStatus;
 import com.renlenix.spotbroslib.AboutActivity;
 import com.renlenix.spotbroslib.ChangeBackgroundActivity;
@@ -166,9 +167,13 @@ public class MainSettingsFragment extends RenlenixFragment implements ProcessSet
 		accountSettingsSectionTitle.setText(R.string.account_settings_title);
 		
 		m_accountSettingsPreference = (SectionPreference)result.findViewById(R.id.accountEmailListPreference);
+		m_activateYourTBPreferenceLayout = result.findViewById(R.id.activateYourTBDummyPreference);
+		m_activationCodePreference = (DummyPreference)result.findViewById(R.id.activationCodeDummyPreference);
+		m_activationCodePreferenceLayout = m_activationCodePreference;
+		m_promoEnabledPreferenceLayout = result.findViewById(R.id.promoEnabledDummyPreference);
 
-        // Runs right after m_accountSettingsPreference is found. It must stay below that lookup or
-        // the null check makes it do nothing.
+        // Runs right after m_accountSettingsPreference and the promo rows are found. It must stay below
+        // those lookups or the null checks make it do nothing.
         refreshAccountSettingsPreference();
         refreshPromoSettingsPreference();
 
@@ -240,6 +245,19 @@ public class MainSettingsFragment extends RenlenixFragment implements ProcessSet
 
 		        // The chooser lets the user pick any app that accepts plain text.
 		        startActivity(Intent.createChooser(i, getString(R.string.text_choose_program)));
+			}
+		});
+		
+		((DummyPreference)m_activateYourTBPreferenceLayout).setDummyPreferenceListener(new DummyPreference.IDummyPreferenceListener() {
+			
+			@Override
+			public boolean valueChanged(String newValue) {
+				return false;
+			}
+			
+			@Override
+			public void preferenceClicked() {
+				new ActivateTBDialogFragment().show(getFragmentManager(), "activateTBDialog");
 			}
 		});
 		
