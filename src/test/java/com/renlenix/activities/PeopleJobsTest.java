@@ -412,27 +412,6 @@ public class PeopleJobsTest {
         assertFalse(host.server.sentMails().stream().anyMatch(m -> m[0].equals("carol@example.com")));
     }
 
-    @Test
-    public void theOneTerabytePromoNeedsTenRecipients() throws Exception {
-        AddressBook.ROWS.add(new String[] {"Dave D", "", "dave@example.com"});
-        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-        host.logIn("ann@example.com", "secret123");
-        // as SettingsActivity starts it when the "activate 1 TB" dialog is accepted
-        Intent promo = new Intent("com.renlenix.actions.ACTION_ACTIVATE_PROMO");
-        promo.setClass(host.app, InviteFriendsActivity.class);
-        promo.putExtra(InviteFriendsActivity.INPUT_SENDER, InviteFriendsActivity.SENDER_SERVER);
-        promo.putExtra(InviteFriendsActivity.INPUT_MIN_RECIPIENTS, 10);
-        InviteFriendsActivity a = host.start(InviteFriendsActivity.class, promo);
-        View root = a.getWindow().getDecorView();
-        assertTrue(host.pump(10000, () -> AppHost.texts(root).contains("dave@example.com")));
-        tapRow(root, "Dave D");
-        a.findViewById(R.id.ok).performClick();
-        assertEquals(a.getString(R.string.select_at_least_x_recipients, 10), AppHost.latestToast());
-        assertFalse(a.isFinishing());
-        host.pump(1000, null);
-        assertTrue("nothing is sent", host.server.sentMails().isEmpty());
-    }
-
     /** The next activity the screen started for a result with the action, waiting for it. */
     private ShadowActivity.IntentForResult startedForResult(Activity a, String action) throws Exception {
         ShadowActivity.IntentForResult[] got = new ShadowActivity.IntentForResult[1];

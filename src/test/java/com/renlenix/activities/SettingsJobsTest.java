@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import com.renlenix.fragments.MainSettingsFragment;
 import com.renlenix.fragments.NotificationsSettingsFragment;
 import com.renlenix.spotbroslib.AboutActivity;
 import com.renlenix.spotbroslib.ChangeBackgroundActivity;
+import com.renlenix.spotbroslib.InviteFriendsActivity;
 import com.renlenix.spotbroslib.LicenseActivity;
 import com.renlenix.spotbroslib.MainActivity;
 import com.renlenix.spotbroslib.MyChatsOrganizationActivity;
@@ -29,12 +31,15 @@ import com.renlenix.spotbroslib.ShowTermsActivity;
 import com.renlenix.utils.ProcessSettings;
 import com.renlenix.utils.Utils;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,6 +58,7 @@ public class SettingsJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        PeopleJobsTest.AddressBook.ROWS.clear();
         host.stop();
     }
 
@@ -206,6 +212,44 @@ public class SettingsJobsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(s.getString(R.string.play_short_url)));
+    }
+
+    @Test
+    public void theOneTerabytePromotionIsTakenUpByInvitingTenFriends() throws Exception {
+        for (int i = 0; i < 10; i++)
+            PeopleJobsTest.AddressBook.ROWS.add(new String[] {"Friend " + i, "", "friend" + i + "@example.com"});
+        Robolectric.setupContentProvider(PeopleJobsTest.AddressBook.class, ContactsContract.AUTHORITY);
+        SettingsActivity s = logInAndOpenSettings();
+        assertTrue(s.findViewById(R.id.activateYourTBDummyPreference).isShown());
+        assertFalse(s.findViewById(R.id.activationCodeDummyPreference).isShown());
+        tap(s, R.id.activateYourTBDummyPreference);
+        host.pressDialog(DialogInterface.BUTTON_POSITIVE);
+        Intent promo = host.nextActivityIntent(1000);
+        assertEquals(InviteFriendsActivity.class.getName(), promo.getComponent().getClassName());
+        assertEquals("com.renlenix.actions.ACTION_ACTIVATE_PROMO", promo.getAction());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(s);
+        InviteFriendsActivity a = host.start(InviteFriendsActivity.class, promo);
+        ListView list = listIn(a.getWindow().getDecorView());
+        assertTrue("the address book's e-mails", host.pump(10000, () -> list.getCount() == 10));
+        for (int i = 0; i < 3; i++) list.performItemClick(null, i, i);
+        a.findViewById(R.id.ok).performClick();
+        assertEquals(a.getString(R.string.select_at_least_x_recipients, 10), AppHost.latestToast());
+        host.pump(1000, null);
+        assertFalse(a.isFinishing());
+        assertTrue("nothing is sent", host.server.sentMails().isEmpty());
+
+        for (int i = 3; i < 10; i++) list.performItemClick(null, i, i);
+        a.findViewById(R.id.ok).performClick();
+        assertTrue(host.pump(10000, () -> a.isFinishing()));
+        assertEquals(a.getString(R.string.invite_response_success), AppHost.latestToast());
+        assertEquals("the ten are invited by mail", 10, host.server.sentMails().size());
+        String code = settings().getPromoActivationCode();
+        assertTrue("the new code is uploaded", host.pump(5000, () -> serverGeneral("promo_activation_code", code)));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(s);
+        host.pump(200, null);
+        assertTrue(AppHost.texts(s.findViewById(R.id.activationCodeDummyPreference))
+                .contains(s.getString(R.string.setting_activation_code_title, code)));
+        assertFalse(s.findViewById(R.id.activateYourTBDummyPreference).isShown());
     }
 
     /** A field of one entry of the push settings the server holds (UMNOT contacts, GMNOT groups, SMNOT spots). */
