@@ -425,4 +425,25 @@ public class SettingsJobsTest {
         assertTrue(terms.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(terms).getResultCode());
     }
+
+    @Test
+    public void thePromotionDialogsOtherButtonChangesNothingAndEnterpriseBehaviourShowsNoPromotionRow() throws Exception {
+        SettingsActivity s = logInAndOpenSettings();
+        tap(s, R.id.activateYourTBDummyPreference);
+        host.pressDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("nothing is opened", null, host.nextActivityIntent(500));
+        assertTrue(s.findViewById(R.id.activateYourTBDummyPreference).isShown());
+        assertTrue(android.text.TextUtils.isEmpty(settings().getPromoActivationCode()));
+        assertFalse(new JSONObject(serverSettings().getString("V1")).has("promo_activation_code"));
+
+        String behaviour = com.renlenix.spotbroslib.property.Properties.APP_BEHAVIOUR;
+        com.renlenix.spotbroslib.property.Properties.APP_BEHAVIOUR = com.renlenix.spotbroslib.property.Properties.APP_BEHAVIOUR_IMBOX;
+        try {
+            SettingsActivity e = host.start(SettingsActivity.class, new Intent(host.app, SettingsActivity.class));
+            for (int row : new int[] { R.id.activateYourTBDummyPreference, R.id.activationCodeDummyPreference, R.id.promoEnabledDummyPreference })
+                assertFalse(e.findViewById(row).isShown());
+        } finally {
+            com.renlenix.spotbroslib.property.Properties.APP_BEHAVIOUR = behaviour;
+        }
+    }
 }
