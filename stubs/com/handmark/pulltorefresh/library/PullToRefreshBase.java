@@ -10,18 +10,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 
-public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLayout {
 
     public enum Mode {
         PULL_FROM_START,
         DISABLED
     }
 
-    public interface OnRefreshListener<V extends View> {
+    public interface OnRefreshListener<V extends AbsListView> {
         void onRefresh(PullToRefreshBase<V> refreshView);
     }
 
@@ -67,6 +69,18 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         m_onRefreshListener = listener;
     }
 
+    public void setAdapter(ListAdapter adapter) {
+        m_refreshableView.setAdapter(adapter);
+    }
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        m_refreshableView.setOnItemClickListener(listener);
+    }
+
+    public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+        m_refreshableView.setOnScrollListener(listener);
+    }
+
     public void setMode(Mode mode) {
         m_mode = mode;
     }
@@ -83,9 +97,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** The list is at its top when nothing is scrolled above the first row. */
     private boolean isReadyForPull() {
-        if (!(m_refreshableView instanceof AbsListView))
-            return m_refreshableView.getScrollY() == 0;
-        AbsListView list = (AbsListView) m_refreshableView;
+        AbsListView list = m_refreshableView;
         if (list.getCount() == 0 || list.getChildCount() == 0)
             return true;
         return list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop();

@@ -4,9 +4,6 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
-import android.widget.ListAdapter;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListViewReportingSizeChange> {
 
@@ -17,17 +14,5 @@ public class PullToRefreshListView extends PullToRefreshBase<ListViewReportingSi
     @Override
     protected ListViewReportingSizeChange createRefreshableView(Context context, AttributeSet attrs) {
         return new ListViewReportingSizeChange(context, attrs);
-    }
-
-    public void setAdapter(ListAdapter adapter) {
-        getRefreshableView().setAdapter(adapter);
-    }
-
-    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-        getRefreshableView().setOnItemClickListener(listener);
-    }
-
-    public void setOnScrollListener(AbsListView.OnScrollListener listener) {
-        getRefreshableView().setOnScrollListener(listener);
     }
 }

@@ -21,10 +21,6 @@ public class ActivateTBDialogFragment extends DialogFragment implements DialogIn
 
     private OnActivateTBDialogButtonClickListener m_callback;
 
-    public ActivateTBDialogFragment() {
-
-    }
-
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
@@ -51,5 +47,4 @@ public class ActivateTBDialogFragment extends DialogFragment implements DialogIn
             m_callback.onActivateTBDialogButtonClick(which);
         }
     }
-
 }
