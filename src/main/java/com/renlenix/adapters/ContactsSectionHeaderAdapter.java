@@ -58,7 +58,8 @@ public class ContactsSectionHeaderAdapter extends SectionHeaderAdapter implement
         });
 
         m_cursor = wrappedAdapter.getCursor();
-        // sections are not computed here; the data set observer computes them
+        // compute sections for the current cursor; the data set observer recomputes them on change
+        computeSections(m_cursor);
     }
 
     /**
