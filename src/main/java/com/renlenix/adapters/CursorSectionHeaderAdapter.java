@@ -110,11 +110,12 @@ public class CursorSectionHeaderAdapter extends SectionHeaderAdapter implements 
         } else {
 
             int j = m_cursor.getPosition();
-            m_cursor.moveToPosition(position);
+            m_cursor.moveToPosition(translatedToOriginalPosition(position));
             String value = m_cursor.getString(m_headerColumnIndex);
             // The cursor is put back so callers reading its current row are unaffected.
             m_cursor.moveToPosition(j);
-            sectionIndex = m_characterToSectionIndex.get(value.substring(0, 1).toLowerCase());
+            Integer found = m_characterToSectionIndex.get(value.substring(0, 1).toLowerCase());
+            sectionIndex = (null == found) ? 0 : found;
 
         }
 
