@@ -54,6 +54,7 @@ public class SpotsAndGroupsContactsSectionHeaderAdapter extends SectionHeaderAda
 		
 		
 		m_cursor = wrappedAdapter.getCursor();
+		computeSections(m_cursor);
 	}
 	
 	private void computeSections(Cursor c)
