@@ -61,9 +61,10 @@ public class AidlEvent implements Parcelable {
 
   private void parseEvent(Parcel parcel) throws Exception {
     String eventInJason;
-    // This log call consumes the leading event-type int; dropping it would shift every later read.
+    // The leading event-type int is read first; dropping this read would shift every later read.
     // The type is taken from the JSON "EventType" field instead.
-    Logger2.debug("Parsing event from parcel: " + parcel.readInt());
+    final int parcelType = parcel.readInt();
+    Logger2.debug("Parsing event from parcel: " + parcelType);
     if (parcel.readInt() == 1) {
       String filename = parcel.readString();
       Logger2.debug("Parcel from file " + filename);
@@ -82,9 +83,14 @@ public class AidlEvent implements Parcelable {
       Logger2.debug("serializedEvent is null");
     }
     EventParser eventParser = new EventParser();
-    this.event = eventParser.parse(new JsonData(eventInJason));
-    // When parsing fails, the remaining fields are left unread in the parcel.
+    try {
+      this.event = eventParser.parse(new JsonData(eventInJason));
+    } catch (Exception e) {
+      Logger2.warning("Event not parsed: " + e.getMessage());
+    }
+    // When parsing fails, the remaining fields are read and discarded.
     if (this.event == null) {
+      skipRemaining(parcelType, parcel);
       return;
     }
     this.event.setSequence(parcel.readInt());
@@ -104,6 +110,23 @@ public class AidlEvent implements Parcelable {
     }
     readTypeSpecific(this.event, parcel);
     Logger2.verbose("Parsed User info: " + this.event.getUserInfo());
+  }
+
+  private static void skipRemaining(int eventType, Parcel parcel) {
+    parcel.readInt();
+    parcel.readLong();
+    parcel.readInt();
+    parcel.readString();
+    parcel.readString();
+    if (parcel.readInt() == 1) {
+      parcel.readHashMap(null);
+    }
+    if (parcel.readInt() == 1) {
+      parcel.readParcelable(AidlEvent.class.getClassLoader());
+    }
+    if (eventType == 285212697 || eventType == 285212737) {
+      parcel.readStringList(new ArrayList<String>());
+    }
   }
 
   private static boolean isInTempFolder(String filename) throws IOException {
@@ -171,8 +194,9 @@ public class AidlEvent implements Parcelable {
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
+    final int start = dest.dataPosition();
     try {
-      // Any exception is only logged, and the parcel keeps whatever was written before it.
+      // Any exception is logged, the partial record is removed and the failure is rethrown.
       dest.writeInt(this.event.getEventType());
       try {
         JsonData jsO = new JsonData();
@@ -223,9 +247,13 @@ public class AidlEvent implements Parcelable {
         Logger2.verbose("Parcel size (2): " + dest.dataSize());
       } catch (Exception e) {
         Logger2.error("Received an exception msg: " + e.getMessage() + ", error: " + e.getCause());
+        throw e;
       }
     } catch (Exception e) {
       Logger2.error("Received an exception msg (2): " + e.getMessage() + ", error: " + e.getCause());
+      dest.setDataPosition(start);
+      dest.setDataSize(start);
+      throw new RuntimeException(e);
     }
   }
 
