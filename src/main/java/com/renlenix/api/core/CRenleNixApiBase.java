@@ -294,6 +294,7 @@ public class CRenleNixApiBase implements Runnable{
 					}
 					return;
 				}
+				bRetry = true;
 			}
 			catch(DeadObjectException exeption){
 				LogWarning("[SendUpdateOfSBCodeToService] DeadObjectException exception. Restarting the service!");
@@ -653,6 +654,9 @@ public class CRenleNixApiBase implements Runnable{
 			} catch(RemoteException e) {
 				LogError("[SendToService] Unexpected exception, msg: " + e.getLocalizedMessage(), 
 						  3);			
+			} catch(NullPointerException exeption){
+				LogWarning("[SendToService] NullPointerException , msg: " + exeption.getLocalizedMessage());
+				bRetry = connectToService(1000, true);
 			}
 		}while(bRetry);
 		
