@@ -79,6 +79,8 @@ public class CApiCreateSpot extends CApiEvent {
 		buffer.readStringList(m_tags);
 		// The located flag travels as an int; any nonzero value reads back as true.
 		m_bLocated = (buffer.readInt() != 0);
+		m_latitude = buffer.readDouble();
+		m_longitude = buffer.readDouble();
 	}
 
 	@Override
@@ -118,10 +120,12 @@ public class CApiCreateSpot extends CApiEvent {
 		buffer.writeString(m_spotDesc);
 		buffer.writeString(m_language);
 		buffer.writeInt(m_category);
-		// Parcel layout is name, description, language, category, tags, then the located flag. The
-		// parcel constructor reads the same order.
+		// Parcel layout is name, description, language, category, tags, the located flag, then
+		// latitude and longitude. The parcel constructor reads the same order.
 		buffer.writeStringList(m_tags);
 		buffer.writeInt(m_bLocated ? 1 : 0);
+		buffer.writeDouble(m_latitude);
+		buffer.writeDouble(m_longitude);
 	}
 
 	public String GetSpotName() {
