@@ -23,7 +23,7 @@ public class CApiEventACK extends CApiEvent
 			) throws RenleNixException
 	{
 		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_EVENT_ACK, false);
-		m_sBCodeToFilter = buffer.ReadString("V1");
+		m_sBCodeToFilter = buffer.ReadString("sBCodeToFilter");
 	}
 
 	public CApiEventACK(
