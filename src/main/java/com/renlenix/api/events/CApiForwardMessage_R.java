@@ -61,6 +61,7 @@ public class CApiForwardMessage_R extends CApiEvent {
 		m_notifiedUserNum = buffer.readInt();
 		m_shoutedDistance = buffer.readInt();
 		m_type = buffer.readString();
+		m_messageType = buffer.readInt();
 	}
 
 	/////////////////////////////////////////////////////////////////////////////
@@ -83,6 +84,7 @@ public class CApiForwardMessage_R extends CApiEvent {
 		buffer.writeInt(m_notifiedUserNum);
 		buffer.writeInt(m_shoutedDistance);
 		buffer.writeString(m_type);
+		buffer.writeInt(m_messageType);
 	}
 
 	/////////////////////////////////////////////////////////////////////////////
