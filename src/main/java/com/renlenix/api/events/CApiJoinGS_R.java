@@ -126,6 +126,8 @@ public class CApiJoinGS_R extends CApiEvent{
 		m_gSCreatorSBCode = Buffer.readString();
 		m_gsMode = Buffer.readString();
 		m_gSScope = Buffer.readString();
+		m_gSRating = Buffer.readString();
+		m_gsProfilePicMd5 = Buffer.readString();
 	}
 	
 	
@@ -151,6 +153,8 @@ public class CApiJoinGS_R extends CApiEvent{
 		Buffer.writeString(m_gSCreatorSBCode);
 		Buffer.writeString(m_gsMode);
 		Buffer.writeString(m_gSScope);
+		Buffer.writeString(m_gSRating);
+		Buffer.writeString(m_gsProfilePicMd5);
 	}
 
 	
