@@ -77,7 +77,7 @@ public class CApiListMyAgenda_R extends CApiEvent{
 	public CApiListMyAgenda_R(Parcel buffer){
 		super(buffer);
 		// Each list is created fresh before readTypedList fills it. The reads follow the order
-		// Serialize writes: users, group spots, applications, then the timestamp.
+		// Serialize writes: users, group spots, applications, then the timestamp and mode.
 		m_userSimpleProfileDataList = new ArrayList<UserSimpleProfileDataSt>();
 		buffer.readTypedList(m_userSimpleProfileDataList, UserSimpleProfileDataSt.CREATOR);
 		m_groupSpotDataList = new ArrayList<GroupSpotDataSt>();
@@ -85,6 +85,7 @@ public class CApiListMyAgenda_R extends CApiEvent{
 		m_applicationDataList = new ArrayList<ApplicationDataSt>();
 		buffer.readTypedList(m_applicationDataList, ApplicationDataSt.CREATOR);
 		m_agendaTimestamp = buffer.readString();
+		m_agendaMode = buffer.readString();
 	}
 	
 	
@@ -103,6 +104,7 @@ public class CApiListMyAgenda_R extends CApiEvent{
 		Buffer.writeTypedList(m_groupSpotDataList);
 		Buffer.writeTypedList(m_applicationDataList);
 		Buffer.writeString(m_agendaTimestamp);
+		Buffer.writeString(m_agendaMode);
 	}
 
 	
