@@ -41,6 +41,7 @@ public class CApiRetryMessage extends CApiEvent
 		super( buffer );
 			
 		m_uniqueId = buffer.readString();	
+		m_chatSBCode = buffer.readString();
 	}
 	
 	
@@ -49,6 +50,7 @@ public class CApiRetryMessage extends CApiEvent
 	{
 		SerializeHeader( buffer, flags );
 		buffer.writeString(m_uniqueId);
+		buffer.writeString(m_chatSBCode);
 	}
 	
 	public String GetuniqueId()
