@@ -38,7 +38,10 @@ public class CApiSearchV2 extends CApiEvent {
     public CApiSearchV2(Parcel buffer) {
         super(buffer);
         SetDataBaseEvent(false);
-        // Reads must follow the order Serialize(Parcel) writes: locator, category, searchApps.
+        // Reads must follow the order Serialize(Parcel) writes: latitude, longitude, locator, category,
+        // searchApps.
+        m_latitude = buffer.readDouble();
+        m_longitude = buffer.readDouble();
         m_locator = buffer.readString();
         m_category = buffer.readInt();
         m_searchApps = buffer.readInt();
@@ -70,6 +73,8 @@ public class CApiSearchV2 extends CApiEvent {
     @Override
     public void Serialize(Parcel buffer, int nFlag) {
         SerializeHeader(buffer, nFlag);
+        buffer.writeDouble(m_latitude);
+        buffer.writeDouble(m_longitude);
         buffer.writeString(m_locator);
         buffer.writeInt(m_category);
         buffer.writeInt(m_searchApps);
