@@ -109,8 +109,8 @@ public class CApiStartSessionV1_R extends CApiEvent {
 		m_lastSessionDate = buffer.readString();
 		m_newsFeedNotifications = buffer.readString();
 		m_lastInvalidValidTokenDate = buffer.readString();
-		m_myCloudDirtyData = new MyCloudDirtyDataSt(buffer); 
-		m_ownProfile = new UserFullProfileDataSt(buffer);	
+		m_myCloudDirtyData = buffer.readInt() != 0 ? new MyCloudDirtyDataSt(buffer) : null;
+		m_ownProfile = buffer.readInt() != 0 ? new UserFullProfileDataSt(buffer) : null;
 	}
 
 	@Override
@@ -124,7 +124,9 @@ public class CApiStartSessionV1_R extends CApiEvent {
 		buffer.writeString( m_lastSessionDate );
 		buffer.writeString( m_newsFeedNotifications );
 		buffer.writeString( m_lastInvalidValidTokenDate );
+		buffer.writeInt(m_myCloudDirtyData != null ? 1 : 0);
 		if(m_myCloudDirtyData != null) m_myCloudDirtyData.writeToParcel(buffer,iProtocol);
+		buffer.writeInt(m_ownProfile != null ? 1 : 0);
 		if(m_ownProfile != null) m_ownProfile.writeToParcel(buffer, iProtocol);
 	}
 
