@@ -22,6 +22,7 @@ public class SBMessageObjectSt implements Parcelable	{
 	 */
 	private static int TYPE_FROM_USER_DATA = 0;
 	private static int TYPE_FROM_APP_DATA = 1;
+	private static int TYPE_NO_SENDER = 2;
 
 
 
@@ -203,8 +204,8 @@ public class SBMessageObjectSt implements Parcelable	{
 	
 
 	/**
-	 * Must mirror writeToParcel. The type int decides which sender follows: 0 reads user data, and
-	 * any other value reads app data. The other sender stays null.
+	 * Must mirror writeToParcel. The type int decides which sender follows: 0 reads user data,
+	 * TYPE_NO_SENDER reads none, and any other value reads app data. The other sender stays null.
 	 */
 	public SBMessageObjectSt (Parcel in) {
 
@@ -220,7 +221,7 @@ public class SBMessageObjectSt implements Parcelable	{
 		if( m_androidInternalType == TYPE_FROM_USER_DATA ){
 			LogDebug("GetParcelDeserializeCode: MessageText : " + m_messageText);
 			m_fromUserData = new UserSimpleProfileDataSt (in);
-		} else {
+		} else if( m_androidInternalType != TYPE_NO_SENDER ) {
 			LogDebug("GetParcelDeserializeCode: FromUserData : " + m_fromUserData);
 			m_fromAppData = new ApplicationDataSt (in);
 		}
@@ -252,10 +253,11 @@ public class SBMessageObjectSt implements Parcelable	{
 
 		dest.writeString(m_messageText);
 
-		dest.writeInt(m_androidInternalType);
-		if( m_androidInternalType == TYPE_FROM_USER_DATA ) {
+		int senderType = ( m_fromUserData == null && m_fromAppData == null ) ? TYPE_NO_SENDER : m_androidInternalType;
+		dest.writeInt(senderType);
+		if( senderType == TYPE_FROM_USER_DATA ) {
 			m_fromUserData.writeToParcel(dest, flags);
-		} else {
+		} else if( senderType == TYPE_FROM_APP_DATA ) {
 			m_fromAppData.writeToParcel(dest, flags);
 		}
 
