@@ -290,9 +290,17 @@ public class SpotFullDataSt extends ProfilesSt implements Parcelable
         LogDebug("GetPhpDeserializeCode: GSLanguage : " + m_gSLanguage);
 	    m_gSCategory = buffer.ReadString("GSCategory");
         LogDebug("GetPhpDeserializeCode: GSCategory : " + m_gSCategory);
-	    // Unlike the unnamed-buffer constructor, tags is read without a fallback here. A missing
-	    // tags field throws out of this constructor.
-	    m_gSTags = buffer.ReadStringList("tags");
+	    // As in the unnamed-buffer constructor, tags is optional here. A missing tags field
+	    // leaves m_gSTags null.
+	    try
+	    {
+	        m_gSTags = buffer.ReadStringList("tags");
+	    }
+	    catch(RenleNixException e)
+	    {
+            // field not existent, this is not a trouble        
+	        m_gSTags = null;
+	    }
         try
         {
             m_gSScope = buffer.ReadString("GSScope");
