@@ -87,21 +87,23 @@ public class StorageAccessDataSt implements Parcelable {
     }
 
     /**
-     * Reads in the order writeToParcel writes: url first, then the credential fields inline.
+     * Reads in the order writeToParcel writes: url first, then the presence flag and the
+     * credential fields inline.
      */
     public StorageAccessDataSt(Parcel parcel) {
         url_	=	parcel.readString();
         LogDebug("GetParcelDeserializeCode: url : " + url_);
 
-        credentials_	=	 new StorageCredentialsSt(parcel);
+        credentials_	=	parcel.readInt() != 0 ? new StorageCredentialsSt(parcel) : null;
 
     }
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(url_);
-        // The credentials go inline with no null marker or class name, so the Parcel constructor
-        // reads them back unconditionally.
-        credentials_.writeToParcel(parcel, flags);
+        // The credentials go inline after a presence flag, with no class name, and the Parcel
+        // constructor reads them back only when the flag is set.
+        parcel.writeInt(credentials_ == null ? 0 : 1);
+        if (credentials_ != null) credentials_.writeToParcel(parcel, flags);
     }
 
     @Override
@@ -114,7 +116,7 @@ public class StorageAccessDataSt implements Parcelable {
         try {
             // org.json drops a key whose value is null, so a null url is left out of the output.
             obj.put("url",url_);
-            obj.put("credentials",credentials_.toJSON());
+            obj.put("credentials",credentials_ == null ? null : credentials_.toJSON());
         } catch (JSONException e) {
             LogDebug("Error serializing object to JSON: " + e.getLocalizedMessage());
             e.printStackTrace();
