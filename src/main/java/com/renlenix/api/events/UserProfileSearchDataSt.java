@@ -142,9 +142,14 @@ public class UserProfileSearchDataSt extends ProfilesSt implements Parcelable, U
         try {m_userRating = api.ReadString("userRating");}
         catch(RenleNixException e) {}
         LogDebug("GetPhpDeserializeCode: UserRating : " + m_userRating);
-        // There is no catch here, unlike the one-argument form, so a missing tags list fails the
-        // whole read.
-        m_tags = api.ReadStringList("tags");
+        // As in the one-argument form, a missing tags list leaves tags null.
+        try {
+            m_tags = api.ReadStringList("tags");
+        }
+        catch (RenleNixException e) {
+            //can be missing
+            m_tags = null;
+        }
         LogDebug("GetPhpDeserializeCode: Tags : " + m_tags);
 
         try {
