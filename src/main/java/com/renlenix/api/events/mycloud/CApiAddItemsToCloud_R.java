@@ -76,7 +76,7 @@ public class CApiAddItemsToCloud_R extends CApiEvent
 			}
 			catch (Exception e)
 			{
-				m_attachmentData = null;
+				itemData = null;
 			}
 			m_attachmentData.add(itemData);
 			LogDebug("GetPhpDeserializeCode: AttachmentData : " + m_attachmentData);
@@ -132,7 +132,7 @@ public class CApiAddItemsToCloud_R extends CApiEvent
 			}
 			catch (Exception e)
 			{
-				m_attachmentData = null;
+				m_attachmentData.add(null);
 			}
 		}
 	}
