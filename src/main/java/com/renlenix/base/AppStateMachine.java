@@ -229,7 +229,9 @@ public class AppStateMachine implements CRenleNixApiObserver {
     }
     
     public void ClearDialog() {
-    	m_newWaitDialog.dismiss();
+    	if (m_newWaitDialog != null) {
+    		m_newWaitDialog.dismiss();
+    	}
     }
 
     public interface IProgressTaskListener {
