@@ -205,7 +205,7 @@ public class ImagesManager implements ICache<String, Bitmap>
 		{
 			try
 			{
-				image = ImageUtils.decodeToSizeRangeAndDimensions(a_fullFilePath, a_minSizeBytes, a_maxSizeBytes, a_maxWidth, 1);
+				image = ImageUtils.decodeToSizeRangeAndDimensions(a_fullFilePath, a_minSizeBytes, a_maxSizeBytes, a_maxWidth, a_maxHeight);
 				retry = false;
 			}
 			catch (OutOfMemoryError e)
