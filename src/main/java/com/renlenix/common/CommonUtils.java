@@ -157,6 +157,7 @@ public class CommonUtils {
 			compressedfileOutput = new FileOutputStream(compresedImageFile);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		bmp.compress(Bitmap.CompressFormat.JPEG, compression,
 				compressedfileOutput);
