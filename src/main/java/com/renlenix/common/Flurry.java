@@ -513,7 +513,7 @@ public class Flurry {
 		
 		// With no attachments every flag is reported as absent, whatever the metadata's own flags
 		// say, and the attachments key is NoAttachment.
-		if (sbmMetadata.getAttachmentCount() == 0) {
+		if (sbmMetadata == null || sbmMetadata.getAttachmentCount() == 0) {
 			// no attachments, fill only no attachments parameters
 			params.put(FLURRY_PARAM_TYPE_MSG_ATTACHMENTS, FLURRY_PARAM_VALUE_MSG_ATTACHMENTS_NO);
 			params.put(FLURRY_PARAM_TYPE_MSG_HAS_IMAGE, FLURRY_PARAM_VALUE_MSG_HAS_IMAGE_NO);
