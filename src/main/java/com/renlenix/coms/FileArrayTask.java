@@ -74,7 +74,7 @@ public class FileArrayTask implements Runnable, MultipartEntityWithProgress.Prog
         // Reset on every run so the single-upload paths divide progress by 1. SendAttachments
         // overwrites both values with the list size and the index.
         m_numFilesToUpload = 1;
-        m_currFileNum = 1;
+        m_currFileNum = 0;
         try {
             LogDebug("[run] eventType: " + m_currApiEvent.GetStrEventType());
             m_lastRespEvent = null;
@@ -417,6 +417,8 @@ public class FileArrayTask implements Runnable, MultipartEntityWithProgress.Prog
         String fileName;
         String fileNameThumbnailName;
         String urlExtraParams;
+
+        m_justUploadedMd5 = attachment.GetAttachMd5();
 
         // Types 1 and 3 upload the file together with a thumbnail, and types 2 and 10 upload the
         // file alone. Type 100 sends its data as text with metadata. Any other type is sent as
