@@ -43,8 +43,12 @@ public class PhpManager implements FileArrayTask.FileArrayTaskObserver
 	
 	public void Restart() {
 		
-		// Tasks still waiting in the old pools are dropped. m_currentTasksMap is not cleared.
+		// Tasks still waiting in the old pools are dropped. m_currentTasksMap is cleared too.
 		CleanQueues();
+		synchronized (m_currentTasksMap)
+		{
+			m_currentTasksMap.clear();
+		}
 		m_singleThreadPool =  new ThreadPoolExecutor(1, 1, 120L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         m_singleThreadPool.submit(m_nonConcurrentTask);
         m_tripleThreadPool =  new ThreadPoolExecutor(1, 3, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
