@@ -30,6 +30,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * One HTTP POST per transaction. Init sets the target URL and clears the parameters, the Write
@@ -39,7 +40,8 @@ import org.json.JSONException;
 public class PhpNonConcurrentTask extends ComsLinkedTaskBase 
 {	
 	/**
-	 * Created once in the constructor and reused for every transaction of this task.
+	 * Created in the constructor and reused for every transaction of this task; replaced after
+	 * an HTTP response error shuts down its connection manager.
 	 */
 	private HttpClient 				m_httpclient; 
 	private HttpPost   				m_httpPost;
@@ -300,7 +302,7 @@ public class PhpNonConcurrentTask extends ComsLinkedTaskBase
 					if (idx != 0)
 					{ keyData += ","; }
 					
-					keyData += "\"" + data.get(idx) + "\"";
+					keyData += JSONObject.quote( data.get(idx) );
 				}
 	
 				keyData += "]";		
@@ -408,8 +410,10 @@ public class PhpNonConcurrentTask extends ComsLinkedTaskBase
 						}
 
 						// Shuts down the connection manager of the client this task reuses, after
-						// closing the request body stream.
+						// closing the request body stream, and replaces the client for later
+						// transactions.
 						m_httpclient.getConnectionManager().shutdown();
+						m_httpclient = new DefaultHttpClient();
 					}
 					
 					error = 8;
