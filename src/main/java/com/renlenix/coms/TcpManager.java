@@ -77,6 +77,13 @@ public class TcpManager implements Runnable, TCPSenderInterface
 				//Launch runner thread in charge of receiving data from server.
 				synchronized(TcpManager.this)
 				{
+					if(m_disconnectRequested)
+					{
+						LogWarning("[TcpConnectThread] Disconnect requested while connecting");
+						m_tcpTask.Disconnect();
+						SetConnectingState(false);
+						return;
+					}
 					LogDebug("[TcpConnectThread] Connected");
 					// Cleared before the reader starts, because a reader that sees m_finalized set
 					// would exit silently at the end of run().
@@ -206,8 +213,9 @@ public class TcpManager implements Runnable, TCPSenderInterface
     public int Disconnect()
     {
         LogDebug("[Disconnect]");
-        synchronized(TcpManager.class)
+        synchronized(this)
         {
+            m_disconnectRequested = true;
             // A second call after a finished disconnect returns 0 without touching the socket.
             if(m_finalized && !m_tcpTask.IsConnected())
             {
@@ -267,6 +275,9 @@ public class TcpManager implements Runnable, TCPSenderInterface
 
     //flag for checking whether the manager is disconnecting or has disconnected
     private volatile boolean m_finalized;
+
+    //flag set by Disconnect so a connect attempt in progress does not start the reader
+    private volatile boolean m_disconnectRequested = false;
 
     //Thread pool for sending commands
     private ThreadPoolExecutor m_singleThreadPool = null;
@@ -462,6 +473,7 @@ public class TcpManager implements Runnable, TCPSenderInterface
             } else {
                 //start connecting thread
                 LogDebug("[Connect] Starting connection thread, threadId: " + Thread.currentThread().getId());
+                m_disconnectRequested = false;
                 m_connectThread.SetConnectingState(true);
                 m_connectThreadRunner = new Thread(m_connectThread);
                 m_connectThreadRunner.start();
