@@ -294,7 +294,7 @@ public class TcpSocketManager extends ComsLinkedTaskBase {
 			if (m_enableCrypt)
 			{
 				readed = Decrypt(m_dataDeSerializer.readLine());
-				LogDebug("[ReadTcpString] readed: "+readed);
+				LogDebug("[ReadTcpString] readed: " + (readed == null ? "null" : readed.length() + " chars"));
 			}
 			else
 			{
@@ -396,7 +396,7 @@ public class TcpSocketManager extends ComsLinkedTaskBase {
 		String encodedData = null;		
 		
 		LogVerbose("[Encrypt] cryptolevel: "+m_cryptoLevel);
-		LogVerbose("[Encrypt] data: "+data);
+		LogVerbose("[Encrypt] data length: "+data.length());
 		
 		switch (m_cryptoLevel)
 		{
@@ -566,7 +566,7 @@ public class TcpSocketManager extends ComsLinkedTaskBase {
 		
 		output = m_outJson.toString();
 		
-		LogDebug("[Flush] Sending: " + output + " (" + m_enableCrypt +")");
+		LogDebug("[Flush] Sending " + output.length() + " chars (" + m_enableCrypt +")");
 	
 		try
 		{
