@@ -355,7 +355,7 @@ public class CustomArrayCursor{
 				switch (m_columnTypes[i])
 				{
 				case Cursor.FIELD_TYPE_INTEGER:
-					row[i] = (source.isNull(i) ? null : source.getInt(i));
+					row[i] = (source.isNull(i) ? null : source.getLong(i));
 					break;
 				case Cursor.FIELD_TYPE_FLOAT:
 					row[i] = (source.isNull(i) ? null : source.getFloat(i));
