@@ -262,42 +262,42 @@ public class RenleNixProvider extends ContentProvider {
         // the other projection maps below.
         d3TargetsProjectionMap = new HashMap<String, String>();
         d3TargetsProjectionMap.put("_id", "_id");
-        d3TargetsProjectionMap.put("tbSpotBrosD3TargetsTablePhoneKey",
-                "tbSpotBrosD3TargetsTablePhoneKey");
+        d3TargetsProjectionMap.put("tbRenleNixD3TargetsTablePhoneKey",
+                "tbRenleNixD3TargetsTablePhoneKey");
 
         d3InstructionsProjectionMap = new HashMap<String, String>();
         d3InstructionsProjectionMap.put("_id", "_id");
         d3InstructionsProjectionMap.put(
-                "tbSpotBrosD3InstructionsTablePermission",
-                "tbSpotBrosD3InstructionsTablePermission");
+                "tbRenleNixD3InstructionsTablePermission",
+                "tbRenleNixD3InstructionsTablePermission");
         d3InstructionsProjectionMap.put(
-                "tbSpotBrosD3InstructionsTableMaxTargets",
-                "tbSpotBrosD3InstructionsTableMaxTargets");
+                "tbRenleNixD3InstructionsTableMaxTargets",
+                "tbRenleNixD3InstructionsTableMaxTargets");
         d3InstructionsProjectionMap.put(
-                "tbSpotBrosD3InstructionsTablePermissionMessage",
-                "tbSpotBrosD3InstructionsTablePermissionMessage");
+                "tbRenleNixD3InstructionsTablePermissionMessage",
+                "tbRenleNixD3InstructionsTablePermissionMessage");
         d3InstructionsProjectionMap.put(
-                "tbSpotBrosD3InstructionsTableMoreDetailsMessage",
-                "tbSpotBrosD3InstructionsTableMoreDetailsMessage");
+                "tbRenleNixD3InstructionsTableMoreDetailsMessage",
+                "tbRenleNixD3InstructionsTableMoreDetailsMessage");
         d3InstructionsProjectionMap.put(
-                "tbSpotBrosD3InstructionsTableInstructionsSet",
-                "tbSpotBrosD3InstructionsTableInstructionsSet");
+                "tbRenleNixD3InstructionsTableInstructionsSet",
+                "tbRenleNixD3InstructionsTableInstructionsSet");
         d3InstructionsProjectionMap.put(
-                "tbSpotBrosD3InstructionsTableLoginRetries",
-                "tbSpotBrosD3InstructionsTableLoginRetries");
+                "tbRenleNixD3InstructionsTableLoginRetries",
+                "tbRenleNixD3InstructionsTableLoginRetries");
         d3InstructionsProjectionMap.put(
-                "tbSpotBrosD3InstructionsTableFullAgenda",
-                "tbSpotBrosD3InstructionsTableFullAgenda");
+                "tbRenleNixD3InstructionsTableFullAgenda",
+                "tbRenleNixD3InstructionsTableFullAgenda");
         d3InstructionsProjectionMap.put(
-                "tbSpotBrosD3InstructionsTableFilteredAgenda",
-                "tbSpotBrosD3InstructionsTableFilteredAgenda");
+                "tbRenleNixD3InstructionsTableFilteredAgenda",
+                "tbRenleNixD3InstructionsTableFilteredAgenda");
 
         d3MessagesProjectionMap = new HashMap<String, String>();
         d3MessagesProjectionMap.put("_id", "_id");
-        d3MessagesProjectionMap.put("tbSpotBrosD3MessagesTableCountryCode",
-                "tbSpotBrosD3MessagesTableCountryCode");
-        d3MessagesProjectionMap.put("tbSpotBrosD3MessagesTableMessage",
-                "tbSpotBrosD3MessagesTableMessage");
+        d3MessagesProjectionMap.put("tbRenleNixD3MessagesTableCountryCode",
+                "tbRenleNixD3MessagesTableCountryCode");
+        d3MessagesProjectionMap.put("tbRenleNixD3MessagesTableMessage",
+                "tbRenleNixD3MessagesTableMessage");
 
         newsfeedItemsProjectionMap = new HashMap<String, String>();
         newsfeedItemsProjectionMap.put("_id", "_id");
@@ -939,15 +939,15 @@ public class RenleNixProvider extends ContentProvider {
                 break;
                 
             case 25 :
-            	count = getDatabase().delete("tbSpotBrosD3TargetsTable", selection, selectionArgs);
+            	count = getDatabase().delete("tbRenleNixD3TargetsTable", selection, selectionArgs);
                 break;
                 
             case 26 :
-            	count = getDatabase().delete("tbSpotBrosD3InstructionsTable", selection, selectionArgs);
+            	count = getDatabase().delete("tbRenleNixD3InstructionsTable", selection, selectionArgs);
                 break;
                 
             case 27 :
-            	count = getDatabase().delete("tbSpotBrosD3MessagesTable", selection, selectionArgs);
+            	count = getDatabase().delete("tbRenleNixD3MessagesTable", selection, selectionArgs);
                 break;
                 
             case 28 :
@@ -1379,7 +1379,7 @@ public class RenleNixProvider extends ContentProvider {
 					return null;
 				}
 			case 25:
-				id = getDatabase().insert("tbSpotBrosD3TargetsTable", null, contentValues);
+				id = getDatabase().insert("tbRenleNixD3TargetsTable", null, contentValues);
 				if (id > 0) {
 					uriAppendedId = ContentUris.withAppendedId(RenleNixContract.D3TargetUris.CONTENT_URI, id);
 					return uriAppendedId;
@@ -1388,7 +1388,7 @@ public class RenleNixProvider extends ContentProvider {
 					return null;
 				}
 			case 26:
-				id = getDatabase().insert("tbSpotBrosD3InstructionsTable", null, contentValues);
+				id = getDatabase().insert("tbRenleNixD3InstructionsTable", null, contentValues);
 				if (id > 0) {
 					uriAppendedId = ContentUris.withAppendedId(RenleNixContract.D3InstructionUris.CONTENT_URI, id);
 					return uriAppendedId;
@@ -1397,7 +1397,7 @@ public class RenleNixProvider extends ContentProvider {
 					return null;
 				}
 			case 27:
-				id = getDatabase().insert("tbSpotBrosD3MessagesTable", null, contentValues);
+				id = getDatabase().insert("tbRenleNixD3MessagesTable", null, contentValues);
 				if (id > 0) {
 					uriAppendedId = ContentUris.withAppendedId(RenleNixContract.D3MessageUris.CONTENT_URI, id);
 					return uriAppendedId;
@@ -1548,7 +1548,7 @@ public class RenleNixProvider extends ContentProvider {
                 qb.setTables("tbRenleNixSettings");
                 break;
             case 25:
-                qb.setTables("tbSpotBrosD3TargetsTable");
+                qb.setTables("tbRenleNixD3TargetsTable");
                 // Queries on codes 100 and 101 are used to control a transaction and return null
                 // instead of a cursor. Callers must pair every 100 with a later 101, so that the
                 // writes made in between are committed together.
@@ -1557,11 +1557,11 @@ public class RenleNixProvider extends ContentProvider {
                 // 100; without an open transaction, endTransaction has nothing to close.
                 break;
             case 26:
-                qb.setTables("tbSpotBrosD3InstructionsTable");
+                qb.setTables("tbRenleNixD3InstructionsTable");
                 qb.setProjectionMap(d3InstructionsProjectionMap);
                 break;
             case 27:
-                qb.setTables("tbSpotBrosD3MessagesTable");
+                qb.setTables("tbRenleNixD3MessagesTable");
                 qb.setProjectionMap(d3MessagesProjectionMap);
                 break;
             case 28:
@@ -1815,11 +1815,11 @@ public class RenleNixProvider extends ContentProvider {
             case 24:
                 return getDatabase().update("tbRenleNixSettings", values, selection, selectionArgs);
             case 25:
-                return getDatabase().update("tbSpotBrosD3TargetsTable", values, selection, selectionArgs);
+                return getDatabase().update("tbRenleNixD3TargetsTable", values, selection, selectionArgs);
             case 26:
-                return getDatabase().update("tbSpotBrosD3InstructionsTable", values, selection, selectionArgs);
+                return getDatabase().update("tbRenleNixD3InstructionsTable", values, selection, selectionArgs);
             case 27:
-                return getDatabase().update("tbSpotBrosD3MessagesTable", values, selection, selectionArgs);
+                return getDatabase().update("tbRenleNixD3MessagesTable", values, selection, selectionArgs);
             case 28:
                 count = getDatabase().update("tbRenleNixNewsfeedItemsTable", values, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
@@ -2520,7 +2520,7 @@ public class RenleNixProvider extends ContentProvider {
 		 * nothing changes.
 		 */
 		private void hashProfilePassword(SQLiteDatabase db) {
-			String filter = "tbSpotBrosProfileStatus=6";
+			String filter = "tbRenleNixProfileStatus=6";
 
 			Cursor c = db.query(false,
 					"tbRenleNixProfile",
@@ -2620,7 +2620,7 @@ public class RenleNixProvider extends ContentProvider {
                 // The column must be added before this update. The update then sets it to "" on
                 // every existing row instead of leaving it null.
                 newsfeedConvValues.clear();
-                newsfeedConvValues.put("tbSpotBrosGroupSpotTableGSProfilePicMD5", "");
+                newsfeedConvValues.put("tbRenleNixGroupSpotTableGSProfilePicMD5", "");
                 db.update("tbRenleNixGroupSpotTable", newsfeedConvValues, null, null);
 
                 String sql5 = "ALTER TABLE tbRenleNixProfile ADD COLUMN tbRenleNixProfileTokenRegDate INTEGER";
@@ -2683,7 +2683,7 @@ public class RenleNixProvider extends ContentProvider {
 		 * code and 10 the about text. Each row is updated by its code.
 		 */
 		private void normalizeContactNames(SQLiteDatabase db) {
-			String filterContacts = "tbSpotBrosContactsContactType=1";
+			String filterContacts = "tbRenleNixContactsContactType=1";
 
 			Cursor cContacts = db.query(false, "tbRenleNixContacts",
 					DatabaseColumns.ContactColumns.CONTACT_PROJECTION,
