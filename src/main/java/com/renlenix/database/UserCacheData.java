@@ -375,8 +375,8 @@ public class UserCacheData implements Parcelable {
 		out.writeString(firstName);
 		out.writeString(lastName);
 		out.writeString(status);
-		// balance is unboxed here, so it must be non-null before parcelling.
-		out.writeDouble(balance);
+		// A null balance is written as 0.0, the same as a SQL NULL read from the cursor.
+		out.writeDouble(balance != null ? balance : 0d);
 		out.writeString(memberId);
 		out.writeString(photo);
 		out.writeInt(verified ? 1 : 0);
