@@ -16,6 +16,7 @@ import com.renlenix.views.CalendarView;
 import com.renlenix.views.Spinner;
 
 import java.text.DateFormatSymbols;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -106,9 +107,16 @@ public class DatePickerDialog extends AlertDialog
 		{
 			months = new String[0];
 		}
+		if ((months.length > 0) && (months[months.length - 1].length() == 0))
+		{
+			months = Arrays.copyOf(months, months.length - 1);
+		}
 		ArrayAdapter<String> monthsAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, months);
 		monthsAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 		m_monthSpinner.setAdapter(new TextSizeAdapter(monthsAdapter));
+		GregorianCalendar shownCalendar = new GregorianCalendar();
+		shownCalendar.setTime(new Date(m_calendarView.getDate()));
+		m_monthSpinner.setSelection(shownCalendar.get(Calendar.MONTH));
 		m_monthSpinner.setOnItemSelectedListener(new com.actionbarsherlock.internal.widget.IcsAdapterView.OnItemSelectedListener()
 		{
 			@Override
@@ -126,7 +134,10 @@ public class DatePickerDialog extends AlertDialog
 				// Starts from the date the calendar currently shows, so only the month changes and
 				// the day and year are kept.
 				tmpCalendar.setTime(new Date(m_calendarView.getDate()));
+				int dayOfMonth = tmpCalendar.get(Calendar.DAY_OF_MONTH);
+				tmpCalendar.set(Calendar.DAY_OF_MONTH, 1);
 				tmpCalendar.set(Calendar.MONTH, position);
+				tmpCalendar.set(Calendar.DAY_OF_MONTH, Math.min(dayOfMonth, tmpCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 				try
 				{
 					// CalendarView.setDate raises an exception when the date falls outside its
@@ -218,8 +229,10 @@ public class DatePickerDialog extends AlertDialog
 			{
 			}
 		});
-		// The last entry is the year of m_maxDate.
-		m_yearSpinner.setSelection(years.length - 1); // select the last year by default
+		// Select the year the calendar currently shows.
+		GregorianCalendar shownCalendar = new GregorianCalendar();
+		shownCalendar.setTime(new Date(m_calendarView.getDate()));
+		m_yearSpinner.setSelection(shownCalendar.get(Calendar.YEAR) - minYear); // select the shown year by default
 	}
 	
 	/**
@@ -372,6 +385,11 @@ public class DatePickerDialog extends AlertDialog
 		// if the dialog is already shown then refresh yearsSpinner and monthsSpinner
 		if (isShowing())
 		{
+			m_bMonthSpinnerDefaultSelection = m_bYearSpinnerDefaultSelection = true;
+			m_calendarView.setMinDate(m_minDate.getTime());
+			m_calendarView.setMaxDate(m_maxDate.getTime());
+			m_calendarView.setDate(m_currentDate.getTime(), false, true);
+			
 			// years spinner
 			setUpYearsSpinner();
 			
