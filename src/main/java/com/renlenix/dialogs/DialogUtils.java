@@ -37,6 +37,9 @@ public class DialogUtils
 		private RingtoneManager m_ringtoneManager;
 		private IRingtonePickerListener m_ringtoneListener;
 		private Dialog m_dialog;
+		private Context m_context;
+		private Uri m_defaultSelectedRingtone;
+		private boolean m_shown;
 		
 		/**
 		 * @param context context
@@ -49,8 +52,10 @@ public class DialogUtils
 			// The list holds notification sounds only; the type is set before getCursor is called.
 			m_ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
 			m_ringtoneListener = ringtoneListener;
-			// The dialog, and with it the ringtone cursor, is built at construction, not in
-			// show().
+			m_context = context;
+			m_defaultSelectedRingtone = defaultSelectedRingtone;
+			// The dialog, and with it the ringtone cursor, is built at construction, and rebuilt
+			// in show() once a dismiss has closed the cursor.
 			m_dialog = getRingtonesDialog(context, defaultSelectedRingtone, m_ringtoneManager, m_ringtoneListener);
 		}
 		
@@ -59,6 +64,13 @@ public class DialogUtils
 		 */
 		public void show()
 		{
+			if (m_shown && !m_dialog.isShowing())
+			{
+				m_ringtoneManager = new RingtoneManager(m_context);
+				m_ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
+				m_dialog = getRingtonesDialog(m_context, m_defaultSelectedRingtone, m_ringtoneManager, m_ringtoneListener);
+			}
+			m_shown = true;
 			m_dialog.show();
 		}
 		
