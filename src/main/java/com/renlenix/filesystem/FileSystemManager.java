@@ -728,10 +728,16 @@ public class FileSystemManager
         {
             final String fileNameWithoutExtension = FileUtils.removeExtension(fileName);
             final String extension = FileUtils.getExtension(fileName);
-            // The suffix is the number of similar files already present. With "photo.jpg" and
-            // "photo_(1).jpg" in the folder, the count is 2 and the result ends in
-            // "photo_(2).jpg".
-            filePath += fileNameWithoutExtension + "_(" + occurrences.length + ")." + extension;
+            // The suffix starts at the number of similar files already present and rises until the
+            // name is unused. With "photo.jpg" and "photo_(1).jpg" in the folder, the count is 2
+            // and the result ends in "photo_(2).jpg".
+            int suffix = occurrences.length;
+            while (new File(filePath + fileNameWithoutExtension + "_(" + suffix + ")." + extension)
+                    .exists())
+            {
+                suffix++;
+            }
+            filePath += fileNameWithoutExtension + "_(" + suffix + ")." + extension;
         }
         return filePath;
     }
