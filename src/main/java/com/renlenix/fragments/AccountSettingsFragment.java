@@ -178,8 +178,8 @@ public class AccountSettingsFragment extends RenlenixFragment implements CApiEve
    
             public void run() {
                if (getActivity() != null && !getActivity().isFinishing()) {
-                  // Only offline, closed-connection and failed-event notifications reach the
-                  // second switch below; every other type returns here.
+                  // Only failed-event notifications reach the second switch below; every other
+                  // type returns here.
                   switch (notificationType) {
                      case Offline:
                      case ConnectionClosedByServer:
@@ -195,7 +195,7 @@ public class AccountSettingsFragment extends RenlenixFragment implements CApiEve
                            default:
                               break;
                         }
-                        break;
+                        return;
                         
                      case EventFailed:
                         break;
@@ -203,8 +203,8 @@ public class AccountSettingsFragment extends RenlenixFragment implements CApiEve
                      default:
                         return;
                   }
-                  // This runs after the connection switch, so for offline or closed connections
-                  // event 285212841 shows two toasts.
+                  // This runs only for failed events, so offline or closed connections show just
+                  // the connection toast.
                   switch (eventType) {
                      case 285212841:
                         showToast(R.string.dlg_pwd_email_already_exists);
