@@ -2035,6 +2035,8 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 			{
 				m_activityAdapter = new ContactSpotChatListAdapter(getActivity());
 				m_activityAdapter.setExpandedStateListener(this);
+				setupListViewForSections();
+				m_chatsListView.setVisibility(View.VISIBLE);
 				SetAdapter();
 				getLoaderManager().restartLoader(4, null, this);
 				getLoaderManager().restartLoader(5, null, this);
@@ -2044,6 +2046,8 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 			{
 				m_activityAdapter = new ActivityAdapter(getActivity());
 				m_activityAdapter.setExpandedStateListener(this);
+				setupListViewForSections();
+				m_chatsListView.setVisibility(View.VISIBLE);
 				SetAdapter();
 				getLoaderManager().restartLoader(3, null, this);
 				getLoaderManager().restartLoader(2, null, this);
@@ -2052,6 +2056,8 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 			case 3: // No sections.
 			{
 				m_chatListAdapter = new SimpleChatListAdapter(getActivity(), null, 0);
+				setupListViewForNoSections();
+				m_chatsListView.setVisibility(View.VISIBLE);
 				SetAdapter();
 				getLoaderManager().restartLoader(6, null, this);
 			} break;
