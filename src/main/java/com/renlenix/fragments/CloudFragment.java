@@ -1753,10 +1753,10 @@ public class CloudFragment extends RenlenixFragment implements
 		ArrayList<CloudItemDataSt> items = CloudItemsParser
 				.ParseItems(itemsJSONString);
 
-		// getItems returns the live field, so the page is appended in place. An adapter already
-		// holding that same list sees the new rows before the posted setItems. Unlike addItem, no
-		// md5 duplicate check is made.
-		final ArrayList<CloudItemDataSt> newItemSet = getItems(type);
+		// The page is appended to a copy of the stored list, so an adapter holding the old list
+		// only sees the new rows through the posted setItems. Unlike addItem, no md5 duplicate
+		// check is made.
+		final ArrayList<CloudItemDataSt> newItemSet = new ArrayList<CloudItemDataSt>(getItems(type));
 		newItemSet.addAll(items);
 		setItems(type, newItemSet);
 		if (type == 1
@@ -2562,7 +2562,8 @@ public class CloudFragment extends RenlenixFragment implements
 					case 2:
 						AudioCloudItemDataSt data3 = (AudioCloudItemDataSt) itemData;
 						// The literal string "null" is treated the same as an empty album-art URL.
-						if (!TextUtils.isEmpty(data3.getAudioMetadata()
+						if (data3.getAudioMetadata() != null
+								&& !TextUtils.isEmpty(data3.getAudioMetadata()
 								.getAlbumArtUrl())
 								&& !"null".equals(data3.getAudioMetadata().getAlbumArtUrl()))
 						{
