@@ -150,7 +150,7 @@ public class MainSettingsFragment extends RenlenixFragment implements ProcessSet
             m_eventMngrFrag = (EventManagerFragment)getFragmentManager().findFragmentByTag(TAG_EVENT_MANAGER_FRAGMENT);
             if(m_eventMngrFrag == null) {
                 m_eventMngrFrag = new EventManagerFragment();
-                getFragmentManager().beginTransaction().add(m_eventMngrFrag, TAG_EVENT_MANAGER_FRAGMENT);
+                getFragmentManager().beginTransaction().add(m_eventMngrFrag, TAG_EVENT_MANAGER_FRAGMENT).commit();
             }
         }
 	}
