@@ -72,6 +72,7 @@ public class InputDialogFragment extends DialogFragment implements DialogInterfa
             m_strMessage = args.getString(ARG_MESSAGE);
             m_inputType = args.getInt(ARG_INPUT_TYPE);
             m_cancelable = args.getBoolean(ARG_CANCELABLE);
+            setCancelable(m_cancelable);
 
             CharSequence positiveDefaultStr = context.getString(android.R.string.ok);
             m_strPositiveButtonText = args.getString(ARG_POSITIVE_BUTTON_TEXT);
@@ -94,7 +95,7 @@ public class InputDialogFragment extends DialogFragment implements DialogInterfa
                 break;
 
             case INPUT_TYPE_PASSWORD:
-                m_editView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                m_editView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 // The transformation method masks the characters shown on screen.
                 m_editView.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 break;
