@@ -541,6 +541,11 @@ public class ChatItem extends RelativeLayout implements IRecyclableViewItem
 	        	m_imgAttachIndicator_2.setVisibility(View.GONE);        			
 			}
 		}
+		else
+		{
+			m_imgAttachIndicator_1.setVisibility(View.GONE);
+			m_imgAttachIndicator_2.setVisibility(View.GONE);
+		}
 
 		m_chatType = type;		
 		setMessageOwner(m_bOwnMsg, numComments, hasUnreadMessages);
