@@ -183,9 +183,13 @@ public class ContactItem extends RelativeLayout {
 	}
 
 	public void showSeparator() {
-		// Expects both row separators to exist in the inflated layout.
-		m_separator.setVisibility( View.VISIBLE );
-		m_separatorShadow.setVisibility( View.VISIBLE );
+		// When the layout lacks either row separator, only the bottom separator view is shown.
+		if ( null != m_separator && null != m_separatorShadow ) {
+			m_separator.setVisibility( View.VISIBLE );
+			m_separatorShadow.setVisibility( View.VISIBLE );
+		} else {
+			m_bottomSeparatorView.setVisibility(View.VISIBLE);
+		}
 	}
 
 	public interface IOnContactProfilePictureClickListener {
