@@ -158,6 +158,8 @@ public class NotificationsItemLayout extends RelativeLayout {
 			// update. Each cast assumes GetType matches the subclass, and a mismatch throws
 			// ClassCastException. Each handler sets only the id it uses, either m_sbcode or
 			// m_messageId.
+			m_sbcode	= null;
+			m_messageId	= null;
 			switch (item.GetType()) {
 				case 11:{
 					setValuesForFrienship((NFItemFrienship)item);
