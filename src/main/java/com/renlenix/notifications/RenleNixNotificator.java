@@ -205,7 +205,7 @@ public class RenleNixNotificator {
 	
 			builder.setWhen(System.currentTimeMillis());
 			
-			int notificationTypeIntent = 0;
+			int notificationTypeIntent = id;
 			
 			switch(id){
 			case FRIEND_REQ_NOT_ID:
@@ -245,9 +245,9 @@ public class RenleNixNotificator {
 			builder.setLights(0xff005680, 300, 700); 
 
 			logDebug("[ShowNotification] doing intent");
-			// The request code is always 0, so with FLAG_UPDATE_CURRENT every notification aimed
-			// at the same activity shares one pending intent, and its extras are replaced by this
-			// call's extras.
+			// The request code is the notification id, so each notification keeps its own pending
+			// intent, and FLAG_UPDATE_CURRENT only replaces the extras of a notification posted
+			// again under the same id.
 			PendingIntent pendingIntent = PendingIntent.getActivity(m_context, notificationTypeIntent, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(pendingIntent);
 			logDebug("[ShowNotification] notifyiii");
