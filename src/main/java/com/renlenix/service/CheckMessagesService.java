@@ -41,7 +41,7 @@ public class CheckMessagesService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        String action = intent.getAction();
+        String action = intent != null ? intent.getAction() : null;
         Logger2.debug(action);
         if ("start".equals(action))
         {
@@ -49,6 +49,13 @@ public class CheckMessagesService extends Service
         }
         else if ("stop".equals(action))
         {
+            if (!running && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            {
+                // Started through startForegroundService, so startForeground must still be called.
+                startForeground(651651658, buildForegroundNotification());
+                stopForeground(true);
+                stopSelf();
+            }
             stopTracking();
         }
         // 1 is START_STICKY, so the system may restart the service after killing it.
