@@ -156,8 +156,8 @@ public class OngoingCallNotificationService extends android.app.Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Any action other than MAKINGCALL or RECEIVINGCALL, including
         // STOP_FOREGROUND_SERVICE_ACTION and null, clears the map and stops the service.
-        String action = intent.getAction();
-        Bundle extras = intent.getExtras();
+        String action = intent != null ? intent.getAction() : null;
+        Bundle extras = intent != null ? intent.getExtras() : null;
         if (action != null && action.equals(CallAction.MAKINGCALL.getName())) {
             final String name = extras.getString(NAME_RING_DATA_EXTRA);
             try {
