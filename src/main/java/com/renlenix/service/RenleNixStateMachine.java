@@ -2727,18 +2727,19 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 
 	public void StarRunner()
 	{
-		if(this.m_runner != null)
+		final Thread runner = this.m_runner;
+		if(runner != null)
 		{
 			LogDebug("[StarRunner] Stopping runner");
 			try
             {
-					this.m_runner.interrupt();
-					this.m_runner.join(500);
+					runner.interrupt();
+					runner.join(500);
             } catch (InterruptedException e) 
             {
             	LogWarning("[StarRunner] InterruptedException! msg: "+e.getLocalizedMessage());
             }
-            if(this.m_runner.isAlive())
+            if(runner.isAlive())
             {
                 LogWarning("[StarRunner] ReadThread is still alive!" );
             }
