@@ -300,9 +300,11 @@ public class RequestManager {
 
 			switch (reqEvent.GetEventType()) {
 			case 285212695:
-				CApiGetMessagesSince msgSinceEv = (CApiGetMessagesSince)reqEvent;
-				CApiGetMessagesSince_R msgSinceREv = (CApiGetMessagesSince_R)respEvent; 
-				msgSinceREv.SetRequestDate(msgSinceEv.GetSinceDate());
+				if (respEvent instanceof CApiGetMessagesSince_R) {
+					CApiGetMessagesSince msgSinceEv = (CApiGetMessagesSince)reqEvent;
+					CApiGetMessagesSince_R msgSinceREv = (CApiGetMessagesSince_R)respEvent; 
+					msgSinceREv.SetRequestDate(msgSinceEv.GetSinceDate());
+				}
 				break;
 			case 285212755:
 				// The cast happens only for this response type; other responses to the request,
