@@ -260,8 +260,8 @@ public class ContactPickerActivity extends RenlenixFragmentActivity implements P
 		m_contactsAdapter = new ContactsAdapter(this, null);
 
 		m_listView = (IndexableListView) findViewById(R.id.listView);
-		// The list is always in multiple-choice mode, even in MODE_SINGLE. The mode only changes
-		// the row views and whether OK is visible.
+		// The list is always in multiple-choice mode, even in MODE_SINGLE. The mode changes the
+		// row views, whether OK is visible and whether a tap accepts the contact at once.
 		m_listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		m_listView.setIndexAlwaysVisible(true);
 		m_listView.setIndexScrollerHorizontalMargin(5);
@@ -272,10 +272,15 @@ public class ContactPickerActivity extends RenlenixFragmentActivity implements P
 		m_listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (m_selectionMode == MODE_SINGLE) {
+					m_listView.clearChoices();
+					m_listView.setItemChecked(position, true);
+					accept();
+					return;
+				}
 				if (m_listView.isItemChecked(position)){
 					// The count already includes the item just checked. With a limit of 25, the
-					// 26th check is undone. In single mode the count is 0, so the limit never
-					// applies.
+					// 26th check is undone.
 					if (getCheckedItemCount() > m_maxCheckedCount){
 						m_listView.setItemChecked(position, false);
 						showToast(getString(R.string.contact_limit_exceeded, m_maxCheckedCount));
