@@ -327,7 +327,7 @@ public class CreatePictureMessageActivity extends RenlenixFragmentActivity {
 	
 	// Delete temporary files and terminate activity
 	private void finishAndCleanup() {
-		if(m_imageOriginType == IMAGE_ORIGIN_GALLERY)
+		if(m_imageOriginType == IMAGE_ORIGIN_CAMERA)
 		{
 			if(m_rawImageFile != null)
 			{
