@@ -254,8 +254,11 @@ public class CustomAboutActivity   extends BaseActivity
 						case 285212896: {
 							// Clearing the flag afterwards makes the next onStart register again.
 							ContactInfoResult r = (ContactInfoResult)result;
-							((CustomAboutActivity) getActivity()).setContactInfo(r.getContactInfo());
-							((CustomAboutActivity) getActivity()).updateViews();
+							CustomAboutActivity host = (CustomAboutActivity) getActivity();
+							if (host != null) {
+								host.setContactInfo(r.getContactInfo());
+								host.updateViews();
+							}
 							setObserverRegistered(false); // clear up
 						}
 						break;
@@ -276,8 +279,10 @@ public class CustomAboutActivity   extends BaseActivity
 						case 536870966: {
 							Logger2.debug("Company tags received");
 							CompanyTagsMessage companyTags = (CompanyTagsMessage) message;
-							((CustomAboutActivity) getActivity()).setContactInfo(ContactInfoParser.parse(companyTags.getContent().getTags()));
-							((CustomAboutActivity) getActivity()).updateViews();
+							if (activity != null) {
+								((CustomAboutActivity) activity).setContactInfo(ContactInfoParser.parse(companyTags.getContent().getTags()));
+								((CustomAboutActivity) activity).updateViews();
+							}
                             setObserverRegistered(false); // clear up
                         }
                         break;
@@ -288,7 +293,8 @@ public class CustomAboutActivity   extends BaseActivity
                             String title = errorMessage.getContent().getTitle();
                             // The dialog gets the body, title and details of the error, on the
                             // activity current when the runnable runs.
-                            DialogUtils.showDialog(activity, DialogUtils.buildDialog(activity, errorMessage.getContent().getBody(), title, errorMessage.getContent().getDetails()));
+                            if (activity != null)
+                                DialogUtils.showDialog(activity, DialogUtils.buildDialog(activity, errorMessage.getContent().getBody(), title, errorMessage.getContent().getDetails()));
                         }
                         break;
                     }
