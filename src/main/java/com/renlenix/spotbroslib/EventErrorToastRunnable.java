@@ -34,6 +34,7 @@ class EventErrorToastRunnable implements Runnable
                                 fragment.getActivity(),
                                 fragment.getString(R.string.msg_disconnected_try_later),
                                 false);
+                        break;
                         
                     case EventFailed:
                         RenlenixToast.makeAndShowToast(
