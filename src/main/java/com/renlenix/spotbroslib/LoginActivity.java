@@ -408,6 +408,7 @@ public class LoginActivity extends RenlenixActivity implements SMNotificationsOb
 				m_currentDialog.setMessage(getString(R.string.text_linking_account));
 			}
 			m_currentDialog.show();
+			final String password = m_passwordEditText.getText().toString();
 			new AsyncTask<Void, Void, Boolean>() {
 
 				@Override
@@ -417,7 +418,7 @@ public class LoginActivity extends RenlenixActivity implements SMNotificationsOb
 						RenleNixDataBaseApi.recreateDBTables();
 
 						// Store the new credentials in db.
-						if(!saveMyData(true))
+						if(!saveMyData(true, password))
 							return false;
 
 						if (!getActivityBase().getDataBase().CreatePreferences(true))
@@ -465,9 +466,12 @@ public class LoginActivity extends RenlenixActivity implements SMNotificationsOb
 	}
 
 	private boolean saveMyData(boolean bForLink){
+		return saveMyData(bForLink, m_passwordEditText.getText().toString());
+	}
+
+	private boolean saveMyData(boolean bForLink, String auxPass){
 		boolean bRet = false;
-		if (m_password != null)	{
-			String auxPass = m_passwordEditText.getText().toString();
+		if (auxPass != null)	{
 			if (auxPass.length() == 0) {
 				m_password = null;
 			} else {
@@ -809,7 +813,7 @@ public class LoginActivity extends RenlenixActivity implements SMNotificationsOb
 	private class ResetPasswordAsync extends AsyncTask<Void, Void, Void> {
 
 		private String m_strLanguage;
-		private ResetPasswordResult m_result;
+		private ResetPasswordResult m_result = ResetPasswordResult.NO_CONNECTION;
 		private String m_userEmail;
 		private ProgressDialog m_sendingPasswordDialog;
 
