@@ -497,7 +497,7 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
                     if( m_openedLateralPanel == OPENED_LATERAL_PANEL_LEFT ) {
                         getSlidingMenu().showMenu(false);
                     } else if( m_openedLateralPanel == OPENED_LATERAL_PANEL_RIGHT ) {
-                        getSlidingMenu().showMenu(true);
+                        getSlidingMenu().showSecondaryMenu(false);
                     }
                 }
             });
@@ -796,6 +796,7 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt("m_currentTabId", m_currentTabId);
         outState.putBoolean("m_bChatShowingSearchView", m_bChatShowingSearchView);
+        outState.putInt("openedLateralPanel", m_openedLateralPanel);
         if (m_pictureTmpFile != null)
             outState.putString("m_pictureTmpFilePath", m_pictureTmpFile.getPath());
         super.onSaveInstanceState(outState);
@@ -2374,7 +2375,7 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
                     }
                 } catch (Exception e)
                 {
-                    android.util.Log.d(LoadNewVersionTask.class.getCanonicalName(), e.getMessage());
+                    android.util.Log.d(LoadNewVersionTask.class.getCanonicalName(), String.valueOf(e.getMessage()));
                 }
                 return null;
             }
@@ -2520,12 +2521,14 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
                 public void run() {
                     switch( apiEvent.GetEventType() ) {
                         case 285212826:
+                            MainActivity activity = (MainActivity) getActivity();
+                            if (activity == null)
+                                break;
                             RenlenixToast.makeAndShowToast(getActivity(), getString( R.string.added_to_cloud ) );
                             // The item gets the response's timestamp, then is shown in the cloud list.
                             CApiAddItemToCloud_R addItemToCloud = (CApiAddItemToCloud_R) apiEvent;
                             CloudItemDataSt attacmentData = addItemToCloud.getAttachmentData();
                             attacmentData.setItemTimeStamp(addItemToCloud.getTimestamp());
-                            MainActivity activity = (MainActivity) getActivity();
                             if (activity.m_myCloudFragment != null) {
                                 activity.m_myCloudFragment.setVisibleEmptyCloudMessage(false);
                                 activity.m_myCloudFragment.addItem(attacmentData);
@@ -2544,7 +2547,8 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
             m_handler.post( new Runnable() {
                 @Override
                 public void run() {
-                    RenlenixToast.makeAndShowToast(getActivity(), getString(R.string.could_not_add_to_cloud), false);
+                    if (getActivity() != null)
+                        RenlenixToast.makeAndShowToast(getActivity(), getString(R.string.could_not_add_to_cloud), false);
                 }
             });
         }
@@ -2735,7 +2739,8 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
         public void onUploadSucceeded(final String fileMd5) {
             hideUploadDialog();
             m_uploadAttachmentTask = null;
-            RenlenixToast.makeAndShowToast(getActivity(), getString(R.string.adding_to_cloud));
+            if (getActivity() != null)
+                RenlenixToast.makeAndShowToast(getActivity(), getString(R.string.adding_to_cloud));
             m_activityBase.getApi().AddItemToCloud(fileMd5,
                     m_currentAttachmentType,
                     this);
@@ -2745,7 +2750,8 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
         public void onUploadFailed(int error) {
             hideUploadDialog();
             m_uploadAttachmentTask = null;
-            RenlenixToast.makeAndShowToast(getActivity(), getString(R.string.could_not_add_to_cloud), false);
+            if (getActivity() != null)
+                RenlenixToast.makeAndShowToast(getActivity(), getString(R.string.could_not_add_to_cloud), false);
         }
 
         @Override
@@ -2783,7 +2789,7 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
             @Override
             protected void preExecuteCallback()
             {
-                if (((MainActivity)getActivity()).m_prepareAttachmentProgressDialog != null)
+                if (getActivity() != null && ((MainActivity)getActivity()).m_prepareAttachmentProgressDialog != null)
                 {
                     ((MainActivity)getActivity()).m_prepareAttachmentProgressDialog.show();
                 }
@@ -2866,7 +2872,7 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
             @Override
             protected void preExecuteCallback()
             {
-                if (((MainActivity)getActivity()).m_prepareAttachmentProgressDialog != null)
+                if (getActivity() != null && ((MainActivity)getActivity()).m_prepareAttachmentProgressDialog != null)
                 {
                     ((MainActivity)getActivity()).m_prepareAttachmentProgressDialog.show();
                 }
@@ -2908,7 +2914,7 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
             @Override
             protected void preExecuteCallback()
             {
-                if (((MainActivity)getActivity()).m_prepareAttachmentProgressDialog != null)
+                if (getActivity() != null && ((MainActivity)getActivity()).m_prepareAttachmentProgressDialog != null)
                 {
                     ((MainActivity)getActivity()).m_prepareAttachmentProgressDialog.show();
                 }
