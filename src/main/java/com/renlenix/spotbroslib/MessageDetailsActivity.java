@@ -198,19 +198,22 @@ public class MessageDetailsActivity extends BaseActivity {
                     return k2.getSortKey().compareToIgnoreCase(k1.getSortKey());
                 }
             };
-            Collections.sort(messageHeaders, sortAsStored);
-            Collections.sort(pendingMessageHeaders, sortAsStored);
+            if (messageHeaders != null)
+                Collections.sort(messageHeaders, sortAsStored);
+            if (pendingMessageHeaders != null)
+                Collections.sort(pendingMessageHeaders, sortAsStored);
             this.messages = messageHeaders;
             this.pendingMessages = pendingMessageHeaders;
             // The adapter and views are updated only through runOnUiThread, whichever thread
             // delivered the headers.
-            if (messageActivity != null) {
-                messageActivity.runOnUiThread(new Runnable() {
+            final MessageDetailsActivity activity = messageActivity;
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        messageActivity.adapter.setItems(snapshot, messageHeaders, pendingMessageHeaders);
-                        messageActivity.adapter.notifyDataSetChanged();
-                        messageActivity.setLoading(false);
+                        activity.adapter.setItems(snapshot, messageHeaders, pendingMessageHeaders);
+                        activity.adapter.notifyDataSetChanged();
+                        activity.setLoading(false);
                     }
                 });
             }
