@@ -460,7 +460,8 @@ public class MusicSearchActivity extends RenlenixFragmentActivity implements Sim
     		}
     		
     		public void setResponseList(ResponseData response, ResultType resultType) {
-    			m_resultList = response.getResultList(resultType);
+    			List<SongSearchDataSt> list = response.getResultList(resultType);
+    			m_resultList = list != null ? list : new ArrayList<SongSearchDataSt>();
     			notifyDataSetChanged();
     		}
     	}
@@ -541,7 +542,7 @@ public class MusicSearchActivity extends RenlenixFragmentActivity implements Sim
 		                			
 		        					((MusicSearchActivity)getActivity()).setResultType(m_resultType, false);
 		                		}
-		                		m_adapter.setResultList(resultList);
+		                		m_adapter.setResultList(resultList != null ? resultList : new ArrayList<SongSearchDataSt>());
 		                		
 		                		// Stored after the adapter update, so later tab switches in
 		                		// setResultType read from this response.
