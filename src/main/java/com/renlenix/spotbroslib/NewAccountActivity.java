@@ -212,8 +212,11 @@ public class NewAccountActivity extends RenlenixFragmentActivity implements OnCl
     public void onDestroy()
     {
         super.onDestroy();
-        m_countriesSpinner.setClickable(false);
-        m_phoneEditText.setKeyListener(null);
+        if (m_countriesSpinner != null)
+        {
+            m_countriesSpinner.setClickable(false);
+            m_phoneEditText.setKeyListener(null);
+        }
         try
         {
             if (m_dialog != null)
@@ -633,7 +636,8 @@ public class NewAccountActivity extends RenlenixFragmentActivity implements OnCl
     private void doRegister()
     {
         // First check if registration is being launched
-        if ((m_dialog == null || !m_dialog.isShowing()) && m_password != null)
+        if ((m_dialog == null || !m_dialog.isShowing()) && m_password != null
+            && m_currCountryPrefixId >= 0)
         {
             String auxPass = m_passwordEditText.getText().toString();
 
@@ -727,7 +731,7 @@ public class NewAccountActivity extends RenlenixFragmentActivity implements OnCl
 
     private void saveMyData()
     {
-        if (m_password != null)
+        if (m_password != null && m_currCountryPrefixId >= 0)
         {
             String auxPass = m_passwordEditText.getText().toString();
 
