@@ -259,7 +259,8 @@ public class NewCallActivity extends JitsiMeetActivity implements PermissionsLis
                 }
             });
             playRingtone();
-            OngoingCallNotificationService.startMakingCall(this, contact.getFullName());
+            OngoingCallNotificationService.startMakingCall(this,
+                    contact != null ? contact.getFullName() : sbCode);
             if (sbCode != null) {
                 // Starts a new call only on a fresh launch. A restored activity that already has a
                 // call or has moved past connecting does not start another one.
@@ -295,7 +296,7 @@ public class NewCallActivity extends JitsiMeetActivity implements PermissionsLis
                 CallManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        hangUp(true);
+                        mainHandler.post(() -> hangUp(true));
                     }
                 });
             }
@@ -375,7 +376,16 @@ public class NewCallActivity extends JitsiMeetActivity implements PermissionsLis
         cancelRingTimeout();
         stopRingtone();
         stopCallMonitor();
+        releaseCamera();
         restoreAudioState();
+    }
+
+    private void releaseCamera() {
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
     }
 
     private void stopCallMonitor() {
