@@ -20,8 +20,9 @@ class PrepareAndUploadVideoProgressRunnable implements Runnable
     {
         // The update is skipped when the activity has no attachment progress dialog. intValue()
         // keeps only the low 32 bits of the Long.
-        if (((MainActivity)task.fragment.getActivity()).m_prepareAttachmentProgressDialog != null) {
-            ((MainActivity)task.fragment.getActivity()).m_prepareAttachmentProgressDialog.setProgress(progress.intValue());
+        MainActivity activity = (MainActivity)task.fragment.getActivity();
+        if (activity != null && activity.m_prepareAttachmentProgressDialog != null) {
+            activity.m_prepareAttachmentProgressDialog.setProgress(progress.intValue());
         }
     }
 }
