@@ -1976,8 +1976,8 @@ public class SBMailEditorActivity extends RenlenixFragmentActivity implements Me
 					AttachmentSt attachment = attachmentsManager.getAttachment(i);
 
 					// Data without a "/" is not a local path and is handled as a cloud item,
-					// whatever its type.
-					if (!attachment.GetAttachData().contains("/")) {
+					// except for locations, whose data is always "lat,lng".
+					if (attachment.GetAttachType() != 4 && !attachment.GetAttachData().contains("/")) {
 						prepareCloudItem(attachment);
 					}
 					else {
