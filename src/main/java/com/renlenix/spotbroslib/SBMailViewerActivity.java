@@ -2569,7 +2569,7 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 						if (activity != null)
 							prepareSBMail(sbmail, activity);
 					}
-					else if (eventType==CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD_R || eventType==CApiEventTypes.API_EVENT_TYPE_ADD_ITEMS_TO_CLOUD_R) {
+					else if (activity != null && (eventType==CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD_R || eventType==CApiEventTypes.API_EVENT_TYPE_ADD_ITEMS_TO_CLOUD_R)) {
 						// Several items: the toast counts the attachments in the reply.
 						activity.showToast(eventType==CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD_R ? getString(R.string.added_to_cloud)
 								: getString(R.string.added_all_to_cloud, ((CApiAddItemsToCloud_R)apiEvent).getAttachmentData().size()), false);
@@ -2581,7 +2581,7 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 							new AddToCloudInfoDialogFragment().show(getFragmentManager(), "InfoDialog");
 						}
 					}
-					else if (eventType==CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE_R) {
+					else if (activity != null && eventType==CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE_R) {
 						
 						activity.showToast(getString(R.string.comment_sent));					
 						
@@ -2606,7 +2606,8 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 						
 						// The menu is rebuilt whether or not the server answered OK, so it always
 						// shows the current bWatchingSBMail.
-						activity.m_adapter.invalidateMenu();						
+						if (activity != null)
+							activity.m_adapter.invalidateMenu();						
 					}
 					
 				}
@@ -2644,14 +2645,14 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 						}
 					}
 					//We must invalidate here the options menu
-					else if ((eventType==CApiEventTypes.API_EVENT_TYPE_WATCH_MESSAGE) || (eventType==CApiEventTypes.API_EVENT_TYPE_UNWATCH_MESSAGE))
+					else if (activity != null && ((eventType==CApiEventTypes.API_EVENT_TYPE_WATCH_MESSAGE) || (eventType==CApiEventTypes.API_EVENT_TYPE_UNWATCH_MESSAGE)))
 					{
 						// On failure bWatchingSBMail is left unchanged; rebuilding the menu
 						// restores the option the user tapped.
 						activity.m_adapter.invalidateMenu();
 						activity.showToast(getString(R.string.like_watch_failure));
 					}			
-					else if (eventType==CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE)
+					else if (activity != null && eventType==CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE)
 					{
 						activity.showToast(getString(notificationType == NotificationsDefinitions.NotificationType.EventFailed ? R.string.could_not_send_comment : R.string.comment_not_sent), true);
 					}			
@@ -2876,7 +2877,7 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 			public static final int ACTION_SHARE = 1;
 			
 			public DownloadGenericFileTask(SBMessageAttachmentObjectSt fileAttachment, long maxSizeWithoutAlert){
-				setFileSize(Long.parseLong(fileAttachment.GetSize()));
+				setFileSize(getAttachmentSize(fileAttachment));
 				setDownloadUri(RenlenixURLs.getCloudMMFilesUrl(m_activityBase.getApi().GetSessionId(), fileAttachment.getMd5()));
 				m_extension = fileAttachment.getFileMetadata().getFormat();
 				m_fileId = fileAttachment.getMd5();
@@ -4194,7 +4195,7 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 				// A link attachment gets view type 9, the same as type 100, when it is a YouTube
 				// video URL, and 2 otherwise.
 				case 8:
-					String link = attachmentData.toString();
+					String link = attachmentData.GetData();
 					if(YouTubeUtils.isYouTubeVideoUrl(link) == false)
 						adapterType = 2;
 					else
