@@ -257,9 +257,9 @@ EditProfileSummaryBar.IEditProfileSummaryBarListener, OpenSettingsDialogFragment
     protected void onDestroy() {
         
         // Dismissed here so the upload dialog does not outlive the activity's window.
-        if (m_currentDialog != null) {
-            m_currentDialog.dismiss();
-            m_currentDialog = null;
+        if (m_progressDialog != null) {
+            m_progressDialog.dismiss();
+            m_progressDialog = null;
         }
         
         cancelSentTasks();
@@ -712,8 +712,8 @@ EditProfileSummaryBar.IEditProfileSummaryBarListener, OpenSettingsDialogFragment
     }
 
     /**
-     * Needs m_scopeSpinner and m_spotModeDescriptionView, which are both created only under
-     * enterprise behaviour. -1 means no text matches, and the view is left unchanged.
+     * Needs m_scopeSpinner, which is created only under enterprise behaviour. The text is set
+     * only when one matches (-1 means none) and the footer view exists, which is for new items.
      */
     private void updateFooterDescription() {
         int descriptionId = -1;
@@ -738,7 +738,7 @@ EditProfileSummaryBar.IEditProfileSummaryBarListener, OpenSettingsDialogFragment
             }
         }
 
-        if (descriptionId != -1) {
+        if (descriptionId != -1 && m_spotModeDescriptionView != null) {
             m_spotModeDescriptionView.setText(descriptionId);
         }
     }
@@ -1551,10 +1551,10 @@ EditProfileSummaryBar.IEditProfileSummaryBarListener, OpenSettingsDialogFragment
 
         } else {
             // Show progress while the picture is uploaded
-            if (m_currentDialog != null && m_currentDialog.isShowing()) {
+            if (m_progressDialog != null && m_progressDialog.isShowing()) {
 
                 // Change message
-                m_currentDialog.setMessage(getString(R.string.msg_updating_pic));
+                m_progressDialog.setMessage(getString(R.string.msg_updating_pic));
 
             } else {
 
@@ -1563,7 +1563,7 @@ EditProfileSummaryBar.IEditProfileSummaryBarListener, OpenSettingsDialogFragment
                 dialog.setMessage(getString(R.string.msg_updating_pic));
                 dialog.setIndeterminate(true);
                 dialog.show();
-                m_currentDialog = dialog;
+                m_progressDialog = dialog;
             }
 
             // Add request id to list of requests
