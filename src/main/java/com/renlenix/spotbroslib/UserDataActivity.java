@@ -1111,7 +1111,10 @@ public class UserDataActivity extends RenlenixFragmentActivity implements
 										  if (m_newImgBmp != null)
 										  {
 												  //If the name was updated and the picture was taken, we still have to upload the picture
-										  		doProfilePicUpload();
+										  		if (!doProfilePicUpload())
+										  		{
+										  				closeDialog();
+										  		}
 										  }
 										  else
 										  {
