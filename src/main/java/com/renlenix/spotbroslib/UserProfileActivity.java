@@ -474,10 +474,16 @@ public class UserProfileActivity extends RenlenixFragmentActivity
 				ProfileView.Gender.GENDER_MALE :
 				ProfileView.Gender.GENDER_FEMALE;
 		
+		float rating;
+		try {
+			rating = Float.parseFloat(userProfileData.GetUserRating());
+		} catch (Exception e) {
+			rating = 0f;
+		}
 		m_profileView
 				.setName(StringUtils.toFullySpannableText(fullname, m_profileView.getNameTextSize()))
 				.setGender(gender)
-				.setRating(Float.parseFloat(userProfileData.GetUserRating()))
+				.setRating(rating)
 				.setAboutMeSpannable(StringUtils.toFullySpannableText(userProfileData.GetUserAbout(), m_profileView.getAboutMeTextSize()))
 				.setAmbassador(userProfileData.isAmbassador());
 		m_strPassport = userProfileData.GetUserPassport();
