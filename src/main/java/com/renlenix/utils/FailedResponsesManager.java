@@ -306,10 +306,26 @@ public class FailedResponsesManager
                 else
                 {
                     String errnoCode = failedEvent.GetErrnun();
+                    if (errnoCode == null || errnoCode.length() == 0)
+                    {
+                        LogError("[GetActionsForFailedEvent] ERRNO CODE IS NULL!!! THIS SHOULD NEVER HAPPEN!");
+                        m_actionNotificationSt.SetValues(FailedResponseActions.Discard, NotificationsDefinitions.NotificationType.NotifyEventFailedByEventType);
+                        break;
+                    }
                     // The first character of the code string is dropped and the rest is parsed as
                     // a decimal number. For example, one leading character followed by 4012 gives
-                    // 4012. A non-numeric remainder throws NumberFormatException.
-                    Integer errno = Integer.valueOf(errnoCode.substring(1));
+                    // 4012. A non-numeric remainder discards the event.
+                    Integer errno;
+                    try
+                    {
+                        errno = Integer.valueOf(errnoCode.substring(1));
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        LogError("[GetActionsForFailedEvent] ERRNO CODE IS NOT NUMERIC: " + errnoCode);
+                        m_actionNotificationSt.SetValues(FailedResponseActions.Discard, NotificationsDefinitions.NotificationType.NotifyEventFailedByEventType);
+                        break;
+                    }
                     // Returns directly. The result is the same shared object that line 309 would
                     // return.
                     return GetActionForWebError(errno, failedEvent.GetFailedEventType());
@@ -332,8 +348,17 @@ public class FailedResponsesManager
                 else
                 {
                     // Drops the first character and parses the rest as decimal, as for the failed
-                    // event above.
-                    errno = Integer.valueOf(errnoCode.substring(1));
+                    // event above. A non-numeric remainder discards the event.
+                    try
+                    {
+                        errno = Integer.valueOf(errnoCode.substring(1));
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        LogError("[GetActionsForFailedEvent] ERRNO CODE IS NOT NUMERIC: " + errnoCode);
+                        m_actionNotificationSt.SetValues(FailedResponseActions.Discard, NotificationsDefinitions.NotificationType.NotifyEventFailedByEventType);
+                        break;
+                    }
                     return GetActionForWebError(errno, webFailEv.GetFailedEventType());
                 }
                 break;
