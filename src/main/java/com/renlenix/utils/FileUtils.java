@@ -551,7 +551,7 @@ public class FileUtils {
 		// Drops trailing zeros and then a bare decimal separator: "1.50 KB" becomes "1.5 KB", and
 		// "2.00 MB" becomes "2 MB". The comma case covers locales where String.format writes a
 		// comma.
-		return dFormatResult.replaceAll("0* ", " ").replaceAll("(\\.|,) ", " ");
+		return decimal > 0 ? dFormatResult.replaceAll("0* ", " ").replaceAll("(\\.|,) ", " ") : dFormatResult;
 	}
 
 	private FileUtils() { } 
