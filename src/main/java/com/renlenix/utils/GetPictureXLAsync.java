@@ -145,7 +145,7 @@ public class GetPictureXLAsync extends AsyncTask<Void, Integer, Boolean> {
 			// A null array throws on bytes.length and is caught below, so a failed download yields
 			// false.
 			BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bitMapOptions);
-			return true;
+			return bitMapOptions.outWidth > 0 && bitMapOptions.outHeight > 0;
 		}catch(Exception e)
 		{
 			e.printStackTrace();
