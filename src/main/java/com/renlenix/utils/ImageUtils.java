@@ -166,8 +166,8 @@ public class ImageUtils {
 
 			result = roughConvertToSize(path, (int) maxSize, format, outBos,
 					maxSampling, forceSomeOperation);
-			// roughConvertToSize returns null on IOException; outPath is deleted so no earlier
-			// output remains.
+			// roughConvertToSize returns null on IOException or an undecodable image; outPath is
+			// deleted so no earlier output remains.
 			if (result == null) {
 				new File(outPath).delete();
 				result = null;
@@ -283,6 +283,9 @@ public class ImageUtils {
 				// only once.
 				bis.reset();
 				Bitmap b = BitmapFactory.decodeStream(bis, null, options);
+				if (b == null) {
+					return null;
+				}
 				bos.reset();
 				b.compress(format, 100, bos);
 				currSize = bos.size();
@@ -306,6 +309,9 @@ public class ImageUtils {
 			options.inSampleSize = sampleFactor;
 			bis.reset();
 			Bitmap b = BitmapFactory.decodeStream(bis, null, options);
+			if (b == null) {
+				return null;
+			}
 			bos.reset();
 			// bos is left holding this final encoding, and convertToSize reads its size.
 			b.compress(format, 100, bos);
@@ -648,7 +654,7 @@ public class ImageUtils {
 					// step was measured, and it counts as fitting.
 					if (currSize <= maxSize) {
 						// Below the minimum: fail if the previous step already fitted
-						long previousExtimatedSize = previousWidth
+						long previousExtimatedSize = (long) previousWidth
 								* previousHeight * bitmap.getRowBytes()
 								/ bitmap.getWidth();
 						if (previousExtimatedSize <= maxSize
@@ -744,7 +750,7 @@ public class ImageUtils {
 					// the previous step exceeded maxSize. Otherwise an OutOfMemoryError is thrown.
 					if (currSize <= maxSize) {
 						// Below the minimum: fail if the previous step already fitted
-						long previousExtimatedSize = previousWidth
+						long previousExtimatedSize = (long) previousWidth
 								* previousHeight * bitmap.getRowBytes()
 								/ bitmap.getWidth();
 						if (previousExtimatedSize <= maxSize
@@ -863,8 +869,8 @@ public class ImageUtils {
 			int originalWidth = options.outWidth;
 			int originalHeight = options.outHeight;
 			// The initial factor truncates the larger ratio: 3000x2000 into 1000x1000 gives 3.
-			int inSampleFactor = (int) Math.max((float) originalWidth
-					/ reqWidth, (float) originalHeight / reqHeight);
+			int inSampleFactor = Math.max(1, (int) Math.max((float) originalWidth
+					/ reqWidth, (float) originalHeight / reqHeight));
 
 			int currWidth = originalWidth / inSampleFactor, currHeight = originalHeight
 					/ inSampleFactor;
@@ -1265,6 +1271,13 @@ public class ImageUtils {
 				reqHeight);
 		int maxWidth = imgDim.first / opts.inSampleSize, maxHeight = imgDim.second
 				/ opts.inSampleSize;
+		if (orientation == ExifInterface.ORIENTATION_ROTATE_90
+				|| orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+			// secureDecode checks the file's own orientation, so the limits are swapped back.
+			int tmp = maxWidth;
+			maxWidth = maxHeight;
+			maxHeight = tmp;
+		}
 
 		bm = ImageUtils.secureDecode(lastPath, maxWidth, maxHeight);
 
@@ -1318,8 +1331,8 @@ public class ImageUtils {
 			int originalHeight, int reqWidth, int reqHeight) {
 
 		float inSampleSize = 1;
-		int height = originalWidth;
-		int width = originalHeight;
+		int height = originalHeight;
+		int width = originalWidth;
 		float heightRatio = ((float) height / (float) reqHeight);
 		float widthRatio = ((float) width / (float) reqWidth);
 		inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
