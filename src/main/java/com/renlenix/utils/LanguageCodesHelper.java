@@ -6,9 +6,9 @@ public class LanguageCodesHelper
 {
 	public static String GetRenlenixLanguageCode(){
 		Locale defaultLocale = Locale.getDefault();
-		// Uses the language name as shown to the user, e.g. "English" gives "EN". Names of two
+		// Uses the ISO language code of the locale, e.g. English gives "EN". Codes of two
 		// letters or fewer are kept whole.
-		String languageDisplay = defaultLocale.getDisplayLanguage();
+		String languageDisplay = defaultLocale.getLanguage();
 		String languageCode = "";
 		if(languageDisplay != null)
 		{
