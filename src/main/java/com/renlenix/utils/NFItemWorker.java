@@ -176,9 +176,11 @@ public final class NFItemWorker {
         synchronized (m_executingTasksLock) {
             ParseNFItemTask task = m_executingTasks.get(strKey);
             // cancel(true) also asks to interrupt a task that is already running. The map entry is
-            // removed in onCancelled, not here.
-            if (task != null)
+            // removed here, so a new task for the key can start at once.
+            if (task != null) {
                 task.cancel(true);
+                m_executingTasks.remove(strKey);
+            }
         }
     }
 
@@ -188,8 +190,7 @@ public final class NFItemWorker {
      */
     private boolean isTaskRunning(String strKey){
         synchronized (m_executingTasksLock) {
-            // A key stays in the map from onPreExecute until the task is cancelled or delivers a
-            // non-null item.
+            // A key stays in the map from onPreExecute until the task is cancelled or finishes.
             return m_executingTasks.get(strKey) != null;
         }
     }
@@ -347,13 +348,14 @@ public final class NFItemWorker {
                 m_cache.put(m_strKey, nfItem);
 
                 notifyNFItemParsed(m_strKey);
-                /*
-                 * Take care of removing itself from the list of running tasks, when the task was already
-                 * finished but not cancelled.
-                 */
-                synchronized (m_executingTasksLock) {
+            }
+            /*
+             * Take care of removing itself from the list of running tasks, when the task was already
+             * finished but not cancelled.
+             */
+            synchronized (m_executingTasksLock) {
+                if (m_executingTasks.get(m_strKey) == this)
                     m_executingTasks.remove(m_strKey);
-                }
             }
         }
 
@@ -364,7 +366,8 @@ public final class NFItemWorker {
              * before the execution.
              */
             synchronized (m_executingTasksLock) {
-                m_executingTasks.remove(m_strKey);
+                if (m_executingTasks.get(m_strKey) == this)
+                    m_executingTasks.remove(m_strKey);
             }
         }
 
@@ -449,7 +452,8 @@ public final class NFItemWorker {
         protected void onPostExecute(Void res) {
             synchronized (m_cursor) {
                 //Move to the initial position again and notify all the observers.
-                m_cursor.moveToPosition(m_initialPosition);
+                if (!m_cursor.isClosed())
+                    m_cursor.moveToPosition(m_initialPosition);
                 notifyAllNFItemsParsed(m_cursor);
                 // Dropped after notifying, so the task keeps no reference to the cursor.
                 m_cursor = null;
