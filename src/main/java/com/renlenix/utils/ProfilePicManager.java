@@ -279,6 +279,7 @@ public class ProfilePicManager implements Runnable
             {
                 logProfilePic("[UnloadUser] picMd5 is " + picMd5 + "! sbcode: " + sbcode, false);
             }
+            boolean bQueue = false;
             synchronized (this.m_profilePicMap)
             {
                 ProfilePicData profilePicData = this.m_profilePicMap.get(sbcode);
@@ -290,9 +291,13 @@ public class ProfilePicManager implements Runnable
                     this.m_profilePicMap.put(sbcode, profilePicData);
                     if (profilePicData.m_bIsContact)
                     {
-                        QueueDownload(sbcode, picMd5, 1);
+                        bQueue = true;
                     }
                 }
+            }
+            if (bQueue)
+            {
+                QueueDownload(sbcode, picMd5, 1);
             }
         }
     }
@@ -543,7 +548,10 @@ public class ProfilePicManager implements Runnable
                 // not retried until someone requests it again.
                 if (!currentPicSBCode.equals(""))
                 {
-                    this.m_picsInProgress.remove(currentPicSBCode);
+                    synchronized (this.m_picsInProgress)
+                    {
+                        this.m_picsInProgress.remove(currentPicSBCode);
+                    }
                 }
                 currentPicSBCode = "";
                 synchronized (this.m_picsInProgress)
@@ -1291,7 +1299,16 @@ public class ProfilePicManager implements Runnable
                     this.m_downloaderThread.start();
                 }
                 
-                ProfilePicData profilePicData = QueueDownload(sbcode, profilePicMd5, profilePicType);
+                ProfilePicData profilePicData;
+                synchronized (this.m_profilePicMap)
+                {
+                    profilePicData = this.m_profilePicMap.get(sbcode);
+                }
+                if (profilePicData == null)
+                {
+                    QueueDownload(sbcode, profilePicMd5, profilePicType);
+                    return;
+                }
 
                 boolean bSamePicMd5 = profilePicData.m_profilePicMd5.equals(profilePicMd5);
                 if (profilePicData != null && profilePicData.m_profilePicMd5.length() == 0)
