@@ -230,15 +230,15 @@ public class ShoutRatingFilter
             if ( (usersAround >= m_usersAroundLBound) &&
                  (usersAround <= m_usersAroundHBound) )
             {
-                minimumRate = m_filter.get(usersAround).minimumRate;
+                minimumRate = findItem(usersAround).minimumRate;
             }
             else if (usersAround < m_usersAroundLBound)
             {
-                minimumRate = m_filter.get(m_usersAroundLBound).minimumRate;
+                minimumRate = findItem(m_usersAroundLBound).minimumRate;
             }
             else
             {
-                minimumRate = m_filter.get(m_usersAroundHBound).minimumRate;
+                minimumRate = findItem(m_usersAroundHBound).minimumRate;
             }
 
             result = rate >= minimumRate;
@@ -261,6 +261,18 @@ public class ShoutRatingFilter
 
         return (m_usersAroundHBound == USERBOUND_UNKNOWN) ?
                 0.0 : (usersAround <= m_usersAroundHBound ?
-                m_filter.get(usersAround).minimumRate : m_filter.get(m_usersAroundHBound).minimumRate);
+                findItem(usersAround).minimumRate : findItem(m_usersAroundHBound).minimumRate);
+    }
+
+    private FilterItem findItem(int usersAround)
+    {
+        FilterItem found = m_filter.get(0);
+        for (FilterItem item : m_filter)
+        {
+            if (item.usersAround > usersAround)
+                break;
+            found = item;
+        }
+        return found;
     }
 }
