@@ -337,10 +337,11 @@ public class StringUtils {
 		for (int i = 0; i < tokens.length; i++) {
 			final String token = tokens[i];
 			builder.append(tokens[i]);
-			// Only 7-character tokens containing at least one digit are tried as codes. They never
-			// reach the passport branch.
+			// Only 7-character tokens containing at least one digit and not matching the passport
+			// pattern are tried as codes. They never reach the passport branch.
 			if (tokens[i].length() == SBCODE_SIZE
-					&& tokens[i].matches(".*[0-9].*")) {
+					&& tokens[i].matches(".*[0-9].*")
+					&& !tokens[i].matches(PASSPORT_PATTERN)) {
 				try {
 					final CharSequence base = tokens[i].subSequence(0,
 							SBCODE_BASE_SIZE);
