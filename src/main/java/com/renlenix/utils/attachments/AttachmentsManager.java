@@ -415,9 +415,9 @@ public class AttachmentsManager implements Parcelable {
         {
          	AttachmentSt newAttachment = new AttachmentSt(jArray.getJSONObject(i));
          	m_attachments.add(newAttachment);
-         	// The listener position is i-1 because listener positions exclude the subject, which
-         	// sits at JSON index 0.
-         	fireAttachmentAdded(i-1);
+         	// The listener position is the appended entry's index in the list, which excludes the
+         	// subject.
+         	fireAttachmentAdded(m_attachments.size()-1);
         }
     }
     catch (JSONException e){}
