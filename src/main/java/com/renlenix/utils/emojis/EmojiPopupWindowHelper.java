@@ -93,8 +93,8 @@ public class EmojiPopupWindowHelper {
 
 		final PopupWindow popupWindow = new PopupWindow(m_context);
 
-		// Built once and then reused by every popup this helper creates.
-		if (m_emojiLayout == null) {
+		// Reused by the popups this helper creates while no earlier popup still holds it.
+		if (m_emojiLayout == null || m_emojiLayout.getParent() != null) {
 			m_emojiLayout = new EmojiLayout(m_context);
 		}
 		// the listener is set each time so that it dismisses the popup being built
