@@ -34,8 +34,8 @@ public class PopupWindowHelper {
 
         int[] viewCoord = new int[2];
         view.getLocationOnScreen(viewCoord);
-        // This is the view's top edge on screen, so the popup's top lines up with it.
-        int y = viewCoord[1];
+        // This is the view's bottom edge on screen, so the popup's top lines up with it.
+        int y = viewCoord[1] + view.getHeight();
 
         // An IllegalStateException is swallowed here, so the popup simply does not appear.
         try {
