@@ -201,9 +201,9 @@ public class ApplicationProfileView extends LinearLayout
 				@Override
 				public boolean onSingleTapUp(MotionEvent e)
 				{
-					// Toggles only on page 0, only while the last reported scroll state is not
+					// Toggles only on page 0, only while the last reported scroll state is
 					// idle, and only when no slide is running.
-					if(m_currentPage==0 && m_viewPagerScrollState!=ViewPager.SCROLL_STATE_IDLE && !m_bAnimatingFirstPage)
+					if(m_currentPage==0 && m_viewPagerScrollState==ViewPager.SCROLL_STATE_IDLE && !m_bAnimatingFirstPage)
 					{
 						m_bAnimatingFirstPage = !m_bAnimatingFirstPage;
 						
