@@ -190,9 +190,9 @@ public class AttachmentShortcutsView extends LinearLayout
                                                         public boolean onMenuItemClicked(MenuItem item, View source, ContextMenuInfo menuInfo)
                                                         {
                                                                 final int itemId = item.getItemId();
-                                                                if (itemId == R.id.insertFromFiles)
+                                                                if (itemId == R.id.insertFromFiles && m_listener!=null)
                                                                         m_listener.insertMyCloudClicked();
-                                                                else if (itemId == R.id.insertFromDropbox)
+                                                                else if (itemId == R.id.insertFromDropbox && m_listener!=null)
                                                                         m_listener.insertFromDropboxClicked();
 
                                                                 return (false);
