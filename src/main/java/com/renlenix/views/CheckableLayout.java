@@ -133,10 +133,12 @@ public class CheckableLayout extends LinearLayout implements Checkable {
             LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
 
-            // With two children, index 1 is the previous button. It is replaced so that only one
+            // The previous button, whichever mode built it, is replaced so that only one
             // control follows the custom view.
-            if (m_checkLinearLayout.getChildCount() == 2)
-                m_checkLinearLayout.removeViewAt(1);
+            if (m_checkBox != null)
+                m_checkLinearLayout.removeView(m_checkBox);
+            if (m_radioButton != null)
+                m_checkLinearLayout.removeView(m_radioButton);
 
             m_checkLinearLayout.addView(checkBox, layoutParams);
 
@@ -156,8 +158,10 @@ public class CheckableLayout extends LinearLayout implements Checkable {
             LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
 
-            if (m_checkLinearLayout.getChildCount() == 2)
-                m_checkLinearLayout.removeViewAt(1);
+            if (m_checkBox != null)
+                m_checkLinearLayout.removeView(m_checkBox);
+            if (m_radioButton != null)
+                m_checkLinearLayout.removeView(m_radioButton);
 
             m_checkLinearLayout.addView(radioButton, layoutParams);
 
@@ -187,6 +191,13 @@ public class CheckableLayout extends LinearLayout implements Checkable {
         super.onRestoreInstanceState(ss.getParcelable("superState"));
 
         m_checked = ss.getBoolean("checkedState");
+
+        if (m_checkMode == CheckMode.CHECK_BOX) {
+            if (m_checkBox != null)
+                m_checkBox.setChecked(m_checked);
+        } else if (m_radioButton != null) {
+            m_radioButton.setChecked(m_checked);
+        }
     }
 
     // Checkable
@@ -212,7 +223,7 @@ public class CheckableLayout extends LinearLayout implements Checkable {
         if (m_checkMode == CheckMode.CHECK_BOX)
             m_checkBox.toggle();
         else
-            m_radioButton.toggle();
+            m_radioButton.setChecked(!m_checked);
 
         m_checked = !m_checked;
     }
