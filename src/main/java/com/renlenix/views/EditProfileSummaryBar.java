@@ -70,11 +70,11 @@ public class EditProfileSummaryBar extends RelativeLayout implements OnClickList
 	}
 	
 	/**
-	 * Unbinds the drawables under getRootView() before the superclass handles the detach.
+	 * Unbinds the drawables under this bar before the superclass handles the detach.
 	 */
 	@Override
     protected void onDetachedFromWindow() {
-        Utils.unbindDrawables(getRootView());
+        Utils.unbindDrawables(this);
         super.onDetachedFromWindow();
     }
 
