@@ -77,11 +77,8 @@ public class ProfileSummaryBar extends RelativeLayout implements ProfilePicObser
     m_activityBase = ActivityBase.getInstance();
     m_profilePicMngr = m_activityBase.getProfilePicMngr();
 
-    // The observer is registered only outside the layout editor and is removed in
-    // onDetachedFromWindow.
-    if (!isInEditMode()) {
-      m_profilePicMngr.AddObserver(this);
-    }
+    // The observer is registered in onAttachedToWindow, only outside the layout editor, and is
+    // removed in onDetachedFromWindow.
 
     m_handler = new Handler();
 
@@ -108,10 +105,19 @@ public class ProfileSummaryBar extends RelativeLayout implements ProfilePicObser
   // =========================
 
   @Override
+  protected void onAttachedToWindow() {
+
+    super.onAttachedToWindow();
+    if (!isInEditMode()) {
+      m_profilePicMngr.AddObserver(this);
+    }
+  }
+
+  @Override
   protected void onDetachedFromWindow() {
 
     m_profilePicMngr.RemoveObserver(this);
-    Utils.unbindDrawables(getRootView());
+    Utils.unbindDrawables(this);
     super.onDetachedFromWindow();
   }
 
