@@ -20,7 +20,7 @@ public class ProgressImageView
 
 	public ProgressImageView(Context context)
 	{
-		super(context);
+		this(context, null);
 	}
 
 	public ProgressImageView(Context context, AttributeSet attrs)
