@@ -168,6 +168,7 @@ public class RibbonView extends View {
     public void setText(String text) {
         m_text = text;
         requestLayout();
+        invalidate();
     }
 
     public String getText() {
