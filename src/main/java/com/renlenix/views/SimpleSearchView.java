@@ -113,16 +113,17 @@ public class SimpleSearchView extends FrameLayout
 
 		// Hint and hint colour are applied only when both attributes are present; otherwise
 		// setHint and setHintColor apply them once the other is known.
-		if( ta.hasValue(3) && ta.hasValue(1) ) 
+		if( ta.hasValue(1) ) m_hintColor = ta.getColor(1, 0xFFFF0000);
+		m_strHint = ta.getString(3);
+		if( m_strHint != null && m_hintColor != null ) 
 		{
-			m_hintColor = ta.getColor(1, 0xFFFF0000);
-			m_strHint = ta.getString(3);
 			m_editText.setHintTextColor(m_hintColor);
 			m_editText.setHint(m_strHint);
 		}
 		
 		m_searchIcon = ta.getDrawable(2);
 		m_textAppearance = ta.getResourceId(0, 0);
+		if( m_textAppearance != 0 ) m_editText.setTextAppearance(context, m_textAppearance);
 		
 		int color = ta.getColor(5, 0xFFFFFFFF);
 		m_editText.setTextColor(color);
@@ -160,7 +161,7 @@ public class SimpleSearchView extends FrameLayout
 	
 	public SimpleSearchView(Context context) 
 	{
-	    super(context, null);
+	    this(context, null);
 	    
 	    if( this.isInEditMode() == true ) return;
 	}
@@ -192,7 +193,7 @@ public class SimpleSearchView extends FrameLayout
 	
 	public int getHintColor()
 	{
-		return m_hintColor;
+		return m_hintColor != null ? m_hintColor : m_editText.getCurrentHintTextColor();
 	}
 
 	public void setHint(String hint)
@@ -416,7 +417,7 @@ public class SimpleSearchView extends FrameLayout
     
     public void setThreshold(int threshold)
     {
-    	m_editText.setThreshold(1);
+    	m_editText.setThreshold(threshold);
     }
    
     /**
