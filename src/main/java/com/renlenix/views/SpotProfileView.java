@@ -360,13 +360,13 @@ public class SpotProfileView extends LinearLayout {
       }
 
       // A toggle needs three things: the current page is not page 1, the pager's scroll state is
-      // not idle, and no slide animation is still running. The last check stops a second tap from
+      // idle, and no slide animation is still running. The last check stops a second tap from
       // starting an overlapping animation.
       @Override
       public boolean onSingleTapUp( MotionEvent arg0 ) {
-        //On a tap outside the second page, while the ViewPager's scroll state is not idle
+        //On a tap outside the second page, while the ViewPager's scroll state is idle
         //and no animation is running, toggle the firstInfoPage's visibility
-        if( m_currentPage != 1 && m_viewPagerScrollState != ViewPager.SCROLL_STATE_IDLE && !m_bAnimatingFirstPage ) {
+        if( m_currentPage != 1 && m_viewPagerScrollState == ViewPager.SCROLL_STATE_IDLE && !m_bAnimatingFirstPage ) {
           //Set the view to animating
           m_bAnimatingFirstPage = !m_bAnimatingFirstPage;
 
