@@ -243,6 +243,7 @@ public class TabContainerView extends LinearLayout {
 					layout.setVisibility(GONE);
 					iconText.setVisibility(GONE);
 				} else {
+					((RelativeLayout) actualContent.findViewById(R.id.iconLayout)).setVisibility(VISIBLE);
 					iconText.setText(tab.getIconText());
 					iconText.setVisibility(VISIBLE);
 				}
@@ -264,6 +265,8 @@ public class TabContainerView extends LinearLayout {
 					icon.setVisibility(GONE);
 					secondaryIcon.setVisibility(GONE);
 				} else {				
+					icon.setVisibility(VISIBLE);
+					secondaryIcon.setVisibility(VISIBLE);
 					icon.setImageDrawable(tab.getIcon());
 					secondaryIcon.setImageDrawable(tab.getSecondaryIcon());
 				}
