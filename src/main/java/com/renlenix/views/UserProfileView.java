@@ -218,7 +218,7 @@ public class UserProfileView extends LinearLayout {
                     return false;
                 }
 
-                if (m_viewPagerScrollState == ViewPager.SCROLL_STATE_IDLE) {
+                if (m_viewPagerScrollState != ViewPager.SCROLL_STATE_IDLE) {
                     return false;
                 }
 
