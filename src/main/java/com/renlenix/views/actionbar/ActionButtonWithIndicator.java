@@ -55,6 +55,7 @@ public class ActionButtonWithIndicator extends FrameLayout{
     	
     	//initialize icon to disabled
     	m_icon.setImageDrawable(m_icon_disable);
+    	m_current_mode = MODE_DISABLED;
     	
     	ta.recycle();
 
