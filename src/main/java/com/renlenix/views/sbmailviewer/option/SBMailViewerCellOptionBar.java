@@ -86,7 +86,7 @@ public class SBMailViewerCellOptionBar extends LinearLayout implements View.OnCl
         }
         
         // index 3: text color
-        int color = ta.getColor(3, android.R.color.black);
+        int color = ta.getColor(3, android.graphics.Color.BLACK);
         // One color is applied to all four labels, left and right, of both options.
         m_playOption.getTextView().setTextColor(color);
         m_playOption.getTextViewLeft().setTextColor(color);
