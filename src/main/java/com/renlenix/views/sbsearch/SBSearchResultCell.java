@@ -155,10 +155,12 @@ public class SBSearchResultCell extends FrameLayout {
 			Drawable m_image = activityBase.getProfilePicMngr()
 					.GetProfilePic(userData.GetuserSBCode(), userData.GetuserProfilePicMD5(), 1);
 
-			// With no picture the image view keeps what it showed before. The spot and app setters
+			// With no picture the image view is cleared. The spot and app setters
 			// fall back to a generic picture instead.
 			if(m_image != null){
 				m_profilePic.setImageDrawable(m_image);
+			}else{
+				m_profilePic.setImageDrawable(null);
 			}
 		}
 	}
