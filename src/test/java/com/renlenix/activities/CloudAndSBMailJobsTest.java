@@ -442,6 +442,20 @@ public class CloudAndSBMailJobsTest {
     }
 
     @Test
+    public void aDownloadKeepsAnEarlierCopyOfTheSameName() throws Exception {
+        seed(10, "notes.txt", "hello from the cloud");
+        File dir = new File(com.renlenix.filesystem.FileSystemManager.getFileDirectory());
+        File earlier = new File(dir, "notes_(1).txt");
+        Files.write(earlier.toPath(), "my own notes".getBytes());
+        MainActivity main = openMyCloud();
+        assertTrue(host.pump(5000, () -> shows(main, "notes.txt")));
+        cell(main, "notes.txt").performLongClick();
+        host.choose("Download");
+        assertTrue("downloaded", host.pump(10000, () -> String.valueOf(AppHost.latestToast()).startsWith("File saved to")));
+        assertEquals("my own notes", new String(Files.readAllBytes(earlier.toPath())));
+    }
+
+    @Test
     public void viewMyCloudsPicturesInTheImageViewer() throws Exception {
         host.server.addCloudFile(ann, 1, AppHost.jpeg(), "{\"orig_name\":\"beach.jpg\",\"size\":600,\"format\":\"jpg\",\"resolution\":\"64x48\"}");
         MainActivity main = openMyCloud();
