@@ -177,6 +177,18 @@ public class ReceivingJobsTest {
     }
 
     @Test
+    public void aChatNotificationStillOpensItsChatAfterAnotherContactsPing() throws Exception {
+        String carl = host.server.createAccount("carl@example.com", "secret789", "Carl");
+        host.server.makeContacts(ann, carl);
+        logInAndOpenMain();
+        host.server.requestAs(bob, SEND_TO_USER, AppHost.message(ann, "Hello Ann"));
+        Notification n = awaitNotification("Bob");
+        host.server.requestAs(carl, PING, new JSONObject().put("SBCode", ann).put("msgUniqueId", "p1"));
+        awaitNotification(host.app.getString(R.string.x_sent_ping, "Carl"));
+        assertEquals(bob, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("sbcode"));
+    }
+
+    @Test
     public void aContactRequestIsNotifiedAndListedInTheRequestsPopup() throws Exception {
         String cleo = host.server.createAccount("cleo@example.com", "secret789", "Cleo");
         Activity main = logInAndOpenMain();
