@@ -317,7 +317,7 @@ public class LocationService extends Service
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		// Any action other than ACTION_START_FOREGROUND takes the stop branch.
-		if (intent.getAction().equals(ACTION_START_FOREGROUND))
+		if (intent != null && intent.getAction().equals(ACTION_START_FOREGROUND))
 		{
 			Bundle extras = intent.getExtras();
 			// The start intent must carry CHANNEL_ID_KEY in its extras.
