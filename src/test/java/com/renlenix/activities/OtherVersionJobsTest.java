@@ -202,6 +202,13 @@ public class OtherVersionJobsTest {
     }
 
     @Test
+    public void theCallNotificationServiceRestartedByTheSystemStops() throws Exception {
+        Service s = host.service(OngoingCallNotificationService.class.getName());
+        s.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(s).isStoppedBySelf());
+    }
+
+    @Test
     public void aPushWhileOfflineReconnectsAtOnceAndReleasesItsWakeLockOnceOnline() throws Exception {
         logInAsAnn();
         ApiClient api = AppGraph.getInstance().getApiClient();
