@@ -2804,7 +2804,7 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
             @Override
             protected void postExecuteCallback()
             {
-                if (((MainActivity)getActivity()).m_prepareAttachmentProgressDialog != null &&
+                if (getActivity() != null && ((MainActivity)getActivity()).m_prepareAttachmentProgressDialog != null &&
                         ((MainActivity)getActivity()).m_prepareAttachmentProgressDialog.isShowing())
                 {
                     ((MainActivity)getActivity()).m_prepareAttachmentProgressDialog.dismiss();
@@ -2852,7 +2852,7 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
                     @Override
                     public void run() {
                         // The task publishes percentages; skipped when no progress dialog is shown.
-                        if (((MainActivity)getActivity()).m_prepareAttachmentProgressDialog != null)
+                        if (getActivity() != null && ((MainActivity)getActivity()).m_prepareAttachmentProgressDialog != null)
                             ((MainActivity)getActivity()).m_prepareAttachmentProgressDialog.setProgress(progress.intValue());
                     }
                 });
@@ -2951,7 +2951,7 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
                     @Override
                     public void run() {
                         // The task publishes percentages; skipped when no progress dialog is shown.
-                        if (((MainActivity)getActivity()).m_prepareAttachmentProgressDialog != null)
+                        if (getActivity() != null && ((MainActivity)getActivity()).m_prepareAttachmentProgressDialog != null)
                             ((MainActivity)getActivity()).m_prepareAttachmentProgressDialog.setProgress(progress.intValue());
                     }
                 });
