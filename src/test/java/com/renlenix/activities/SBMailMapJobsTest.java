@@ -120,6 +120,31 @@ public class SBMailMapJobsTest {
     }
 
     @Test
+    public void aDraftKeepsItsMapCell() throws Exception {
+        ChatActivity chat = openChatWithBob();
+        SBMailEditorActivity editor = host.openEditor(chat);
+        ViewGroup first = (ViewGroup) editor.findViewById(R.id.dragAndDropLinearLayout);
+        AppHost.lastEditText(first).setText("Meet here");
+        here(40.4168, -3.7038);
+        editor.findViewById(R.id.insertLocationButton).performClick();
+        host.choosePopup("Insert location from map");
+        ShadowActivity.IntentForResult asked = AppHost.askedFor(editor, LocationPickerActivity.class);
+        LocationPickerActivity picker = host.start(LocationPickerActivity.class, asked.intent);
+        tapCentre(picker.findViewById(R.id.mapFragment));
+        picker.findViewById(R.id.okButton).performClick();
+        shadowOf(editor).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(host.pump(2000, () -> AppHost.texts(first).contains("40.4168, -3.7038")));
+        editor.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("saved for later", host.pump(2000, () -> editor.isFinishing() && SBMailEditorActivity.hasDraft(bob)));
+        shadowOf(chat).receiveResult(host.editorAsked, shadowOf(editor).getResultCode(), null);
+
+        SBMailEditorActivity again = host.openEditor(chat);
+        ViewGroup cells = (ViewGroup) again.findViewById(R.id.dragAndDropLinearLayout);
+        assertTrue("the map cell comes back", host.pump(2000, () -> AppHost.texts(cells).contains("40.4168, -3.7038")));
+    }
+
+    @Test
     public void viewAnSBMailWithAMapAndAYouTubeLink() throws Exception {
         String id = sbmailFromBob();
         host.logIn("ann@example.com", "secret123");
