@@ -382,6 +382,19 @@ public class OtherVersionJobsTest {
     }
 
     @Test
+    public void companyTagsComingAfterCustomAboutClosedAreLeftAlone() throws Exception {
+        logInAsAnn();
+        ActivityController<CustomAboutActivity> c = open(CustomAboutActivity.class, new Intent(host.app, CustomAboutActivity.class));
+        c.get().finish();
+        c.pause().stop().destroy();
+        Map<String, String> tags = new HashMap<String, String>();
+        tags.put("email", "help@example.com");
+        for (ApiCallback o : AppGraph.getInstance().getApiClient().getObserverRegistry().getObservers())
+            o.onMessageReceived(new CompanyTagsMessage(tags));
+        host.pump(200, null);
+    }
+
+    @Test
     public void theBiometricLockStaysUntilTheUserIsRecognised() throws Exception {
         BiometricManager bm = host.app.getSystemService(BiometricManager.class);
         ShadowBiometricManager device = org.robolectric.shadow.api.Shadow.extract(bm);
