@@ -140,6 +140,16 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aPassportInTheTextIsShownAsALink() throws Exception {
+        ChatActivity chat = host.openChat(m_bob, "C");
+        ((EditText) chat.findViewById(R.id.txtMessage)).setText("ask @ann123");
+        chat.findViewById(R.id.sendMessageButton).performClick();
+        assertTrue(host.pump(10000, () -> lastRow(chat) instanceof ChatItem && AppHost.shown(chat).contains("ask @ann123")));
+        android.text.Spanned text = (android.text.Spanned) ((ChatItem) lastRow(chat)).m_messageTextView.getText();
+        assertEquals(1, text.getSpans(4, 11, android.text.style.ClickableSpan.class).length);
+    }
+
+    @Test
     public void pullingASpotChatLoadsItsHistory() throws Exception {
         String spot = host.request(m_bob, 285212747, "spotName", "Hikers", "spotDesc", "walks").getString("V1");
         for (int k = 1; k <= 3; k++)
