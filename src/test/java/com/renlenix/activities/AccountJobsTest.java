@@ -331,4 +331,12 @@ public class AccountJobsTest {
             assertEquals((String) c[0], c[3], r.action.name());
         }
     }
+
+    @Test
+    public void aRefusalWithoutACodeIsDiscarded() {
+        com.renlenix.utils.ActionNotificationSt r = new com.renlenix.utils.FailedResponsesManager().GetActionsForFailedEvent(
+                new com.renlenix.api.events.CApiFailedEvent("", "refused", 318767112),
+                com.renlenix.service.RenleNixStateMachine.DBStates.Linking);
+        assertEquals("Discard", r.action.name());
+    }
 }
