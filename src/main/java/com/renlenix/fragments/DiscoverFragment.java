@@ -437,9 +437,7 @@ public class DiscoverFragment extends RenlenixFragment implements
 					.GetProfilePic(spotData.Getsbcode(),
 							spotData.GetspotProfilePicMD5(),
 							4);
-			if (drawable != null) {
-				discoverItem.GetPreviewImage().setImageDrawable(drawable);
-			}
+			discoverItem.GetPreviewImage().setImageDrawable(drawable);
 
 			return discoverItem;
 		}
