@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
-import androidx.annotation.o0;
+import androidx.annotation.Nullable;
 import androidx.core.app.r;
 
 import com.renlenix.application.RenlenixApplication;
@@ -31,7 +31,7 @@ public class CheckMessagesService extends Service
 
     private boolean running = false;
 
-    @o0
+    @Nullable
     @Override
     public IBinder onBind(Intent intent)
     {

@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import androidx.annotation.o0;
+import androidx.annotation.Nullable;
 import androidx.annotation.t0;
 import androidx.annotation.w0;
 import androidx.core.app.r;
@@ -289,7 +289,7 @@ public class LocationService extends Service
 		});
 	}
 
-	@o0
+	@Nullable
 	@Override
 	public IBinder onBind(Intent intent)
 	{
