@@ -17,7 +17,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import androidx.annotation.Nullable;
-import androidx.annotation.t0;
+import androidx.annotation.RequiresApi;
 import androidx.annotation.w0;
 import androidx.core.app.r;
 
@@ -312,7 +312,7 @@ public class LocationService extends Service
 		super.onDestroy();
 	}
 
-	@t0(api = Build.VERSION_CODES.O)
+	@RequiresApi(api = Build.VERSION_CODES.O)
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
