@@ -18,7 +18,7 @@ import android.os.Looper;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
-import androidx.annotation.w0;
+import androidx.annotation.RequiresPermission;
 import androidx.core.app.r;
 
 import com.google.android.gms.location.LocationRequest;
@@ -118,7 +118,7 @@ public class LocationService extends Service
             .h();
     }
 
-	@w0(allOf={Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION})
+	@RequiresPermission(allOf={Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION})
 	private void requestLocationUpdates() 
 	{
 		locationCallback = new com.google.android.gms.location.k_2() 
@@ -192,7 +192,7 @@ public class LocationService extends Service
 		lastLongitude = location.getLongitude();
 	}
 
-	@w0(allOf={Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION})
+	@RequiresPermission(allOf={Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION})
 	private void startLocationUpdates() 
 	{
 		locationRequest = LocationRequest.J();
@@ -222,7 +222,7 @@ public class LocationService extends Service
 
 	}
 
-	@w0(allOf={Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION})
+	@RequiresPermission(allOf={Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION})
 	private void startBackgroundLocationUpdates()
 	{
 		backgroundLocationRequest = LocationRequest.J();
@@ -296,7 +296,7 @@ public class LocationService extends Service
 		return null;
    }
 
-	@w0(allOf={Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION})
+	@RequiresPermission(allOf={Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION})
 	@Override
 	public void onCreate()
 	{
