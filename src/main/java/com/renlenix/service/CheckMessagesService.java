@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import androidx.annotation.Nullable;
-import androidx.core.app.r;
+import androidx.core.app.NotificationCompat;
 
 import com.renlenix.application.RenlenixApplication;
 import com.renlenix.base.AppGraph;
@@ -89,16 +89,16 @@ public class CheckMessagesService extends Service
         Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        r.g_2 nbuilder = new r.g_2(this, "CheckMessagesServiceChannel")
-			.P(channelName)
-			.O(getString(AppResources.StringRes.service_foregraound_notification_content, channelName))
-			.t0(AppResources.DrawableRes.logo_notif_large)
-			.N(pendingIntent)
-            .j0(true)
-            .k0(0)
-            .x0(null);
+        NotificationCompat.Builder nbuilder = new NotificationCompat.Builder(this, "CheckMessagesServiceChannel")
+			.setContentTitle(channelName)
+			.setContentText(getString(AppResources.StringRes.service_foregraound_notification_content, channelName))
+			.setSmallIcon(AppResources.DrawableRes.logo_notif_large)
+			.setContentIntent(pendingIntent)
+            .setOngoing(true)
+            .setPriority(0)
+            .setSound(null);
 
-        return nbuilder.h();
+        return nbuilder.build();
     }
 
     /**

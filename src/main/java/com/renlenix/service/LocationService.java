@@ -19,7 +19,7 @@ import android.os.Looper;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.annotation.RequiresPermission;
-import androidx.core.app.r;
+import androidx.core.app.NotificationCompat;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -109,13 +109,13 @@ public class LocationService extends Service
         // Kept in a field because the stop branch of onStartCommand passes the same PendingIntent
         // to F.
         pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        return new r.g_2(this, FOREGROUND_CHANNEL_ID)
-			.P(channelName)
-			.O(getString(AppResources.StringRes.sending_location))
-			.t0(AppResources.DrawableRes.logo_notif_large)
-			.N(pendingIntent)
-			.k0(-2)
-            .h();
+        return new NotificationCompat.Builder(this, FOREGROUND_CHANNEL_ID)
+			.setContentTitle(channelName)
+			.setContentText(getString(AppResources.StringRes.sending_location))
+			.setSmallIcon(AppResources.DrawableRes.logo_notif_large)
+			.setContentIntent(pendingIntent)
+			.setPriority(-2)
+            .build();
     }
 
 	@RequiresPermission(allOf={Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION})
