@@ -20,6 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.annotation.RequiresPermission;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -206,7 +207,7 @@ public class LocationService extends Service
 		{
 			// From M on, updates are requested only if fine location is granted. Otherwise nothing
 			// is registered and no error is raised. Below M, install-time grants apply.
-			if (androidx.core.content.e_2.a(RenlenixApplication.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+			if (ContextCompat.checkSelfPermission(RenlenixApplication.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 			{
 				// initLocation runs from the Handler made in onCreate, so this is the main looper
 				// and callbacks arrive there.
@@ -233,7 +234,7 @@ public class LocationService extends Service
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 		{
-			if (androidx.core.content.e_2.a(RenlenixApplication.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) 
+			if (ContextCompat.checkSelfPermission(RenlenixApplication.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) 
 			{
 				backgroundLocationClient.I(backgroundLocationRequest, backgroundLocationCallback, Looper.myLooper());
 			}
