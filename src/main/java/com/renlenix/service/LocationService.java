@@ -70,8 +70,8 @@ public class LocationService extends Service
 	private String channelName;
 	private LocationRequest locationRequest;
 	private LocationRequest backgroundLocationRequest;
-	private com.google.android.gms.location.e_2 fusedLocationClient;
-	private com.google.android.gms.location.e_2 backgroundLocationClient;
+	private com.google.android.gms.location.FusedLocationProviderClient fusedLocationClient;
+	private com.google.android.gms.location.FusedLocationProviderClient backgroundLocationClient;
 	private Location lastLocation;
 	/**
 	 * Both start at 0.0, so the first fix passes the first half of the check at the callback
@@ -108,7 +108,7 @@ public class LocationService extends Service
         intent.putExtra("android.provider.extra.CHANNEL_ID", "serviceNotificationChannelId");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Kept in a field because the stop branch of onStartCommand passes the same PendingIntent
-        // to F.
+        // to removeLocationUpdates.
         pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         return new NotificationCompat.Builder(this, FOREGROUND_CHANNEL_ID)
 			.setContentTitle(channelName)
@@ -211,14 +211,14 @@ public class LocationService extends Service
 			{
 				// initLocation runs from the Handler made in onCreate, so this is the main looper
 				// and callbacks arrive there.
-				fusedLocationClient.I(locationRequest, locationCallback, Looper.myLooper());
+				fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
 			}
 
 		}
 
 		else 
 		{
-			fusedLocationClient.I(locationRequest, locationCallback, Looper.myLooper());
+			fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
 		}
 
 	}
@@ -236,14 +236,14 @@ public class LocationService extends Service
 		{
 			if (ContextCompat.checkSelfPermission(RenlenixApplication.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) 
 			{
-				backgroundLocationClient.I(backgroundLocationRequest, backgroundLocationCallback, Looper.myLooper());
+				backgroundLocationClient.requestLocationUpdates(backgroundLocationRequest, backgroundLocationCallback, Looper.myLooper());
 			}
 
 		}
 
 		else
 		{
-			backgroundLocationClient.I(backgroundLocationRequest, backgroundLocationCallback, Looper.myLooper());
+			backgroundLocationClient.requestLocationUpdates(backgroundLocationRequest, backgroundLocationCallback, Looper.myLooper());
 		}
 
 	}
@@ -335,9 +335,9 @@ public class LocationService extends Service
 			// Null when a stop arrives before the posted initLocation has run.
 			if (fusedLocationClient != null) 
 			{
-				fusedLocationClient.G(locationCallback);
-				fusedLocationClient.G(backgroundLocationCallback);
-				fusedLocationClient.F(pendingIntent);
+				fusedLocationClient.removeLocationUpdates(locationCallback);
+				fusedLocationClient.removeLocationUpdates(backgroundLocationCallback);
+				fusedLocationClient.removeLocationUpdates(pendingIntent);
 			}
 
 		}

@@ -6,5 +6,5 @@ import android.content.Context;
 
 public class m_2 {
     /** getFusedLocationProviderClient */
-    public static e_2 b(Context context) { return new e_2(context); }
+    public static FusedLocationProviderClient b(Context context) { return new FusedLocationProviderClient(context); }
 }

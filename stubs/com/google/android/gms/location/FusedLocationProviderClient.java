@@ -1,7 +1,6 @@
-/* Stand-in for Play services' FusedLocationProviderClient under its obfuscated name e_2 (the served
- * play-services-location reaches locations only through the Google Play services app, which this
- * device lacks): updates come from the platform LocationManager (GPS for high accuracy, network
- * otherwise). */
+/* Stand-in for Play services' FusedLocationProviderClient (the served play-services-location
+ * reaches locations only through the Google Play services app, which this device lacks): updates
+ * come from the platform LocationManager (GPS for high accuracy, network otherwise). */
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -14,18 +13,17 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 
-public class e_2 {
+public class FusedLocationProviderClient {
     private final LocationManager locationManager;
     /** One provider a process: a callback requested through one client is removed through any. */
     private static final Map<k_2, LocationListener> listeners = new HashMap<k_2, LocationListener>();
 
-    e_2(Context context) {
+    FusedLocationProviderClient(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** requestLocationUpdates */
-    public synchronized void I(LocationRequest request, final k_2 callback, Looper looper) {
-        G(callback);
+    public synchronized void requestLocationUpdates(LocationRequest request, final k_2 callback, Looper looper) {
+        removeLocationUpdates(callback);
         LocationListener listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
@@ -38,14 +36,12 @@ public class e_2 {
         locationManager.requestLocationUpdates(provider, request.interval, request.smallestDisplacement, listener, looper);
     }
 
-    /** removeLocationUpdates */
-    public synchronized void G(k_2 callback) {
+    public synchronized void removeLocationUpdates(k_2 callback) {
         LocationListener listener = listeners.remove(callback);
         if (listener != null) locationManager.removeUpdates(listener);
     }
 
-    /** removeLocationUpdates(PendingIntent) */
-    public void F(PendingIntent pendingIntent) {
+    public void removeLocationUpdates(PendingIntent pendingIntent) {
         if (pendingIntent != null) locationManager.removeUpdates(pendingIntent);
     }
 }
