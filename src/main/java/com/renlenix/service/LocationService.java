@@ -81,8 +81,8 @@ public class LocationService extends Service
 	private double lastLongitude;
 	private final OkHttpClient httpClient = new OkHttpClient();
 	private NotificationManager notificationManager = null;
-	private com.google.android.gms.location.k_2 locationCallback = null;
-	private com.google.android.gms.location.k_2 backgroundLocationCallback = null;
+	private com.google.android.gms.location.LocationCallback locationCallback = null;
+	private com.google.android.gms.location.LocationCallback backgroundLocationCallback = null;
 	private PendingIntent pendingIntent = null;
 	private Handler handler = null;
 
@@ -122,10 +122,10 @@ public class LocationService extends Service
 	@RequiresPermission(allOf={Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION})
 	private void requestLocationUpdates() 
 	{
-		locationCallback = new com.google.android.gms.location.k_2() 
+		locationCallback = new com.google.android.gms.location.LocationCallback() 
 		{
 			@Override
-			public void b(LocationResult locationResult)
+			public void onLocationResult(LocationResult locationResult)
 			{
 				Location location = locationResult.Q();
 				// && binds tighter than ||. A fix is reported when both latitude and longitude
@@ -149,10 +149,10 @@ public class LocationService extends Service
 		};
 
 		// Every background fix is reported with no comparison against the last one.
-		backgroundLocationCallback = new com.google.android.gms.location.k_2()
+		backgroundLocationCallback = new com.google.android.gms.location.LocationCallback()
 		{
 			@Override
-			public void b(LocationResult locationResult)
+			public void onLocationResult(LocationResult locationResult)
 			{
 				Location location = locationResult.Q();
 				updateLastLocation(location);

@@ -16,18 +16,18 @@ import java.util.Map;
 public class FusedLocationProviderClient {
     private final LocationManager locationManager;
     /** One provider a process: a callback requested through one client is removed through any. */
-    private static final Map<k_2, LocationListener> listeners = new HashMap<k_2, LocationListener>();
+    private static final Map<LocationCallback, LocationListener> listeners = new HashMap<LocationCallback, LocationListener>();
 
     FusedLocationProviderClient(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public synchronized void requestLocationUpdates(LocationRequest request, final k_2 callback, Looper looper) {
+    public synchronized void requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
         removeLocationUpdates(callback);
         LocationListener listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                callback.b(new LocationResult(location));
+                callback.onLocationResult(new LocationResult(location));
             }
         };
         listeners.put(callback, listener);
@@ -36,7 +36,7 @@ public class FusedLocationProviderClient {
         locationManager.requestLocationUpdates(provider, request.interval, request.smallestDisplacement, listener, looper);
     }
 
-    public synchronized void removeLocationUpdates(k_2 callback) {
+    public synchronized void removeLocationUpdates(LocationCallback callback) {
         LocationListener listener = listeners.remove(callback);
         if (listener != null) locationManager.removeUpdates(listener);
     }
