@@ -176,9 +176,9 @@ public class LocationService extends Service
 
 	private void initLocation()
 	{
-		fusedLocationClient = com.google.android.gms.location.m_2.b(RenlenixApplication.getInstance());
+		fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(RenlenixApplication.getInstance());
 
-		backgroundLocationClient = com.google.android.gms.location.m_2.b(RenlenixApplication.getInstance());
+		backgroundLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(RenlenixApplication.getInstance());
 
 		createNotificationChannel3();
 
