@@ -196,12 +196,12 @@ public class LocationService extends Service
 	@RequiresPermission(allOf={Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION})
 	private void startLocationUpdates() 
 	{
-		locationRequest = LocationRequest.J();
-		locationRequest.A0(UPDATE_INTERVAL_MS);
-		locationRequest.z0(UPDATE_INTERVAL_MS);
-		locationRequest.B0(UPDATE_INTERVAL_MS);
-		locationRequest.E0(DISPLACEMENT_METERS);
-		locationRequest.D0(100);
+		locationRequest = LocationRequest.create();
+		locationRequest.setInterval(UPDATE_INTERVAL_MS);
+		locationRequest.setFastestInterval(UPDATE_INTERVAL_MS);
+		locationRequest.setMaxWaitTime(UPDATE_INTERVAL_MS);
+		locationRequest.setSmallestDisplacement(DISPLACEMENT_METERS);
+		locationRequest.setPriority(100);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 		{
@@ -226,11 +226,11 @@ public class LocationService extends Service
 	@RequiresPermission(allOf={Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION})
 	private void startBackgroundLocationUpdates()
 	{
-		backgroundLocationRequest = LocationRequest.J();
-		backgroundLocationRequest.A0(BACKGROUND_UPDATE_INTERVAL_MS);
-		backgroundLocationRequest.z0(BACKGROUND_UPDATE_INTERVAL_MS);
-		backgroundLocationRequest.B0(BACKGROUND_UPDATE_INTERVAL_MS);
-		backgroundLocationRequest.D0(100);
+		backgroundLocationRequest = LocationRequest.create();
+		backgroundLocationRequest.setInterval(BACKGROUND_UPDATE_INTERVAL_MS);
+		backgroundLocationRequest.setFastestInterval(BACKGROUND_UPDATE_INTERVAL_MS);
+		backgroundLocationRequest.setMaxWaitTime(BACKGROUND_UPDATE_INTERVAL_MS);
+		backgroundLocationRequest.setPriority(100);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 		{

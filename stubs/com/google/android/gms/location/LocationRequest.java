@@ -1,6 +1,6 @@
-/* Stand-in for Play services' LocationRequest under its obfuscated member names, which the served one
- * lacks; part of the location stand-in (the served play-services-location reaches locations only
- * through the Google Play services app, which this device lacks). */
+/* Stand-in for Play services' LocationRequest, part of the location stand-in (the served
+ * play-services-location reaches locations only through the Google Play services app, which this
+ * device lacks). */
 package com.google.android.gms.location;
 
 public class LocationRequest {
@@ -12,17 +12,11 @@ public class LocationRequest {
     float smallestDisplacement;
     int priority;
 
-    /** create */
-    public static LocationRequest J() { return new LocationRequest(); }
+    public static LocationRequest create() { return new LocationRequest(); }
 
-    /** setInterval */
-    public LocationRequest A0(long millis) { interval = millis; return this; }
-    /** setFastestInterval */
-    public LocationRequest z0(long millis) { fastestInterval = millis; return this; }
-    /** setMaxWaitTime */
-    public LocationRequest B0(long millis) { maxWaitTime = millis; return this; }
-    /** setSmallestDisplacement */
-    public LocationRequest E0(float meters) { smallestDisplacement = meters; return this; }
-    /** setPriority */
-    public LocationRequest D0(int priority) { this.priority = priority; return this; }
+    public LocationRequest setInterval(long millis) { interval = millis; return this; }
+    public LocationRequest setFastestInterval(long millis) { fastestInterval = millis; return this; }
+    public LocationRequest setMaxWaitTime(long millis) { maxWaitTime = millis; return this; }
+    public LocationRequest setSmallestDisplacement(float meters) { smallestDisplacement = meters; return this; }
+    public LocationRequest setPriority(int priority) { this.priority = priority; return this; }
 }
