@@ -127,7 +127,7 @@ public class LocationService extends Service
 			@Override
 			public void onLocationResult(LocationResult locationResult)
 			{
-				Location location = locationResult.Q();
+				Location location = locationResult.getLastLocation();
 				// && binds tighter than ||. A fix is reported when both latitude and longitude
 				// changed, or when isBetterLocation prefers it. Moving due north alone counts only
 				// if isBetterLocation says so.
@@ -154,7 +154,7 @@ public class LocationService extends Service
 			@Override
 			public void onLocationResult(LocationResult locationResult)
 			{
-				Location location = locationResult.Q();
+				Location location = locationResult.getLastLocation();
 				updateLastLocation(location);
 				logLocation(location);
 				try

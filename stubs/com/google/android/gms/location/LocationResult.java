@@ -10,6 +10,5 @@ public class LocationResult {
 
     public LocationResult(Location location) { this.location = location; }
 
-    /** getLastLocation */
-    public Location Q() { return location; }
+    public Location getLastLocation() { return location; }
 }
