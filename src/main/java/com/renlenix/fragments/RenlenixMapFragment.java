@@ -5,12 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.maps.o_2;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.renlenix.utils.DeviceUtils;
 
 import java.security.Security;
 
-public class RenlenixMapFragment extends o_2
+public class RenlenixMapFragment extends SupportMapFragment
 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
