@@ -28,7 +28,7 @@ public class RenlenixMapFragment extends SupportMapFragment
     public void onDestroyView() {
         if (DeviceUtils.needsProviderFix()) {
             // Same check as in onCreateView, so the add here happens only after that removal.
-            Security.addProvider(new o.b.g.o.b());
+            Security.addProvider(new org.spongycastle.jce.provider.BouncyCastleProvider());
         }
         RenlenixMapFragment.super.onDestroyView();
     }
