@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.common.eventbus.Subscribe;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -325,7 +326,7 @@ public class FCMHandler extends FirebaseMessagingService {
       }
     }
 
-    @f.h.b.f.f_2
+    @Subscribe
     public void onOnline(OnlineEvent event) {
       try {
         Logger2.debug("FCM: online");

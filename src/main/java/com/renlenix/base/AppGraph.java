@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
 import com.renlenix.api.core.ApiClient;
 import com.renlenix.application.RenlenixApplication;
@@ -30,7 +31,7 @@ public class AppGraph
 {
 	private static AppGraph ms_instance;
 
-	private final f.h.b.f.EventBus m_eventBus = new f.h.b.f.EventBus();
+	private final EventBus m_eventBus = new EventBus();
 	private final ApiClient m_apiClient = new ApiClient(m_eventBus);
 	private final MessagingClient m_client = new MessagingClient();
 	private Connection m_connection;
@@ -57,7 +58,7 @@ public class AppGraph
 		return getInstance();
 	}
 
-	public f.h.b.f.EventBus eventBus()
+	public EventBus eventBus()
 	{
 		return m_eventBus;
 	}

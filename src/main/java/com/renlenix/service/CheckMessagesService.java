@@ -14,6 +14,7 @@ import android.os.IBinder;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
+import com.google.common.eventbus.Subscribe;
 import com.renlenix.application.RenlenixApplication;
 import com.renlenix.base.AppGraph;
 import com.renlenix.spotbroslib.AppResources;
@@ -207,7 +208,7 @@ public class CheckMessagesService extends Service
     /**
      * Delivered only while registered, which lies between startTracking and stopTracking.
      */
-    @f.h.b.f.f_2
+    @Subscribe
     public void onStopEvent(f.m.f.e.e_2.t event)
     {
         stop(this);

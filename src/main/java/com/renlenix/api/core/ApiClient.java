@@ -1,5 +1,6 @@
 package com.renlenix.api.core;
 
+import com.google.common.eventbus.EventBus;
 import com.renlenix.base.ActivityBase;
 import com.renlenix.base.BaseActivity;
 import com.renlenix.utils.Logger2;
@@ -23,13 +24,13 @@ public class ApiClient
 	/** Connection state value for "connected". */
 	public static final int STATE_CONNECTED = 2;
 
-	private final f.h.b.f.EventBus m_eventBus;
+	private final EventBus m_eventBus;
 	private final ObserverRegistry m_observerRegistry = new ObserverRegistry();
 	private final List<BaseActivity> m_activities = new ArrayList<BaseActivity>();
 	private final Set<String> m_newMessageCodes = new HashSet<String>();
 	private int m_connectionState;
 
-	public ApiClient(f.h.b.f.EventBus eventBus)
+	public ApiClient(EventBus eventBus)
 	{
 		m_eventBus = eventBus;
 	}
