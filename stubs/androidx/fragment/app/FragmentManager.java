@@ -1,5 +1,5 @@
-/* Stand-in for androidx.fragment.app.FragmentManager: wraps the support-v4 manager; the obfuscated
- * names the other version calls (r, q0, z0), which the served androidx.fragment lacks, are aliases. */
+/* Stand-in for androidx.fragment.app.FragmentManager: wraps the support-v4 manager (see
+ * FragmentActivity). */
 package androidx.fragment.app;
 
 public class FragmentManager extends android.support.v4.app.FragmentManager {
@@ -8,13 +8,6 @@ public class FragmentManager extends android.support.v4.app.FragmentManager {
     FragmentManager(android.support.v4.app.FragmentManager delegate) {
         d = delegate;
     }
-
-    /** beginTransaction */
-    public FragmentTransaction r() { return beginTransaction(); }
-    /** findFragmentByTag */
-    public android.support.v4.app.Fragment q0(String tag) { return findFragmentByTag(tag); }
-    /** getBackStackEntryCount */
-    public int z0() { return getBackStackEntryCount(); }
 
     @Override public FragmentTransaction beginTransaction() { return new FragmentTransaction(d.beginTransaction()); }
     @Override public boolean executePendingTransactions() { return d.executePendingTransactions(); }

@@ -61,10 +61,10 @@ public class MessageDetailsActivity extends BaseActivity {
          * registered only when none is found.
          */
         private static ResponseObserverFragment findOrCreate(FragmentManager fm) {
-            ResponseObserverFragment result = (ResponseObserverFragment) fm.q0(TAG);
+            ResponseObserverFragment result = (ResponseObserverFragment) fm.findFragmentByTag(TAG);
             if (result == null) {
                 result = new ResponseObserverFragment();
-                fm.r().k(result, TAG).q();
+                fm.beginTransaction().k(result, TAG).q();
             }
             return result;
         }

@@ -66,7 +66,7 @@ public class PhoneVerificationActivity extends BaseActivity {
     public void onBackPressed() {
         // A count of 1 means only the phone step is on the support back stack. Back then finishes
         // with RESULT_CANCELED instead of popping it.
-        int backStackCount = getSupportFragmentManager().z0();
+        int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
 
         if (backStackCount == 1)
             finishWithResult(RESULT_CANCELED);
@@ -108,7 +108,7 @@ public class PhoneVerificationActivity extends BaseActivity {
 
         f.setCallbacks(callbacks);
 
-        activity.getSupportFragmentManager().r().o("verifyPhoneNumber").g(container, f, "verifyPhoneNumber").q();
+        activity.getSupportFragmentManager().beginTransaction().o("verifyPhoneNumber").g(container, f, "verifyPhoneNumber").q();
     }
 
     public static void showVerifySmsFragment(FragmentActivity activity, String key, String phoneNumber, VerifySmsFragment.Callbacks callbacks, int container) {
@@ -121,7 +121,7 @@ public class PhoneVerificationActivity extends BaseActivity {
 
         f.setCallbacks(callbacks);
 
-        activity.getSupportFragmentManager().r().o("verifySmsCode").g(container, f, "verifySmsCode").r();
+        activity.getSupportFragmentManager().beginTransaction().o("verifySmsCode").g(container, f, "verifySmsCode").r();
     }
 
     /**
