@@ -1,6 +1,5 @@
-/* Stand-in for androidx.fragment.app.FragmentTransaction: wraps a support-v4 transaction; the
- * obfuscated names the other version calls (k, o, g, q, r), which the served androidx.fragment lacks,
- * are aliases. */
+/* Stand-in for androidx.fragment.app.FragmentTransaction: wraps a support-v4 transaction (see
+ * FragmentActivity). */
 package androidx.fragment.app;
 
 public class FragmentTransaction extends android.support.v4.app.FragmentTransaction {
@@ -9,17 +8,6 @@ public class FragmentTransaction extends android.support.v4.app.FragmentTransact
     FragmentTransaction(android.support.v4.app.FragmentTransaction delegate) {
         d = delegate;
     }
-
-    /** add */
-    public FragmentTransaction k(android.support.v4.app.Fragment fragment, String tag) { return add(fragment, tag); }
-    /** addToBackStack */
-    public FragmentTransaction o(String name) { return addToBackStack(name); }
-    /** replace */
-    public FragmentTransaction g(int containerViewId, android.support.v4.app.Fragment fragment, String tag) { return replace(containerViewId, fragment, tag); }
-    /** commit */
-    public int q() { return commit(); }
-    /** commitAllowingStateLoss */
-    public int r() { return commitAllowingStateLoss(); }
 
     @Override public FragmentTransaction add(android.support.v4.app.Fragment p0, java.lang.String p1) { d.add(p0, p1); return this; }
     @Override public FragmentTransaction add(int p0, android.support.v4.app.Fragment p1) { d.add(p0, p1); return this; }

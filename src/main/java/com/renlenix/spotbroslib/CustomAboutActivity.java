@@ -219,7 +219,7 @@ public class CustomAboutActivity   extends BaseActivity
 			if (retainedFragment == null)
 			{
 				retainedFragment = new RetainedFragment();
-				fragmentManager.beginTransaction().add(retainedFragment, RETAINED_FRAGMENT_TAG).q();
+				fragmentManager.beginTransaction().add(retainedFragment, RETAINED_FRAGMENT_TAG).commit();
 			}
 
 			return retainedFragment;

@@ -64,7 +64,7 @@ public class MessageDetailsActivity extends BaseActivity {
             ResponseObserverFragment result = (ResponseObserverFragment) fm.findFragmentByTag(TAG);
             if (result == null) {
                 result = new ResponseObserverFragment();
-                fm.beginTransaction().k(result, TAG).q();
+                fm.beginTransaction().add(result, TAG).commit();
             }
             return result;
         }

@@ -108,7 +108,7 @@ public class PhoneVerificationActivity extends BaseActivity {
 
         f.setCallbacks(callbacks);
 
-        activity.getSupportFragmentManager().beginTransaction().o("verifyPhoneNumber").g(container, f, "verifyPhoneNumber").q();
+        activity.getSupportFragmentManager().beginTransaction().addToBackStack("verifyPhoneNumber").replace(container, f, "verifyPhoneNumber").commit();
     }
 
     public static void showVerifySmsFragment(FragmentActivity activity, String key, String phoneNumber, VerifySmsFragment.Callbacks callbacks, int container) {
@@ -121,7 +121,7 @@ public class PhoneVerificationActivity extends BaseActivity {
 
         f.setCallbacks(callbacks);
 
-        activity.getSupportFragmentManager().beginTransaction().o("verifySmsCode").g(container, f, "verifySmsCode").r();
+        activity.getSupportFragmentManager().beginTransaction().addToBackStack("verifySmsCode").replace(container, f, "verifySmsCode").commitAllowingStateLoss();
     }
 
     /**
