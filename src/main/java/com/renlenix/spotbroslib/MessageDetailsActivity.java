@@ -306,7 +306,7 @@ public class MessageDetailsActivity extends BaseActivity {
         
         progressBar = (ProgressBar) findViewById(AppResources.Id.progressBar);
         
-        Z1().Y(true);
+        getSupportActionBar().Y(true);
 
         // This has to come before loadMessageDetails, because that runnable uses observer.
         observer = ResponseObserverFragment.findOrCreate(getSupportFragmentManager());

@@ -46,7 +46,7 @@ public class SearchResultsActivity extends BaseActivity implements SimpleSearchV
 
     private void refreshSearchMenu() {
         invalidateOptionsMenu();
-        Z1().b0(searchViewVisible);
+        getSupportActionBar().b0(searchViewVisible);
     }
 
     private void showSearchView() {
@@ -153,13 +153,13 @@ public class SearchResultsActivity extends BaseActivity implements SimpleSearchV
         searchArgs.putString(EXTRA_QUERY_CATEGORY, queryCategory);
         searchFragment = SearchResultsFragment.attach(fragmentContainerId, getSupportFragmentManager(), searchArgs);
 
-        this.Z1().Y(true);
-        this.Z1().m0(true);
+        this.getSupportActionBar().Y(true);
+        this.getSupportActionBar().m0(true);
 
         this.searchView = (SimpleSearchView) this.getLayoutInflater()
                 .inflate(AppResources.Layout.search, new FrameLayout(this), false);
         this.searchView.setSearchListener(this);
-        this.Z1().V(this.searchView);
+        this.getSupportActionBar().V(this.searchView);
 
 
         // Change the status bar color
