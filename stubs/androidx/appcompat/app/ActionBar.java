@@ -1,6 +1,5 @@
-/* Stand-in for androidx.appcompat.app.ActionBar under the other version's obfuscated member names (C,
- * Y, m0, b0, V), which the served appcompat lacks; it drives the activity's platform action bar when
- * there is one. */
+/* Stand-in for androidx.appcompat.app.ActionBar, part of the AppCompatActivity stand-in: it drives
+ * the activity's platform action bar when there is one. */
 package androidx.appcompat.app;
 
 import android.app.Activity;
@@ -17,28 +16,23 @@ public class ActionBar {
         return activity.getActionBar();
     }
 
-    /** hide */
-    public void C() {
+    public void hide() {
         if (bar() != null) bar().hide();
     }
 
-    /** setDisplayHomeAsUpEnabled */
-    public void Y(boolean enabled) {
+    public void setDisplayHomeAsUpEnabled(boolean enabled) {
         if (bar() != null) bar().setDisplayHomeAsUpEnabled(enabled);
     }
 
-    /** setHomeButtonEnabled */
-    public void m0(boolean enabled) {
+    public void setHomeButtonEnabled(boolean enabled) {
         if (bar() != null) bar().setHomeButtonEnabled(enabled);
     }
 
-    /** setDisplayShowCustomEnabled */
-    public void b0(boolean enabled) {
+    public void setDisplayShowCustomEnabled(boolean enabled) {
         if (bar() != null) bar().setDisplayShowCustomEnabled(enabled);
     }
 
-    /** setCustomView */
-    public void V(View view) {
+    public void setCustomView(View view) {
         if (bar() != null) bar().setCustomView(view);
     }
 }

@@ -58,8 +58,8 @@ public class CustomAboutActivity   extends BaseActivity
 		// May be null, in which case updateViews hides every item.
 		contactInfo = getAppCore().getCompanyData().getContactInfo();
 
-		getSupportActionBar().m0(true);
-		getSupportActionBar().Y(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		emailItem = (ListItemWithIconView) findViewById(AppResources.Id.contactUsButton);
 		logoView = (FadeInNetworkImageView) findViewById(AppResources.Id.customLogo);

@@ -306,7 +306,7 @@ public class MessageDetailsActivity extends BaseActivity {
         
         progressBar = (ProgressBar) findViewById(AppResources.Id.progressBar);
         
-        getSupportActionBar().Y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // This has to come before loadMessageDetails, because that runnable uses observer.
         observer = ResponseObserverFragment.findOrCreate(getSupportFragmentManager());

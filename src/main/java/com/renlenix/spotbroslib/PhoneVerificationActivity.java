@@ -81,7 +81,7 @@ public class PhoneVerificationActivity extends BaseActivity {
     protected void onCreateContent(Bundle savedInstanceState) {
         // Cleared before any content is shown, so this screen works without a session.
         requiresSession = false;
-        getSupportActionBar().C();
+        getSupportActionBar().hide();
         setContentView(AppResources.Layout.phone_verification_activity);
         showPhoneVerification(getIntent().getStringExtra(EXTRA_API_KEY),
                 getIntent().getIntegerArrayListExtra(EXTRA_COUNTRY_CODES), this,

@@ -46,7 +46,7 @@ public class SearchResultsActivity extends BaseActivity implements SimpleSearchV
 
     private void refreshSearchMenu() {
         invalidateOptionsMenu();
-        getSupportActionBar().b0(searchViewVisible);
+        getSupportActionBar().setDisplayShowCustomEnabled(searchViewVisible);
     }
 
     private void showSearchView() {
@@ -153,13 +153,13 @@ public class SearchResultsActivity extends BaseActivity implements SimpleSearchV
         searchArgs.putString(EXTRA_QUERY_CATEGORY, queryCategory);
         searchFragment = SearchResultsFragment.attach(fragmentContainerId, getSupportFragmentManager(), searchArgs);
 
-        this.getSupportActionBar().Y(true);
-        this.getSupportActionBar().m0(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
 
         this.searchView = (SimpleSearchView) this.getLayoutInflater()
                 .inflate(AppResources.Layout.search, new FrameLayout(this), false);
         this.searchView.setSearchListener(this);
-        this.getSupportActionBar().V(this.searchView);
+        this.getSupportActionBar().setCustomView(this.searchView);
 
 
         // Change the status bar color
