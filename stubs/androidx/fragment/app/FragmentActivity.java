@@ -1,6 +1,6 @@
-/* Stand-in for androidx.fragment.app.FragmentActivity (the served one hands out a manager without the
- * other version's obfuscated names): the support-v4 FragmentActivity, whose manager is handed out
- * through the androidx wrapper. */
+/* Stand-in for androidx.fragment.app.FragmentActivity (androidx.fragment is not in the build, see
+ * Fragment): the support-v4 FragmentActivity, whose manager is handed out through the androidx
+ * wrapper. */
 package androidx.fragment.app;
 
 public class FragmentActivity extends android.support.v4.app.FragmentActivity {
