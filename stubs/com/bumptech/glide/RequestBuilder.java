@@ -1,4 +1,4 @@
-/* Stand-in for Glide's RequestBuilder (the served Glide lacks the obfuscated names); E0 is the obfuscated placeholder(). */
+/* Stand-in for Glide's RequestBuilder (see Glide). */
 package com.bumptech.glide;
 
 import android.content.Context;
@@ -22,12 +22,12 @@ public class RequestBuilder {
 
     public RequestBuilder diskCacheStrategy(DiskCacheStrategy strategy) { return this; }
 
-    public RequestBuilder E0(int placeholderResId) {
+    public RequestBuilder placeholder(int placeholderResId) {
         placeholder = placeholderResId == 0 ? null : context.getResources().getDrawable(placeholderResId, null);
         return this;
     }
 
-    public RequestBuilder E0(Drawable placeholder) {
+    public RequestBuilder placeholder(Drawable placeholder) {
         this.placeholder = placeholder;
         return this;
     }
