@@ -568,7 +568,7 @@ public class NewCallActivity extends JitsiMeetActivity implements PermissionsLis
             // The avatar is loaded only for a non-empty URL. Otherwise the layout's own image
             // stays.
             if (!StringUtils.isEmpty(photoUrl)) {
-                RequestBuilder request = Glide.with(getApplicationContext()).load(new com.renlenix.spotbroslib.glide.AvatarUrl(photoUrl)).diskCacheStrategy(DiskCacheStrategy.a_4).placeholder(VolleyHelper.getDefaultAvatar("U"));
+                RequestBuilder request = Glide.with(getApplicationContext()).load(new com.renlenix.spotbroslib.glide.AvatarUrl(photoUrl)).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(VolleyHelper.getDefaultAvatar("U"));
 
                 request.apply(RequestOptions.d1()).into(avatarImageView);
             }

@@ -1,6 +1,6 @@
-/* Stand-in for Glide's DiskCacheStrategy (the served Glide lacks the obfuscated names), with the obfuscated constant a_4. */
+/* Stand-in for Glide's DiskCacheStrategy (see Glide). */
 package com.bumptech.glide.load.engine;
 
 public class DiskCacheStrategy {
-    public static final DiskCacheStrategy a_4 = new DiskCacheStrategy();
+    public static final DiskCacheStrategy ALL = new DiskCacheStrategy();
 }
