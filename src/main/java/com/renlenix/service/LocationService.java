@@ -201,7 +201,7 @@ public class LocationService extends Service
 		locationRequest.setFastestInterval(UPDATE_INTERVAL_MS);
 		locationRequest.setMaxWaitTime(UPDATE_INTERVAL_MS);
 		locationRequest.setSmallestDisplacement(DISPLACEMENT_METERS);
-		locationRequest.setPriority(100);
+		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 		{
@@ -230,7 +230,7 @@ public class LocationService extends Service
 		backgroundLocationRequest.setInterval(BACKGROUND_UPDATE_INTERVAL_MS);
 		backgroundLocationRequest.setFastestInterval(BACKGROUND_UPDATE_INTERVAL_MS);
 		backgroundLocationRequest.setMaxWaitTime(BACKGROUND_UPDATE_INTERVAL_MS);
-		backgroundLocationRequest.setPriority(100);
+		backgroundLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 		{
