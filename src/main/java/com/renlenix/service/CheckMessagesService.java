@@ -96,7 +96,7 @@ public class CheckMessagesService extends Service
 			.setSmallIcon(AppResources.DrawableRes.logo_notif_large)
 			.setContentIntent(pendingIntent)
             .setOngoing(true)
-            .setPriority(0)
+            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .setSound(null);
 
         return nbuilder.build();

@@ -115,7 +115,7 @@ public class LocationService extends Service
 			.setContentText(getString(AppResources.StringRes.sending_location))
 			.setSmallIcon(AppResources.DrawableRes.logo_notif_large)
 			.setContentIntent(pendingIntent)
-			.setPriority(-2)
+			.setPriority(NotificationCompat.PRIORITY_MIN)
             .build();
     }
 
