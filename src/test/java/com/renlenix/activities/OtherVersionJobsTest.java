@@ -231,6 +231,7 @@ public class OtherVersionJobsTest {
         }
         assertTrue("the connection service is told to reconnect", reconnect);
         assertTrue("online again", host.pump(10000, () -> api.getConnectionState() == ApiClient.STATE_CONNECTED && host.server.isOnline(ann)));
+        host.pump(200, null); // the state shows before the online event has reached the push handler
         assertTrue(lock.isHeld());
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         assertFalse("released 30 s after going online", lock.isHeld());
