@@ -579,7 +579,7 @@ public class RenleNixProvider extends ContentProvider {
             Logger2.debug("numSuccesfullInsertions: " + numSuccesfullInsertions + ", values: " + values.length);
             if (numSuccesfullInsertions > 0) {
                 // returning here also drops any exception thrown above
-                if (uriMatcher.match(uri) == 5)
+                if (uriMatcher.match(uri) == CODE_CONVERSATION_MSGS)
                     return numSuccesfullInsertions;
                 notifyChatChanged(uri);
             }
@@ -832,17 +832,17 @@ public class RenleNixProvider extends ContentProvider {
         int numInserted;
         int match = uriMatcher.match(uri);
         switch (match) {
-            case 5:
-            case 6:
-            case 7:
+            case CODE_CONVERSATION_MSGS:
+            case CODE_CONVERSATION_MSGS_TO_NOTIFY:
+            case CODE_CONVERSATION_MSGS_AND_CONTACTS:
                 Logger2.debug("convMsgs, values: " + values.length + ", uri: " + uri.toString());
                 numInserted = insertConversationMessages(uri, values);
                 break;
-            case 16:
+            case CODE_GROUP_SPOT:
                 Logger2.debug("groupSpot, values: " + values.length + ", uri: " + uri.toString());
                 numInserted = insertGroupSpots(uri, values);
                 break;
-            case 1:
+            case CODE_CONTACTS:
                 Logger2.debug("contacts, values: " + values.length);
                 numInserted = insertContacts(uri, values);
                 break;
@@ -863,29 +863,29 @@ public class RenleNixProvider extends ContentProvider {
 
         switch (uriMatcher.match(uri))
         {
-        	case 10:
+        	case CODE_PROFILE:
         		count = getDatabase().delete("tbRenleNixProfile", selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
 
-            case 11:
+            case CODE_PROFILE_PICS:
             	count = getDatabase().delete("tbRenleNixProfilePics", selection, selectionArgs);
                 break;
 
-            case 2:
+            case CODE_CONTACT_ID:
                 String id = uri.getPathSegments().get(1);
                 count = getDatabase().delete("tbRenleNixContacts", "_id=" + id 
                 		+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
                 
-            case 4:
+            case CODE_CONVERSATION_ID:
                 String spotId = uri.getPathSegments().get(1);
                 count = getDatabase().delete("tbRenleNixConversations", "_id=" + spotId 
                 		+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
                 
-            case 1:
-            case 39:
+            case CODE_CONTACTS:
+            case CODE_CONTACTS_NO_NOTIFICATION:
             	try {
 					count = getDatabase().delete("tbRenleNixContacts", selection, selectionArgs);
 				} catch (Exception e) {
@@ -893,18 +893,18 @@ public class RenleNixProvider extends ContentProvider {
 				}
                 break;
                 
-            case 3:
+            case CODE_CONVERSATIONS:
                 count = getDatabase().delete("tbRenleNixConversations", selection, selectionArgs);
                 if (count > 0){
                 	notifyConversationsChanged(null);
 				}
                 break;
                 
-            case 5:
+            case CODE_CONVERSATION_MSGS:
                 count = getDatabase().delete("tbRenleNixConversationMsgs", selection, selectionArgs);
                 break;
             
-            case 6:
+            case CODE_CONVERSATION_MSGS_TO_NOTIFY:
                 count = getDatabase().delete("tbRenleNixConversationMsgs", selection, selectionArgs);
                 if (count > 0){
                 	notifyChatChanged(uri);
@@ -912,62 +912,62 @@ public class RenleNixProvider extends ContentProvider {
                 }
                 break;
 
-            case 15:
+            case CODE_ATTACHMENTS:
             	count = getDatabase().delete("tbRenleNixAttachmentsTable", selection, selectionArgs);
                 break;
                 
-            case 19:
+            case CODE_ATTACHMENTS_MSGS_REL:
             	count = getDatabase().delete("tbRenleNixAttachmentsMsgsRelTable", selection, selectionArgs);
                 break;
                 
-            case 17:
+            case CODE_NOTIFICATION:
             	count = getDatabase().delete("tbRenleNixNotificationTable", selection, selectionArgs);
             	getContext().getContentResolver().notifyChange(UriContracts.NotificationContract.CONTENT_URI, null);
                 break;
                 
-            case 16:
+            case CODE_GROUP_SPOT:
             	count = getDatabase().delete("tbRenleNixGroupSpotTable", selection, selectionArgs);
             	if(count > 0) notifyContactsChanged();
                 break;
                 
-            case 40:
+            case CODE_GROUP_SPOT_NO_NOTIFICATION:
             	count = getDatabase().delete("tbRenleNixGroupSpotTable", selection, selectionArgs);
                 break;
             	
-            case 24 :
+            case CODE_SETTINGS :
             	count = getDatabase().delete("tbRenleNixSettings", selection, selectionArgs);
                 break;
                 
-            case 25 :
+            case CODE_D3_TARGETS :
             	count = getDatabase().delete("tbRenleNixD3TargetsTable", selection, selectionArgs);
                 break;
                 
-            case 26 :
+            case CODE_D3_INSTRUCTIONS :
             	count = getDatabase().delete("tbRenleNixD3InstructionsTable", selection, selectionArgs);
                 break;
                 
-            case 27 :
+            case CODE_D3_MESSAGES :
             	count = getDatabase().delete("tbRenleNixD3MessagesTable", selection, selectionArgs);
                 break;
                 
-            case 28 :
+            case CODE_NEWSFEED_ITEMS :
             	count = getDatabase().delete("tbRenleNixNewsfeedItemsTable", selection, selectionArgs);
             	getContext().getContentResolver().notifyChange(uri, null);
                 break;
                 
-            case 33 :
+            case CODE_NEWSFEED_ITEMS_NO_NOTIFICATION :
             	count = getDatabase().delete("tbRenleNixNewsfeedItemsTable", selection, selectionArgs);
                 break;
                 
-            case 29 :
+            case CODE_WATCHED_MESSAGES :
             	count = getDatabase().delete("tbWatchedMessagesTable", selection, selectionArgs);
                 break;
                 
-            case 32 :
+            case CODE_MAIL_PENDING_COMMENTS :
             	count = getDatabase().delete("tbSBMailPendingComments", selection, selectionArgs);
                 break;
                 
-            case 30 : {
+            case CODE_MAIL_PENDING_COMMENTS_FOR_ID : {
             	String pendingMail = uri.getPathSegments().get(1);
             	String idSelection = "tbSBMailPendingCommentsMessageId = '" + pendingMail + "'";
             	String fullSelection = (!(TextUtils.isEmpty(selection))) ? (selection + " AND " + idSelection) : idSelection;
@@ -975,7 +975,7 @@ public class RenleNixProvider extends ContentProvider {
                 break;
             }
                 
-            case 31 :{
+            case CODE_MAIL_PENDING_COMMENT_BY_ID :{
             	
             	String rowId = uri.getPathSegments().get(2);
             	String idSelection = "_id = " + rowId;
@@ -985,16 +985,16 @@ public class RenleNixProvider extends ContentProvider {
                 break;
             }
                 
-            case 41:
+            case CODE_MESSAGE_REPORTS:
             	count = getDatabase().delete("tbMessageReports", selection, selectionArgs);
                 break;
             	
-            case 35 :
+            case CODE_EMOJI_USAGE :
             	count = getDatabase().delete("tbEmojiUsage", selection, selectionArgs);
             	getContext().getContentResolver().notifyChange(UriContracts.EmojiUsageContract.CONTENT_URI, null);
             	break;
                 
-            case 36 : {
+            case CODE_EMOJI_USAGE_ID : {
             	String emojiID = uri.getPathSegments().get(1);
                 String idSelection = "_id = " + emojiID;
                 String fullSelection = !TextUtils.isEmpty(selection) ? (selection + " AND " + idSelection) : idSelection;
@@ -1003,15 +1003,15 @@ public class RenleNixProvider extends ContentProvider {
                 break;
             }
             
-            case 43:
+            case CODE_DISCOVER:
             	count = getDatabase().delete("DiscoverTable", null, null);
                 break;
                 
-            case 44:
+            case CODE_CLOUD:
             	count = getDatabase().delete("CloudTable", null, null);
                 break;
                 
-            case 48:
+            case CODE_PENDING_REQUEST_ID:
             	count = getDatabase().delete("PendingRequest",
                         "_id = " + uri.getPathSegments().get(1) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
             	if(count > 0){
@@ -1020,7 +1020,7 @@ public class RenleNixProvider extends ContentProvider {
                 break;
 
 
-            case 47:
+            case CODE_PENDING_REQUEST:
             	count = getDatabase().delete("PendingRequest", selection, selectionArgs);
             	if(count > 0) getContext().getContentResolver().notifyChange(uri, null);
                 break;
@@ -1036,89 +1036,89 @@ public class RenleNixProvider extends ContentProvider {
 	    public String getType(Uri uri)
 	    {
 	        switch (uriMatcher.match(uri)){
-	        	case 10:
+	        	case CODE_PROFILE:
 	        		return "vnd.android.cursor.dir/vnd.renlenix.tbRenleNixProfile";
 	        		
-	        	case 11:
+	        	case CODE_PROFILE_PICS:
 	        		return "vnd.android.cursor.dir/vnd.renlenix.tbRenleNixProfilePics";
 	        		
-	        	case 12:
+	        	case CODE_PROFILE_PIC_ID:
 	        		return "vnd.android.cursor.item/vnd.renlenix.tbRenleNixProfilePics";
 	        		
-	        	case 1:
+	        	case CODE_CONTACTS:
 	        		return "vnd.android.cursor.dir/vnd.renlenix.tbRenleNixContacts";
 	        		
-	        	case 2:
+	        	case CODE_CONTACT_ID:
 	        		return "vnd.android.cursor.item/vnd.renlenix.tbRenleNixContacts";
 	        		
-	        	case 39:
+	        	case CODE_CONTACTS_NO_NOTIFICATION:
 	        		return "vnd.android.cursor.dir/vnd.renlenix.tbRenleNixContacts";
 	        		
-	        	case 3:
+	        	case CODE_CONVERSATIONS:
 	        		return "vnd.android.cursor.dir/vnd.renlenix.tbRenleNixConversations";
 	        		
-	        	case 4:
+	        	case CODE_CONVERSATION_ID:
 	        		return "vnd.android.cursor.item/vnd.renlenix.tbRenleNixConversations";
 	            
-	            case 5:
+	            case CODE_CONVERSATION_MSGS:
 	                return "vnd.android.cursor.dir/vnd.renlenix.tbRenleNixConversationMsgs";
 	            
-	            case 6:
+	            case CODE_CONVERSATION_MSGS_TO_NOTIFY:
 	                return "vnd.android.cursor.item/vnd.renlenix.tbRenleNixConversationMsgs";
 	                
-	            case 15:
+	            case CODE_ATTACHMENTS:
 	                return "vnd.android.cursor.dir/vnd.renlenix.tbRenleNixAttachmentsTable";
 	                
-	            case 17:
+	            case CODE_NOTIFICATION:
 	                return "vnd.android.cursor.dir/vnd.renlenix.tbRenleNixNotificationTable";
 	                
-	            case 18:
+	            case CODE_NOTIFICATION_NEW_FRIEND_REQ:
 	            	return "vnd.android.cursor.dir/vnd.renlenix.tbRenleNixNotificationTable";
 	            	
-	            case 16 :
+	            case CODE_GROUP_SPOT :
 	            	return "vnd.android.cursor.dir/vnd.renlenix.tbRenleNixGroupSpotTable";
 	            	
-	            case 40 :
+	            case CODE_GROUP_SPOT_NO_NOTIFICATION :
 	            	return "vnd.android.cursor.dir/vnd.renlenix.tbRenleNixGroupSpotTable";
 	            	
-	            case 24 :
+	            case CODE_SETTINGS :
 	            	return "vnd.android.cursor.dir/vnd.renlenix.tbRenleNixSettings";
 	
-	            case 25 :
+	            case CODE_D3_TARGETS :
 	            	return "vnd.android.cursor.dir/vnd.renlenix.tbRenleNixD3TargetsTable";
 	            
-	            case 26 :
+	            case CODE_D3_INSTRUCTIONS :
 	            	return "vnd.android.cursor.dir/vnd.renlenix.tbRenleNixD3InstructionsTable";
 	            
-	            case 27 :
+	            case CODE_D3_MESSAGES :
 	            	return "vnd.android.cursor.dir/vnd.renlenix.tbRenleNixD3MessagesTable";
 	
-	            case 28 :
+	            case CODE_NEWSFEED_ITEMS :
 	            	return "vnd.android.cursor.dir/vnd.renlenix.tbRenleNixNewsfeedItemsTable";
 	            	
-	            case 29 :
+	            case CODE_WATCHED_MESSAGES :
 	            	return "vnd.android.cursor.dir/vnd.renlenix.tbWatchedMessagesTable";
 	            	
-	            case 30 :
+	            case CODE_MAIL_PENDING_COMMENTS_FOR_ID :
 	            	return "vnd.android.cursor.dir/vnd.renlenix.tbSBMailPendingComments";
 	            	
-	            case 31 :
+	            case CODE_MAIL_PENDING_COMMENT_BY_ID :
 	            	return "vnd.android.cursor.item/vnd.renlenix.tbSBMailPendingComments";
 	            	
-	            case 35 :
+	            case CODE_EMOJI_USAGE :
 	            	return "vnd.android.cursor.dir/vnd.renlenix.tbEmojiUsage";
 	            	
-	            case 36 :
+	            case CODE_EMOJI_USAGE_ID :
 	            	return "vnd.android.cursor.item/vnd.renlenix.tbEmojiUsage";
 
-                case 42:
-	            case 49:
+                case CODE_SEARCH_SUGGEST:
+	            case CODE_SEARCH_SUGGEST_CHAT_MSG:
                     return SearchManager.SUGGEST_MIME_TYPE;
 	            	
-	            case 47:
+	            case CODE_PENDING_REQUEST:
 	            	return "vnd.android.cursor.dir/vnd.renlenix.PendingRequest";
 	            	
-                case 48:
+                case CODE_PENDING_REQUEST_ID:
                     return "vnd.android.cursor.item/vnd.renlenix.PendingRequest";
 	            default:
 	                throw new IllegalArgumentException(
@@ -1224,7 +1224,7 @@ public class RenleNixProvider extends ContentProvider {
 		ContentValues contentValues = values == null ? new ContentValues() : values;
 
 		switch (uriMatcher.match(uri)) {
-			case 1:
+			case CODE_CONTACTS:
 				id = getDatabase().insert("tbRenleNixContacts", null, contentValues);
 				// SQLiteDatabase.insert returns -1 on failure, so only a positive row id counts as
 				// success.
@@ -1236,7 +1236,7 @@ public class RenleNixProvider extends ContentProvider {
 					return null;
 				}
 			// Notification uses the inserted values rather than the URI.
-			case 3:
+			case CODE_CONVERSATIONS:
 				id = getDatabase().insert("tbRenleNixConversations", null, contentValues);
 				if (id > 0) {
 					notifyConversationsChanged(contentValues);
@@ -1247,14 +1247,14 @@ public class RenleNixProvider extends ContentProvider {
 					return null;
 				}
 			// Returns the collection URI with no id appended, even on success.
-			case 19:
+			case CODE_ATTACHMENTS_MSGS_REL:
 				if (getDatabase().insert("tbRenleNixAttachmentsMsgsRelTable", null, contentValues) > 0) {
 					return RenleNixContract.MessageAttachmentUris.CONTENT_URI;
 				} else {
 					Logger2.error("[ATTACHMENTS] Failed to insert row into " + uri + ", 2000");
 					return null;
 				}
-			case 35:
+			case CODE_EMOJI_USAGE:
 				id = getDatabase().insert("tbEmojiUsage", null, contentValues);
 				if (id > 0) {
 					// Observers are notified on the row URI built from the incoming URI, not on
@@ -1268,7 +1268,7 @@ public class RenleNixProvider extends ContentProvider {
 					return null;
 				}
 			// This is the only failing branch that returns null without logging.
-			case 47:
+			case CODE_PENDING_REQUEST:
 				id = getDatabase().insert("PendingRequest", null, contentValues);
 				if (id > 0) {
 					getContext().getContentResolver().notifyChange(uri, null);
@@ -1278,7 +1278,7 @@ public class RenleNixProvider extends ContentProvider {
 					return null;
 				}
 			// Same table as code 6 but no change notification is sent.
-			case 5:
+			case CODE_CONVERSATION_MSGS:
 				Logger2.debug("CONVERSATION_MSGS_NO_NOTIFICATION, db: " + getDatabase());
 				id = getDatabase().insert("tbRenleNixConversationMsgs", null, contentValues);
 				if (id > 0) {
@@ -1289,7 +1289,7 @@ public class RenleNixProvider extends ContentProvider {
 					return null;
 				}
 			// Same table as code 5, and this code also notifies chat observers.
-			case 6:
+			case CODE_CONVERSATION_MSGS_TO_NOTIFY:
 				Logger2.debug("CONVERSATION_MSG_WITH_NOTIFICATION, db: " + getDatabase());
 				id = getDatabase().insert("tbRenleNixConversationMsgs", null, contentValues);
 				if (id > 0) {
@@ -1300,7 +1300,7 @@ public class RenleNixProvider extends ContentProvider {
 					Logger2.warn("[CONVERSATION_MSG_WITH_NOTIFICATION] Failed to insert row into " + uri);
 					return null;
 				}
-			case 10:
+			case CODE_PROFILE:
 				id = getDatabase().insert("tbRenleNixProfile", null, contentValues);
 				if (id > 0) {
 					uriAppendedId = ContentUris.withAppendedId(RenleNixContract.ProfileUris.CONTENT_URI, id);
@@ -1310,7 +1310,7 @@ public class RenleNixProvider extends ContentProvider {
 					Logger2.error("[USER_REGISTRATION] Failed to insert row into " + uri + ", 2000");
 					return null;
 				}
-			case 11:
+			case CODE_PROFILE_PICS:
 				id = getDatabase().insert("tbRenleNixProfilePics", null, contentValues);
 				if (id > 0) {
 					uriAppendedId = ContentUris.withAppendedId(RenleNixContract.ProfilePicUris.CONTENT_URI, id);
@@ -1319,7 +1319,7 @@ public class RenleNixProvider extends ContentProvider {
 					Logger2.error("[PROFILE_PIC] Failed to insert row into " + uri + ", 2000");
 					return null;
 				}
-			case 43:
+			case CODE_DISCOVER:
 				id = getDatabase().insert("DiscoverTable", null, contentValues);
 				if (id > 0) {
 					getContext().getContentResolver().notifyChange(uri, null);
@@ -1329,7 +1329,7 @@ public class RenleNixProvider extends ContentProvider {
 					Logger2.error("[DISCOVER_SEARCH] Failed to insert row into " + uri + ", 2000");
 					return null;
 				}
-			case 44:
+			case CODE_CLOUD:
 				id = getDatabase().insert("CloudTable", null, contentValues);
 				if (id > 0) {
 					getContext().getContentResolver().notifyChange(uri, null);
@@ -1339,7 +1339,7 @@ public class RenleNixProvider extends ContentProvider {
 					Logger2.error("[CLOUD_ID] Failed to insert row into " + uri + ", 2000");
 					return null;
 				}
-			case 15:
+			case CODE_ATTACHMENTS:
 				id = getDatabase().insert("tbRenleNixAttachmentsTable", null, contentValues);
 				if (id > 0) {
 					uriAppendedId = ContentUris.withAppendedId(RenleNixContract.AttachmentUris.CONTENT_URI, id);
@@ -1349,7 +1349,7 @@ public class RenleNixProvider extends ContentProvider {
 					return null;
 				}
 			// Inserting a group also notifies contact observers.
-			case 16:
+			case CODE_GROUP_SPOT:
 				id = getDatabase().insert("tbRenleNixGroupSpotTable", null, contentValues);
 				if (id > 0) {
 					notifyContactsChanged();
@@ -1359,7 +1359,7 @@ public class RenleNixProvider extends ContentProvider {
 					Logger2.error("[GROUPSPOT] Failed to insert row into " + uri + ", 2000");
 					return null;
 				}
-			case 17:
+			case CODE_NOTIFICATION:
 				id = getDatabase().insert("tbRenleNixNotificationTable", null, contentValues);
 				if (id > 0) {
 					getContext().getContentResolver().notifyChange(uri, null);
@@ -1369,7 +1369,7 @@ public class RenleNixProvider extends ContentProvider {
 					Logger2.error("[NOTIFICATIONS] Failed to insert row into " + uri + ", 2000");
 					return null;
 				}
-			case 24:
+			case CODE_SETTINGS:
 				id = getDatabase().insert("tbRenleNixSettings", null, contentValues);
 				if (id > 0) {
 					uriAppendedId = ContentUris.withAppendedId(RenleNixContract.SettingsUris.CONTENT_URI, id);
@@ -1378,7 +1378,7 @@ public class RenleNixProvider extends ContentProvider {
 					Logger2.error("[SETTINGS] Failed to insert row into " + uri + ", 2000");
 					return null;
 				}
-			case 25:
+			case CODE_D3_TARGETS:
 				id = getDatabase().insert("tbRenleNixD3TargetsTable", null, contentValues);
 				if (id > 0) {
 					uriAppendedId = ContentUris.withAppendedId(RenleNixContract.D3TargetUris.CONTENT_URI, id);
@@ -1387,7 +1387,7 @@ public class RenleNixProvider extends ContentProvider {
 					Logger2.error("[D3TARGETS] Failed to insert row into " + uri + ", 2000");
 					return null;
 				}
-			case 26:
+			case CODE_D3_INSTRUCTIONS:
 				id = getDatabase().insert("tbRenleNixD3InstructionsTable", null, contentValues);
 				if (id > 0) {
 					uriAppendedId = ContentUris.withAppendedId(RenleNixContract.D3InstructionUris.CONTENT_URI, id);
@@ -1396,7 +1396,7 @@ public class RenleNixProvider extends ContentProvider {
 					Logger2.error("[D3INSTRUCTIONS] Failed to insert row into " + uri + ", 2000");
 					return null;
 				}
-			case 27:
+			case CODE_D3_MESSAGES:
 				id = getDatabase().insert("tbRenleNixD3MessagesTable", null, contentValues);
 				if (id > 0) {
 					uriAppendedId = ContentUris.withAppendedId(RenleNixContract.D3MessageUris.CONTENT_URI, id);
@@ -1405,7 +1405,7 @@ public class RenleNixProvider extends ContentProvider {
 					Logger2.error("[D3MESSAGES] Failed to insert row into " + uri + ", 2000");
 					return null;
 				}
-			case 28:
+			case CODE_NEWSFEED_ITEMS:
 				id = getDatabase().insert("tbRenleNixNewsfeedItemsTable", null, contentValues);
 				if (id > 0) {
 					uriAppendedId = ContentUris.withAppendedId(RenleNixContract.NewsfeedUris.CONTENT_URI, id);
@@ -1416,7 +1416,7 @@ public class RenleNixProvider extends ContentProvider {
 					Logger2.error("[NEWSFEED_ITEMS] Failed to insert row into " + uri + ", 2000");
 					return null;
 				}
-			case 29:
+			case CODE_WATCHED_MESSAGES:
 				id = getDatabase().insert("tbWatchedMessagesTable", null, contentValues);
 				if (id > 0) {
 					uriAppendedId = ContentUris.withAppendedId(RenleNixContract.WatchedMessageUris.CONTENT_URI, id);
@@ -1427,7 +1427,7 @@ public class RenleNixProvider extends ContentProvider {
 					Logger2.error("[WATCHED_MESSAGES] Failed to insert row into " + uri + ", 2000");
 					return null;
 				}
-			case 30:
+			case CODE_MAIL_PENDING_COMMENTS_FOR_ID:
 				id = getDatabase().insert("tbSBMailPendingComments", null, contentValues);
 				if (id > 0) {
 					uriAppendedId = ContentUris.withAppendedId(uri, id);
@@ -1439,7 +1439,7 @@ public class RenleNixProvider extends ContentProvider {
 					return null;
 				}
 			// Same table and result as code 1.
-			case 39:
+			case CODE_CONTACTS_NO_NOTIFICATION:
 				id = getDatabase().insert("tbRenleNixContacts", null, contentValues);
 				if (id > 0) {
 					uriAppendedId = ContentUris.withAppendedId(RenleNixContract.ContactUris.CONTENT_URI, id);
@@ -1449,7 +1449,7 @@ public class RenleNixProvider extends ContentProvider {
 					return null;
 				}
 			// Same table as code 16 but without the contact notification.
-			case 40:
+			case CODE_GROUP_SPOT_NO_NOTIFICATION:
 				id = getDatabase().insert("tbRenleNixGroupSpotTable", null, contentValues);
 				if (id > 0) {
 					uriAppendedId = ContentUris.withAppendedId(RenleNixContract.GroupSpotUris.CONTENT_URI, id);
@@ -1459,7 +1459,7 @@ public class RenleNixProvider extends ContentProvider {
 					return null;
 				}
 			// The returned URI is built from the incoming URI, and no notification is sent.
-			case 41:
+			case CODE_MESSAGE_REPORTS:
 				id = getDatabase().insert("tbMessageReports", null, contentValues);
 				if (id > 0) {
 					uriAppendedId = ContentUris.withAppendedId(uri, id);
@@ -1478,14 +1478,14 @@ public class RenleNixProvider extends ContentProvider {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         boolean isNeedDistinct = false;
         switch (uriMatcher.match(uri)) {
-            case 1:
+            case CODE_CONTACTS:
                 qb.setTables("tbRenleNixContacts");
                 break;
-            case 2:
+            case CODE_CONTACT_ID:
                 qb.setTables("tbRenleNixContacts");
                 qb.appendWhere("_id=" + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1)));
                 break;
-            case 3:
+            case CODE_CONVERSATIONS:
                 qb.setTables("tbRenleNixConversations");
                 // The last path segment is lowercased and then split at a fixed offset: the first
                 // 7 characters are the chat code and the rest is the search text. For example,
@@ -1493,43 +1493,43 @@ public class RenleNixProvider extends ContentProvider {
                 // than 7 characters throws StringIndexOutOfBoundsException. Because lowercasing
                 // happens before the split, the chat code is matched in lowercase too.
                 break;
-            case 4:
+            case CODE_CONVERSATION_ID:
                 qb.setTables("tbRenleNixConversations");
                 qb.appendWhere("_id=" + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1)));
                 break;
-            case 5:
+            case CODE_CONVERSATION_MSGS:
                 qb.setTables("tbRenleNixConversationMsgs");
                 break;
-            case 7:
+            case CODE_CONVERSATION_MSGS_AND_CONTACTS:
                 qb.setTables("tbRenleNixConversationMsgs LEFT JOIN tbRenleNixContacts ON tbRenleNixConversationMsgsSBCode = tbRenleNixContactsSBCode");
                 break;
-            case 8:
+            case CODE_CONVERSATION_MSGS_AND_NOT_DELIVERED:
                 // Returns the raw messages cursor directly, ignoring projection, selection and
                 // sortOrder, and it carries no notification URI.
                 return getDatabase().query(false, "tbRenleNixConversationMsgs",
                         new String[]{"tbRenleNixConversationMsgsChatSBCode"},
                         "tbRenleNixConversationMsgsStatus = 1", null, null, null, null, null);
-            case 9:
+            case CODE_CONVERSATION_MSGS_SB_CODES:
                 qb.setTables("tbRenleNixConversationMsgs");
                 // The grouping is applied after the switch: it returns one row per
                 // tbRenleNixConversationMsgsSBCode value.
                 isNeedDistinct = true;
                 break;
-            case 10:
+            case CODE_PROFILE:
                 qb.setTables("tbRenleNixProfile");
                 break;
-            case 11:
+            case CODE_PROFILE_PICS:
                 qb.setTables("tbRenleNixProfilePics");
                 break;
-            case 12:
+            case CODE_PROFILE_PIC_ID:
                 qb.setTables("tbRenleNixProfilePics");
                 qb.appendWhere("_id=" + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1)));
                 break;
-            case 13:
+            case CODE_UNASSIGNED_13:
                 qb.setTables("tbRenleNixContacts");
                 qb.appendWhere("tbSpotBrosContactsProfilePicStatus=2");
                 break;
-            case 15:
+            case CODE_ATTACHMENTS:
                 // The two tables are listed without a join condition, so the caller's selection
                 // has to relate them or every pairing of rows is returned.
                 qb.setTables("tbRenleNixAttachmentsTable, tbRenleNixAttachmentsMsgsRelTable");
@@ -1537,17 +1537,17 @@ public class RenleNixProvider extends ContentProvider {
             case CODE_GROUP_SPOT:
                 qb.setTables("tbRenleNixGroupSpotTable");
                 break;
-            case 17:
-            case 18:
+            case CODE_NOTIFICATION:
+            case CODE_NOTIFICATION_NEW_FRIEND_REQ:
                 qb.setTables("tbRenleNixNotificationTable");
                 break;
-            case 19:
+            case CODE_ATTACHMENTS_MSGS_REL:
                 qb.setTables("tbRenleNixAttachmentsMsgsRelTable");
                 break;
-            case 24:
+            case CODE_SETTINGS:
                 qb.setTables("tbRenleNixSettings");
                 break;
-            case 25:
+            case CODE_D3_TARGETS:
                 qb.setTables("tbRenleNixD3TargetsTable");
                 // Queries on codes 100 and 101 are used to control a transaction and return null
                 // instead of a cursor. Callers must pair every 100 with a later 101, so that the
@@ -1556,54 +1556,54 @@ public class RenleNixProvider extends ContentProvider {
                 // Marks the open transaction successful and ends it. It is only meaningful after a
                 // 100; without an open transaction, endTransaction has nothing to close.
                 break;
-            case 26:
+            case CODE_D3_INSTRUCTIONS:
                 qb.setTables("tbRenleNixD3InstructionsTable");
                 qb.setProjectionMap(d3InstructionsProjectionMap);
                 break;
-            case 27:
+            case CODE_D3_MESSAGES:
                 qb.setTables("tbRenleNixD3MessagesTable");
                 qb.setProjectionMap(d3MessagesProjectionMap);
                 break;
-            case 28:
+            case CODE_NEWSFEED_ITEMS:
                 qb.setTables("tbRenleNixNewsfeedItemsTable");
                 qb.setProjectionMap(newsfeedItemsProjectionMap);
                 break;
-            case 29:
+            case CODE_WATCHED_MESSAGES:
                 qb.setTables("tbWatchedMessagesTable");
                 qb.setProjectionMap(watchedMessagesProjectionMap);
                 break;
-            case 30:
+            case CODE_MAIL_PENDING_COMMENTS_FOR_ID:
                 qb.setTables("tbSBMailPendingComments");
                 qb.appendWhere("tbSBMailPendingCommentsMessageId = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1)));
                 break;
-            case 31:
+            case CODE_MAIL_PENDING_COMMENT_BY_ID:
                 qb.setTables("tbSBMailPendingComments");
                 qb.appendWhere("_id = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2)));
                 break;
-            case 32:
+            case CODE_MAIL_PENDING_COMMENTS:
                 qb.setTables("tbSBMailPendingComments");
                 break;
-            case 34:
+            case CODE_CONVERSATIONS_AND_NEWSFEED_UNREAD:
                 qb.setTables("tbRenleNixConversations");
                 break;
-            case 35:
-            case 36:
+            case CODE_EMOJI_USAGE:
+            case CODE_EMOJI_USAGE_ID:
                 qb.setTables("tbEmojiUsage");
                 // 35 and 36 share a table; only 36 narrows to a single _id.
-                if (uriMatcher.match(uri) == 36) {
+                if (uriMatcher.match(uri) == CODE_EMOJI_USAGE_ID) {
                     qb.appendWhere("_id = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1)));
                 }
                 break;
-            case 39:
+            case CODE_CONTACTS_NO_NOTIFICATION:
                 qb.setTables("tbRenleNixContacts");
                 break;
-            case 40:
+            case CODE_GROUP_SPOT_NO_NOTIFICATION:
                 qb.setTables("tbRenleNixGroupSpotTable");
                 break;
-            case 41:
+            case CODE_MESSAGE_REPORTS:
                 qb.setTables("tbMessageReports");
                 break;
-            case 42:
+            case CODE_SEARCH_SUGGEST:
                 Logger2.debug("Search suggestions requested.");
                 // The term is lowercased and normalized so that it can be compared against the
                 // searchable normalized name and description columns. This case ignores
@@ -1637,24 +1637,24 @@ public class RenleNixProvider extends ContentProvider {
                 // The suggestion cursor gets no notification URI, so it does not refresh itself
                 // when data changes.
                 return matrixCursor;
-            case 43:
+            case CODE_DISCOVER:
                 qb.setTables("DiscoverTable");
                 break;
-            case 44:
+            case CODE_CLOUD:
                 qb.setTables("CloudTable");
                 break;
-            case 45:
-            case 46:
+            case CODE_CONVERSATIONS_AND_CONTACTS:
+            case CODE_CONVERSATIONS_AND_GROUP_SPOT:
                 qb.setTables("tbRenleNixConversations");
                 break;
-            case 47:
+            case CODE_PENDING_REQUEST:
                 qb.setTables("PendingRequest");
                 break;
-            case 48:
+            case CODE_PENDING_REQUEST_ID:
                 qb.appendWhere("_id = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1)));
                 qb.setTables("PendingRequest");
                 break;
-            case 49:
+            case CODE_SEARCH_SUGGEST_CHAT_MSG:
                 // The last path segment holds the 7-character chat code followed by the text to search.
                 String source = uri.getLastPathSegment().toLowerCase();
                 Logger2.debug("Chat search results: " + source);
@@ -1698,17 +1698,17 @@ public class RenleNixProvider extends ContentProvider {
                 }
                 chatCursor.close();
                 return matrixCursor1;
-            case 50:
+            case CODE_CONVERSATIONS_AND_CONTACT_OR_GROUP:
                 qb.setTables("tbRenleNixConversations LEFT OUTER JOIN tbRenleNixContacts ON (tbRenleNixConversationsSBCode=tbRenleNixContactsSBCode) LEFT OUTER JOIN tbRenleNixGroupSpotTable ON (tbRenleNixConversationsSBCode=tbRenleNixGroupSpotTableGSSBCode)");
                 break;
-            case 51:
+            case CODE_CONVERSATIONS_UNREAD_COUNT:
                 qb.setTables("tbRenleNixConversations");
                 break;
             // Transaction control through special URIs.
-            case 100:
+            case CODE_START_TRANSACTION:
                 getDatabase().beginTransaction();
                 return null;
-            case 101:
+            case CODE_STOP_TRANSACTION:
                 getDatabase().setTransactionSuccessful();
                 getDatabase().endTransaction();
                 return null;
@@ -1747,12 +1747,12 @@ public class RenleNixProvider extends ContentProvider {
         int count;
         switch (uriMatcher.match(uri)) {
             // Contact observers are notified even when no row changed.
-            case 1: {
+            case CODE_CONTACTS: {
                 int contactsCount = getDatabase().update("tbRenleNixContacts", values, selection, selectionArgs);
                 notifyContactsChanged();
                 return contactsCount;
             }
-            case 2: {
+            case CODE_CONTACT_ID: {
                 String id = uri.getPathSegments().get(1);
                 // Parenthesizing the caller's selection keeps the _id restriction binding even
                 // when the selection contains OR.
@@ -1761,14 +1761,14 @@ public class RenleNixProvider extends ContentProvider {
             }
             // Observers are notified only when at least one conversation row changed. Only this
             // bulk path calls notifyConversationsChanged; case 4 does not.
-            case 3:
+            case CODE_CONVERSATIONS:
                 count = getDatabase().update("tbRenleNixConversations", values, selection, selectionArgs);
                 if (count > 0) {
                     notifyConversationsChanged(values);
                     getContext().getContentResolver().notifyChange(DatabaseColumns.ChangeUris.CONVERSATIONS, null);
                 }
                 break;
-            case 4: {
+            case CODE_CONVERSATION_ID: {
                 String id = uri.getPathSegments().get(1);
                 count = getDatabase().update("tbRenleNixConversations", values,
                         "_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
@@ -1778,21 +1778,21 @@ public class RenleNixProvider extends ContentProvider {
                 break;
             }
             // This update sends no notification; code 6 updates the same table and notifies.
-            case 5:
+            case CODE_CONVERSATION_MSGS:
                 return getDatabase().update("tbRenleNixConversationMsgs", values, selection, selectionArgs);
-            case 6:
+            case CODE_CONVERSATION_MSGS_TO_NOTIFY:
                 count = getDatabase().update("tbRenleNixConversationMsgs", values, selection, selectionArgs);
                 if (count > 0) {
                     notifyChatChanged(uri);
                 }
                 return count;
-            case 10:
+            case CODE_PROFILE:
                 count = getDatabase().update("tbRenleNixProfile", values, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
-            case 11:
+            case CODE_PROFILE_PICS:
                 return getDatabase().update("tbRenleNixProfilePics", values, selection, selectionArgs);
-            case 15:
+            case CODE_ATTACHMENTS:
                 return getDatabase().update("tbRenleNixAttachmentsTable", values, selection, selectionArgs);
             // Favorite-list observers are notified in addition only when the update touches the
             // favorite flag.
@@ -1805,52 +1805,52 @@ public class RenleNixProvider extends ContentProvider {
                     }
                 }
                 break;
-            case 17:
-            case 18:
+            case CODE_NOTIFICATION:
+            case CODE_NOTIFICATION_NEW_FRIEND_REQ:
                 count = getDatabase().update("tbRenleNixNotificationTable", values, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
-            case 19:
+            case CODE_ATTACHMENTS_MSGS_REL:
                 return getDatabase().update("tbRenleNixAttachmentsMsgsRelTable", values, selection, selectionArgs);
-            case 24:
+            case CODE_SETTINGS:
                 return getDatabase().update("tbRenleNixSettings", values, selection, selectionArgs);
-            case 25:
+            case CODE_D3_TARGETS:
                 return getDatabase().update("tbRenleNixD3TargetsTable", values, selection, selectionArgs);
-            case 26:
+            case CODE_D3_INSTRUCTIONS:
                 return getDatabase().update("tbRenleNixD3InstructionsTable", values, selection, selectionArgs);
-            case 27:
+            case CODE_D3_MESSAGES:
                 return getDatabase().update("tbRenleNixD3MessagesTable", values, selection, selectionArgs);
-            case 28:
+            case CODE_NEWSFEED_ITEMS:
                 count = getDatabase().update("tbRenleNixNewsfeedItemsTable", values, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
-            case 29:
+            case CODE_WATCHED_MESSAGES:
                 return getDatabase().update("tbWatchedMessagesTable", values, selection, selectionArgs);
             // The message-id restriction is ANDed after the caller's selection. The caller's
             // selectionArgs still bind only to placeholders in that selection.
-            case 30: {
+            case CODE_MAIL_PENDING_COMMENTS_FOR_ID: {
                 String idWhere = "tbSBMailPendingCommentsMessageId = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1));
                 String fullWhere = !TextUtils.isEmpty(selection) ? selection + " AND " + idWhere : idWhere;
                 count = getDatabase().update("tbSBMailPendingComments", values, fullWhere, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
             }
-            case 31: {
+            case CODE_MAIL_PENDING_COMMENT_BY_ID: {
                 String idWhere = "_id = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2));
                 String fullWhere = !TextUtils.isEmpty(selection) ? selection + " AND " + idWhere : idWhere;
                 count = getDatabase().update("tbSBMailPendingComments", values, fullWhere, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
             }
-            case 32:
+            case CODE_MAIL_PENDING_COMMENTS:
                 count = getDatabase().update("tbSBMailPendingComments", values, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(DatabaseColumns.PendingComments.CONTENT_URI, null);
                 break;
-            case 35:
+            case CODE_EMOJI_USAGE:
                 count = getDatabase().update("tbEmojiUsage", values, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(DatabaseColumns.EmojiUsage.CONTENT_URI, null);
                 break;
-            case 36: {
+            case CODE_EMOJI_USAGE_ID: {
                 String idWhere = "_id = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1));
                 String fullWhere = !TextUtils.isEmpty(selection) ? selection + " AND " + idWhere : idWhere;
                 count = getDatabase().update("tbEmojiUsage", values, fullWhere, selectionArgs);
@@ -1860,7 +1860,7 @@ public class RenleNixProvider extends ContentProvider {
             // The emoji code is bound as an argument rather than concatenated. The result is 1
             // whenever the statement runs, even if no row has that code, and 0 only when
             // SQLException is thrown.
-            case 37: {
+            case CODE_EMOJI_USAGE_INCREASE: {
                 // Increments the usage counter of the emoji given in the URI.
                 String emojiCode = uri.getPathSegments().get(2);
                 StringBuilder sql = new StringBuilder();
@@ -1889,7 +1889,7 @@ public class RenleNixProvider extends ContentProvider {
             // notified only after endTransaction. This way observers requery committed data. The
             // query is distinct, so each chat is notified once even if it holds several matching
             // messages.
-            case 38: {
+            case CODE_CONVERSATION_MSGS_TO_NOTIFY_BY_RAW_MSG_ID: {
                 // Updates messages and notifies every chat that holds a message with the given raw id.
                 getDatabase().beginTransaction();
                 List<String> chatCodes = new ArrayList<>();
@@ -1921,25 +1921,25 @@ public class RenleNixProvider extends ContentProvider {
                 }
                 break;
             }
-            case 39:
+            case CODE_CONTACTS_NO_NOTIFICATION:
                 return getDatabase().update("tbRenleNixContacts", values, selection, selectionArgs);
-            case 40:
+            case CODE_GROUP_SPOT_NO_NOTIFICATION:
                 return getDatabase().update("tbRenleNixGroupSpotTable", values, selection, selectionArgs);
-            case 41:
+            case CODE_MESSAGE_REPORTS:
                 return getDatabase().update("tbMessageReports", values, selection, selectionArgs);
-            case 43:
+            case CODE_DISCOVER:
                 return getDatabase().update("DiscoverTable", values, selection, selectionArgs);
-            case 44:
+            case CODE_CLOUD:
                 return getDatabase().update("CloudTable", values, selection, selectionArgs);
             // No break here: the id restriction is built into "where" and the update runs in case
             // 47. The caller's selection is parenthesized so that an OR inside it cannot widen the
             // update beyond this _id.
-            case 48: {
+            case CODE_PENDING_REQUEST_ID: {
                 String id = uri.getPathSegments().get(1);
                 where = "_id = " + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : "");
             }
             // Falls through: a single pending request is updated with the id restriction added.
-            case 47:
+            case CODE_PENDING_REQUEST:
                 count = getDatabase().update("PendingRequest", values, where, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
