@@ -1739,7 +1739,7 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 		Loader<Cursor> loader = null;
 		
 		switch (id) {
-		case 100:
+		case LOADER_PENDING_COMMENTS:
 			// Until the mail is loaded this returns a null loader for id 100, and unknown ids also
 			// get null.
 			if (this.m_asyncTaskFragment.sbmail == null) {
@@ -3906,7 +3906,7 @@ public class SBMailViewerActivity extends RenlenixFragmentActivity
 					
 					activity.showSBMail(true);
 					activity.m_adapter.notifyDataSetChanged();
-					AsyncTasksFragment.this.getLoaderManager().initLoader(100, null, activity);
+					AsyncTasksFragment.this.getLoaderManager().initLoader(LOADER_PENDING_COMMENTS, null, activity);
 				}
 				
 				m_bLoadingSBMail = false;
