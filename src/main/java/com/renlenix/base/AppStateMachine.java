@@ -14,6 +14,7 @@ import com.renlenix.api.events.CApiJoinGS_R;
 import com.renlenix.api.events.CApiKickBanGSUser_R;
 import com.renlenix.api.events.CApiRefreshUnknownContactData;
 import com.renlenix.api.events.CApiServiceNotification;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.app.api.CRenleNixApi;
 import com.renlenix.app.api.CRenleNixApiObserver;
 import com.renlenix.application.RenlenixApplication;
@@ -532,7 +533,7 @@ public class AppStateMachine implements CRenleNixApiObserver {
 	public void ProcessServiceNotification(final CApiEvent apiEvent){
 		switch (apiEvent.GetEventType()) {
 		
-		case 285212768:
+		case CApiEventTypes.API_EVENT_TYPE_SET_USER_SETTINGS_R:
 
 			if (m_bWaitingMute) {
 				m_handler.post(new Runnable() {
@@ -554,11 +555,11 @@ public class AppStateMachine implements CRenleNixApiObserver {
 			m_bWaitingMute = false;
 			break;
 			
-		case 285212766:
+		case CApiEventTypes.API_EVENT_TYPE_GET_USER_SETTINGS_R:
 			ActivityBase.getInstance().getSettings().initialize(ActivityBase.getInstance().getDataBase());
 			break;
 
-		case 285212746:
+		case CApiEventTypes.API_EVENT_TYPE_KICK_BAN_GS_USER_R:
 			m_handler.post(new Runnable() {
 
 				@Override
@@ -578,7 +579,7 @@ public class AppStateMachine implements CRenleNixApiObserver {
 			});
 
 			break;
-		case 285212824:
+		case CApiEventTypes.API_EVENT_TYPE_REPORT_MESSAGE_R:
 			m_handler.post(new Runnable() {
 
 				@Override
@@ -592,7 +593,7 @@ public class AppStateMachine implements CRenleNixApiObserver {
 				}
 			});
 			break;
-		case 285212734:
+		case CApiEventTypes.API_EVENT_TYPE_INVITE_CONTACTS_TO_GROUP_SPOT_R:
 
 			m_handler.post(new Runnable() {
 
@@ -610,7 +611,7 @@ public class AppStateMachine implements CRenleNixApiObserver {
 				}
 			});
 			break;
-		case 285212740:
+		case CApiEventTypes.API_EVENT_TYPE_JOIN_GS_R:
 			m_handler.post(new Runnable() {
 
 				@Override
@@ -634,7 +635,7 @@ public class AppStateMachine implements CRenleNixApiObserver {
 				}
 			});			
 			break;
-		case 285212742:
+		case CApiEventTypes.API_EVENT_TYPE_LEAVE_GS_R:
 			m_handler.post(new Runnable() {
 
 				@Override
@@ -642,7 +643,7 @@ public class AppStateMachine implements CRenleNixApiObserver {
 				}
 			});			
 			break;
-		case 352321538:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_REFRESH_UNKNOWN_CONTACT_DATA:
 			final CApiRefreshUnknownContactData refreshUnknownContactEv = (CApiRefreshUnknownContactData) apiEvent;
 			final String sbcode = refreshUnknownContactEv.GetSBCode();
 			
@@ -672,7 +673,7 @@ public class AppStateMachine implements CRenleNixApiObserver {
 
 			break;
 			
-		case 352321537:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_SERVICE_NOTIFICATION:
 			
 			final CApiServiceNotification serviceNotification = (CApiServiceNotification) apiEvent;
 			final NotificationsDefinitions.ServiceNotificationType notificationType = 

@@ -8,6 +8,7 @@ import com.renlenix.api.core.CApiEvent;
 import com.renlenix.api.events.CApiForwardMessage;
 import com.renlenix.api.events.CApiSendMessageToGroupSpot;
 import com.renlenix.api.events.CApiSendMessagesToUser;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.database.RenleNixDataBaseApi;
 import com.renlenix.utils.SBMMetadata;
 
@@ -597,7 +598,7 @@ public class Flurry {
     	// Each case value must be the event type of the class cast to in that case. A mismatch
     	// throws ClassCastException out of this method, since only the metadata parsing is inside
     	// a try.
-    	case 285212697:
+    	case CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER:
     		// send msg to user
     		CApiSendMessagesToUser sendMsgToUserEv = (CApiSendMessagesToUser)apiEvent;
 			// get SBMMetadata
@@ -615,7 +616,7 @@ public class Flurry {
     		Map<String, String> params = Flurry.getMsgAttachmentsParameters(sbmMetadata);
     		Flurry.logEvent(Flurry.FLURRY_EVENT_TYPE_MSG_TO_CONTACT, params);
     		break;
-    	case 285212737:
+    	case CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT:
     		// send msg to group/spot
     		CApiSendMessageToGroupSpot sendMsgToGroupSpotEv = (CApiSendMessageToGroupSpot)apiEvent;
     		// get SBMMetadata
@@ -641,19 +642,19 @@ public class Flurry {
     			Flurry.logEvent(Flurry.FLURRY_EVENT_TYPE_MSG_TO_SPOT, params);
     		}    		
     		break;
-    	case 285212739:
+    	case CApiEventTypes.API_EVENT_TYPE_JOIN_GS:
     		// spot join event
     		Flurry.logEvent(Flurry.FLURRY_EVENT_TYPE_JOIN_SPOT);
     		break;
-    	case 285212725:
+    	case CApiEventTypes.API_EVENT_TYPE_SEND_PING:
     		// ping from user to other user event
     		Flurry.logEvent(Flurry.FLURRY_EVENT_TYPE_PING);
     		break;
-    	case 285212719:
+    	case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_PIC:
     		// upload image 
     		Flurry.logEvent(FLURRY_EVENT_TYPE_UPDATE_PROFILE_PIC);
     		break;
-    	case 285212775:
+    	case CApiEventTypes.API_EVENT_TYPE_FORWARD_MESSAGE:
 			// forward message event    		
 			CApiForwardMessage fwMessageEv = (CApiForwardMessage)apiEvent;
 			// Types 1, 3 and 2 map to contact, spot and group. Any other value, including unknown
@@ -673,7 +674,7 @@ public class Flurry {
 					break;
 			}
 			break;
-    	case 285212793:
+    	case CApiEventTypes.API_EVENT_TYPE_WATCH_MESSAGE:
     		// watch profile
     		TreeMap<String, String>	params1 = new TreeMap<String, String>();
     		// The key is the literal "Watch", not FLURRY_PARAM_TYPE_WATCH_TYPE ("WatchType").
@@ -681,7 +682,7 @@ public class Flurry {
     		params1.put("Watch", FLURRY_PARAM_VALUE_WATCH_TYPE_WATCH);
     		Flurry.logEvent(FLURRY_EVENT_TYPE_WATCH_UNWATCH, params1);
     		break;
-    	case 285212795:
+    	case CApiEventTypes.API_EVENT_TYPE_UNWATCH_MESSAGE:
     		// unwatch profile
     		TreeMap<String, String>	params3 = new TreeMap<String, String>();
     		// The value "UnWatch" differs in case from FLURRY_PARAM_VALUE_WATCH_TYPE_UNWATCH
@@ -690,11 +691,11 @@ public class Flurry {
     		params3.put("Watch", "UnWatch");
     		Flurry.logEvent(FLURRY_EVENT_TYPE_WATCH_UNWATCH, params3);
     		break;
-    	case 285212771:
+    	case CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE:
     		// comment event
     		Flurry.logEvent(Flurry.FLURRY_EVENT_TYPE_COMMENT);
     		break;
-    	case 352321539:
+    	case CApiEventTypes.API_EVENT_TYPE_NOTIFY_RETRY_MESSAGE:
     		// retry send event
     		Flurry.logEvent(Flurry.FLURRY_EVENT_TYPE_RETRY_MSG);
     		break;

@@ -3,6 +3,7 @@ package com.renlenix.coms;
 import com.renlenix.api.core.CApiEvent;
 import com.renlenix.api.core.CApiEventParserBase;
 import com.renlenix.api.events.CApiWebFailedEvent;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.common.RenleNixErrorTypes;
 import com.renlenix.service.statemachine.StateMachineState;
 import com.renlenix.utils.RenleNixException;
@@ -218,11 +219,11 @@ public abstract class ComsLinkedTaskBase extends JsonParser implements Runnable 
 		// Checks crypto level according the event
 		switch (event.GetEventType()) {
 			// These two event types always go with no encryption and no auth.
-			case 318767104:
-			case 318767105:
+			case CApiEventTypes.API_EVENT_TYPE_GET_SESSION_KEY:
+			case CApiEventTypes.API_EVENT_TYPE_GET_SESSION_KEY_R:
 				break;
 				
-			case 369098752:
+			case CApiEventTypes.API_EVENT_TYPE_NOTIFY_FAILED_EVENT:
 				// Without a key this event is sent with no encryption and no auth
 				if (!KeyIsSet()) 
 					break;

@@ -9,6 +9,7 @@ import com.renlenix.api.events.CApiGetSessionKey;
 import com.renlenix.api.events.CApiSendMessageToGroupSpot;
 import com.renlenix.api.events.CApiSendMessagesToUser;
 import com.renlenix.api.events.CApiStartSessionV1;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.database.CApiEvenDataBaseWrapper;
 import com.renlenix.service.statemachine.StateMachineState;
 import com.renlenix.utils.RenleNixException;
@@ -55,7 +56,7 @@ public class ConnectionManager {
 			// Check if the event must be sent by Php or TCP
 			switch(apiEvent.GetEventType()) {
 				// The casts rely on this event type code always belonging to the cast class.
-				case 285212697:
+				case CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER:
 					CApiSendMessagesToUser sendMsgToUserEv = (CApiSendMessagesToUser) apiEvent;
 					// If the event contains attachments not sent yet it has to be sent as Php event.
 					if (sendMsgToUserEv.GetAttachments().size() != 0 && !sendMsgToUserEv.GetAttachmentsSent())
@@ -63,7 +64,7 @@ public class ConnectionManager {
 					// Messages with no attachments, or with attachments already sent, go by TCP.
 					break;
 				
-				case 285212737:
+				case CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT:
 					CApiSendMessageToGroupSpot sendMsgToGSEv = (CApiSendMessageToGroupSpot) apiEvent;
 					// If the event contains attachments not sent yet it has to be sent as Php event.
 					if (sendMsgToGSEv.GetAttachments().size() != 0 && !sendMsgToGSEv.GetAttachmentsSent())

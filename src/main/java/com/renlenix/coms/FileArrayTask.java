@@ -14,6 +14,7 @@ import com.renlenix.api.events.CApiUploadProfilePic;
 import com.renlenix.api.events.CApiUploadProfilePic_R;
 import com.renlenix.api.events.CApiWebFailedEvent;
 import com.renlenix.api.events.StorageAccessDataSt;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.base.RenlenixURLs;
 import com.renlenix.chatpreviews.AttachmentPreviewData;
 import com.renlenix.database.AttachmentSt;
@@ -80,19 +81,19 @@ public class FileArrayTask implements Runnable, MultipartEntityWithProgress.Prog
             m_lastRespEvent = null;
 
             switch (m_currApiEvent.GetEventType()) {
-                case 285212697:
+                case CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER:
                     m_currentType = TaskProgressData.ProgressType.UserToUserEvent;
                     SendMessageToUserAttachments();
                     break;
-                case 285212737:
+                case CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT:
                     m_currentType = TaskProgressData.ProgressType.UserToGS;
                     SendMessageToGSAttachments();
                     break;
-                case 285212719:
+                case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_PIC:
                     m_currentType = TaskProgressData.ProgressType.ProfilePicUpload;
                     SendProfilePic();
                     break;
-                case 285212811:
+                case CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE_PIC:
                     m_currentType = TaskProgressData.ProgressType.GSProfilePicUpload;
                     SendProfilePic();
                     break;

@@ -6,6 +6,7 @@ import com.renlenix.api.core.CApiEvent;
 import com.renlenix.api.events.CApiRegisterAccountV2;
 import com.renlenix.api.events.CApiSendMessageToGroupSpot;
 import com.renlenix.api.events.CApiSendMessagesToUser;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.common.RenleNixErrorTypes;
 import com.renlenix.service.statemachine.StateMachineState;
 import com.renlenix.utils.RenleNixException;
@@ -70,7 +71,7 @@ public class PhpManager implements FileArrayTask.FileArrayTaskObserver
         	
         	switch (apiEvent.GetEventType())
         	{
-        		case 285212737:
+        		case CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT:
             		LogMsg("[QueueEvent] API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT!");
             		
             		final CApiSendMessageToGroupSpot sendMsgToGSEv = (CApiSendMessageToGroupSpot)apiEvent;
@@ -96,19 +97,19 @@ public class PhpManager implements FileArrayTask.FileArrayTaskObserver
             		}
             		break;
 
-        		case 285212811:
+        		case CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE_PIC:
             		LogMsg("[QueueEvent] API_EVENT_TYPE_UPDATE_GS_PROFILE_PIC!");
             		
             		runable = new FileArrayTask(m_currStateMachineState, apiEvent, this);
             		break;                		
 
-        		case 285212719:
+        		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_PIC:
             		LogMsg("[QueueEvent] API_EVENT_TYPE_UPLOAD_PROFILE_PIC!");
             		
             		runable = new FileArrayTask(m_currStateMachineState, apiEvent, this);
             		break;                		
             		
-        		case 285212697:
+        		case CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER:
         		{
         			LogMsg("[QueueEvent] API_EVENT_TYPE_SEND_MESSAGES_TO_USER!");
         			
@@ -136,7 +137,7 @@ public class PhpManager implements FileArrayTask.FileArrayTaskObserver
         		}
         		// The stored registration event is sent instead. Only the request id is taken from
         		// the incoming event.
-        		case 285212705:
+        		case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT:
         		{
 					// Replace the event with the stored registration data
 					final CApiRegisterAccountV2 regEvV2 = m_currStateMachineState.GetDataBase().GetRegisterEventV2();

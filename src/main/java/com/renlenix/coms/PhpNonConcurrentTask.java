@@ -6,6 +6,7 @@ import com.renlenix.api.core.CApiEvent;
 import com.renlenix.api.core.CApiPhpEventParser;
 import com.renlenix.api.events.CApiInternalFailedEvent;
 import com.renlenix.api.events.CApiWebFailedEvent;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.base.RenlenixURLs;
 import com.renlenix.service.statemachine.StateMachineState;
 import com.renlenix.utils.RenleNixException;
@@ -91,7 +92,7 @@ public class PhpNonConcurrentTask extends ComsLinkedTaskBase
 				}
 				
 				// Web failure event type
-				if( respEvent.GetEventType() == 301989892 )
+				if( respEvent.GetEventType() == CApiEventTypes.API_EVENT_TYPE_NOTIFY_WEB_FAILED_EVENT )
 				{
 
 					// The parser must return a CApiWebFailedEvent for this type, or the cast

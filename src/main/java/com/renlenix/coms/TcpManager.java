@@ -14,6 +14,7 @@ import com.renlenix.api.events.CApiGroupMessageData;
 import com.renlenix.api.events.CApiKeepAlive;
 import com.renlenix.api.events.CApiListMyAgenda;
 import com.renlenix.api.events.CApiStartSessionV1;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.common.RenleNixErrorTypes;
 import com.renlenix.database.CApiEvenDataBaseWrapper;
 import com.renlenix.service.statemachine.StateMachineState;
@@ -161,7 +162,7 @@ public class TcpManager implements Runnable, TCPSenderInterface
 					// held back.
 					switch(m_currApiEvent.GetEventType()) {
 					//Messages since response: its SBCode is no longer being processed
-					case 285212696: {
+					case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_SINCE_R: {
 						CApiGetMessagesSince_R getMsgSinceEv = (CApiGetMessagesSince_R) m_currApiEvent;
 						synchronized (m_sbcodesProcessingMessages) {
 							m_sbcodesProcessingMessages.remove(getMsgSinceEv.GetSBCode());
@@ -638,7 +639,7 @@ public class TcpManager implements Runnable, TCPSenderInterface
         	//Special cases
         	switch (apiEvent.GetEventType()) {
 	    	//List my agenda
-	    	case 285212685: {
+	    	case CApiEventTypes.API_EVENT_TYPE_LIST_MY_AGENDA: {
 	    		CApiListMyAgenda apiListMyAgenda = (CApiListMyAgenda) apiEvent;
 	    		LogDebug("[QueueEvent] API_EVENT_TYPE_LIST_MY_AGENDA, updatePhoneAgenda: " + apiListMyAgenda.GetUpdateWithPhoneAgenda());
 	    		// With a phone agenda update, the request runs as a local task on the triple pool
@@ -793,7 +794,7 @@ public class TcpManager implements Runnable, TCPSenderInterface
 					}
 
 					//Failed event
-					if (apiEvent.GetEventType() == 369098752)
+					if (apiEvent.GetEventType() == CApiEventTypes.API_EVENT_TYPE_NOTIFY_FAILED_EVENT)
 					{
 					    switch (m_currStateMachineState.getState())
 					    {
@@ -813,7 +814,7 @@ public class TcpManager implements Runnable, TCPSenderInterface
 					apiEvent.m_rawData = strIncominJson;
 					
                     //Session key response
-                    if (apiEvent.GetEventType() == 301989892)
+                    if (apiEvent.GetEventType() == CApiEventTypes.API_EVENT_TYPE_NOTIFY_WEB_FAILED_EVENT)
                     {
                         // For a session key response the RequestId is read from the JSON and set
                         // on the event.
@@ -850,22 +851,22 @@ public class TcpManager implements Runnable, TCPSenderInterface
                 // add.
                 switch (apiEvent.GetEventType()) {
                 //Messages since response: mark its SBCode as being processed
-                case 285212696: {
+                case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_SINCE_R: {
                     CApiGetMessagesSince_R getMsgSinceEv = (CApiGetMessagesSince_R) apiEvent;
                     synchronized (m_sbcodesProcessingMessages) {
                         m_sbcodesProcessingMessages.add(getMsgSinceEv.GetSBCode());
                     }
                 }
                 //The following messages need to be inserted into the DB, so they should be put on the queue so they are stored in order.
-                case 285212686:
-                case 285212702:
-                case 285212756:
-                case 285212804: {
+                case CApiEventTypes.API_EVENT_TYPE_LIST_MY_AGENDA_R:
+                case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PHONE_BOOK_R:
+                case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_TILL_R:
+                case CApiEventTypes.API_EVENT_TYPE_GET_NEWS_FEED_R: {
                     m_eventManager.QueueEvent(apiEvent);
                     break;
                 }
                 //Group message data
-                case 385875977: {
+                case CApiEventTypes.API_EVENT_TYPE_NOTIFY_GROUP_MESSAGE_DATA: {
                     CApiGroupMessageData groupMsgData = (CApiGroupMessageData) apiEvent;
                     boolean isF = false;
                     // The contains check and the queueing share one lock with the removal, so the

@@ -1,6 +1,7 @@
 package com.renlenix.coms;
 
 import com.renlenix.api.core.CApiEventParserBase;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.database.AttachmentSt;
 import com.renlenix.service.RenleNixService;
 import com.renlenix.service.statemachine.StateMachineState;
@@ -598,7 +599,7 @@ public class TcpSocketManager extends ComsLinkedTaskBase {
 			m_dataSerializer.flush();
 			m_outputStream.flush();
 
-			m_currStateMachineState.EventSent(m_currApiEvent.GetEventType() == 335544321);
+			m_currStateMachineState.EventSent(m_currApiEvent.GetEventType() == CApiEventTypes.API_EVENT_TYPE_NOTIFY_EVENT_ACK);
 		}
 		catch (IOException e) {
 			ret = 505;

@@ -95,6 +95,7 @@ import com.renlenix.api.events.UserProfileSearchDataSt;
 import com.renlenix.api.events.UserSimpleProfileDataSt;
 import com.renlenix.api.events.mycloud.CloudItemDataSt;
 import com.renlenix.api.events.mycloud.CloudItemsParser;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.application.RenlenixApplication;
 import com.renlenix.chatpreviews.AttachmentPreviewData;
 import com.renlenix.common.CommonUtils;
@@ -292,8 +293,8 @@ public class CApiEvenDataBaseWrapper {
 		// Only these two event types are marked as failed on disconnection, and every other type
 		// is left as it is.
 		switch(apiEvent.GetEventType()){
-		case 285212725:
-		case 285212775:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_PING:
+		case CApiEventTypes.API_EVENT_TYPE_FORWARD_MESSAGE:
 			m_dataBase.setMessageToFailed(apiEvent.GetEventInternalSBCode(), apiEvent.GetDataBaseId());
 			break;			
 		default:
@@ -309,64 +310,64 @@ public class CApiEvenDataBaseWrapper {
 		// Each failed event type maps to a single repair: set status 7, mark the message failed,
 		// delete the request row, or fail the pending comment.
 		switch(apiEvent.GetEventType()){
-		case 285212683:
-		case 285212705:
-		case 285212753:
+		case CApiEventTypes.API_EVENT_TYPE_LINK_PHONE:
+		case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT:
+		case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT_V2:
 			m_dataBase.SetStatus(7);
 			break;
-		case 285212697:
-		case 285212725:
-		case 285212737:
-		case 285212775:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_PING:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT:
+		case CApiEventTypes.API_EVENT_TYPE_FORWARD_MESSAGE:
 			m_dataBase.setMessageToFailed(apiEvent.GetEventInternalSBCode(), apiEvent.GetDataBaseId());
 			break;
-		case 285212687:
-		case 285212739:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_REQUEST:
+		case CApiEventTypes.API_EVENT_TYPE_JOIN_GS:
 			m_dataBase.DeleteRequestByRowId(apiEvent.GetDataBaseId());
 			break;
-		case 285212771:
+		case CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE:
 			// The cast assumes this event type is always sent as a CApiCommentMessage.
 			CApiCommentMessage commentMsgEv = (CApiCommentMessage)apiEvent;
 			m_dataBase.setPendingCommentToFailed(commentMsgEv.GetCommentUniqueId());
 			break;
 		// Known events whose failure needs no database change
-		case 285212677:
-		case 285212685:
-		case 285212689:
-		case 285212691:
-		case 285212693:
-		case 285212695:
-		case 285212701:
-		case 285212707:
-		case 285212713:
-		case 285212719:
-		case 285212721:
-		case 285212727:
-		case 285212731:
-		case 285212733:
-		case 285212735:
-		case 285212741:
-		case 285212745:
-		case 285212747:
-		case 285212755:
-		case 285212759:
-		case 285212765:
-		case 285212767:
-		case 285212769:
-		case 285212773:
-		case 285212777:
-		case 285212799:
-		case 285212811:
-		case 285212813:
-		case 285212819:
-		case 285212825:
-		case 285212827:
-		case 285212831:
-		case 285212833:
-		case 285212835:
-		case 285212839:
-		case 285212847:
-		case 285212855:
+		case CApiEventTypes.API_EVENT_TYPE_BLOCK_USER:
+		case CApiEventTypes.API_EVENT_TYPE_LIST_MY_AGENDA:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_UN_REQUEST:
+		case CApiEventTypes.API_EVENT_TYPE_UN_BLOCK_USER:
+		case CApiEventTypes.API_EVENT_TYPE_GET_PROFILE:
+		case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_SINCE:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PHONE_BOOK:
+		case CApiEventTypes.API_EVENT_TYPE_RESOLVE_R1_NOTIFICATION:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_DATA:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_PIC:
+		case CApiEventTypes.API_EVENT_TYPE_GET_USER_CONTACTS:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_LOCATION:
+		case CApiEventTypes.API_EVENT_TYPE_CREATE_GROUP:
+		case CApiEventTypes.API_EVENT_TYPE_INVITE_CONTACTS_TO_GROUP_SPOT:
+		case CApiEventTypes.API_EVENT_TYPE_GET_GROUP_SPOT_MEMBERS:
+		case CApiEventTypes.API_EVENT_TYPE_LEAVE_GS:
+		case CApiEventTypes.API_EVENT_TYPE_KICK_BAN_GS_USER:
+		case CApiEventTypes.API_EVENT_TYPE_CREATE_SPOT:
+		case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_TILL:
+		case CApiEventTypes.API_EVENT_TYPE_SET_GS_DESCRIPTION:
+		case CApiEventTypes.API_EVENT_TYPE_GET_USER_SETTINGS:
+		case CApiEventTypes.API_EVENT_TYPE_SET_USER_SETTINGS:
+		case CApiEventTypes.API_EVENT_TYPE_SB_LIKE:
+		case CApiEventTypes.API_EVENT_TYPE_RATE_SB_CODE:
+		case CApiEventTypes.API_EVENT_TYPE_GET_SB_USERS_AROUND:
+		case CApiEventTypes.API_EVENT_TYPE_SEARCH_V2:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE_PIC:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE:
+		case CApiEventTypes.API_EVENT_TYPE_GET_APPS:
+		case CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD:
+		case CApiEventTypes.API_EVENT_TYPE_REMOVE_ITEM_FROM_CLOUD:
+		case CApiEventTypes.API_EVENT_TYPE_GET_DISCOVER_INFO:
+		case CApiEventTypes.API_EVENT_TYPE_SEARCH_MUSIC:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_ATTACHMENT_METADATA:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_EMAIL_BOOK:
+		case CApiEventTypes.API_EVENT_TYPE_ADD_ITEMS_TO_CLOUD:
+		case CApiEventTypes.API_EVENT_TYPE_REVOKE_FILE:
 			break;
 		// A new event type must be added to one of the lists above, or every failure of it is
 		// logged here.
@@ -401,18 +402,18 @@ public class CApiEvenDataBaseWrapper {
 		}
 
 		switch (apiEvent.GetEventType()) {
-		case 385875984:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_NEWS_FEED_NOTIFICATION:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_NOTIFY_NEWS_FEED_NOTIFICATION (nothing to do!)");
 			return 0;
 			
-		case 385875985:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_NEWS_FEED_NOTIFICATION_V2:
 			CApiNewsFeedNotificationV2 nfNot = (CApiNewsFeedNotificationV2) apiEvent;
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_NOTIFY_NEWS_FEED_NOTIFICATION_V2 with key: "+ nfNot.GetKey() + ", sbcode: "+ 
 						nfNot.GetSBCode()+ "(nothing to do!)");
 			
 			return 0;
 			
-		case 385875986:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_COMMENT_NOTIFICACION:
 			CApiCommentNotification comNot = (CApiCommentNotification)apiEvent;
 			
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_NOTIFY_COMMENT_NOTIFICACION with messageId: " + comNot.GetMessageId() + ", ChatSBCode: "+comNot.GetChatSBCode() +", FromSBCode: " + comNot.GetFromSBCode() + " comments: "+ comNot.GetTotalComments() );
@@ -446,7 +447,7 @@ public class CApiEvenDataBaseWrapper {
 			}
 			return 0;
 			
-		case 385875987:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_VALIDATED_EMAIL_NOTIFICACION:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_NOTIFY_VALIDATED_EMAIL_NOTIFICACION");
 			
 			CApiValidatedEmailNotification validEmailNot = (CApiValidatedEmailNotification)apiEvent;
@@ -456,7 +457,7 @@ public class CApiEvenDataBaseWrapper {
 				m_dataBase.setValidatedEmail(true);
 			return 0;
 
-		case 285212706:
+		case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT_R:
 			CApiRegisterAccount_R regAccountEvR = (CApiRegisterAccount_R) apiEvent;
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_REGISTER_ACCOUNT_R, m_ownSBCode = "+ regAccountEvR.GetSBCode());
 			// Set before the database write, so the in-memory sbcode changes even when the write
@@ -467,7 +468,7 @@ public class CApiEvenDataBaseWrapper {
 			else
 				return 7;
 
-		case 285212684:
+		case CApiEventTypes.API_EVENT_TYPE_LINK_PHONE_R:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_LINK_PHONE_R");
 
 			UserFullProfileDataSt userFullProfileData = ((CApiLinkPhone_R) apiEvent).GetUserFullProfileData();
@@ -495,7 +496,7 @@ public class CApiEvenDataBaseWrapper {
 			else
 				return 7;
 
-		case 285212685:
+		case CApiEventTypes.API_EVENT_TYPE_LIST_MY_AGENDA:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_LIST_MY_AGENDA");
 			final CApiListMyAgenda listMyAgenda = (CApiListMyAgenda) apiEvent;
 			// Skipped entirely while a phone-book update is in progress. The event then breaks out
@@ -519,7 +520,7 @@ public class CApiEvenDataBaseWrapper {
 			}
 			break;
 
-		case 285212686:
+		case CApiEventTypes.API_EVENT_TYPE_LIST_MY_AGENDA_R:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_LIST_MY_AGENDA_R");
 
 			CApiListMyAgenda_R listMyAgendaEv = (CApiListMyAgenda_R) apiEvent;
@@ -566,7 +567,7 @@ public class CApiEvenDataBaseWrapper {
 			
 			return 0;
 			
-		case 285212696:
+		case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_SINCE_R:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_GET_MESSAGES_SINCE_R");
 
 			CApiGetMessagesSince_R msgSinceREv = (CApiGetMessagesSince_R) apiEvent;
@@ -654,7 +655,7 @@ public class CApiEvenDataBaseWrapper {
 			else
 				return 7;
 
-		case 285212694:
+		case CApiEventTypes.API_EVENT_TYPE_GET_PROFILE_R:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_GET_PROFILE_R");
 
 			CApiGetProfile_R getProfileEvR = (CApiGetProfile_R) apiEvent;
@@ -800,7 +801,7 @@ public class CApiEvenDataBaseWrapper {
 			else
 				return 7;
 
-		case 352321539:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_RETRY_MESSAGE:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_NOTIFY_RETRY_MESSAGE");
 
 			CApiRetryMessage retryMsgEv = (CApiRetryMessage) apiEvent;
@@ -810,7 +811,7 @@ public class CApiEvenDataBaseWrapper {
 			m_dataBase.setMessageToInProgress(apiEvent.GetEventInternalSBCode(), retryMsgEv.GetuniqueId());
 			return 0;
 
-		case 285212697:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_SEND_MESSAGES_TO_USER");
 
 			CApiSendMessagesToUser sendMsgToUserEv = (CApiSendMessagesToUser) apiEvent;
@@ -842,7 +843,7 @@ public class CApiEvenDataBaseWrapper {
 				LogError("[UpdateDataBaseWithEvent] API_EVENT_TYPE_SEND_MESSAGES_TO_USER ---- Could not insert msg!", 3);
 				return 3;
 			}
-		case 285212698:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER_R:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_SEND_MESSAGES_TO_USER_R "+ ", rowId: "+ apiEvent.GetDataBaseId() + ", eventInternalSbcode: "+ apiEvent.GetEventInternalSBCode());
 
 			CApiSendMessagesToUser_R sendMsgToUserREv = (CApiSendMessagesToUser_R) apiEvent;
@@ -867,7 +868,7 @@ public class CApiEvenDataBaseWrapper {
 			
 			return 0;
 
-		case 285212687:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_REQUEST:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_SEND_CONTACT_REQUEST");
 
 			CApiSendContactRequest contactReqEv = (CApiSendContactRequest) apiEvent;
@@ -877,7 +878,7 @@ public class CApiEvenDataBaseWrapper {
 			contactReqEv.SetDataBaseId(rowId);
 			return 0;
 
-		case 285212688:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_REQUEST_R:
 			CApiSendContactRequest_R contactReqREv = (CApiSendContactRequest_R) apiEvent;
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_SEND_CONTACT_REQUEST_R, adding throw sbcode: " 
 					+ contactReqREv.GetSBCode());
@@ -893,14 +894,14 @@ public class CApiEvenDataBaseWrapper {
 			else
 				return 7;
 
-		case 285212689:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_UN_REQUEST:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_SEND_CONTACT_UN_REQUEST");
 
 			CApiSendContactUnRequest contactUnReq = (CApiSendContactUnRequest) apiEvent;
 			contactUnReq.SetDataBaseId(-1);
 			return 0;
 
-		case 285212690:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_UN_REQUEST_R:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_SEND_CONTACT_UN_REQUEST_R");
 
 			CApiSendContactUnRequest_R contactUnReqREv = (CApiSendContactUnRequest_R) apiEvent;
@@ -914,7 +915,7 @@ public class CApiEvenDataBaseWrapper {
 			else
 				return 7;
 
-		case 385875972:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CONTACT_REQUEST_NOTIFICATION:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_NOTIFY_CONTACT_REQUEST_NOTIFICATION");
 
 			final CApiContactRequestNotification contactReqNotEv = (CApiContactRequestNotification) apiEvent;
@@ -971,7 +972,7 @@ public class CApiEvenDataBaseWrapper {
 				return 0;
 			}
 
-		case 385875973:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CONTACT_UNREQUEST_NOTIFICATION:
 			CApiContactUnrequestNotification contactUnReqNotEv = (CApiContactUnrequestNotification) apiEvent;
 
 			sbcode = contactUnReqNotEv.GetSBCode();
@@ -991,7 +992,7 @@ public class CApiEvenDataBaseWrapper {
 			else
 				return 7;
 
-		case 285212737:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT");
 
 			CApiSendMessageToGroupSpot sendMsgToGroupSpotEv = (CApiSendMessageToGroupSpot) apiEvent;
@@ -1024,7 +1025,7 @@ public class CApiEvenDataBaseWrapper {
 				LogError("[UpdateDataBaseWithEvent] API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT ---- Could not insert msg!", 3);
 				return 3;
 			}
-		case 285212738:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT_R:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT_R "+ ", rowId: "+ apiEvent.GetDataBaseId() + ", eventInternalSbcode: "+ apiEvent.GetEventInternalSBCode());
 
 			CApiSendMessageToGroupSpot_R sendMsgToGroupSpotREv = (CApiSendMessageToGroupSpot_R) apiEvent;
@@ -1053,13 +1054,13 @@ public class CApiEvenDataBaseWrapper {
 			
 			return 0;
 
-		case 285212739:
+		case CApiEventTypes.API_EVENT_TYPE_JOIN_GS:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_JOIN_GS");
 			final CApiJoinGS joinGsEv = (CApiJoinGS) apiEvent;
 			rowId = m_dataBase.SetRequestToInProgress(joinGsEv.GetGSSBCode(), true);
 			joinGsEv.SetDataBaseId(rowId);
 			return 0;
-		case 285212740:
+		case CApiEventTypes.API_EVENT_TYPE_JOIN_GS_R:
 			final CApiJoinGS_R joinGSREv = (CApiJoinGS_R) apiEvent;
 
 			try {
@@ -1092,7 +1093,7 @@ public class CApiEvenDataBaseWrapper {
 				return 0;
 			else
 				return 7;
-		case 285212741:
+		case CApiEventTypes.API_EVENT_TYPE_LEAVE_GS:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_LEAVE_GS");
 			final CApiLeaveGS leaveGSEv = (CApiLeaveGS) apiEvent;
 			if (leaveGSEv.GetAddToPendingRequests()){
@@ -1102,7 +1103,7 @@ public class CApiEvenDataBaseWrapper {
 				m_dataBase.DeleteGroupSpot(leaveGSEv.GetGSSBCode());
 			}
 			return 0;
-		case 285212742:
+		case CApiEventTypes.API_EVENT_TYPE_LEAVE_GS_R:
 			final CApiLeaveGS_R leaveGSREv = (CApiLeaveGS_R) apiEvent;
 
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_LEAVE_GS_R, removing group/Spot throw sbcode: "+leaveGSREv.GetGSSBCode());
@@ -1110,14 +1111,14 @@ public class CApiEvenDataBaseWrapper {
 			// request is best effort.
 			bRet = m_dataBase.DeleteGroupSpot(leaveGSREv.GetGSSBCode());
 
-			m_dataBase.deletePendingEvent(285212741, leaveGSREv.GetGSSBCode());
+			m_dataBase.deletePendingEvent(CApiEventTypes.API_EVENT_TYPE_LEAVE_GS, leaveGSREv.GetGSSBCode());
 			m_dataBase.DeleteRequest(leaveGSREv.GetGSSBCode());
 
 			if (bRet)
 				return 0;
 			else
 				return 7;
-		case 285212732:
+		case CApiEventTypes.API_EVENT_TYPE_CREATE_GROUP_R:
 			final CApiCreateGroup_R createGroupREv = (CApiCreateGroup_R) apiEvent;
 
 			try {
@@ -1141,7 +1142,7 @@ public class CApiEvenDataBaseWrapper {
 				return 0;
 			else
 				return 7;
-		case 285212748:
+		case CApiEventTypes.API_EVENT_TYPE_CREATE_SPOT_R:
 			final CApiCreateSpot_R createSpotREv = (CApiCreateSpot_R) apiEvent;
 
 			try {
@@ -1163,7 +1164,7 @@ public class CApiEvenDataBaseWrapper {
 			else
 				return 7;
 
-		case 385875982:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_GROUP_SPOT_INVITATION:
 			final CApiGroupSpotInvitation groupSpotInvEv = (CApiGroupSpotInvitation) apiEvent;
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_NOTIFY_GROUP_SPOT_INVITATION event. Sbcode: "+groupSpotInvEv.GetGSSBCode());
 			String type = groupSpotInvEv.GetGSType();
@@ -1221,7 +1222,7 @@ public class CApiEvenDataBaseWrapper {
 			// Reached only after an exception.
 			return 7;
 
-		case 385875969:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_PROFILE_PIC_CHANGE_NOTIFICATION:
 			final CApiProfilePicChangeNotification profilePicChangeNotf = (CApiProfilePicChangeNotification) apiEvent;
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_NOTIFY_PROFILE_PIC_CHANGE_NOTIFICATION event. Sbcode: "+profilePicChangeNotf.GetSBCode());
 			bRet = m_dataBase.checkAndUpdateProfilePicMd5(profilePicChangeNotf.GetSBCode(), profilePicChangeNotf.GetpicMd5());
@@ -1233,7 +1234,7 @@ public class CApiEvenDataBaseWrapper {
 			}
 			return 0;
 
-		case 385875979:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_USER_TO_USER_PING:
 			final CApiUserToUserPing pingEv = (CApiUserToUserPing) apiEvent;
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_NOTIFY_USER_TO_USER_PING event. Sbcode: "+ pingEv.GetfromSBCode());
 			
@@ -1262,7 +1263,7 @@ public class CApiEvenDataBaseWrapper {
 				return 0;
 			}
 
-		case 285212725:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_PING:
 			final CApiSendPing sendPingEv = (CApiSendPing) apiEvent;
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_SEND_PING event. Sbcode: "+ sendPingEv.GetSBCode());
 
@@ -1277,7 +1278,7 @@ public class CApiEvenDataBaseWrapper {
 			}
 			return 0;
 
-		case 285212726:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_PING_R:
 
 			final CApiSendPing_R sendPingREv = (CApiSendPing_R) apiEvent;
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_SEND_PING_R event. rowId: "
@@ -1289,7 +1290,7 @@ public class CApiEvenDataBaseWrapper {
 			return 0;
 			
 			
-		case 385875968:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_UNICAST_MESSAGE_DATA:
 			CApiUnicastMessageData unicastMessageData = (CApiUnicastMessageData) apiEvent;
 
 			// Messages whose sender is the own sbcode, ignoring case, go to the own-message
@@ -1299,7 +1300,7 @@ public class CApiEvenDataBaseWrapper {
 			else
 				return insertUnicastMessageData(apiEvent,true);
 
-		case 385875977:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_GROUP_MESSAGE_DATA:
 			CApiGroupMessageData groupMessageData = (CApiGroupMessageData) apiEvent;
 
 			if (groupMessageData.GetUserSBCode().equalsIgnoreCase(RenleNixDataBaseApi.OwnSBCode))
@@ -1307,14 +1308,14 @@ public class CApiEvenDataBaseWrapper {
 			else
 				return insertGroupMessageData(apiEvent,true);
 
-		case 385875978:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_SPOT_MESSAGE_DATA:
 			CApiSpotMessageData spotMessageData = (CApiSpotMessageData) apiEvent;
 			if (spotMessageData.GetUserSBCode().equalsIgnoreCase(RenleNixDataBaseApi.OwnSBCode))
 				return insertSpotOwnMessageData(apiEvent);
 			else
 				return insertSpotMessageData(apiEvent,true);
 
-		case 385875983:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_NEW_CONTACT:
 			final CApiNewContact newContactEv = (CApiNewContact) apiEvent;
 			// A profile that fails to parse is logged and dropped. The event still returns 0.
 			try {
@@ -1324,54 +1325,54 @@ public class CApiEvenDataBaseWrapper {
 			}
 			return 0;
 
-		case 318767113:
+		case CApiEventTypes.API_EVENT_TYPE_START_SESSION_V1_R:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_START_SESSION_V1_R");
 			
 			return 0;
 			
-		case 285212786:
+		case CApiEventTypes.API_EVENT_TYPE_SET_DEVICE_TOKEN_R:
 			return 7;
 
-		case 285212755:
+		case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_TILL:
 			break;
 
-		case 285212707:
+		case CApiEventTypes.API_EVENT_TYPE_RESOLVE_R1_NOTIFICATION:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_RESOLVE_R1_NOTIFICATION");
 			break;
 
-		case 285212708:
+		case CApiEventTypes.API_EVENT_TYPE_RESOLVE_R1_NOTIFICATION_R:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_RESOLVE_R1_NOTIFICATION_R");
 			break;
 
-		case 285212702:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PHONE_BOOK_R:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_UPLOAD_PHONE_BOOK_R");
 			// the users matched with the phone book are contacts now
 			InsertContactInfo(((CApiUploadPhoneBook_R) apiEvent).GetUserSimpleProfileDataList(), "");
 			return 0;
 
-		case 285212719:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_PIC:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_UPLOAD_PROFILE_PIC");
 
 			return 0;
 
-		case 285212714:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_DATA_R:
 			UserFullProfileDataSt upProfDataREv = ((CApiUploadProfileData_R) apiEvent).GetUserFullProfileData();
 			m_dataBase.updateUserProfileData(upProfDataREv.GetUserName(), upProfDataREv.GetUserLastName(),
 					upProfDataREv.GetUserGender(), upProfDataREv.GetUserDOB(),
 					upProfDataREv.GetUserAbout());
 			return 0;
 
-		case 285212814:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE_R:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_UPDATE_GS_PROFILE_R");
 
 			CApiUpdateGSProfile_R upProfDataGSREv = (CApiUpdateGSProfile_R)apiEvent;
 			upProfDataGSREv.GetSpotProfile();
 			return 0;
-		case 285212812:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE_PIC_R:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_UPDATE_GS_PROFILE_PIC_R");
 			return 0;
 			
-		case 385875975:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CLIENT_STARTED_SESSION_NOTIFICATION_TO_CONTANCTS:
 			CApiClientStartedSessionNotificationToContancts notifEv = (CApiClientStartedSessionNotificationToContancts) apiEvent;
 			
 			if(m_dataBase.setAllConversationMessagesToDelivered(notifEv.GetFromSBCode()))
@@ -1379,7 +1380,7 @@ public class CApiEvenDataBaseWrapper {
 			else
 				return 7;
 
-		case 285212766:
+		case CApiEventTypes.API_EVENT_TYPE_GET_USER_SETTINGS_R:
 			CApiGetUserSettings_R getUserSettingsREv = (CApiGetUserSettings_R)apiEvent;
             
 			try{
@@ -1400,12 +1401,12 @@ public class CApiEvenDataBaseWrapper {
 			
 			return 0;
 			
-		case 285212768:
+		case CApiEventTypes.API_EVENT_TYPE_SET_USER_SETTINGS_R:
 			m_dataBase.SetUserSettingsUploadPendingState(0);
 			
 			return 0;
 			
-		case 385875988:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_MESSAGE_READ_NOTIFICATION:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_NOTIFY_MESSAGE_READ_NOTIFICATION");
 			CApiMessageReadNotification msgReadNot = (CApiMessageReadNotification)apiEvent;
 			m_dataBase.setConversationLastReadDate(msgReadNot.getSBCode(), msgReadNot.getTimestamp());
@@ -1414,25 +1415,25 @@ public class CApiEvenDataBaseWrapper {
 			/*
 			 * User actions for comments, this comment action must be stored
 			 */
-		case 285212771:
+		case CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE:
 			CApiCommentMessage apiCMEvent = (CApiCommentMessage) apiEvent;
 			long commentId = m_dataBase.insertPendingComment(apiCMEvent);
 			apiEvent.SetDataBaseId(commentId);
 			break;
 		
-		case 285212772:
+		case CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE_R:
 			final CApiCommentMessage_R commentMsgREv = (CApiCommentMessage_R) apiEvent;
 			m_dataBase.setPendingCommentToSent(commentMsgREv.getCommentUniqueId());
 			break;
 			
 			
 			
-		case 285212798:
+		case CApiEventTypes.API_EVENT_TYPE_GET_SB_MESSAGE_R:
 			CApiGetSBMessage_R getSbMsgREv = (CApiGetSBMessage_R) apiEvent;
 			m_dataBase.deleteSentComments(getSbMsgREv.GetSBMessage().GetMessageId());
 			break;
 			
-		case 285212795:
+		case CApiEventTypes.API_EVENT_TYPE_UNWATCH_MESSAGE:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_UNWATCH_MESSAGE");
 			
 			final String unwatchSbMessageId = ((CApiUnwatchMessage) apiEvent).GetSBMessageId();
@@ -1450,12 +1451,12 @@ public class CApiEvenDataBaseWrapper {
 			}
 			break;
 
-		case 285212796:
+		case CApiEventTypes.API_EVENT_TYPE_UNWATCH_MESSAGE_R:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_UNWATCH_MESSAGE_R");
 			final String messageId = ((CApiUnwatchMessage_R) apiEvent).GetSBMessageId();
 			m_dataBase.SetMessageWatchStatusToNotWatching(messageId);
 			break;
-		case 285212793:
+		case CApiEventTypes.API_EVENT_TYPE_WATCH_MESSAGE:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_WATCH_MESSAGE");
 			
 			final String watchSbMessageId = ((CApiWatchMessage) apiEvent).GetSBMessageId();
@@ -1475,13 +1476,13 @@ public class CApiEvenDataBaseWrapper {
 			}
 			break;
 			
-		case 285212794:	
+		case CApiEventTypes.API_EVENT_TYPE_WATCH_MESSAGE_R:	
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_WATCH_MESSAGE_R");
 			final String watchRSbMessageId = ((CApiWatchMessage_R) apiEvent).GetSBMessageId();
 			m_dataBase.SetMessageWatchStatusToWatching(watchRSbMessageId); 
 			break;	
 		
-		case 285212756:
+		case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_TILL_R:
 			final CApiGetMessagesTill_R getMsgTillREv = (CApiGetMessagesTill_R) apiEvent;
 			ArrayList<MessagesSinceDataSt> msgList = getMsgTillREv.GetMessagesSinceDataList();
 			int insertedMsgsNum =0;
@@ -1514,7 +1515,7 @@ public class CApiEvenDataBaseWrapper {
 			
 			return 0;
 			
-		case 285212775:
+		case CApiEventTypes.API_EVENT_TYPE_FORWARD_MESSAGE:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_FORWARD_MESSAGE");
 			CApiForwardMessage fwMessageEv = (CApiForwardMessage) apiEvent;
 			
@@ -1575,7 +1576,7 @@ public class CApiEvenDataBaseWrapper {
 			}
 			
 			
-		case 285212776:
+		case CApiEventTypes.API_EVENT_TYPE_FORWARD_MESSAGE_R:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_FORWARD_MESSAGE_R , reqId: "+ apiEvent.GetRequestId());	
 			CApiForwardMessage_R fwMessageREv = (CApiForwardMessage_R) apiEvent;
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_FORWARD_MESSAGE_R, uniqueID: "+ fwMessageREv.GetUniqueID());
@@ -1609,7 +1610,7 @@ public class CApiEvenDataBaseWrapper {
 			}
 			return 0;
 
-		case 285212804:
+		case CApiEventTypes.API_EVENT_TYPE_GET_NEWS_FEED_R:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_GET_NEWS_FEED_R");
 			CApiGetNewsFeed_R nfResp = (CApiGetNewsFeed_R) apiEvent;
 					
@@ -1634,7 +1635,7 @@ public class CApiEvenDataBaseWrapper {
 			
 			break;
 			
-		case 285212816:
+		case CApiEventTypes.API_EVENT_TYPE_FOLLOW_APP_R:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_FOLLOW_APP_R");
 			CApiFollowApp_R followAppR = (CApiFollowApp_R)apiEvent;
 			String appSBCode = followAppR.GetappData().GetAppSBCode();
@@ -1645,13 +1646,13 @@ public class CApiEvenDataBaseWrapper {
 			m_dataBase.appFollowApplication(followAppR.GetappData());
 			break;
 		
-		case 285212818:
+		case CApiEventTypes.API_EVENT_TYPE_UNFOLLOW_APP_R:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_UNFOLLOW_APP_R");
 			CApiUnfollowApp_R unfollowAppR = (CApiUnfollowApp_R)apiEvent;
 			m_dataBase.appUnfollowApplication(unfollowAppR.GetappSBCode());
 			break;
 			
-		case 285212823:
+		case CApiEventTypes.API_EVENT_TYPE_REPORT_MESSAGE:
 			CApiReportMessage reportEvent = (CApiReportMessage)apiEvent;
 			m_dataBase.insertMessageReport( reportEvent.GetReportId(),
 					reportEvent.GetMessageId(),
@@ -1661,12 +1662,12 @@ public class CApiEvenDataBaseWrapper {
 					reportEvent.GetContextSBCode());
 			break;
 			
-		case 285212824:
+		case CApiEventTypes.API_EVENT_TYPE_REPORT_MESSAGE_R:
 			CApiReportMessage_R reportEvent_R = (CApiReportMessage_R)apiEvent;
 			m_dataBase.deleteMessageReport(reportEvent_R.GetReportId());
 			break;
 		
-		case 285212830:
+		case CApiEventTypes.API_EVENT_TYPE_GET_CLOUD_INFO_R:
 			CApiGetCloudInfo_R cloudInfoR = (CApiGetCloudInfo_R)apiEvent;
 			String sbCode = cloudInfoR.GetSbcode();
 			String itemsData = cloudInfoR.getCloudItemsJSon();
@@ -1713,7 +1714,7 @@ public class CApiEvenDataBaseWrapper {
 			/*
 			 * Only the info of the discover tag is stored
 			 */
-		case 285212832:
+		case CApiEventTypes.API_EVENT_TYPE_GET_DISCOVER_INFO_R:
 			CApiGetDiscoverInfo_R discoverEvR = (CApiGetDiscoverInfo_R) apiEvent;
 			// Responses for any other tag are ignored.
 			if(discoverEvR.GetTag().equalsIgnoreCase(RenlenixConstants.DISCOVER_TAG.name)){
@@ -1722,7 +1723,7 @@ public class CApiEvenDataBaseWrapper {
 			}
 			break;
 			
-		case 285212839:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_EMAIL_BOOK:
 			CApiUploadEmailBook event = (CApiUploadEmailBook) apiEvent;
 			// Stored as pending only on request, keyed by email book id. The _R case deletes it by
 			// the same event type and id.
@@ -1730,11 +1731,11 @@ public class CApiEvenDataBaseWrapper {
 				m_dataBase.insertPendingEvent(event, event.getEmailBookId());
 			return 0;
 		
-		case 285212840:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_EMAIL_BOOK_R:
 			CApiUploadEmailBook_R event1 = (CApiUploadEmailBook_R) apiEvent;
-			m_dataBase.deletePendingEvent(285212839, event1.getEmailBookId());
+			m_dataBase.deletePendingEvent(CApiEventTypes.API_EVENT_TYPE_UPLOAD_EMAIL_BOOK, event1.getEmailBookId());
 			return 0;	
-		case 285212842:
+		case CApiEventTypes.API_EVENT_TYPE_CHANGE_EMAIL_R:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_CHANGE_EMAIL_R");
 			
 			final CApiChangeEmail_R changeEmailR = (CApiChangeEmail_R) apiEvent;
@@ -1746,14 +1747,14 @@ public class CApiEvenDataBaseWrapper {
 			}
 			
 			break;
-		case 285212844:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_PASSWORD_R:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_UPDATE_PASSWORD_R");
 			
 			final CApiUpdatePassword_R updatePwdR = (CApiUpdatePassword_R) apiEvent;
 			m_dataBase.setCredentialsUserPasswordMD5(updatePwdR.getPasswordMD5());
 			
 			break;
-		case 285212845:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CHAT_ACTIVITY:
 			CApiNotifyChatActivity notifChatActivity = (CApiNotifyChatActivity)apiEvent;
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_NOTIFY_CHAT_ACTIVITY at "+ notifChatActivity.getTimestamp());
 			
@@ -1764,11 +1765,11 @@ public class CApiEvenDataBaseWrapper {
 			
 			break;
 			
-		case 285212846:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CHAT_ACTIVITY_R:
 			LogDebug("[UpdateDataBaseWithEvent] API_EVENT_TYPE_NOTIFY_CHAT_ACTIVITY_R");
 			
 			final CApiNotifyChatActivity_R notifChatActivityR = (CApiNotifyChatActivity_R) apiEvent;
-			m_dataBase.deletePendingEvent(285212845, notifChatActivityR.GetNotificationId());
+			m_dataBase.deletePendingEvent(CApiEventTypes.API_EVENT_TYPE_NOTIFY_CHAT_ACTIVITY, notifChatActivityR.GetNotificationId());
 			
 			break;
 			
@@ -3117,7 +3118,7 @@ public class CApiEvenDataBaseWrapper {
 
         try {
             List<CApiEvent> ev = m_dataBase
-                    .getAllPendingEventsByType(285212739);
+                    .getAllPendingEventsByType(CApiEventTypes.API_EVENT_TYPE_JOIN_GS);
             eventList.addAll(ev);
         } catch (Exception e) {
             LogError("[GetUnsentEvents] Unexpected Exception "
@@ -3127,7 +3128,7 @@ public class CApiEvenDataBaseWrapper {
 
         try {
             List<CApiEvent> ev = m_dataBase
-                    .getAllPendingEventsByType(285212741);
+                    .getAllPendingEventsByType(CApiEventTypes.API_EVENT_TYPE_LEAVE_GS);
             eventList.addAll(ev);
         } catch (Exception e) {
             LogError("[GetUnsentEvents] Unexpected Exception "
@@ -3137,7 +3138,7 @@ public class CApiEvenDataBaseWrapper {
 
         try {
             List<CApiEvent> ev = m_dataBase
-                    .getAllPendingEventsByType(285212839);
+                    .getAllPendingEventsByType(CApiEventTypes.API_EVENT_TYPE_UPLOAD_EMAIL_BOOK);
             eventList.addAll(ev);
         } catch (Exception e) {
             LogError("[GetUnsentEvents] Unexpected Exception "
@@ -3147,7 +3148,7 @@ public class CApiEvenDataBaseWrapper {
 
         try {
             List<CApiEvent> ev = m_dataBase
-                    .getAllPendingEventsByType(285212845);
+                    .getAllPendingEventsByType(CApiEventTypes.API_EVENT_TYPE_NOTIFY_CHAT_ACTIVITY);
 
             // Each event's offset is the time since it was stored, clamped at zero so a clock set
             // back never gives a negative value. For example, a stored timestamp 1500 ms before

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.renlenix.api.core.CApiEvent;
 import com.renlenix.api.events.CApiChangeEmail_R;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.app.api.CApiEventResponseObserver;
 import com.renlenix.base.RenlenixFragment;
 import com.renlenix.common.NotificationsDefinitions;
@@ -142,7 +143,7 @@ public class AccountSettingsFragment extends RenlenixFragment implements CApiEve
                // we check if the activity is finishing before requesting data to its DB members
                if (getActivity() != null && !getActivity().isFinishing()) {
                   switch (apiEvent.GetEventType()) {
-                     case 285212842:
+                     case CApiEventTypes.API_EVENT_TYPE_CHANGE_EMAIL_R:
                         // The same response type answers both email calls, so the stored request
                         // type decides which message is shown.
                         switch (m_requestType) {
@@ -162,7 +163,7 @@ public class AccountSettingsFragment extends RenlenixFragment implements CApiEve
                         }
                         break;
                         
-                     case 285212844:
+                     case CApiEventTypes.API_EVENT_TYPE_UPDATE_PASSWORD_R:
                         alertMessage(getString(R.string.dlg_pwd_update_ok_msg));
                         break;
                   }
@@ -184,11 +185,11 @@ public class AccountSettingsFragment extends RenlenixFragment implements CApiEve
                      case Offline:
                      case ConnectionClosedByServer:
                         switch (eventType) {
-                           case 285212841:
+                           case CApiEventTypes.API_EVENT_TYPE_CHANGE_EMAIL:
                               showToast(R.string.error_connection_try_later);
                               break;
                               
-                           case 285212843:
+                           case CApiEventTypes.API_EVENT_TYPE_UPDATE_PASSWORD:
                               showToast(R.string.error_connection_try_later);
                               break;
                            
@@ -206,7 +207,7 @@ public class AccountSettingsFragment extends RenlenixFragment implements CApiEve
                   // This runs only for failed events, so offline or closed connections show just
                   // the connection toast.
                   switch (eventType) {
-                     case 285212841:
+                     case CApiEventTypes.API_EVENT_TYPE_CHANGE_EMAIL:
                         showToast(R.string.dlg_pwd_email_already_exists);
                         break;
 

@@ -38,6 +38,7 @@ import com.renlenix.adapters.SimpleChatListAdapter;
 import com.renlenix.api.core.CApiEvent;
 import com.renlenix.api.events.CApiKickBanGSUser_R;
 import com.renlenix.api.events.SBMessageDataSt;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.app.api.CApiEventResponseObserver;
 import com.renlenix.application.RenlenixApplication;
 import com.renlenix.base.ActivityBase;
@@ -801,7 +802,7 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 				{
 					switch (apiEvent.GetEventType())
 					{
-					case 285212746: // Kick/ban group spot user.
+					case CApiEventTypes.API_EVENT_TYPE_KICK_BAN_GS_USER_R: // Kick/ban group spot user.
 						{
 							CApiKickBanGSUser_R kickbanREv = (CApiKickBanGSUser_R) apiEvent;
 		
@@ -846,9 +847,9 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 							// still runs for every event under these two notification types.
 							switch (eventType)
 							{
-								case 285212721:
-								case 285212735:
-								case 285212745:
+								case CApiEventTypes.API_EVENT_TYPE_GET_USER_CONTACTS:
+								case CApiEventTypes.API_EVENT_TYPE_GET_GROUP_SPOT_MEMBERS:
+								case CApiEventTypes.API_EVENT_TYPE_KICK_BAN_GS_USER:
 								{
 									RenlenixToast toast = new RenlenixToast(
 											m_context);

@@ -42,6 +42,7 @@ import com.renlenix.api.events.mycloud.VideoCloudItemDataSt;
 import com.renlenix.api.events.mycloud.VideoCloudItemMetadataSt;
 import com.renlenix.api.events.mycloud.YoutubeLinkCloudItemDataSt;
 import com.renlenix.api.events.mycloud.YoutubeLinkCloudItemMetadata;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.app.api.CApiEventResponseObserver;
 import com.renlenix.application.RenlenixApplication;
 import com.renlenix.asynctasks.AsyncTask;
@@ -1103,13 +1104,13 @@ public class CloudFragment extends RenlenixFragment implements
 					}
 
 					switch (apiEvent.GetEventType()) {
-					case 285212826: {
+					case CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD_R: {
 						final RenlenixToast toast = new RenlenixToast(
 								getActivity());
 						toast.show(getString(R.string.added_to_cloud), true);
 						break;
 					}
-					case 285212828: {
+					case CApiEventTypes.API_EVENT_TYPE_REMOVE_ITEM_FROM_CLOUD_R: {
 						// The removal list comes from the response, so the adapter changes only
 						// after the server confirms; removeItemsByMd5 itself does not touch the
 						// adapter.
@@ -1139,7 +1140,7 @@ public class CloudFragment extends RenlenixFragment implements
 								&& m_itemsAll.size() == 0);
 						break;
 					}
-					case 285212856: {
+					case CApiEventTypes.API_EVENT_TYPE_REVOKE_FILE_R: {
 						CApiRevokeFile_R cloudEvent = (CApiRevokeFile_R) apiEvent;
 						List<String> md5List = cloudEvent.getAttachmentsMd5();
 						for (String md5 : md5List) {
@@ -1154,7 +1155,7 @@ public class CloudFragment extends RenlenixFragment implements
 								&& m_itemsAll.size() == 0);
 						break;
 					}
-					case 285212830:
+					case CApiEventTypes.API_EVENT_TYPE_GET_CLOUD_INFO_R:
 						CApiGetCloudInfo_R cloudEvent = (CApiGetCloudInfo_R) apiEvent;
 						int type = cloudEvent.getItemsType();
 						// Responses carry the sbcode they were requested for, so a response for
@@ -1260,7 +1261,7 @@ public class CloudFragment extends RenlenixFragment implements
 		// The state reset runs on the calling thread, before and independently of the UI post.
 		// Every request path requires IDLE, so a failed request that left the state at REFRESH or
 		// LOAD_MORE would block all further requests.
-		case 285212829: {
+		case CApiEventTypes.API_EVENT_TYPE_GET_CLOUD_INFO: {
 			Log.i(TAG_STATE_CHANGED, "ProcessErrorNotification: status: "
 					+ m_reqStatus + " -> Idle (eventType = API_EVENT_TYPE_GET_CLOUD_INFO)");
 			m_reqStatus = CloudRequestStatus.CLOUD_REQUEST_STATUS_IDLE;
@@ -1277,7 +1278,7 @@ public class CloudFragment extends RenlenixFragment implements
 					// closed-connection handling below never runs for them.
 					if (!getActivity().isFinishing()) {
 						switch (eventType) {
-						case 285212855: {
+						case CApiEventTypes.API_EVENT_TYPE_REVOKE_FILE: {
 							RenlenixToast toast = new RenlenixToast(getActivity());
 							toast.show(getString(R.string.remove_cloud_item__revoke__failed));
 							return;
@@ -1287,7 +1288,7 @@ public class CloudFragment extends RenlenixFragment implements
 						case Offline:
 						case ConnectionClosedByServer:
 							switch (eventType) { 
-							case 285212829: {
+							case CApiEventTypes.API_EVENT_TYPE_GET_CLOUD_INFO: {
 								// Reset events when process GetCloudInfo error (event that give
 								// us a state)
 								if (m_reqStatus != CloudRequestStatus.CLOUD_REQUEST_STATUS_REFRESH) {
@@ -1304,7 +1305,7 @@ public class CloudFragment extends RenlenixFragment implements
 								toast.show(getActivity().getString(R.string.error_connection_try_later));
 							}
 								break;
-							case 285212827: {
+							case CApiEventTypes.API_EVENT_TYPE_REMOVE_ITEM_FROM_CLOUD: {
 								RenlenixToast toast = new RenlenixToast(getActivity());
 								toast.show(getActivity().getString(R.string.error_connection_try_later));
 							}
@@ -1318,7 +1319,7 @@ public class CloudFragment extends RenlenixFragment implements
 							break;
 						case EventFailed:
 							switch (eventType) {
-							case 285212827: {
+							case CApiEventTypes.API_EVENT_TYPE_REMOVE_ITEM_FROM_CLOUD: {
 								RenlenixToast toast = new RenlenixToast(getActivity());
 								toast.show(getString(R.string.error_processing_event));
 							}

@@ -19,6 +19,7 @@ import com.bugsense.trace.BugSenseHandler;
 import com.renlenix.api.core.CApiEvent;
 import com.renlenix.api.events.CApiGetProfile_R;
 import com.renlenix.api.events.UserProfileSearchDataSt;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.app.api.CApiEventResponseObserver;
 import com.renlenix.base.ActivityBase;
 import com.renlenix.base.RenlenixFragment;
@@ -827,7 +828,7 @@ public class MainSettingsFragment extends RenlenixFragment implements ProcessSet
         public void ProcessResponseEvent(CApiEvent apiEvent) {
             switch(apiEvent.GetEventType()) {
                 // get profile response
-                case 285212694: {
+                case CApiEventTypes.API_EVENT_TYPE_GET_PROFILE_R: {
                     final CApiGetProfile_R profileResponseEvent = (CApiGetProfile_R) apiEvent;
                     final List<UserProfileSearchDataSt> userProfiles =
                             profileResponseEvent.GetUserProfileSearchDataList();

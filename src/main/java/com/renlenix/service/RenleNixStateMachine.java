@@ -321,10 +321,10 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 		}
 		switch (apiEvent.GetEventType()) 
 		{
-			case 301989892:
-			case 301989893:
-			case 352321536:
-			case 369098752:
+			case CApiEventTypes.API_EVENT_TYPE_NOTIFY_WEB_FAILED_EVENT:
+			case CApiEventTypes.API_EVENT_TYPE_NOTIFY_INTERNAL_FAILED_EVENT:
+			case CApiEventTypes.API_EVENT_TYPE_NOTIFY_COMMS_ERROR:
+			case CApiEventTypes.API_EVENT_TYPE_NOTIFY_FAILED_EVENT:
 				return;
 		}
 		SetLastNotificationDate(notificationDate);
@@ -957,7 +957,7 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 		{
 			switch (apiEvent.GetEventType()) 
 			{
-			case 285212695:
+			case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_SINCE:
 				CApiGetMessagesSince getMsgSinceEv = (CApiGetMessagesSince) apiEvent;
 				if(m_requestManager.HasPendingMsgSince(getMsgSinceEv.GetSBCode()))
 				{
@@ -983,30 +983,30 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 			m_requestManager.ManageEvent(apiEvent);
 			switch(apiEvent.GetEventType())
 			{
-			case 285212685:
+			case CApiEventTypes.API_EVENT_TYPE_LIST_MY_AGENDA:
 				m_bRefreshingAgenda = true;
 				error = m_observer.SendEventToServer(apiEvent);
 				break;
-			case 285212727:
-			case 285212747:
-			case 285212775:
-			case 285212777:
-			case 285212799:
-			case 285212819:
-			case 285212825:
-			case 285212827:
-			case 285212831:
-			case 285212833:
-			case 285212835:
-			case 285212847:
-			case 285212855:
+			case CApiEventTypes.API_EVENT_TYPE_UPDATE_LOCATION:
+			case CApiEventTypes.API_EVENT_TYPE_CREATE_SPOT:
+			case CApiEventTypes.API_EVENT_TYPE_FORWARD_MESSAGE:
+			case CApiEventTypes.API_EVENT_TYPE_GET_SB_USERS_AROUND:
+			case CApiEventTypes.API_EVENT_TYPE_SEARCH_V2:
+			case CApiEventTypes.API_EVENT_TYPE_GET_APPS:
+			case CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD:
+			case CApiEventTypes.API_EVENT_TYPE_REMOVE_ITEM_FROM_CLOUD:
+			case CApiEventTypes.API_EVENT_TYPE_GET_DISCOVER_INFO:
+			case CApiEventTypes.API_EVENT_TYPE_SEARCH_MUSIC:
+			case CApiEventTypes.API_EVENT_TYPE_UPDATE_ATTACHMENT_METADATA:
+			case CApiEventTypes.API_EVENT_TYPE_ADD_ITEMS_TO_CLOUD:
+			case CApiEventTypes.API_EVENT_TYPE_REVOKE_FILE:
 				SetLocation(apiEvent);
 				error = m_observer.SendEventToServer(apiEvent);
 				break;
-			case 318767104:
+			case CApiEventTypes.API_EVENT_TYPE_GET_SESSION_KEY:
 				error = m_observer.SendGetSessionKey(m_getSessionKeyEvent, m_currUserEmail);
 				break;
-			case 318767112:
+			case CApiEventTypes.API_EVENT_TYPE_START_SESSION_V1:
 				m_lastLocationEventSentMillis = System.currentTimeMillis();
 				m_startSessionEvent.SetLanguage(LanguageCodesHelper.GetRenlenixLanguageCode());
 				m_startSessionEvent.SetSessionToken(this.m_strDeviceToken);
@@ -1050,7 +1050,7 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 
 				//TODO: only get messages is implemented... to add any other use the else if
 				switch (apiEvent.GetEventType()) {
-					case 285212695:
+					case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_SINCE:
 						m_notificator.sendNotification(NotificationType.GetMessagesNoConnection, apiEvent.GetEventInternalSBCode(), apiEvent.GetEventType());
 						break;
 				}
@@ -1122,30 +1122,30 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 		}
 		boolean bGoToReady = false;
 		switch (apiEvent.GetEventType()) {
-		case 385875968:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_UNICAST_MESSAGE_DATA:
 			if(!m_bGetActivityProcessed)
 			{
 				m_database.insertUnicastMessageData(apiEvent, false);
 				return;
 			}
 			break;
-		case 385875977:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_GROUP_MESSAGE_DATA:
 			if(!m_bGetActivityProcessed)
 			{
 				m_database.insertGroupMessageData(apiEvent, false);
 				return;
 			}
 			break;
-		case 385875978:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_SPOT_MESSAGE_DATA:
 			if(!m_bGetActivityProcessed)
 			{
 				m_database.insertSpotMessageData(apiEvent, false);
 				return;
 			}
 			break;
-		case 385875981:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_SHOUT_NOTIFICATION_DATA:
 			return;
-		case 285212706:
+		case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT_R:
 			bGoToReady = true;
 			LogDebug("[ProcessTaskEvent] API_EVENT_TYPE_REGISTER_ACCOUNT_R");
 			Flurry.logEvent("UserRegistered");
@@ -1158,7 +1158,7 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 			m_bJustRegistered = true;
 			m_database.createPreferences(false);
 			break;
-		case 285212684:
+		case CApiEventTypes.API_EVENT_TYPE_LINK_PHONE_R:
 			bGoToReady = true;
 			LogDebug("[ProcessTaskEvent] API_EVENT_TYPE_LINK_PHONE_R");
 			Flurry.logEvent("UserLinked");
@@ -1170,16 +1170,16 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 			DoAgendaUpdate(false);
 			DoAgendaUpdate(true);
 			break;
-		case 285212686:
+		case CApiEventTypes.API_EVENT_TYPE_LIST_MY_AGENDA_R:
 			m_bRefreshingAgenda = false;
 			break;
-		case 285212702:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PHONE_BOOK_R:
 			m_bRefreshingAgenda = false;
 			break;
-		case 285212754:
+		case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT_V2_R:
 			bGoToReady = true;
 			break;
-		case 285212766:
+		case CApiEventTypes.API_EVENT_TYPE_GET_USER_SETTINGS_R:
 			Log.d("sb-settings", "Downloaded");
 			final CApiGetUserSettings_R userSettingsREv = (CApiGetUserSettings_R) apiEvent;
 			final String strUserSettingsJson = userSettingsREv.GetuserMiscSettings();
@@ -1190,28 +1190,28 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 			m_processSettings.setSettingsDownloaded(true);
 			m_processSettings.notifySettingsDownloaded();
 			break;
-		case 385875985: { 
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_NEWS_FEED_NOTIFICATION_V2: { 
 				CApiNewsFeedNotificationV2 nfNot = (CApiNewsFeedNotificationV2) apiEvent;
 				LogDebug("[ProcessTaskEvent] API_EVENT_TYPE_NOTIFY_NEWS_FEED_NOTIFICATION_V2 with key: "+nfNot.GetKey()+", sbcode: "+nfNot.GetSBCode());
 				final CApiGetNewsFeed newsFeedEvent = GetNewsfeedRequestEvent(100);
 				SendEventToServer(newsFeedEvent, false);
 				break;
 			}
-        case 285212832:
+        case CApiEventTypes.API_EVENT_TYPE_GET_DISCOVER_INFO_R:
             CApiGetDiscoverInfo_R discoverInfoR = (CApiGetDiscoverInfo_R)apiEvent;
 			m_lastDiscoverUpdateTime = discoverInfoR.GetSearchTime();
 			break;
-		case 385875972:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CONTACT_REQUEST_NOTIFICATION:
 			CApiContactRequestNotification contReqEvNotf = (CApiContactRequestNotification) apiEvent;
 			final CApiResolveR1Notification acceptContInvEv = new CApiResolveR1Notification(contReqEvNotf.GetSBCode());
 			SendEventToServer(acceptContInvEv, true);
 			break;
-		case 385875973:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CONTACT_UNREQUEST_NOTIFICATION:
 			CApiContactUnrequestNotification contUnReqEvNotf = (CApiContactUnrequestNotification) apiEvent;
 			final CApiResolveR1Notification acceptContUnInvEv = new CApiResolveR1Notification(contUnReqEvNotf.GetSBCode());
 			SendEventToServer(acceptContUnInvEv, true);
 			break;
-		case 385875982:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_GROUP_SPOT_INVITATION:
 			CApiGroupSpotInvitation groupSpotInvEv = (CApiGroupSpotInvitation) apiEvent;
 			final CApiResolveR1Notification groupSpotAck = new CApiResolveR1Notification(groupSpotInvEv.GetGSSBCode());
 			SendEventToServer(groupSpotAck, true);
@@ -1225,7 +1225,7 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 		}
 		catch (Exception e) 
 		{
-			if(apiEvent.GetEventType() == 285212696){
+			if(apiEvent.GetEventType() == CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_SINCE_R){
 				m_notificator.sendNotification(NotificationType.GetMessagesFinished, apiEvent.GetEventInternalSBCode(), apiEvent.GetEventType());
 			}
 		}
@@ -1234,7 +1234,7 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 			m_notificator.notifyUiOfCacheUpdateWithEvent(apiEvent);
 		}
 		
-		if(apiEvent.GetEventType() == 285212696) 
+		if(apiEvent.GetEventType() == CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_SINCE_R) 
 		{
 			m_requestManager.RemovePendingMsgSince(apiEvent.GetEventInternalSBCode());
         }
@@ -1275,13 +1275,13 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 			m_database.UpdateDataBaseWithTaskProgress(taskProgressData);
 			LogDebug("[ProcessTaskEventProgress] Task FinishedOk, apiEvent: "+taskProgressData.apiEvent.GetStrEventType());
 			switch(taskProgressData.apiEvent.GetEventType()){
-				case 285212719:{
+				case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_PIC:{
 						CApiEvent apiEvent = new CApiUploadProfilePic_R();
 						apiEvent.SetRequestId(taskProgressData.apiEvent.GetRequestId());
 						m_notificator.NotifyServerEvent(apiEvent, true);
 						break;
 					}
-				case 285212811:{
+				case CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE_PIC:{
 						CApiEvent apiEvent = new CApiUpdateGSProfilePic_R();
 						apiEvent.SetRequestId(taskProgressData.apiEvent.GetRequestId());
 						m_notificator.NotifyServerEvent(apiEvent, true);
@@ -1314,8 +1314,8 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 
 		switch(eventType)
 		{
-		case 318767105:
-		case 318767113:
+		case CApiEventTypes.API_EVENT_TYPE_GET_SESSION_KEY_R:
+		case CApiEventTypes.API_EVENT_TYPE_START_SESSION_V1_R:
 			m_alarmManager.StopAlarm(AlarmTypes.AuthenticationTimeOut);
 			break;
 		}
@@ -1328,7 +1328,7 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 		{
 			SendACKToNotification(apiEvent);
 		}
-		if(apiEvent.GetEventType() == 285212696){
+		if(apiEvent.GetEventType() == CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_SINCE_R){
 			final CApiGetMessagesSince_R msgSince = (CApiGetMessagesSince_R)apiEvent;
 			m_notificator.sendNotification(NotificationType.GetMessagesStarted, msgSince.GetSBCode(), apiEvent.GetEventType());
 		}
@@ -1382,7 +1382,7 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 			m_alarmManager.StopAlarm(AlarmTypes.BackgrounDisconnection);
 		}
 
-		if(apiEvent.GetEventType() == 352321539)
+		if(apiEvent.GetEventType() == CApiEventTypes.API_EVENT_TYPE_NOTIFY_RETRY_MESSAGE)
 		{
 			CApiRetryMessage retryMessageEv = (CApiRetryMessage)apiEvent;
 			final CApiEvent newEvent = GetUnsentMessage(retryMessageEv);
@@ -1393,7 +1393,7 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 				return;
 			}
 			apiEvent = newEvent;
-		}else if(apiEvent.GetEventType() == 285212767){
+		}else if(apiEvent.GetEventType() == CApiEventTypes.API_EVENT_TYPE_SET_USER_SETTINGS){
 			m_notificator.ProcessEventSettings(apiEvent);
 			m_alarmManager.StartAlarm(AlarmTypes.SetLocationStatus);
 		}
@@ -1546,21 +1546,21 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 
 		switch (apiEvent.GetEventType()) 
 		{
-		case 285212831: {
+		case CApiEventTypes.API_EVENT_TYPE_GET_DISCOVER_INFO: {
                 CApiGetDiscoverInfo discoverInfoEv = (CApiGetDiscoverInfo) apiEvent;
                 discoverInfoEv.SetLatitude(latitude);
                 discoverInfoEv.SetLongitude(longitude);
             }
             break;
-		case 285212727:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_LOCATION:
 			m_locationEvent.SetLatitude(latitude);
 			m_locationEvent.SetLongitude(longitude);
 			break;
-		case 318767112:
+		case CApiEventTypes.API_EVENT_TYPE_START_SESSION_V1:
 			m_startSessionEvent.SetLatitude(latitude);
 			m_startSessionEvent.SetLongitude(longitude);
 			break;
-		case 285212775:
+		case CApiEventTypes.API_EVENT_TYPE_FORWARD_MESSAGE:
 			CApiForwardMessage fwMessageEv = (CApiForwardMessage)apiEvent;
 			if(fwMessageEv.GetMessageType() == 4)
 			{
@@ -1568,7 +1568,7 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 				fwMessageEv.SetLongitude(longitude);
 			}
 			break;
-		case 285212747:
+		case CApiEventTypes.API_EVENT_TYPE_CREATE_SPOT:
 			CApiCreateSpot createSpotEv = (CApiCreateSpot)apiEvent;
 			if(createSpotEv.isLocated())
 			{
@@ -1581,12 +1581,12 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 				createSpotEv.SetLongitude(LOCATION_DEACTIVATED_LONGITUD_COORDS);
 			}
 			break;
-		case 285212777:
+		case CApiEventTypes.API_EVENT_TYPE_GET_SB_USERS_AROUND:
 			CApiGetSBUsersAround sbUsersAroundEv = (CApiGetSBUsersAround)apiEvent;
 			sbUsersAroundEv.SetLatitude(latitude);
 			sbUsersAroundEv.SetLongitude(longitude);
 			break;
-		case 285212799:
+		case CApiEventTypes.API_EVENT_TYPE_SEARCH_V2:
 			CApiSearchV2 searchV2Ev = (CApiSearchV2)apiEvent;
 			searchV2Ev.SetLatitude(latitude);
 			searchV2Ev.SetLongitude(longitude);
@@ -1968,7 +1968,7 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 		boolean handled = false;
 		switch (apiEvent.GetEventType()) 
 		{
-		case 318767105:
+		case CApiEventTypes.API_EVENT_TYPE_GET_SESSION_KEY_R:
 			LogDebug("[ProcessAnAuthenticationEvent] currState: " + m_currState.toString() + ", eventType: "+apiEvent.GetStrEventType());
 			final CApiGetSessionKey_R getSessEvR = (CApiGetSessionKey_R) apiEvent;
 			m_strCrypSeq = getSessEvR.GetCrypSeq();
@@ -1983,7 +1983,7 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 			}
 			handled = true;
 			break;
-		case 318767113:
+		case CApiEventTypes.API_EVENT_TYPE_START_SESSION_V1_R:
 			{
 				LogDebug("[ProcessAnAuthenticationEvent] currState: " + m_currState.toString() + ", eventType: "+apiEvent.GetStrEventType());
 				LogMsg("[ProcessAnAuthenticationEvent] Casting event "+apiEvent);

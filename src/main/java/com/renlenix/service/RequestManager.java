@@ -165,19 +165,19 @@ public class RequestManager {
 		/**
 		 * Requests with userSBCode as internalSBCode 
 		 */
-		case 285212693:
+		case CApiEventTypes.API_EVENT_TYPE_GET_PROFILE:
 			CApiGetProfile getProfEv = (CApiGetProfile)apiEvent;
 			getProfEv.SetEventInternalSBCode(getProfEv.GetSBCode());
 			break;
-		case 285212695:
+		case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_SINCE:
 			CApiGetMessagesSince getMsgSince = (CApiGetMessagesSince)apiEvent;
 			getMsgSince.SetEventInternalSBCode(getMsgSince.GetSBCode());
 			break;
-		case 285212697:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER:
 			CApiSendMessagesToUser sendMsgToUserEv = (CApiSendMessagesToUser)apiEvent;
 			sendMsgToUserEv.SetEventInternalSBCode(sendMsgToUserEv.GetSBCode());
 			break;
-		case 285212725:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_PING:
 			CApiSendPing sendPingEv = (CApiSendPing)apiEvent;
 			sendPingEv.SetEventInternalSBCode(sendPingEv.GetSBCode());
 			break;
@@ -187,23 +187,23 @@ public class RequestManager {
 		/**
 		 * Requests with gsSBCode as internalSBCode
 		 */
-		case 285212733:
+		case CApiEventTypes.API_EVENT_TYPE_INVITE_CONTACTS_TO_GROUP_SPOT:
 			CApiInviteContactsToGroupSpot inviteEv = (CApiInviteContactsToGroupSpot)apiEvent;
 			inviteEv.SetEventInternalSBCode(inviteEv.GetGSSBCode());
 			break;
-		case 285212735:
+		case CApiEventTypes.API_EVENT_TYPE_GET_GROUP_SPOT_MEMBERS:
 			CApiGetGroupSpotMembers ev = (CApiGetGroupSpotMembers)apiEvent;
 			ev.SetEventInternalSBCode(ev.GetGSSBCode());
 			break;
-		case 285212737:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT:
 			CApiSendMessageToGroupSpot sendMsgToGroupSpotEv = (CApiSendMessageToGroupSpot)apiEvent;
 			sendMsgToGroupSpotEv.SetEventInternalSBCode(sendMsgToGroupSpotEv.GetSBCode());
 			break;
-		case 285212745:
+		case CApiEventTypes.API_EVENT_TYPE_KICK_BAN_GS_USER:
 			CApiKickBanGSUser kickBanUserEv = (CApiKickBanGSUser)apiEvent;
 			kickBanUserEv.SetEventInternalSBCode(kickBanUserEv.GetUserSBCode()); //internalsbcode is used to store userSBCode
 			break;
-		case 285212755:
+		case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_TILL:
 			CApiGetMessagesTill getMsgTillEv =(CApiGetMessagesTill)apiEvent;
 			apiEvent.SetEventInternalSBCode(getMsgTillEv.GetSBCode());
 			break;
@@ -213,7 +213,7 @@ public class RequestManager {
 		/**
 		 * Requests with sendTo as internalSBCode
 		 */
-		case 285212775:
+		case CApiEventTypes.API_EVENT_TYPE_FORWARD_MESSAGE:
 			CApiForwardMessage fwMsgEv = (CApiForwardMessage)apiEvent; //sendTo is stored in sbcode attribute
 			fwMsgEv.SetEventInternalSBCode(fwMsgEv.GetSBCode());
 			break;
@@ -221,7 +221,7 @@ public class RequestManager {
 		 * 	End of Requests with sendTo as internalSBCode
 		 */			
 
-		case 285212815:
+		case CApiEventTypes.API_EVENT_TYPE_FOLLOW_APP:
 			CApiFollowApp followEv = (CApiFollowApp)apiEvent;
 			followEv.SetEventInternalSBCode(followEv.GetappSBCode());
 		}
@@ -238,7 +238,7 @@ public class RequestManager {
 			// replaced.
 			if(!CApiEventTypes.RequestEventIsNotification(apiEvent.GetEventType())){
 				setInternalSBCode(apiEvent);
-				if (apiEvent.GetEventType() == 285212695) { //get messages since
+				if (apiEvent.GetEventType() == CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_SINCE) { //get messages since
 					AddPendingMsgSince(apiEvent.GetEventInternalSBCode());	
 				}
 				m_eventByReqId.put(apiEvent.GetRequestId(), apiEvent);						
@@ -260,8 +260,8 @@ public class RequestManager {
 		if (reqEvent == null) {
 			responseSwitch:
 			switch (respEvent.GetEventType()) {
-			case 301989892:
-			case 301989893:				
+			case CApiEventTypes.API_EVENT_TYPE_NOTIFY_WEB_FAILED_EVENT:
+			case CApiEventTypes.API_EVENT_TYPE_NOTIFY_INTERNAL_FAILED_EVENT:				
 		        // reqEvent is null here, so the DeleteGS, DeleteContact and
 		        // FixDbEventAndNotifyInterface steps skip their database work and only the
 		        // returned action applies.
@@ -271,15 +271,15 @@ public class RequestManager {
 				}
 				break; 
 
-			case 352321536:
+			case CApiEventTypes.API_EVENT_TYPE_NOTIFY_COMMS_ERROR:
 				actionToReturn = ApiEventManagerAction.Disconnect;
 				break;
 
 			default:
 				if (!CApiEventTypes.EventIsNotificationExcludeErrors(respEvent.GetEventType())) {
 					switch (respEvent.GetEventType()) {
-					case 285212696:
-					case 285212756:
+					case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_SINCE_R:
+					case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_TILL_R:
 						LogError("[CheckResponseEvent] apiEvent==null for eventType: " + respEvent.GetStrEventType() + ", reqId: " + respEvent.GetRequestId());	
 						actionToReturn = ApiEventManagerAction.Disconnect;
 						// The labeled break leaves the outer switch, so the ProcessEvent
@@ -306,10 +306,10 @@ public class RequestManager {
 					msgSinceREv.SetRequestDate(msgSinceEv.GetSinceDate());
 				}
 				break;
-			case 285212755:
+			case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_TILL:
 				// The cast happens only for this response type; other responses to the request,
 				// such as errors, skip the gap data.
-				if (respEvent.GetEventType() == 285212756) {
+				if (respEvent.GetEventType() == CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_TILL_R) {
 					CApiGetMessagesTill msgTillEv = (CApiGetMessagesTill)reqEvent;
 					CApiGetMessagesTill_R msgTillREv = (CApiGetMessagesTill_R)respEvent;
 					msgTillREv.setFromGap(msgTillEv.GetFromGap());		
@@ -322,7 +322,7 @@ public class RequestManager {
 			// A failed messages-since response still counts as answered; removing it lets the
 			// pending set empty and set the reconnection status to 1.
 			if (actionNotifSt.action != FailedResponsesManager.FailedResponseActions.NoError) {
-				if (reqEvent != null && reqEvent.GetEventType() == 285212695) {//we have received a response but it can NOT be handle properly.
+				if (reqEvent != null && reqEvent.GetEventType() == CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_SINCE) {//we have received a response but it can NOT be handle properly.
 					RemovePendingMsgSince(reqEvent.GetEventInternalSBCode());
 					m_database.FixFailedEvent(reqEvent);
 				} 
@@ -343,7 +343,7 @@ public class RequestManager {
 	 */
 	private void AddExtraData(CApiEvent reqEvent, CApiEvent respEvent) {
 		switch (reqEvent.GetEventType()) {
-		case 285212741:
+		case CApiEventTypes.API_EVENT_TYPE_LEAVE_GS:
 			CApiLeaveGS leaveGsEv = (CApiLeaveGS)reqEvent;
 			GroupSpotData gsData = m_database.GetGroupSpot(leaveGsEv.GetGSSBCode());
 			if (gsData != null) {
@@ -396,7 +396,7 @@ public class RequestManager {
 		Iterator<CApiEvent> iterator = m_eventByReqId.values().iterator();
 		while (iterator.hasNext()) {
 			CApiEvent apiEvent = iterator.next();
-			if (apiEvent != null && apiEvent.GetEventType() == 285212695) {
+			if (apiEvent != null && apiEvent.GetEventType() == CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_SINCE) {
 				m_database.FixFailedEvent(apiEvent);	
 			}
 			m_notificator.NotifyOfFailedEventTransmition(apiEvent, true);

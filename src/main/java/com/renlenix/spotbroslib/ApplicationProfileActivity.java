@@ -23,6 +23,7 @@ import com.renlenix.api.events.ApplicationManifestDataSt;
 import com.renlenix.api.events.ApplicationSearchDataSt;
 import com.renlenix.api.events.CApiGetProfile_R;
 import com.renlenix.api.events.CApiRateSBCode_R;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.app.api.CApiEventResponseObserver;
 import com.renlenix.application.RenlenixApplication;
 import com.renlenix.base.ActivityBase;
@@ -427,7 +428,7 @@ public class ApplicationProfileActivity extends RenlenixActivity implements CApi
 				switch (apiEvent.GetEventType()) {
 				// The empty-list check must come before get(0); an empty result closes the screen
 				// with a toast.
-				case 285212694:
+				case CApiEventTypes.API_EVENT_TYPE_GET_PROFILE_R:
 					CApiGetProfile_R UserProfREv = (CApiGetProfile_R) apiEvent;
 					ArrayList<ApplicationDataSt> AppProfiles = UserProfREv.GetApplicationDataList();
 					if (AppProfiles.size() == 0) {
@@ -439,7 +440,7 @@ public class ApplicationProfileActivity extends RenlenixActivity implements CApi
 					}
 					LoadApplicationProfile(AppProfiles.get(0));
 					break;
-				case 285212816:
+				case CApiEventTypes.API_EVENT_TYPE_FOLLOW_APP_R:
 					// Marks the app as followed, enables rating, then opens the chat and closes
 					// this screen.
 					SetButtons(true);
@@ -447,11 +448,11 @@ public class ApplicationProfileActivity extends RenlenixActivity implements CApi
 					ActivityBase.getInstance().startChatActivity(ApplicationProfileActivity.this, m_appSBCode, "C", "A");
 					finish();
 					break;
-				case 285212818:
+				case CApiEventTypes.API_EVENT_TYPE_UNFOLLOW_APP_R:
 					SetButtons(false);
 					m_profileView.setRatingBarEnabled(false);
 					break;
-				case 285212774: {
+				case CApiEventTypes.API_EVENT_TYPE_RATE_SB_CODE_R: {
 					RenlenixToast toast = new RenlenixToast(ApplicationProfileActivity.this);
 					msgToShow = getString(R.string.app_rated_ok);
 					toast.show(msgToShow, true);
@@ -472,7 +473,7 @@ public class ApplicationProfileActivity extends RenlenixActivity implements CApi
 		m_handler.post(new Runnable() {
 			public void run() {
 				switch (eventId) {
-				case 285212693:
+				case CApiEventTypes.API_EVENT_TYPE_GET_PROFILE:
 					switch (notificationType) {
 					case Offline:
 					case ConnectionClosedByServer:
@@ -502,7 +503,7 @@ public class ApplicationProfileActivity extends RenlenixActivity implements CApi
 						break;
 					}
 					break;
-				case 285212815:
+				case CApiEventTypes.API_EVENT_TYPE_FOLLOW_APP:
 					if (notificationType == NotificationsDefinitions.NotificationType.EventFailed) {
 						CloseDialog();
 						showToast(getString(R.string.error_no_auth_for_app), true);
@@ -511,8 +512,8 @@ public class ApplicationProfileActivity extends RenlenixActivity implements CApi
 						break;
 					}
 					// any other failure is reported as a connection error
-				case 285212773:
-				case 285212817:
+				case CApiEventTypes.API_EVENT_TYPE_RATE_SB_CODE:
+				case CApiEventTypes.API_EVENT_TYPE_UNFOLLOW_APP:
 					CloseDialog();
 					showToast(getString(R.string.error_connection_try_later), true);
 					cancelSentTasks();

@@ -71,6 +71,7 @@ import com.renlenix.api.events.CApiKickBanGSUser_R;
 import com.renlenix.api.events.CApiLeaveGS_R;
 import com.renlenix.api.events.MessagesSinceDataSt;
 import com.renlenix.api.events.SongSearchDataSt;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.app.api.CApiEventResponseObserver;
 import com.renlenix.application.RenlenixApplication;
 import com.renlenix.asynctasks.AsyncTask;
@@ -3854,7 +3855,7 @@ public class ChatActivity
 					if (activity == null)
 						return;
 					switch (apiEvent.GetEventType()) {
-					case 285212734:
+					case CApiEventTypes.API_EVENT_TYPE_INVITE_CONTACTS_TO_GROUP_SPOT_R:
 						// Nulled after dismissing, so a later response cannot dismiss it twice.
 						if (activity.m_progressDialog != null) {
 							activity.m_progressDialog.dismiss();
@@ -3863,7 +3864,7 @@ public class ChatActivity
 						CApiInviteContactsToGroupSpot_R inviteREv = (CApiInviteContactsToGroupSpot_R) apiEvent;
 						new RenlenixToast(activity).show(RenlenixApplication.getAppContext().getString(R.string.msg_invit_delivered) + " " + inviteREv.GetInvitedContactNum() + " " + RenlenixApplication.getAppContext().getString(R.string.msg_invit_contacts), true);
 						break;
-					case 285212742:
+					case CApiEventTypes.API_EVENT_TYPE_LEAVE_GS_R:
 						CApiLeaveGS_R leaveGsREv = (CApiLeaveGS_R) apiEvent;
 						// Leaving the open group-spot also closes the chat; for the open chat the
 						// message follows the local chat type, for others the response's type.
@@ -3879,12 +3880,12 @@ public class ChatActivity
 							new RenlenixToast(activity).show(activity.getString(R.string.msg_spot_left, activity.getString(R.string.group_chat_name)), true);
 						}
 						break;
-					case 285212746:
+					case CApiEventTypes.API_EVENT_TYPE_KICK_BAN_GS_USER_R:
 						CApiKickBanGSUser_R kickbanREv = (CApiKickBanGSUser_R) apiEvent;
 						String userName = activity.m_activityBase.getDataBase().getContactFullName(kickbanREv.GetEventInternalSBCode());
 						activity.showToast(userName + " " + RenlenixApplication.getAppContext().getString(R.string.msg_kicked), false);
 						break;
-					case 285212756:
+					case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_TILL_R:
 						CApiGetMessagesTill_R msgTill = (CApiGetMessagesTill_R) apiEvent;
 						int writtenMsgs = msgTill.getWrittenMsgNum();
 						int totalMsgs = msgTill.GetMessagesSinceDataList().size();
@@ -3918,10 +3919,10 @@ public class ChatActivity
 							}
 						}
 						break;
-					case 285212770:
+					case CApiEventTypes.API_EVENT_TYPE_SB_LIKE_R:
 						activity.showToast(activity.getString(R.string.sblikeok), false);
 						break;
-					case 285212774:
+					case CApiEventTypes.API_EVENT_TYPE_RATE_SB_CODE_R:
 						activity.showToast(activity.getString(R.string.rateok), false);
 					}
 				}
@@ -3944,12 +3945,12 @@ public class ChatActivity
 					case ConnectionClosedByServer:
 					case EventFailed:
 						switch (eventType) {
-						case 285212721:
-						case 285212735:
-						case 285212745:
+						case CApiEventTypes.API_EVENT_TYPE_GET_USER_CONTACTS:
+						case CApiEventTypes.API_EVENT_TYPE_GET_GROUP_SPOT_MEMBERS:
+						case CApiEventTypes.API_EVENT_TYPE_KICK_BAN_GS_USER:
 							activity.showToast(activity.getString(R.string.error_connection_try_later), true);
 							break;
-						case 285212733:
+						case CApiEventTypes.API_EVENT_TYPE_INVITE_CONTACTS_TO_GROUP_SPOT:
 							// The invite progress dialog closes before the error dialog shows.
 							if (activity.m_progressDialog != null) {
 								activity.m_progressDialog.dismiss();
@@ -3966,7 +3967,7 @@ public class ChatActivity
 							});
 							builder.show();
 							break;
-						case 285212755:
+						case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_TILL:
 							// Resets paging so pull-to-refresh stops, drops pending gap requests and
 							// redraws the gap rows.
 							m_bMsgsTill = false;
@@ -3976,8 +3977,8 @@ public class ChatActivity
 								m_chatAdapter.m_pendingGapRequests.clear();
 							m_chatAdapter.notifyDataSetChanged();
 							break;
-						case 285212769:
-						case 285212773:
+						case CApiEventTypes.API_EVENT_TYPE_SB_LIKE:
+						case CApiEventTypes.API_EVENT_TYPE_RATE_SB_CODE:
 							activity.showToast(activity.getString(R.string.msg_disconnected_try_later), true);
 						}
 						// Runs for every event type under these three notifications.

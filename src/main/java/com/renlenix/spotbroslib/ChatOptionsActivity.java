@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 import com.renlenix.api.core.CApiEvent;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.app.api.CApiEventResponseObserver;
 import com.renlenix.app.api.CRenleNixApi;
 import com.renlenix.base.AppStateMachine;
@@ -666,7 +667,7 @@ public class ChatOptionsActivity extends RenlenixFragmentActivity implements Vie
                             // This event type is handled as the completion of the leave request.
                             // The flag is cleared, a toast is shown and the caller gets
                             // RESULT_SPOT_LEFT before the screen closes.
-                            case 285212742:
+                            case CApiEventTypes.API_EVENT_TYPE_LEAVE_GS_R:
                                 bLeavingSpot = false;
 
                                 RenlenixToast toast = new RenlenixToast(activity);
@@ -677,7 +678,7 @@ public class ChatOptionsActivity extends RenlenixFragmentActivity implements Vie
                                 break;
                             // This event type is handled as the completion of the unfollow
                             // request. It mirrors the leave case but reports RESULT_APP_REMOVED.
-                            case 285212818:
+                            case CApiEventTypes.API_EVENT_TYPE_UNFOLLOW_APP_R:
                                 bRemovingApp = false;
 
                                 RenlenixToast appToast = new RenlenixToast(activity);
@@ -706,7 +707,7 @@ public class ChatOptionsActivity extends RenlenixFragmentActivity implements Vie
                             case ConnectionClosedByServer:
                             case EventFailed:
                                 switch( reason ) {
-                                    case 285212741:
+                                    case CApiEventTypes.API_EVENT_TYPE_LEAVE_GS:
                                         activity.showToast( activity.getString(R.string.error_connection_leaving_spot, activity.getString(R.string.group_chat_name) ), true );
                                         break;
                                 }

@@ -20,6 +20,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.renlenix.api.core.CApiEvent;
 import com.renlenix.api.events.mycloud.CloudItemDataSt;
 import com.renlenix.api.events.mycloud.YoutubeLinkCloudItemDataSt;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.app.api.CApiEventResponseObserver;
 import com.renlenix.base.RenlenixFragmentActivity;
 import com.renlenix.base.RenlenixToast;
@@ -783,7 +784,7 @@ public class CloudActivity extends RenlenixFragmentActivity implements
 						switch (apiEvent.GetEventType())
 						{
 							// item added to the cloud
-							case 285212826:
+							case CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD_R:
 								// Only this event type shows feedback. All others are ignored.
 								RenlenixToast toast = new RenlenixToast(activity);
 								toast.show(getString(R.string.added_to_cloud), true);
@@ -811,7 +812,7 @@ public class CloudActivity extends RenlenixFragmentActivity implements
 						switch (eventType)
 						{
 							// adding an item to the cloud failed
-							case	285212826:
+							case	CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD_R:
 									// Only these three notification types show the failure toast.
 									switch(notificationType){
 										case Offline:

@@ -36,6 +36,7 @@ import com.renlenix.api.events.mycloud.VideoCloudItemDataSt;
 import com.renlenix.api.events.mycloud.VideoCloudItemMetadataSt;
 import com.renlenix.api.events.mycloud.YoutubeLinkCloudItemDataSt;
 import com.renlenix.api.events.mycloud.YoutubeLinkCloudItemMetadata;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.app.api.CApiEventResponseObserver;
 import com.renlenix.asynctasks.SimpleDownloadImageTask;
 import com.renlenix.base.ImagesManager;
@@ -700,7 +701,7 @@ public class CloudItemDetailsActivity extends RenlenixFragmentActivity implement
 					@Override
 					public void run() {
 						switch (apiEvent.GetEventType()) {
-						case 285212836: // Update attachment metadata response
+						case CApiEventTypes.API_EVENT_TYPE_UPDATE_ATTACHMENT_METADATA_R: // Update attachment metadata response
 							CApiUpdateAttachmentMetadata_R updateREvent = (CApiUpdateAttachmentMetadata_R) apiEvent;
 							// These ids are the same constants sent in onDetailFieldChanged and
 							// are compared without regard to case.

@@ -2,6 +2,7 @@ package com.renlenix.spotbroslib;
 
 import com.renlenix.base.RenlenixToast;
 import com.renlenix.common.NotificationsDefinitions;
+import com.renlenix.api.events.CApiEventTypes;
 
 /**
  * Shows a toast for one event type when its notification reports a failure; any other event or
@@ -26,7 +27,7 @@ class EventErrorToastRunnable implements Runnable
     {
         // Only event type 285212825 has a case here, so every other event type is ignored.
         switch (eventType) {
-            case 285212825:
+            case CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD:
                 switch (notificationType) {
                     case Offline:
                     case ConnectionClosedByServer:

@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.renlenix.api.core.CApiEvent;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.app.api.CApiEventResponseObserver;
 import com.renlenix.application.RenlenixApplication;
 import com.renlenix.asynctasks.AsyncTask;
@@ -216,7 +217,7 @@ public class ImageViewerPagerActivity extends RenlenixFragmentActivity
             switch (apiEvent.GetEventType())
             {
             // add item to cloud event
-            case 285212826:
+            case CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD_R:
                 showToastInUIThread(getString(R.string.added_to_cloud), true);
                 break;
             default:
@@ -231,7 +232,7 @@ public class ImageViewerPagerActivity extends RenlenixFragmentActivity
             switch (eventType)
             {
                 // add item to cloud event
-                case 285212826:
+                case CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD_R:
                     switch (notificationType)
                     {
                         case EventFailed:

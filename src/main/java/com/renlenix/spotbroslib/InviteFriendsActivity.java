@@ -22,6 +22,7 @@ import com.actionbarsherlock.internal.widget.IcsProgressBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.renlenix.api.core.CApiEvent;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.app.api.CApiEventResponseObserver;
 import com.renlenix.application.RenlenixApplication;
 import com.renlenix.base.ActivityBase;
@@ -805,7 +806,7 @@ public class InviteFriendsActivity extends RenlenixFragmentActivity
                         {
                             // Only this event shows the success toast and closes the screen. Every
                             // other event is ignored.
-                            case 285212840: // email book upload succeeded
+                            case CApiEventTypes.API_EVENT_TYPE_UPLOAD_EMAIL_BOOK_R: // email book upload succeeded
                                 showToast(getString(R.string.invite_response_success), false);
                                 activity.finish();
                                 break;
@@ -829,7 +830,7 @@ public class InviteFriendsActivity extends RenlenixFragmentActivity
                     {
                         switch(eventType)
                         {
-                            case 285212839: // email book upload request
+                            case CApiEventTypes.API_EVENT_TYPE_UPLOAD_EMAIL_BOOK: // email book upload request
                                 // Only these three failures of the upload request show the error
                                 // and close the screen. Other notification types leave the screen
                                 // open.

@@ -42,6 +42,7 @@ import com.renlenix.utils.SMNotificationsObserver;
 import com.renlenix.utils.UIUtils;
 import com.renlenix.utils.Utils;
 import com.renlenix.utils.Validations;
+import com.renlenix.api.events.CApiEventTypes;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -572,7 +573,7 @@ public class LoginActivity extends RenlenixActivity implements SMNotificationsOb
 			public void run() {
 				if (!isFinishing()) {
 					switch (eventType) {
-					case 285212683: // login events
+					case CApiEventTypes.API_EVENT_TYPE_LINK_PHONE: // login events
 
 						closeDialog();
 
@@ -603,7 +604,7 @@ public class LoginActivity extends RenlenixActivity implements SMNotificationsOb
 
 						}
 						break;
-					case 285212684: // account data insertion events
+					case CApiEventTypes.API_EVENT_TYPE_LINK_PHONE_R: // account data insertion events
 						closeDialog();
 						switch (notificationType) {
 						case AccountLinked: {

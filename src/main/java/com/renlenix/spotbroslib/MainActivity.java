@@ -42,6 +42,7 @@ import com.renlenix.api.events.mycloud.CApiAddItemToCloud_R;
 import com.renlenix.api.events.mycloud.CloudItemDataSt;
 import com.renlenix.api.events.mycloud.FileCloudItemMetadataSt;
 import com.renlenix.api.events.mycloud.YoutubeLinkCloudItemDataSt;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.app.api.CApiEventResponseObserver;
 import com.renlenix.app.api.CRenleNixApi;
 import com.renlenix.application.RenlenixApplication;
@@ -2405,7 +2406,7 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
                 @Override
                 public void run() {
                     switch (apiEvent.GetEventType()) {
-                        case 285212840:
+                        case CApiEventTypes.API_EVENT_TYPE_UPLOAD_EMAIL_BOOK_R:
                             // Result codes 0, 1 and 2: success toast, permission-error dialog,
                             // domain-error dialog.
                             switch (((CApiUploadEmailBook_R) apiEvent).getResultCode()) {
@@ -2435,7 +2436,7 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
                 public void run() {
                     // Only the email book upload (285212839) gives feedback: a lost connection
                     // adds the disconnected toast to the generic one.
-                    if (eventType != 285212839)
+                    if (eventType != CApiEventTypes.API_EVENT_TYPE_UPLOAD_EMAIL_BOOK)
                         return;
                     switch (notificationType) {
                         case Offline:

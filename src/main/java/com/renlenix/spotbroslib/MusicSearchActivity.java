@@ -24,6 +24,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.renlenix.api.core.CApiEvent;
 import com.renlenix.api.events.CApiSearchMusic_R;
 import com.renlenix.api.events.SongSearchDataSt;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.app.api.CApiEventResponseObserver;
 import com.renlenix.base.ImagesManager;
 import com.renlenix.base.MemoryManager;
@@ -528,7 +529,7 @@ public class MusicSearchActivity extends RenlenixFragmentActivity implements Sim
 					public void run() {
 		                switch(apiEvent.GetEventType()) {
 		                	// Search music response
-		                	case 285212834:
+		                	case CApiEventTypes.API_EVENT_TYPE_SEARCH_MUSIC_R:
 		                		CApiSearchMusic_R searchMusicR = (CApiSearchMusic_R)apiEvent;
 		                		
 		                		ResponseData responseData = ResponseData.fromResponseEvent(searchMusicR);

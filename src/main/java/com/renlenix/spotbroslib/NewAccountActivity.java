@@ -41,6 +41,7 @@ import com.renlenix.utils.UIUtils.ClickSpan;
 import com.renlenix.utils.Utils;
 import com.renlenix.utils.Validations;
 import com.renlenix.views.Spinner;
+import com.renlenix.api.events.CApiEventTypes;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -788,8 +789,8 @@ public class NewAccountActivity extends RenlenixFragmentActivity implements OnCl
                 // Handle the event type
                 switch (eventType)
                 {
-                case 285212705:
-                case 285212753:
+                case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT:
+                case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT_V2:
 
                     switch (notificationType)
                     {
@@ -914,8 +915,8 @@ public class NewAccountActivity extends RenlenixFragmentActivity implements OnCl
                         closeDialog();
                     }
                     break;
-                case 285212706:
-                case 285212754:
+                case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT_R:
+                case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT_V2_R:
                     switch (notificationType)
                     {
                         case AccountRegistered:

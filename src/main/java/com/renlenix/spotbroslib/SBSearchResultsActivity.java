@@ -22,6 +22,7 @@ import com.renlenix.api.events.CApiGetDiscoverInfo_R;
 import com.renlenix.api.events.CApiSearchV2_R;
 import com.renlenix.api.events.SpotSearchDataSt;
 import com.renlenix.api.events.UserSearchDataSt;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.app.api.CApiEventResponseObserver;
 import com.renlenix.application.RenlenixApplication;
 import com.renlenix.base.ActivityBase;
@@ -694,8 +695,8 @@ public class SBSearchResultsActivity extends RenlenixFragmentActivity implements
 
 						switch (apiEvent.GetEventType()) {
 						// Search and category search results
-						case 285212800:
-						case 285212832:
+						case CApiEventTypes.API_EVENT_TYPE_SEARCH_V2_R:
+						case CApiEventTypes.API_EVENT_TYPE_GET_DISCOVER_INFO_R:
 							// Notify Search Result
 							m_bIsSearching = false;
 							m_lastResultEv = apiEvent;
@@ -720,8 +721,8 @@ public class SBSearchResultsActivity extends RenlenixFragmentActivity implements
 					if (m_searchListener != null) {
 
 						switch (eventType) {
-						case 285212799:
-						case 285212831:
+						case CApiEventTypes.API_EVENT_TYPE_SEARCH_V2:
+						case CApiEventTypes.API_EVENT_TYPE_GET_DISCOVER_INFO:
 							m_searchListener.onSearchError(notificationType);
 							break;
 						}

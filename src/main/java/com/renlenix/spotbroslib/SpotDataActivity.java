@@ -43,6 +43,7 @@ import com.renlenix.api.events.CApiCreateSpot_R;
 import com.renlenix.api.events.CApiUpdateGSProfile_R;
 import com.renlenix.api.events.GroupFullDataSt;
 import com.renlenix.api.events.SpotFullDataSt;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.app.api.CApiEventResponseObserver;
 import com.renlenix.application.RenlenixApplication;
 import com.renlenix.base.MemoryManager;
@@ -1034,7 +1035,7 @@ EditProfileSummaryBar.IEditProfileSummaryBarListener, OpenSettingsDialogFragment
             public void run() {
                 switch (apiEvent.GetEventType()) {
 
-                    case 285212732: {
+                    case CApiEventTypes.API_EVENT_TYPE_CREATE_GROUP_R: {
                         // Group created, so now send invitation to contacts
                         CApiCreateGroup_R createGroupREv = (CApiCreateGroup_R) apiEvent;
 
@@ -1061,7 +1062,7 @@ EditProfileSummaryBar.IEditProfileSummaryBarListener, OpenSettingsDialogFragment
                     }
                         break;
 
-                    case 285212734: {
+                    case CApiEventTypes.API_EVENT_TYPE_INVITE_CONTACTS_TO_GROUP_SPOT_R: {
                         // Contacts invited
                         if (m_newImgBmp != null) {
                             doProfilePicUpload(m_sbcode);
@@ -1079,7 +1080,7 @@ EditProfileSummaryBar.IEditProfileSummaryBarListener, OpenSettingsDialogFragment
                     }
                         break;
 
-                    case 285212748: {
+                    case CApiEventTypes.API_EVENT_TYPE_CREATE_SPOT_R: {
                         // Same chain as the group branch above, for a public spot.
                         CApiCreateSpot_R createSpotREv = (CApiCreateSpot_R) apiEvent;
 
@@ -1103,7 +1104,7 @@ EditProfileSummaryBar.IEditProfileSummaryBarListener, OpenSettingsDialogFragment
                     }
                         break;
 
-                    case 285212814: {
+                    case CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE_R: {
                         // Answer to a public spot edit. The code is taken from the returned
                         // profile.
                         CApiUpdateGSProfile_R updateSpotREv = (CApiUpdateGSProfile_R) apiEvent;
@@ -1123,7 +1124,7 @@ EditProfileSummaryBar.IEditProfileSummaryBarListener, OpenSettingsDialogFragment
                     }
                         break;
 
-                    case 285212812:
+                    case CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE_PIC_R:
                         closeDialog();
                         // Data updated successfully
                         RenlenixToast toast = new RenlenixToast(SpotDataActivity.this);
@@ -1145,7 +1146,7 @@ EditProfileSummaryBar.IEditProfileSummaryBarListener, OpenSettingsDialogFragment
                         finish();
                         break;
 
-                    case 285212760:
+                    case CApiEventTypes.API_EVENT_TYPE_SET_GS_DESCRIPTION_R:
                         // Answer to a private group edit. The picture is uploaded under the code
                         // of the group being edited.
                         if (m_newImgBmp != null) {
@@ -1173,15 +1174,15 @@ EditProfileSummaryBar.IEditProfileSummaryBarListener, OpenSettingsDialogFragment
                 closeDialog();
                 RenlenixToast toast;
                 switch (eventType) {
-                    case 285212731:
-                    case 285212760:
+                    case CApiEventTypes.API_EVENT_TYPE_CREATE_GROUP:
+                    case CApiEventTypes.API_EVENT_TYPE_SET_GS_DESCRIPTION_R:
                         toast = new RenlenixToast(SpotDataActivity.this);
                         toast.show(getString(R.string.error_connection_try_later), false);
                         break;
 
                     // The item already exists and only the invitation failed, so its chat is still
                     // opened with m_sbcode.
-                    case 285212733:
+                    case CApiEventTypes.API_EVENT_TYPE_INVITE_CONTACTS_TO_GROUP_SPOT:
                         closeDialog();
                         toast = new RenlenixToast(SpotDataActivity.this);
                         toast.show(getString(R.string.cannot_invite_members, getString(R.string.group_chat_name)), false);
@@ -1196,14 +1197,14 @@ EditProfileSummaryBar.IEditProfileSummaryBarListener, OpenSettingsDialogFragment
                         finish();
                         break;
 
-                    case 285212747:
+                    case CApiEventTypes.API_EVENT_TYPE_CREATE_SPOT:
                         toast = new RenlenixToast(SpotDataActivity.this);
                         toast.show(
                                 getString(R.string.create_spot_failed, getString(R.string.group_chat_name)),
                                 false);
                         break;
 
-                    case 285212811: {
+                    case CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE_PIC: {
                         // The item was already created or updated and only the picture failed. A
                         // new item still opens its chat; an edit just closes.
                         closeDialog();
@@ -1223,7 +1224,7 @@ EditProfileSummaryBar.IEditProfileSummaryBarListener, OpenSettingsDialogFragment
                     }
                         break;
 
-                    case 285212813:
+                    case CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE:
                         showToast(getString(R.string.could_not_update_spot, getString(R.string.group_chat_name)));
 
                         break;

@@ -25,6 +25,7 @@ import com.renlenix.api.events.CApiLeaveGS_R;
 import com.renlenix.api.events.CApiRateSBCode_R;
 import com.renlenix.api.events.GroupFullDataSt;
 import com.renlenix.api.events.SpotFullDataSt;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.app.api.CApiEventResponseObserver;
 import com.renlenix.app.api.CRenleNixApi;
 import com.renlenix.application.RenlenixApplication;
@@ -378,7 +379,7 @@ public class SpotProfileActivity extends RenlenixFragmentActivity
 					// precedence over a group record, and only the first entry of each list is
 					// used. If both lists are empty, the profile is reported missing and the
 					// screen closes before any view is touched.
-					case 285212694: {
+					case CApiEventTypes.API_EVENT_TYPE_GET_PROFILE_R: {
 						closeDialog();
 						CApiGetProfile_R getProfileREv = (CApiGetProfile_R) apiEvent;
 						ArrayList<SpotFullDataSt> spotProfiles = getProfileREv
@@ -408,7 +409,7 @@ public class SpotProfileActivity extends RenlenixFragmentActivity
 					}
 					// Marks the spot as followed and opens its chat, with "S" for public spots and
 					// "G" for groups, then closes this profile.
-					case 285212740: {
+					case CApiEventTypes.API_EVENT_TYPE_JOIN_GS_R: {
 						closeDialog();
 
 						m_bUnfollowed = false;
@@ -430,7 +431,7 @@ public class SpotProfileActivity extends RenlenixFragmentActivity
 					// If the CApiLeaveGS_R reply says the spot was deleted, goes to MainActivity.
 					// Otherwise the leave option is removed and join is shown only for public
 					// spots.
-					case 285212742: {
+					case CApiEventTypes.API_EVENT_TYPE_LEAVE_GS_R: {
 						closeDialog();
 
 						m_bUnfollowed = true;
@@ -460,7 +461,7 @@ public class SpotProfileActivity extends RenlenixFragmentActivity
 						}
 						break;
 					}
-					case 285212760: {
+					case CApiEventTypes.API_EVENT_TYPE_SET_GS_DESCRIPTION_R: {
 						closeDialog();
 						RenlenixToast toast = new RenlenixToast(
 								SpotProfileActivity.this);
@@ -468,7 +469,7 @@ public class SpotProfileActivity extends RenlenixFragmentActivity
 								true);
 						break;
 					}
-					case 285212774: {
+					case CApiEventTypes.API_EVENT_TYPE_RATE_SB_CODE_R: {
 						closeDialog();
 						RenlenixToast toast = new RenlenixToast(
 								SpotProfileActivity.this);
@@ -497,12 +498,12 @@ public class SpotProfileActivity extends RenlenixFragmentActivity
 			@Override
 			public void run() {
 				switch (eventType) {
-					case 285212735:
-					case 285212739:
-					case 285212741:
-					case 285212745:
-					case 285212759:
-					case 285212773: {
+					case CApiEventTypes.API_EVENT_TYPE_GET_GROUP_SPOT_MEMBERS:
+					case CApiEventTypes.API_EVENT_TYPE_JOIN_GS:
+					case CApiEventTypes.API_EVENT_TYPE_LEAVE_GS:
+					case CApiEventTypes.API_EVENT_TYPE_KICK_BAN_GS_USER:
+					case CApiEventTypes.API_EVENT_TYPE_SET_GS_DESCRIPTION:
+					case CApiEventTypes.API_EVENT_TYPE_RATE_SB_CODE: {
 						closeDialog();
 						RenlenixToast toast = new RenlenixToast(
 								SpotProfileActivity.this);
@@ -515,7 +516,7 @@ public class SpotProfileActivity extends RenlenixFragmentActivity
 					// creates an alert and sets m_bActionFailed so the next Online notification
 					// reloads the profile, then asks the API to reconnect. Any other notification
 					// closes the screen.
-					case 285212693: {
+					case CApiEventTypes.API_EVENT_TYPE_GET_PROFILE: {
 						switch (notification) {
 							case Offline:
 							case ConnectionClosedByServer: {

@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.renlenix.api.core.CApiEvent;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.app.api.CApiEventResponseObserver;
 import com.renlenix.application.RenlenixApplication;
 import com.renlenix.base.MemoryManager;
@@ -1097,7 +1098,7 @@ public class UserDataActivity extends RenlenixFragmentActivity implements
 							switch (apiEvent.GetEventType())
 							{
 									// profile data uploaded
-									case 285212714:
+									case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_DATA_R:
 
 											//Update the Name on the RenleNixDataBaseInstance
 											RenleNixDataBaseApi.OwnName = m_nameEditText.getText().toString();
@@ -1125,7 +1126,7 @@ public class UserDataActivity extends RenlenixFragmentActivity implements
 											break;
 
 									// profile picture uploaded
-									case 285212720:
+									case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_PIC_R:
 										  // The uploaded small image bytes and their MD5 are
 										  // stored as the own profile picture only after the
 										  // server confirms.
@@ -1153,11 +1154,11 @@ public class UserDataActivity extends RenlenixFragmentActivity implements
 								closeDialog();
 								switch (eventType)
 								{
-										case 285212713:
+										case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_DATA:
 												showToast(getString(R.string.msg_disconnected_try_later));
 												break;
 
-										case 285212719:
+										case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_PIC:
 												showOkErrorDialog(getString(R.string.error_profile_pic_upload_retry), null);
 												break;
 								}

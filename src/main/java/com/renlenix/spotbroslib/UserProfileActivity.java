@@ -24,6 +24,7 @@ import com.renlenix.api.events.CApiGetProfile_R;
 import com.renlenix.api.events.CApiRateSBCode_R;
 import com.renlenix.api.events.CApiSendContactRequest_R;
 import com.renlenix.api.events.UserProfileSearchDataSt;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.app.api.CApiEventResponseObserver;
 import com.renlenix.application.RenlenixApplication;
 import com.renlenix.base.MemoryManager;
@@ -765,15 +766,15 @@ public class UserProfileActivity extends RenlenixFragmentActivity
 				// the event type.
 				CloseDialog();
 				switch(apiEvent.GetEventType()){
-					case 285212678: // block sent
+					case CApiEventTypes.API_EVENT_TYPE_BLOCK_USER_R: // block sent
 						m_bBlockSent = true;
 						ApplyButtonNames();
 						break;
-					case 285212692: // unblock sent
+					case CApiEventTypes.API_EVENT_TYPE_UN_BLOCK_USER_R: // unblock sent
 						m_bBlockSent = false;
 						ApplyButtonNames();
 						break;
-					case 285212774: // rating sent
+					case CApiEventTypes.API_EVENT_TYPE_RATE_SB_CODE_R: // rating sent
 						RenlenixToast toast = new RenlenixToast(UserProfileActivity.this);
 						toast.show(getString(R.string.rateok), true);
 						CApiRateSBCode_R oRateREv = (CApiRateSBCode_R) apiEvent;
@@ -783,7 +784,7 @@ public class UserProfileActivity extends RenlenixFragmentActivity
 					// The enterprise branch relies on m_bRequestSent having just been set to true,
 					// so onSendMessageOptionClick opens the chat instead of sending another
 					// contact request.
-					case 285212688: // contact request sent
+					case CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_REQUEST_R: // contact request sent
 						m_bRequestSent = true;
 						ApplyButtonNames();
 
@@ -795,14 +796,14 @@ public class UserProfileActivity extends RenlenixFragmentActivity
 						break;
 					// m_bContactDeleted makes Back return to MainActivity instead of just closing
 					// this screen.
-					case 285212690: // contact request cancelled / contact deleted
+					case CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_UN_REQUEST_R: // contact request cancelled / contact deleted
 						m_bContactDeleted = true;
 						toast = new RenlenixToast(UserProfileActivity.this);
 						toast.show(getString(R.string.contact_delete), true);
 						m_bRequestSent = false;
 						ApplyButtonNames();
 						break;
-					case 285212694: // profile received
+					case CApiEventTypes.API_EVENT_TYPE_GET_PROFILE_R: // profile received
 						CApiGetProfile_R userProfREv = (CApiGetProfile_R) apiEvent;
 						ArrayList<UserProfileSearchDataSt> userProfiles = userProfREv.GetUserProfileSearchDataList();
 						// An empty profile list means the user was not found, and the screen
@@ -838,21 +839,21 @@ public class UserProfileActivity extends RenlenixFragmentActivity
 			@Override
 			public void run() {
 				switch(eventType){
-					case 285212687: // contact request failed
+					case CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_REQUEST: // contact request failed
 						CloseDialog();
 						// m_bActionFailed makes the next Online notification close the dialog and
 						// fetch the profile again.
 						m_bActionFailed = true;
 						showToast(getString(R.string.error_connection_send_request), true);
 						break;
-					case 285212677:
-					case 285212689:
-					case 285212691:
-					case 285212773:
+					case CApiEventTypes.API_EVENT_TYPE_BLOCK_USER:
+					case CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_UN_REQUEST:
+					case CApiEventTypes.API_EVENT_TYPE_UN_BLOCK_USER:
+					case CApiEventTypes.API_EVENT_TYPE_RATE_SB_CODE:
 						CloseDialog();
 						showToast(getString(R.string.error_connection_try_later), true);
 						break;
-					case 285212693: // get profile failed
+					case CApiEventTypes.API_EVENT_TYPE_GET_PROFILE: // get profile failed
 						switch(notificationType){
 							case ConnectionClosedByServer:
 							case Offline:

@@ -6,6 +6,7 @@ import com.renlenix.api.core.CApiEvent;
 import com.renlenix.api.events.CApiFailedEvent;
 import com.renlenix.api.events.CApiInternalFailedEvent;
 import com.renlenix.api.events.CApiWebFailedEvent;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.common.NotificationsDefinitions;
 import com.renlenix.service.RenleNixStateMachine;
 
@@ -94,13 +95,13 @@ public class FailedResponsesManager
                 // generic failure.
                 switch(failedReqEventType)
                 {
-                    case 285212683:
+                    case CApiEventTypes.API_EVENT_TYPE_LINK_PHONE:
                     {
                         m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.CredentialsFailed);
                         break;
                     }
-                    case 285212705:
-                    case 285212753:
+                    case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT:
+                    case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT_V2:
                     {
                         // 4012 and 4013 share the same action and differ only in the notification
                         // shown.
@@ -126,18 +127,18 @@ public class FailedResponsesManager
             case 4022:
             {
                 switch(failedReqEventType){
-                    case 285212683:
+                    case CApiEventTypes.API_EVENT_TYPE_LINK_PHONE:
                     {
                         m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.UserDoesNotExist);
                         break;
                     }
-                    case 285212705:
-                    case 285212753:
+                    case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT:
+                    case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT_V2:
                     {
                         m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.CredentialsFailed);
                         break;
                     }
-                    case 318771206:
+                    case CApiEventTypes.API_EVENT_TYPE_GET_USER_MASTER_KEY:
                     {
                         //IF WE IN LINKING MODE, WHAT WE TRYING TO LINK IS NOT A USER AT ALL...
                         if(m_dbState == RenleNixStateMachine.DBStates.Linking)
@@ -217,9 +218,9 @@ public class FailedResponsesManager
             {
                 switch(failedReqEventType)
                 {
-                    case 285212683:
-                    case 285212705:
-                    case 285212753:
+                    case CApiEventTypes.API_EVENT_TYPE_LINK_PHONE:
+                    case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT:
+                    case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT_V2:
                     {
                         m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.DataError);
                         break;
@@ -253,13 +254,13 @@ public class FailedResponsesManager
         m_dbState = dbState;
         switch (ev.GetEventType())
         {
-            case 301989893:
+            case CApiEventTypes.API_EVENT_TYPE_NOTIFY_INTERNAL_FAILED_EVENT:
             {
                 CApiInternalFailedEvent intFailEv = (CApiInternalFailedEvent) ev;
                 switch (intFailEv.GetFailedEventType())
                 {
-                    case 285212705:
-                    case 285212753:
+                    case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT:
+                    case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT_V2:
                     {
                         // A description mentioning RenleNixException resets the database. This
                         // break leaves the switch before the retry values below can overwrite it.
@@ -282,7 +283,7 @@ public class FailedResponsesManager
                 }
                 break;
             }
-            case 369098752:
+            case CApiEventTypes.API_EVENT_TYPE_NOTIFY_FAILED_EVENT:
             {
                 CApiFailedEvent failedEvent = (CApiFailedEvent) ev;
 
@@ -293,9 +294,9 @@ public class FailedResponsesManager
                 {
                     switch (failedEvent.GetEventType())
                     {
-                        case 318767104:
-                        case 318767112:
-                        case 318771206:
+                        case CApiEventTypes.API_EVENT_TYPE_GET_SESSION_KEY:
+                        case CApiEventTypes.API_EVENT_TYPE_START_SESSION_V1:
+                        case CApiEventTypes.API_EVENT_TYPE_GET_USER_MASTER_KEY:
                         {
                             m_actionNotificationSt.SetValues(FailedResponseActions.ResetAlarmsAndRetry, NotificationsDefinitions.NotificationType.InternalServerTimeOutOnAuth);
                             break;
@@ -332,7 +333,7 @@ public class FailedResponsesManager
                 }
                 break;
             }
-            case 301989892:
+            case CApiEventTypes.API_EVENT_TYPE_NOTIFY_WEB_FAILED_EVENT:
             {
                 CApiWebFailedEvent webFailEv = (CApiWebFailedEvent) ev;
                 String errnoCode = webFailEv.GetErrno();
@@ -363,7 +364,7 @@ public class FailedResponsesManager
                 }
                 break;
             }
-            case 352321536:
+            case CApiEventTypes.API_EVENT_TYPE_NOTIFY_COMMS_ERROR:
             {
                 m_actionNotificationSt.SetValues(FailedResponseActions.Disconnect, NotificationsDefinitions.NotificationType.ConnectionClosedByServer);
                 break;

@@ -15,6 +15,7 @@ import com.renlenix.api.events.CApiSendContactRequest_R;
 import com.renlenix.api.events.CApiSetUserSettings;
 import com.renlenix.api.events.CApiUnicastMessageData;
 import com.renlenix.api.events.R1NotificationDataSt;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.common.NotificationsDefinitions.NotificationType;
 import com.renlenix.database.ContactData;
 import com.renlenix.database.RenleNixDataBaseApi;
@@ -348,7 +349,7 @@ public class RenleNixServiceNotificator
 		int eventType = apiEvent.GetEventType();
 		switch (eventType)
 		{
-			case 285212767: // user settings event
+			case CApiEventTypes.API_EVENT_TYPE_SET_USER_SETTINGS: // user settings event
 				CApiSetUserSettings gsInvEv2 = (CApiSetUserSettings)apiEvent;
 				String MiscSettings = gsInvEv2.GetuserMiscSettings();
 				String GeneralSettings = gsInvEv2.GetuserGeneralSetting();
@@ -373,14 +374,14 @@ public class RenleNixServiceNotificator
 		// event type codes of the server protocol
 		switch(phoneEventType)
 		{
-		case 285212678:
-		case 285212692:
+		case CApiEventTypes.API_EVENT_TYPE_BLOCK_USER_R:
+		case CApiEventTypes.API_EVENT_TYPE_UN_BLOCK_USER_R:
 		{
 			m_eventNotificator.SendResponseEventToObserver(apiEvent);
 			break;
 		}
 
-		case 285212684:
+		case CApiEventTypes.API_EVENT_TYPE_LINK_PHONE_R:
 		{
 			if (!bJobDoneInDb)
 				m_eventNotificator.SendNotification(NotificationType.ErrorInsertingAccountData, phoneEventType, null);
@@ -389,13 +390,13 @@ public class RenleNixServiceNotificator
 			break;
 		}
 
-		case 285212686:
+		case CApiEventTypes.API_EVENT_TYPE_LIST_MY_AGENDA_R:
 		{
 			m_eventNotificator.SendNotification(NotificationType.AgendaUpdate, phoneEventType, null);
 			break;
 		}
 
-		case 285212688:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_REQUEST_R:
 		{
 			CApiSendContactRequest_R sendContactReqR = (CApiSendContactRequest_R)apiEvent;
 
@@ -406,7 +407,7 @@ public class RenleNixServiceNotificator
 			break;
 		}
 
-		case 285212690:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_UN_REQUEST_R:
 		{
 			if (bJobDoneInDb)
 				m_eventNotificator.SendNotification(NotificationType.FriendUnreq, phoneEventType, null);
@@ -414,7 +415,7 @@ public class RenleNixServiceNotificator
 			break;
 		}
 
-		case 285212694:
+		case CApiEventTypes.API_EVENT_TYPE_GET_PROFILE_R:
 		{
 			if (bJobDoneInDb)
 				m_eventNotificator.SendNotification(NotificationType.AgendaUpdate, phoneEventType, null);
@@ -422,7 +423,7 @@ public class RenleNixServiceNotificator
 			break;
 		}
 
-		case 285212696:
+		case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_SINCE_R:
 		{
 			data = new ArrayList<String>();
 			data.add(apiEvent.GetEventInternalSBCode());
@@ -430,14 +431,14 @@ public class RenleNixServiceNotificator
 			break;
 		}
 
-		case 285212702:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PHONE_BOOK_R:
 		{
 			m_eventNotificator.SendNotification(NotificationType.AgendaUpdate, phoneEventType, null);
 			break;
 		}
 
-		case 285212706:
-		case 285212754:
+		case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT_R:
+		case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT_V2_R:
 		{
 			if (!bJobDoneInDb)
 				m_eventNotificator.SendNotification(NotificationType.ErrorInsertingAccountData, phoneEventType, null);
@@ -446,49 +447,49 @@ public class RenleNixServiceNotificator
 			break;
 		}
 
-		case 285212714:
-		case 285212720:
-		case 285212722:
-		case 285212724:
-		case 285212726:
-		case 285212734:
-		case 285212736:
-		case 285212746:
-		case 285212756:
-		case 285212760:
-		case 285212770:
-		case 285212772:
-		case 285212774:
-		case 285212784:
-		case 285212800:
-		case 285212812:
-		case 285212814:
-		case 285212816:
-		case 285212818:
-		case 285212820:
-		case 285212824:
-		case 285212826:
-		case 285212828:
-		case 285212830:
-		case 285212832:
-		case 285212834:
-		case 285212836:
-		case 285212838:
-		case 285212840:
-		case 285212842:
-		case 285212844:
-		case 285212846:
-		case 285212848:
-		case 285212852:
-		case 285212856:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_DATA_R:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_PIC_R:
+		case CApiEventTypes.API_EVENT_TYPE_GET_USER_CONTACTS_R:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_STATUS_R:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_PING_R:
+		case CApiEventTypes.API_EVENT_TYPE_INVITE_CONTACTS_TO_GROUP_SPOT_R:
+		case CApiEventTypes.API_EVENT_TYPE_GET_GROUP_SPOT_MEMBERS_R:
+		case CApiEventTypes.API_EVENT_TYPE_KICK_BAN_GS_USER_R:
+		case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_TILL_R:
+		case CApiEventTypes.API_EVENT_TYPE_SET_GS_DESCRIPTION_R:
+		case CApiEventTypes.API_EVENT_TYPE_SB_LIKE_R:
+		case CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE_R:
+		case CApiEventTypes.API_EVENT_TYPE_RATE_SB_CODE_R:
+		case CApiEventTypes.API_EVENT_TYPE_GET_SB_USERS_AROUND_R:
+		case CApiEventTypes.API_EVENT_TYPE_SEARCH_V2_R:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE_PIC_R:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE_R:
+		case CApiEventTypes.API_EVENT_TYPE_FOLLOW_APP_R:
+		case CApiEventTypes.API_EVENT_TYPE_UNFOLLOW_APP_R:
+		case CApiEventTypes.API_EVENT_TYPE_GET_APPS_R:
+		case CApiEventTypes.API_EVENT_TYPE_REPORT_MESSAGE_R:
+		case CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD_R:
+		case CApiEventTypes.API_EVENT_TYPE_REMOVE_ITEM_FROM_CLOUD_R:
+		case CApiEventTypes.API_EVENT_TYPE_GET_CLOUD_INFO_R:
+		case CApiEventTypes.API_EVENT_TYPE_GET_DISCOVER_INFO_R:
+		case CApiEventTypes.API_EVENT_TYPE_SEARCH_MUSIC_R:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_ATTACHMENT_METADATA_R:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_SPOT_VISIT_R:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_EMAIL_BOOK_R:
+		case CApiEventTypes.API_EVENT_TYPE_CHANGE_EMAIL_R:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_PASSWORD_R:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CHAT_ACTIVITY_R:
+		case CApiEventTypes.API_EVENT_TYPE_ADD_ITEMS_TO_CLOUD_R:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_APP_ACTIVITY_R:
+		case CApiEventTypes.API_EVENT_TYPE_REVOKE_FILE_R:
 		{
 			m_eventNotificator.SendResponseEventToObserver(apiEvent);
 			break;
 		}
 
-		case 285212732:
-		case 285212742:
-		case 285212748:
+		case CApiEventTypes.API_EVENT_TYPE_CREATE_GROUP_R:
+		case CApiEventTypes.API_EVENT_TYPE_LEAVE_GS_R:
+		case CApiEventTypes.API_EVENT_TYPE_CREATE_SPOT_R:
 		{
 			if (bJobDoneInDb)
 				m_eventNotificator.SendNotification(NotificationType.AgendaUpdate, phoneEventType, null);
@@ -497,7 +498,7 @@ public class RenleNixServiceNotificator
 			break;
 		}
 
-		case 285212740:
+		case CApiEventTypes.API_EVENT_TYPE_JOIN_GS_R:
 		{
 			if (bJobDoneInDb)
 				m_eventNotificator.SendNotification(NotificationType.AgendaUpdate, phoneEventType, null);
@@ -505,25 +506,25 @@ public class RenleNixServiceNotificator
 			break;
 		}
 
-		case 285212766:
+		case CApiEventTypes.API_EVENT_TYPE_GET_USER_SETTINGS_R:
 		{
 			m_eventNotificator.SendServiceNotification(apiEvent);
 			break;
 		}
 
-		case 285212768:
+		case CApiEventTypes.API_EVENT_TYPE_SET_USER_SETTINGS_R:
 		{
 			m_eventNotificator.SendServiceNotification(apiEvent);
 			break;
 		}
 
-		case 285212798:
+		case CApiEventTypes.API_EVENT_TYPE_GET_SB_MESSAGE_R:
 		{
 			m_eventNotificator.SendResponseEventToObserver(apiEvent);
 			break;
 		}
 
-		case 385875968:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_UNICAST_MESSAGE_DATA:
 		{
 			String fromSBCode = ((CApiUnicastMessageData)apiEvent).GetFromSBCode();
 			data = new ArrayList<String>();
@@ -532,7 +533,7 @@ public class RenleNixServiceNotificator
 			break;
 		}
 
-		case 385875972:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CONTACT_REQUEST_NOTIFICATION:
 		{
 			CApiContactRequestNotification contactReqNotEv = (CApiContactRequestNotification)apiEvent;
 			if (contactReqNotEv.GetAlreadyContact()) {
@@ -543,14 +544,14 @@ public class RenleNixServiceNotificator
 			break;
 		}
 
-		case 385875973:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CONTACT_UNREQUEST_NOTIFICATION:
 		{
 			if (bJobDoneInDb)
 				m_eventNotificator.SendNotification(NotificationType.FriendUnreq, phoneEventType, null);
 			break;
 		}
 
-		case 385875975:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CLIENT_STARTED_SESSION_NOTIFICATION_TO_CONTANCTS:
 		{
 			if (bJobDoneInDb)
 			{
@@ -562,7 +563,7 @@ public class RenleNixServiceNotificator
 			break;
 		}
 
-		case 385875982:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_GROUP_SPOT_INVITATION:
 		{
 			if (bJobDoneInDb)
 			{
@@ -575,14 +576,14 @@ public class RenleNixServiceNotificator
 			break;
 		}
 
-		case 385875983:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_NEW_CONTACT:
 		{
 			if (bJobDoneInDb)
 				m_eventNotificator.SendNotification(NotificationType.AgendaUpdate, phoneEventType, null);
 			break;
 		}
 
-		case 385875986:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_COMMENT_NOTIFICACION:
 		{
 			CApiCommentNotification apiCommentNotification = (CApiCommentNotification)apiEvent;
 			data = new ArrayList<String>();
@@ -592,13 +593,13 @@ public class RenleNixServiceNotificator
 			break;
 		}
 
-		case 385875987:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_VALIDATED_EMAIL_NOTIFICACION:
 		{
 			m_eventNotificator.SendNotification(NotificationType.ValidatedEmail, phoneEventType, null);
 			break;
 		}
 
-		case 385875988:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_MESSAGE_READ_NOTIFICATION:
 		{
 			CApiMessageReadNotification apiMsgReadNotification = (CApiMessageReadNotification)apiEvent;
 			data = new ArrayList<String>();
@@ -625,47 +626,47 @@ public class RenleNixServiceNotificator
 		// event type codes of the server protocol
 		switch (failedEvType)
 		{
-		case 285212677:
-		case 285212687:
-		case 285212689:
-		case 285212691:
-		case 285212693:
-		case 285212713:
-		case 285212719:
-		case 285212721:
-		case 285212723:
-		case 285212725:
-		case 285212731:
-		case 285212733:
-		case 285212735:
-		case 285212739:
-		case 285212741:
-		case 285212745:
-		case 285212747:
-		case 285212755:
-		case 285212759:
-		case 285212769:
-		case 285212771:
-		case 285212773:
-		case 285212777:
-		case 285212793:
-		case 285212795:
-		case 285212797:
-		case 285212799:
-		case 285212815:
-		case 285212817:
-		case 285212819:
-		case 285212825:
-		case 285212827:
-		case 285212831:
-		case 285212833:
-		case 285212835:
-		case 285212839:
-		case 285212841:
-		case 285212843:
-		case 285212845:
-		case 285212851:
-		case 285212855:
+		case CApiEventTypes.API_EVENT_TYPE_BLOCK_USER:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_REQUEST:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_UN_REQUEST:
+		case CApiEventTypes.API_EVENT_TYPE_UN_BLOCK_USER:
+		case CApiEventTypes.API_EVENT_TYPE_GET_PROFILE:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_DATA:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_PIC:
+		case CApiEventTypes.API_EVENT_TYPE_GET_USER_CONTACTS:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_STATUS:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_PING:
+		case CApiEventTypes.API_EVENT_TYPE_CREATE_GROUP:
+		case CApiEventTypes.API_EVENT_TYPE_INVITE_CONTACTS_TO_GROUP_SPOT:
+		case CApiEventTypes.API_EVENT_TYPE_GET_GROUP_SPOT_MEMBERS:
+		case CApiEventTypes.API_EVENT_TYPE_JOIN_GS:
+		case CApiEventTypes.API_EVENT_TYPE_LEAVE_GS:
+		case CApiEventTypes.API_EVENT_TYPE_KICK_BAN_GS_USER:
+		case CApiEventTypes.API_EVENT_TYPE_CREATE_SPOT:
+		case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_TILL:
+		case CApiEventTypes.API_EVENT_TYPE_SET_GS_DESCRIPTION:
+		case CApiEventTypes.API_EVENT_TYPE_SB_LIKE:
+		case CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE:
+		case CApiEventTypes.API_EVENT_TYPE_RATE_SB_CODE:
+		case CApiEventTypes.API_EVENT_TYPE_GET_SB_USERS_AROUND:
+		case CApiEventTypes.API_EVENT_TYPE_WATCH_MESSAGE:
+		case CApiEventTypes.API_EVENT_TYPE_UNWATCH_MESSAGE:
+		case CApiEventTypes.API_EVENT_TYPE_GET_SB_MESSAGE:
+		case CApiEventTypes.API_EVENT_TYPE_SEARCH_V2:
+		case CApiEventTypes.API_EVENT_TYPE_FOLLOW_APP:
+		case CApiEventTypes.API_EVENT_TYPE_UNFOLLOW_APP:
+		case CApiEventTypes.API_EVENT_TYPE_GET_APPS:
+		case CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD:
+		case CApiEventTypes.API_EVENT_TYPE_REMOVE_ITEM_FROM_CLOUD:
+		case CApiEventTypes.API_EVENT_TYPE_GET_DISCOVER_INFO:
+		case CApiEventTypes.API_EVENT_TYPE_SEARCH_MUSIC:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_ATTACHMENT_METADATA:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_EMAIL_BOOK:
+		case CApiEventTypes.API_EVENT_TYPE_CHANGE_EMAIL:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_PASSWORD:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CHAT_ACTIVITY:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_APP_ACTIVITY:
+		case CApiEventTypes.API_EVENT_TYPE_REVOKE_FILE:
 		{
 			NotificationType retVal = bDisconnected ? NotificationType.Offline : NotificationType.EventFailed;
 
@@ -673,9 +674,9 @@ public class RenleNixServiceNotificator
 			break;
 		}
 
-		case 285212683:
-		case 285212705:
-		case 285212753:
+		case CApiEventTypes.API_EVENT_TYPE_LINK_PHONE:
+		case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT:
+		case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT_V2:
 		{
 			if (!bDisconnected)
 				m_eventNotificator.SendNotification(NotificationType.EventFailed, failedEvType, null);
@@ -684,7 +685,7 @@ public class RenleNixServiceNotificator
 			break;
 		}
 
-		case 285212695:
+		case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_SINCE:
 		{
 			data = new ArrayList<String>();
 			data.add(reqEvent.GetEventInternalSBCode());
@@ -692,7 +693,7 @@ public class RenleNixServiceNotificator
 			break;
 		}
 
-		case 285212775:
+		case CApiEventTypes.API_EVENT_TYPE_FORWARD_MESSAGE:
 		{
 			// a failed forward sends no notification
 			CApiForwardMessage fwMessageEv = (CApiForwardMessage)reqEvent;
@@ -700,7 +701,7 @@ public class RenleNixServiceNotificator
 			break;
 		}
 
-		case 285212803:
+		case CApiEventTypes.API_EVENT_TYPE_GET_NEWS_FEED:
 		{
 			m_eventNotificator.SendNotification(NotificationType.EventFailed, failedEvType, null);
 			break;

@@ -145,6 +145,7 @@ import com.renlenix.api.events.mycloud.CApiRevokeFile;
 import com.renlenix.api.events.mycloud.CApiRevokeFile_R;
 import com.renlenix.api.events.mycloud.CApiUpdateAttachmentMetadata;
 import com.renlenix.api.events.mycloud.CApiUpdateAttachmentMetadata_R;
+import com.renlenix.api.events.CApiEventTypes;
 
 //CApiAidlEventParser is the CApiEventParser version for Android AIDLs. These are the common elements to all AIDLs IEvent, so: IEvent will be serializable and this class will take care of the parse by writing and reading the event identifier from a parcelable.
 public class CApiAidlEventParser extends CApiAidlEventParserBase implements Parcelable {
@@ -231,433 +232,433 @@ public class CApiAidlEventParser extends CApiAidlEventParserBase implements Parc
 		// then reads fields it was never given. Case order does not matter, and Java rejects
 		// duplicate labels at compile time, so each id maps to exactly one class.
 		switch (eventID) {
-		case 335544321:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_EVENT_ACK:
 			// Every event constructor receives the parcel already past the id. It must read its
 			// fields in exactly the order and types they were written, or every later read is
 			// shifted.
 			m_apiEvent = new CApiEventACK(in);
 			break;
-		case 369098752:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_FAILED_EVENT:
 			m_apiEvent = new CApiFailedEvent(in);
 			break;
-		case 301989893:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_INTERNAL_FAILED_EVENT:
 			m_apiEvent = new CApiInternalFailedEvent(in);
 			break;
-		case 301989892:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_WEB_FAILED_EVENT:
 			m_apiEvent = new CApiWebFailedEvent(in);
 			break;
-		case 352321536:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_COMMS_ERROR:
 			m_apiEvent = new CApiCommsError(in);
 			break;
-		case 352321537:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_SERVICE_NOTIFICATION:
 			m_apiEvent = new CApiServiceNotification(in);
 			break;
-		case 352321538:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_REFRESH_UNKNOWN_CONTACT_DATA:
 			m_apiEvent = new CApiRefreshUnknownContactData(in);
 			break;
-		case 352321539:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_RETRY_MESSAGE:
 			m_apiEvent = new CApiRetryMessage(in);
 			break;
-		case 385875968:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_UNICAST_MESSAGE_DATA:
 			m_apiEvent = new CApiUnicastMessageData(in);
 			break;
-		case 385875969:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_PROFILE_PIC_CHANGE_NOTIFICATION:
 			m_apiEvent = new CApiProfilePicChangeNotification(in);
 			break;
-		case 385875970:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_BLOCKED_NOTIFICATION:
 			m_apiEvent = new CApiBlockedNotification(in);
 			break;
-		case 385875971:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_UNBLOCKED_NOTIFICATION:
 			m_apiEvent = new CApiUnblockedNotification(in);
 			break;
-		case 385875983:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_NEW_CONTACT:
 			m_apiEvent = new CApiNewContact(in);
 			break;
-		case 385875972:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CONTACT_REQUEST_NOTIFICATION:
 			m_apiEvent = new CApiContactRequestNotification(in);
 			break;
-		case 385875973:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CONTACT_UNREQUEST_NOTIFICATION:
 			m_apiEvent = new CApiContactUnrequestNotification(in);
 			break;
-		case 385875988:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_MESSAGE_READ_NOTIFICATION:
 			m_apiEvent = new CApiMessageReadNotification(in);
 			break;
-		case 385875974:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CLIENT_SESSION_ENDED:
 			m_apiEvent = new CApiClientSessionEnded(in);
 			break;
-		case 385875975:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CLIENT_STARTED_SESSION_NOTIFICATION_TO_CONTANCTS:
 			m_apiEvent = new CApiClientStartedSessionNotificationToContancts(in);
 			break;
-		case 385875976:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CLIENT_ENDED_SESSION_NOTIFICATION_TO_CONTANCTS:
 			m_apiEvent = new CApiClientEndedSessionNotificationToContancts(in);
 			break;
-		case 385875977:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_GROUP_MESSAGE_DATA:
 			m_apiEvent = new CApiGroupMessageData(in);
 			break;
-		case 385875978:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_SPOT_MESSAGE_DATA:
 			m_apiEvent = new CApiSpotMessageData(in);
 			break;
-		case 385875979:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_USER_TO_USER_PING:
 			m_apiEvent = new CApiUserToUserPing(in);
 			break;
-		case 385875982:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_GROUP_SPOT_INVITATION:
 			m_apiEvent = new CApiGroupSpotInvitation(in);
 			break;
-		case 318767113:
+		case CApiEventTypes.API_EVENT_TYPE_START_SESSION_V1_R:
 			m_apiEvent = new CApiStartSessionV1_R(in);
 			break;
-		case 385875987:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_VALIDATED_EMAIL_NOTIFICACION:
 			m_apiEvent = new CApiValidatedEmailNotification(in);
 			break;
-		case 385875984:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_NEWS_FEED_NOTIFICATION:
 			m_apiEvent = new CApiNewsFeedNotification(in);
 			break;
-		case 385875985:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_NEWS_FEED_NOTIFICATION_V2:
 			m_apiEvent = new CApiNewsFeedNotificationV2(in);
 			break;
-		case 385875986:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_COMMENT_NOTIFICACION:
 			m_apiEvent = new CApiCommentNotification(in);
 			break;
-		case 285212678:
+		case CApiEventTypes.API_EVENT_TYPE_BLOCK_USER_R:
 			m_apiEvent = new CApiBlockUser_R(in);
 			break;
-		case 285212677:
+		case CApiEventTypes.API_EVENT_TYPE_BLOCK_USER:
 			m_apiEvent = new CApiBlockUser(in);
 			break;
-		case 285212692:
+		case CApiEventTypes.API_EVENT_TYPE_UN_BLOCK_USER_R:
 			m_apiEvent = new CApiUnBlockUser_R(in);
 			break;
-		case 285212691:
+		case CApiEventTypes.API_EVENT_TYPE_UN_BLOCK_USER:
 			m_apiEvent = new CApiUnBlockUser(in);
 			break;
-		case 285212684:
+		case CApiEventTypes.API_EVENT_TYPE_LINK_PHONE_R:
 			m_apiEvent = new CApiLinkPhone_R(in);
 			break;
-		case 285212683:
+		case CApiEventTypes.API_EVENT_TYPE_LINK_PHONE:
 			m_apiEvent = new CApiLinkPhone(in);
 			break;
-		case 285212688:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_REQUEST_R:
 			m_apiEvent = new CApiSendContactRequest_R(in);
 			break;
-		case 285212687:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_REQUEST:
 			m_apiEvent = new CApiSendContactRequest(in);
 			break;
-		case 285212690:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_UN_REQUEST_R:
 			m_apiEvent = new CApiSendContactUnRequest_R(in);
 			break;
-		case 285212689:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_UN_REQUEST:
 			m_apiEvent = new CApiSendContactUnRequest(in);
 			break;
-		case 285212698:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER_R:
 			m_apiEvent = new CApiSendMessagesToUser_R(in);
 			break;
-		case 285212697:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER:
 			m_apiEvent = new CApiSendMessagesToUser(in);
 			break;
-		case 285212686:
+		case CApiEventTypes.API_EVENT_TYPE_LIST_MY_AGENDA_R:
 			m_apiEvent = new CApiListMyAgenda_R(in);
 			break;
-		case 285212685:
+		case CApiEventTypes.API_EVENT_TYPE_LIST_MY_AGENDA:
 			m_apiEvent = new CApiListMyAgenda(in);
 			break;
-		case 285212726:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_PING_R:
 			m_apiEvent = new CApiSendPing_R(in);
 			break;
-		case 285212725:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_PING:
 			m_apiEvent = new CApiSendPing(in);
 			break;
-		case 285212694:
+		case CApiEventTypes.API_EVENT_TYPE_GET_PROFILE_R:
 			m_apiEvent = new CApiGetProfile_R(in);
 			break;
-		case 285212693:
+		case CApiEventTypes.API_EVENT_TYPE_GET_PROFILE:
 			m_apiEvent = new CApiGetProfile(in);
 			break;
-		case 285212710:
+		case CApiEventTypes.API_EVENT_TYPE_GET_PROFILE_PIC_R:
 			m_apiEvent = new CApiGetProfilePic_R(in);
 			break;
-		case 285212709:
+		case CApiEventTypes.API_EVENT_TYPE_GET_PROFILE_PIC:
 			m_apiEvent = new CApiGetProfilePic(in);
 			break;
-		case 285212706:
+		case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT_R:
 			m_apiEvent = new CApiRegisterAccount_R(in);
 			break;
-		case 285212705:
+		case CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT:
 			m_apiEvent = new CApiRegisterAccount(in);
 			break;
-		case 285212720:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_PIC_R:
 			m_apiEvent = new CApiUploadProfilePic_R(in);
 			break;
-		case 285212719:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_PIC:
 			m_apiEvent = new CApiUploadProfilePic(in);
 			break;
-		case 285212714:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_DATA_R:
 			m_apiEvent = new CApiUploadProfileData_R(in);
 			break;
-		case 285212713:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_DATA:
 			m_apiEvent = new CApiUploadProfileData(in);
 			break;
-		case 285212722:
+		case CApiEventTypes.API_EVENT_TYPE_GET_USER_CONTACTS_R:
 			m_apiEvent = new CApiGetUserContacts_R(in);
 			break;
-		case 285212721:
+		case CApiEventTypes.API_EVENT_TYPE_GET_USER_CONTACTS:
 			m_apiEvent = new CApiGetUserContacts(in);
 			break;
-		case 285212702:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_PHONE_BOOK_R:
 			m_apiEvent = new CApiUploadPhoneBook_R(in);
 			break;
-		case 285212803:
+		case CApiEventTypes.API_EVENT_TYPE_GET_NEWS_FEED:
 			m_apiEvent = new CApiGetNewsFeed(in);
 			break;
-		case 285212732:
+		case CApiEventTypes.API_EVENT_TYPE_CREATE_GROUP_R:
 			m_apiEvent = new CApiCreateGroup_R(in);
 			break;
-		case 285212731:
+		case CApiEventTypes.API_EVENT_TYPE_CREATE_GROUP:
 			m_apiEvent = new CApiCreateGroup(in);
 			break;
-		case 285212734:
+		case CApiEventTypes.API_EVENT_TYPE_INVITE_CONTACTS_TO_GROUP_SPOT_R:
 			m_apiEvent = new CApiInviteContactsToGroupSpot_R(in);
 			break;
-		case 285212733:
+		case CApiEventTypes.API_EVENT_TYPE_INVITE_CONTACTS_TO_GROUP_SPOT:
 			m_apiEvent = new CApiInviteContactsToGroupSpot(in);
 			break;
-		case 285212736:
+		case CApiEventTypes.API_EVENT_TYPE_GET_GROUP_SPOT_MEMBERS_R:
 			m_apiEvent = new CApiGetGroupSpotMembers_R(in);
 			break;
-		case 285212735:
+		case CApiEventTypes.API_EVENT_TYPE_GET_GROUP_SPOT_MEMBERS:
 			m_apiEvent = new CApiGetGroupSpotMembers(in);
 			break;
-		case 285212738:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT_R:
 			m_apiEvent = new CApiSendMessageToGroupSpot_R(in);
 			break;
-		case 285212737:
+		case CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT:
 			m_apiEvent = new CApiSendMessageToGroupSpot(in);
 			break;
-		case 285212740:
+		case CApiEventTypes.API_EVENT_TYPE_JOIN_GS_R:
 			m_apiEvent = new CApiJoinGS_R(in);
 			break;
-		case 285212739:
+		case CApiEventTypes.API_EVENT_TYPE_JOIN_GS:
 			m_apiEvent = new CApiJoinGS(in);
 			break;
-		case 285212742:
+		case CApiEventTypes.API_EVENT_TYPE_LEAVE_GS_R:
 			m_apiEvent = new CApiLeaveGS_R(in);
 			break;
-		case 285212741:
+		case CApiEventTypes.API_EVENT_TYPE_LEAVE_GS:
 			m_apiEvent = new CApiLeaveGS(in);
 			break;
-		case 285212746:
+		case CApiEventTypes.API_EVENT_TYPE_KICK_BAN_GS_USER_R:
 			m_apiEvent = new CApiKickBanGSUser_R(in);
 			break;
-		case 285212745:
+		case CApiEventTypes.API_EVENT_TYPE_KICK_BAN_GS_USER:
 			m_apiEvent = new CApiKickBanGSUser(in);
 			break;
-		case 285212748:
+		case CApiEventTypes.API_EVENT_TYPE_CREATE_SPOT_R:
 			m_apiEvent = new CApiCreateSpot_R(in);
 			break;
-		case 285212747:
+		case CApiEventTypes.API_EVENT_TYPE_CREATE_SPOT:
 			m_apiEvent = new CApiCreateSpot(in);
 			break;
-		case 285212840:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_EMAIL_BOOK_R:
 			m_apiEvent = new CApiUploadEmailBook_R(in);
 			break;
-		case 285212839:
+		case CApiEventTypes.API_EVENT_TYPE_UPLOAD_EMAIL_BOOK:
 			m_apiEvent = new CApiUploadEmailBook(in);
 			break;
-		case 285212842:
+		case CApiEventTypes.API_EVENT_TYPE_CHANGE_EMAIL_R:
 			m_apiEvent = new CApiChangeEmail_R(in);
 			break;
-		case 285212841:
+		case CApiEventTypes.API_EVENT_TYPE_CHANGE_EMAIL:
 			m_apiEvent = new CApiChangeEmail(in);
 			break;
-		case 285212844:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_PASSWORD_R:
 			m_apiEvent = new CApiUpdatePassword_R(in);
 			break;
-		case 285212843:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_PASSWORD:
 			m_apiEvent = new CApiUpdatePassword(in);
 			break;
-		case 285212760:
+		case CApiEventTypes.API_EVENT_TYPE_SET_GS_DESCRIPTION_R:
 			m_apiEvent = new CApiSetGSDescription_R(in);
 			break;
-		case 285212759:
+		case CApiEventTypes.API_EVENT_TYPE_SET_GS_DESCRIPTION:
 			m_apiEvent = new CApiSetGSDescription(in);
 			break;
-		case 285212756:
+		case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_TILL_R:
 			m_apiEvent = new CApiGetMessagesTill_R(in);
 			break;
-		case 285212755:
+		case CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_TILL:
 			m_apiEvent = new CApiGetMessagesTill(in);
 			break;
-		case 285212766:
+		case CApiEventTypes.API_EVENT_TYPE_GET_USER_SETTINGS_R:
 			m_apiEvent = new CApiGetUserSettings_R(in);
 			break;
-		case 285212765:
+		case CApiEventTypes.API_EVENT_TYPE_GET_USER_SETTINGS:
 			m_apiEvent = new CApiGetUserSettings(in);
 			break;
-		case 285212768:
+		case CApiEventTypes.API_EVENT_TYPE_SET_USER_SETTINGS_R:
 			m_apiEvent = new CApiSetUserSettings_R(in);
 			break;
-		case 285212767:
+		case CApiEventTypes.API_EVENT_TYPE_SET_USER_SETTINGS:
 			m_apiEvent = new CApiSetUserSettings(in);
 			break;
-		case 285212770:
+		case CApiEventTypes.API_EVENT_TYPE_SB_LIKE_R:
 			m_apiEvent = new CApiSBLike_R(in);
 			break;
-		case 285212769:
+		case CApiEventTypes.API_EVENT_TYPE_SB_LIKE:
 			m_apiEvent = new CApiSBLike(in);
 			break;
-		case 285212772:
+		case CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE_R:
 			m_apiEvent = new CApiCommentMessage_R(in);
 			break;
-		case 285212771:
+		case CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE:
 			m_apiEvent = new CApiCommentMessage(in);
 			break;
-		case 285212774:
+		case CApiEventTypes.API_EVENT_TYPE_RATE_SB_CODE_R:
 			m_apiEvent = new CApiRateSBCode_R(in);
 			break;
-		case 285212773:
+		case CApiEventTypes.API_EVENT_TYPE_RATE_SB_CODE:
 			m_apiEvent = new CApiRateSBCode(in);
 			break;
-		case 285212776:
+		case CApiEventTypes.API_EVENT_TYPE_FORWARD_MESSAGE_R:
 			m_apiEvent = new CApiForwardMessage_R(in);
 			break;
-		case 285212775:
+		case CApiEventTypes.API_EVENT_TYPE_FORWARD_MESSAGE:
 			m_apiEvent = new CApiForwardMessage(in);
 			break;
-		case 285212784:
+		case CApiEventTypes.API_EVENT_TYPE_GET_SB_USERS_AROUND_R:
 			m_apiEvent = new CApiGetSBUsersAround_R(in);
 			break;
-		case 285212777:
+		case CApiEventTypes.API_EVENT_TYPE_GET_SB_USERS_AROUND:
 			m_apiEvent = new CApiGetSBUsersAround(in);
 			break;
-		case 285212798:
+		case CApiEventTypes.API_EVENT_TYPE_GET_SB_MESSAGE_R:
 			m_apiEvent = new CApiGetSBMessage_R(in);
 			break;
-		case 285212797:
+		case CApiEventTypes.API_EVENT_TYPE_GET_SB_MESSAGE:
 			m_apiEvent = new CApiGetSBMessage(in);
 			break;
-		case 285212794:
+		case CApiEventTypes.API_EVENT_TYPE_WATCH_MESSAGE_R:
 			m_apiEvent = new CApiWatchMessage_R(in);
 			break;
-		case 285212793:
+		case CApiEventTypes.API_EVENT_TYPE_WATCH_MESSAGE:
 			m_apiEvent = new CApiWatchMessage(in);
 			break;
-		case 285212796:
+		case CApiEventTypes.API_EVENT_TYPE_UNWATCH_MESSAGE_R:
 			m_apiEvent = new CApiUnwatchMessage_R(in);
 			break;
-		case 285212795:
+		case CApiEventTypes.API_EVENT_TYPE_UNWATCH_MESSAGE:
 			m_apiEvent = new CApiUnwatchMessage(in);
 			break;
-		case 285212800:
+		case CApiEventTypes.API_EVENT_TYPE_SEARCH_V2_R:
 			m_apiEvent = new CApiSearchV2_R(in);
 			break;
-		case 285212799:
+		case CApiEventTypes.API_EVENT_TYPE_SEARCH_V2:
 			m_apiEvent = new CApiSearchV2(in);
 			break;
-		case 285212808:
+		case CApiEventTypes.API_EVENT_TYPE_SHARE_LOCATION_R:
 			m_apiEvent = new CApiShareLocation_R(in);
 			break;
-		case 285212807:
+		case CApiEventTypes.API_EVENT_TYPE_SHARE_LOCATION:
 			m_apiEvent = new CApiShareLocation(in);
 			break;
-		case 285212810:
+		case CApiEventTypes.API_EVENT_TYPE_SHARE_PICTURE_R:
 			m_apiEvent = new CApiSharePicture_R(in);
 			break;
-		case 285212809:
+		case CApiEventTypes.API_EVENT_TYPE_SHARE_PICTURE:
 			m_apiEvent = new CApiSharePicture(in);
 			break;
-		case 285212812:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE_PIC_R:
 			m_apiEvent = new CApiUpdateGSProfilePic_R(in);
 			break;
-		case 285212811:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE_PIC:
 			m_apiEvent = new CApiUpdateGSProfilePic(in);
 			break;
-		case 285212814:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE_R:
 			m_apiEvent = new CApiUpdateGSProfile_R(in);
 			break;
-		case 285212813:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE:
 			m_apiEvent = new CApiUpdateGSProfile(in);
 			break;
-		case 285212816:
+		case CApiEventTypes.API_EVENT_TYPE_FOLLOW_APP_R:
 			m_apiEvent = new CApiFollowApp_R(in);
 			break;
-		case 285212815:
+		case CApiEventTypes.API_EVENT_TYPE_FOLLOW_APP:
 			m_apiEvent = new CApiFollowApp(in);
 			break;
-		case 285212818:
+		case CApiEventTypes.API_EVENT_TYPE_UNFOLLOW_APP_R:
 			m_apiEvent = new CApiUnfollowApp_R(in);
 			break;
-		case 285212817:
+		case CApiEventTypes.API_EVENT_TYPE_UNFOLLOW_APP:
 			m_apiEvent = new CApiUnfollowApp(in);
 			break;
-		case 285212824:
+		case CApiEventTypes.API_EVENT_TYPE_REPORT_MESSAGE_R:
 			m_apiEvent = new CApiReportMessage_R(in);
 			break;
-		case 285212823:
+		case CApiEventTypes.API_EVENT_TYPE_REPORT_MESSAGE:
 			m_apiEvent = new CApiReportMessage(in);
 			break;
-		case 285212825:
+		case CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD:
 			m_apiEvent = new CApiAddItemToCloud(in);
 			break;
-		case 285212826:
+		case CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD_R:
 			m_apiEvent = new CApiAddItemToCloud_R(in);
 			break;
-		case 285212827:
+		case CApiEventTypes.API_EVENT_TYPE_REMOVE_ITEM_FROM_CLOUD:
 			m_apiEvent = new CApiRemoveItemFromCloud(in);
 			break;
-		case 285212828:
+		case CApiEventTypes.API_EVENT_TYPE_REMOVE_ITEM_FROM_CLOUD_R:
 			m_apiEvent = new CApiRemoveItemFromCloud_R(in);
 			break;
-		case 285212829:
+		case CApiEventTypes.API_EVENT_TYPE_GET_CLOUD_INFO:
 			m_apiEvent = new CApiGetCloudInfo(in);
 			break;
-		case 285212830:
+		case CApiEventTypes.API_EVENT_TYPE_GET_CLOUD_INFO_R:
 			m_apiEvent = new CApiGetCloudInfo_R(in);
 			break;
-		case 285212831:
+		case CApiEventTypes.API_EVENT_TYPE_GET_DISCOVER_INFO:
 			m_apiEvent = new CApiGetDiscoverInfo(in);
 			break;
-		case 285212832:
+		case CApiEventTypes.API_EVENT_TYPE_GET_DISCOVER_INFO_R:
 			m_apiEvent = new CApiGetDiscoverInfo_R(in);
 			break;
-		case 285212833:
+		case CApiEventTypes.API_EVENT_TYPE_SEARCH_MUSIC:
 			m_apiEvent = new CApiSearchMusic(in);
 			break;
-		case 285212834:
+		case CApiEventTypes.API_EVENT_TYPE_SEARCH_MUSIC_R:
 			m_apiEvent = new CApiSearchMusic_R(in);
 			break;
-		case 285212835:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_ATTACHMENT_METADATA:
 			m_apiEvent = new CApiUpdateAttachmentMetadata(in);
 			break;
-		case 285212836:
+		case CApiEventTypes.API_EVENT_TYPE_UPDATE_ATTACHMENT_METADATA_R:
 			m_apiEvent = new CApiUpdateAttachmentMetadata_R(in);
 			break;
-		case 285212837:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_SPOT_VISIT:
 			m_apiEvent = new CApiNotifySpotVisit(in);
 			break;
-		case 285212838:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_SPOT_VISIT_R:
 			m_apiEvent = new CApiNotifySpotVisit_R(in);
 			break;
-		case 285212845:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CHAT_ACTIVITY:
 			m_apiEvent = new CApiNotifyChatActivity(in);
 			break;
-		case 285212846:
+		case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CHAT_ACTIVITY_R:
 			m_apiEvent = new CApiNotifyChatActivity_R(in);
 			break;
-                case 285212851:
+                case CApiEventTypes.API_EVENT_TYPE_NOTIFY_APP_ACTIVITY:
                     m_apiEvent = new CApiNotifyAppActivity(in);
                     break;
-                case 285212852:
+                case CApiEventTypes.API_EVENT_TYPE_NOTIFY_APP_ACTIVITY_R:
                     m_apiEvent = new CApiNotifyAppActivity_R(in);
                     break;
-		case 285212847:
+		case CApiEventTypes.API_EVENT_TYPE_ADD_ITEMS_TO_CLOUD:
 			m_apiEvent = new CApiAddItemsToCloud(in);
 			break;
-		case 285212848:
+		case CApiEventTypes.API_EVENT_TYPE_ADD_ITEMS_TO_CLOUD_R:
 			m_apiEvent = new CApiAddItemsToCloud_R(in);
 			break;
-		case 285212855:
+		case CApiEventTypes.API_EVENT_TYPE_REVOKE_FILE:
 			m_apiEvent = new CApiRevokeFile(in);
 			break;
-		case 285212856:
+		case CApiEventTypes.API_EVENT_TYPE_REVOKE_FILE_R:
 			m_apiEvent = new CApiRevokeFile_R(in);
 			break;
 		}

@@ -85,6 +85,7 @@ import com.renlenix.api.events.mycloud.CApiAddItemsToCloud_R;
 import com.renlenix.api.events.mycloud.CApiRemoveItemFromCloud_R;
 import com.renlenix.api.events.mycloud.CApiRevokeFile_R;
 import com.renlenix.api.events.mycloud.CApiUpdateAttachmentMetadata_R;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.utils.RenleNixException;
 
 /**
@@ -122,105 +123,105 @@ public class CApiCEventParser implements CApiEventParserBase {
                 {
                 // Only the tunneled case guards against exceptions. A RenleNixException thrown by
                 // any other constructor below propagates unchanged.
-                case 369098752:	        
+                case CApiEventTypes.API_EVENT_TYPE_NOTIFY_FAILED_EVENT:	        
                         objApiEvent = new CApiFailedEvent(bufferInterface);
                         break;
 
-                case 285212698:
+                case CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER_R:
                         objApiEvent = new CApiSendMessagesToUser_R(bufferInterface);
                         break;
 
-                case 318767105:
+                case CApiEventTypes.API_EVENT_TYPE_GET_SESSION_KEY_R:
                         objApiEvent = new CApiGetSessionKey_R(bufferInterface);
                         break;
 
-                case 318767113:
+                case CApiEventTypes.API_EVENT_TYPE_START_SESSION_V1_R:
                         objApiEvent = new CApiStartSessionV1_R(bufferInterface);
                         break;
 
-                case 335544322:
+                case CApiEventTypes.API_EVENT_TYPE_KEEP_ALIVE_R:
                         objApiEvent = new CApiKeepAlive_R(bufferInterface);
                         break;
 
-                case 385875969:
+                case CApiEventTypes.API_EVENT_TYPE_NOTIFY_PROFILE_PIC_CHANGE_NOTIFICATION:
                         objApiEvent =  new CApiProfilePicChangeNotification(bufferInterface);
                         break;
 
-                case 385875970:
+                case CApiEventTypes.API_EVENT_TYPE_NOTIFY_BLOCKED_NOTIFICATION:
                         objApiEvent = new CApiBlockedNotification(bufferInterface);
                         break;
 
-                case 385875971:
+                case CApiEventTypes.API_EVENT_TYPE_NOTIFY_UNBLOCKED_NOTIFICATION:
                         objApiEvent = new CApiUnblockedNotification(bufferInterface);
                         break;
 
-                case 385875972:			
+                case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CONTACT_REQUEST_NOTIFICATION:			
                         objApiEvent = new CApiContactRequestNotification(bufferInterface);
                         break;
 
-                case 385875973:	
+                case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CONTACT_UNREQUEST_NOTIFICATION:	
                         objApiEvent = new CApiContactUnrequestNotification(bufferInterface);
                         break;
 
-                case 385875974:
+                case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CLIENT_SESSION_ENDED:
                         // User has been logged out ok
                         objApiEvent = new CApiClientSessionEnded(bufferInterface);
                         break;
                         
-                case 385875975:
+                case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CLIENT_STARTED_SESSION_NOTIFICATION_TO_CONTANCTS:
                         objApiEvent = new CApiClientStartedSessionNotificationToContancts(bufferInterface);
                         break;
-                case 385875976:
+                case CApiEventTypes.API_EVENT_TYPE_NOTIFY_CLIENT_ENDED_SESSION_NOTIFICATION_TO_CONTANCTS:
                         objApiEvent = new CApiClientEndedSessionNotificationToContancts(bufferInterface);
                         break;
                 
                 // Notification and message-data events occupy 385875968 to 385875988. 385875980
                 // has no case and ends in default like any unknown value.
-                case 385875968:
+                case CApiEventTypes.API_EVENT_TYPE_NOTIFY_UNICAST_MESSAGE_DATA:
                         objApiEvent = new CApiUnicastMessageData(bufferInterface);
                         break;
                 
-                case 385875977:
+                case CApiEventTypes.API_EVENT_TYPE_NOTIFY_GROUP_MESSAGE_DATA:
                         objApiEvent = new CApiGroupMessageData(bufferInterface);
                         break;
                 
-                case 385875978: 
+                case CApiEventTypes.API_EVENT_TYPE_NOTIFY_SPOT_MESSAGE_DATA: 
                         objApiEvent = new CApiSpotMessageData(bufferInterface);
                         break;
                 
-                case 385875979:
+                case CApiEventTypes.API_EVENT_TYPE_NOTIFY_USER_TO_USER_PING:
                         objApiEvent = new CApiUserToUserPing(bufferInterface);
                         break;
                 
-                case 385875981:
+                case CApiEventTypes.API_EVENT_TYPE_NOTIFY_SHOUT_NOTIFICATION_DATA:
                         objApiEvent = new CApiShoutNotificationData(bufferInterface);
                         break;
                 
-                case 385875982:
+                case CApiEventTypes.API_EVENT_TYPE_NOTIFY_GROUP_SPOT_INVITATION:
                         objApiEvent = new CApiGroupSpotInvitation(bufferInterface);
                         break;
                         
-                case 385875983:
+                case CApiEventTypes.API_EVENT_TYPE_NOTIFY_NEW_CONTACT:
                         objApiEvent = new CApiNewContact(bufferInterface);
                         break;                  
                 
-               case 385875984:
+               case CApiEventTypes.API_EVENT_TYPE_NOTIFY_NEWS_FEED_NOTIFICATION:
                         objApiEvent = new CApiNewsFeedNotification(bufferInterface);
                         break;
                 
-               case 385875985:
+               case CApiEventTypes.API_EVENT_TYPE_NOTIFY_NEWS_FEED_NOTIFICATION_V2:
                         objApiEvent = new CApiNewsFeedNotificationV2(bufferInterface);
                         break;
                 
-               case 385875986:
+               case CApiEventTypes.API_EVENT_TYPE_NOTIFY_COMMENT_NOTIFICACION:
                         objApiEvent = new CApiCommentNotification(bufferInterface);
                         break;
                 
-               case 385875987:
+               case CApiEventTypes.API_EVENT_TYPE_NOTIFY_VALIDATED_EMAIL_NOTIFICACION:
                         objApiEvent = new CApiValidatedEmailNotification(bufferInterface);
                         break;
                 
-                case 385875988:
+                case CApiEventTypes.API_EVENT_TYPE_NOTIFY_MESSAGE_READ_NOTIFICATION:
                         objApiEvent = new CApiMessageReadNotification(bufferInterface);
                         break;
                                      

@@ -29,12 +29,12 @@ public class CApiBlockUser extends CApiEvent
 	 */
 	public CApiBlockUser()
 	{
-		super(285212677, false);
+		super(CApiEventTypes.API_EVENT_TYPE_BLOCK_USER, false);
 		SetDataBaseEvent(false);
 	}
 	public CApiBlockUser(String SBCode)
 	{
-		super(285212677, false);
+		super(CApiEventTypes.API_EVENT_TYPE_BLOCK_USER, false);
 		SetDataBaseEvent(false);
 		m_sBCode = SBCode;
 	}

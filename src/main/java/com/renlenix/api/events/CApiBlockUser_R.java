@@ -18,7 +18,7 @@ public class CApiBlockUser_R extends CApiEvent
 	}
 	public CApiBlockUser_R()
 	{
-		super(285212678, false);
+		super(CApiEventTypes.API_EVENT_TYPE_BLOCK_USER_R, false);
 		SetDataBaseEvent(false);
 	}
 	/**
@@ -26,7 +26,7 @@ public class CApiBlockUser_R extends CApiEvent
 	 */
 	public CApiBlockUser_R(CApiBufferInterface buffer) throws RenleNixException
 	{
-		super(285212678, false);
+		super(CApiEventTypes.API_EVENT_TYPE_BLOCK_USER_R, false);
 		SetRequestId(buffer.ReadInt("RequestId"));
 		SetDataBaseEvent(false);
 	}

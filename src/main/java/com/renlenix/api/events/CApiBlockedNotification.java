@@ -22,16 +22,16 @@ public class CApiBlockedNotification extends CApiEvent
 	 */
 	public CApiBlockedNotification(CApiBufferInterface buffer) throws RenleNixException
 	{
-		super(385875970, buffer);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_BLOCKED_NOTIFICATION, buffer);
 		m_sBCode = buffer.ReadString("V1");
 	}
 	public CApiBlockedNotification()
 	{
-		super(385875970, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_BLOCKED_NOTIFICATION, false);
 	}
 	public CApiBlockedNotification(String SBCode)
 	{
-		super(385875970, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_BLOCKED_NOTIFICATION, false);
 		m_sBCode = SBCode;
 	}
 	/**

@@ -28,7 +28,7 @@ public class CApiChangeEmail extends CApiEvent
      */
     public CApiChangeEmail(String newEmail, String passwordMD5, String language)
     {
-        super(285212841, false);
+        super(CApiEventTypes.API_EVENT_TYPE_CHANGE_EMAIL, false);
         m_strNewEmail = newEmail;
         m_strPasswordMD5 = passwordMD5;
         m_strLanguage = language;
@@ -51,7 +51,7 @@ public class CApiChangeEmail extends CApiEvent
      */
     public CApiChangeEmail(CApiBufferInterface buffer) throws RenleNixException
     {
-        super(285212841, false);
+        super(CApiEventTypes.API_EVENT_TYPE_CHANGE_EMAIL, false);
         SetRequestId(buffer.ReadInt(FIELD_REQUEST_ID));
         m_strNewEmail = buffer.ReadString(FIELD_NEW_EMAIL);
         m_strPasswordMD5 = buffer.ReadString(FIELD_PASSWORD_MD5);

@@ -20,7 +20,7 @@ public class CApiChangeEmail_R extends CApiEvent
 
     public CApiChangeEmail_R(CApiBufferInterface buffer) throws RenleNixException
     {
-        super(285212842, false);
+        super(CApiEventTypes.API_EVENT_TYPE_CHANGE_EMAIL_R, false);
         SetDataBaseEvent(true);
         SetRequestId(buffer.ReadInt(FIELD_REQUEST_ID));
         m_strRequestedEmail = buffer.ReadString(FIELD_REQUESTED_EMAIL);

@@ -23,16 +23,16 @@ public class CApiClientEndedSessionNotificationToContancts extends CApiEvent
 	 */
 	public CApiClientEndedSessionNotificationToContancts(CApiBufferInterface buffer) throws RenleNixException
 	{
-		super(385875976, buffer);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_CLIENT_ENDED_SESSION_NOTIFICATION_TO_CONTANCTS, buffer);
 		m_fromSBCode = buffer.ReadString("V1");
 	}
 	public CApiClientEndedSessionNotificationToContancts()
 	{
-		super(385875976, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_CLIENT_ENDED_SESSION_NOTIFICATION_TO_CONTANCTS, false);
 	}
 	public CApiClientEndedSessionNotificationToContancts(String FromSBCode)
 	{
-		super(385875976, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_CLIENT_ENDED_SESSION_NOTIFICATION_TO_CONTANCTS, false);
 		m_fromSBCode = FromSBCode;
 	}
 	/**

@@ -19,11 +19,11 @@ public class CApiClientSessionEnded extends CApiEvent
 	}
 	public CApiClientSessionEnded(CApiBufferInterface buffer) throws RenleNixException
 	{
-		super(385875974, buffer);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_CLIENT_SESSION_ENDED, buffer);
 	}
 	public CApiClientSessionEnded()
 	{
-		super(385875974, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_CLIENT_SESSION_ENDED, false);
 	}
 	public CApiClientSessionEnded(Parcel buffer)
 	{

@@ -23,16 +23,16 @@ public class CApiClientStartedSessionNotificationToContancts extends CApiEvent
 	 */
 	public CApiClientStartedSessionNotificationToContancts(CApiBufferInterface buffer) throws RenleNixException
 	{
-		super(385875975, buffer);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_CLIENT_STARTED_SESSION_NOTIFICATION_TO_CONTANCTS, buffer);
 		m_fromSBCode = buffer.ReadString("V1");
 	}
 	public CApiClientStartedSessionNotificationToContancts()
 	{
-		super(385875975, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_CLIENT_STARTED_SESSION_NOTIFICATION_TO_CONTANCTS, false);
 	}
 	public CApiClientStartedSessionNotificationToContancts(String FromSBCode)
 	{
-		super(385875975, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_CLIENT_STARTED_SESSION_NOTIFICATION_TO_CONTANCTS, false);
 		m_fromSBCode = FromSBCode;
 	}
 	/**

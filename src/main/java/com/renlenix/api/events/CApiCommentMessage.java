@@ -33,12 +33,12 @@ public class CApiCommentMessage extends CApiEvent
 	 */
 	public CApiCommentMessage()
 	{
-		super(285212771, false);
+		super(CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE, false);
 		SetDataBaseEvent(true);
 	}
 	public CApiCommentMessage(String SBMessageId, String comment, String commentUniqueId)
 	{
-		super(285212771, false);
+		super(CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE, false);
 		SetDataBaseEvent(true);
 		m_sBMessageId = SBMessageId;
 		m_comment = comment;

@@ -13,13 +13,13 @@ public class CApiCommentMessage_R extends CApiEvent {
 	private String m_commentUniqueId;
 
 	public CApiCommentMessage_R() {
-		super(0x11000064, false);
+		super(CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE_R, false);
 		
 		SetDataBaseEvent(false);
 	}
 	
 	public CApiCommentMessage_R(CApiBufferInterface buffer) throws RenleNixException {
-		super(0x11000064, false);
+		super(CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE_R, false);
 
 		// The request id is read from the buffer, not from a header constructor. If RequestId or
 		// V1 is missing, the RenleNixException propagates and no event is built.

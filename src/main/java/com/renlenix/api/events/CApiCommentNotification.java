@@ -17,11 +17,11 @@ public class CApiCommentNotification extends CApiEvent {
 	private String m_commentTimeStamp;
 
 	public CApiCommentNotification() {
-		super(0x17000012, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_COMMENT_NOTIFICACION, false);
 	}
 	
 	public CApiCommentNotification(CApiBufferInterface buffer) throws RenleNixException {
-		super(0x17000012, buffer);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_COMMENT_NOTIFICACION, buffer);
 
 		m_chatSBCode = buffer.ReadString("V1");
 		m_messageId = buffer.ReadString("V2");

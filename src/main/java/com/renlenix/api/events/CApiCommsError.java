@@ -15,7 +15,7 @@ public class CApiCommsError extends CApiEvent
 
 	public CApiCommsError()
 	{
-		super(0x15000000, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_COMMS_ERROR, false);
 
 		// The request id is fixed at -1 in both plain constructors.
 		this.SetRequestId(-1);
@@ -23,7 +23,7 @@ public class CApiCommsError extends CApiEvent
 
 	public CApiCommsError(int ErrorType, String Description)
 	{
-		super(0x15000000, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_COMMS_ERROR, false);
 		m_errorType = ErrorType;
 		m_description = Description;
 		this.SetRequestId(-1);

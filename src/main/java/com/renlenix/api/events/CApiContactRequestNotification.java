@@ -24,12 +24,12 @@ public class CApiContactRequestNotification extends CApiEvent {
 	private String m_companyVisualId;
 
 	public CApiContactRequestNotification() {
-		super(0x17000004, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_CONTACT_REQUEST_NOTIFICATION, false);
 	}
 
 	public CApiContactRequestNotification(CApiBufferInterface buffer)
 			throws RenleNixException {
-		super(0x17000004, buffer);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_CONTACT_REQUEST_NOTIFICATION, buffer);
 
 		m_sBCode = buffer.ReadString("V1");
 		m_userProfilePicMD5 = buffer.ReadString("V2");
@@ -70,7 +70,7 @@ public class CApiContactRequestNotification extends CApiEvent {
 			String UserGender, boolean AlreadyContact, String UserAbout,
 			String UserRating, String CompanyName, String CompanyId,
 			String CompanyVisualId) {
-		super(0x17000004, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_CONTACT_REQUEST_NOTIFICATION, false);
 
 		m_sBCode = SBCode;
 		m_userProfilePicMD5 = UserProfilePicMD5;

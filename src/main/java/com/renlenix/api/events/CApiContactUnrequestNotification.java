@@ -13,18 +13,18 @@ public class CApiContactUnrequestNotification extends CApiEvent {
 	private String m_sBCode;
 
 	public CApiContactUnrequestNotification() {
-		super(0x17000005, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_CONTACT_UNREQUEST_NOTIFICATION, false);
 	}
 	
 	public CApiContactUnrequestNotification(CApiBufferInterface buffer) throws RenleNixException {
-		super(0x17000005, buffer);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_CONTACT_UNREQUEST_NOTIFICATION, buffer);
 		
 		// A missing V1 throws out of the constructor; there is no default.
 		m_sBCode = buffer.ReadString("V1");
 	}
 
 	public CApiContactUnrequestNotification(String SBCode) {
-		super(0x17000005, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_CONTACT_UNREQUEST_NOTIFICATION, false);
 		
 		m_sBCode = SBCode;
 	}

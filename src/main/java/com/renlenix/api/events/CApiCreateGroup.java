@@ -16,13 +16,13 @@ public class CApiCreateGroup extends CApiEvent {
 	private String m_groupScope;
 
 	public CApiCreateGroup() {
-		super(0x1100003B, false);
+		super(CApiEventTypes.API_EVENT_TYPE_CREATE_GROUP, false);
 		
 		SetDataBaseEvent(false);
 	}
 	
 	public CApiCreateGroup(String GroupName, String GroupDesc, String GroupMode, String GroupScope) {
-		super(0x1100003B, false);
+		super(CApiEventTypes.API_EVENT_TYPE_CREATE_GROUP, false);
 		
 		SetDataBaseEvent(false);
 

@@ -17,13 +17,13 @@ public class CApiCreateGroup_R extends CApiEvent {
 	private String m_groupScope;
 
 	public CApiCreateGroup_R() {
-		super(0x1100003C, false);
+		super(CApiEventTypes.API_EVENT_TYPE_CREATE_GROUP_R, false);
 		
 		SetDataBaseEvent(false);
 	}
 	
 	public CApiCreateGroup_R(CApiBufferInterface buffer) throws RenleNixException {
-		super(0x1100003C, false);
+		super(CApiEventTypes.API_EVENT_TYPE_CREATE_GROUP_R, false);
 
 		// The request id is read from the buffer. If it is missing, this throws before any field
 		// is read.

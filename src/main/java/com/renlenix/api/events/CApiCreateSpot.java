@@ -38,7 +38,7 @@ public class CApiCreateSpot extends CApiEvent {
 	private ArrayList<String> m_tags;
 
 	public CApiCreateSpot() {
-		super(0x1100004B, false);
+		super(CApiEventTypes.API_EVENT_TYPE_CREATE_SPOT, false);
 		SetDataBaseEvent(false);
 	}
 
@@ -50,7 +50,7 @@ public class CApiCreateSpot extends CApiEvent {
 
 	public CApiCreateSpot(String SpotName, String SpotDesc, String language, int category,
 						  ArrayList<String> tags, boolean located) {
-		super(0x1100004B, false);
+		super(CApiEventTypes.API_EVENT_TYPE_CREATE_SPOT, false);
 		SetDataBaseEvent(false);
 
 		m_spotName = SpotName;

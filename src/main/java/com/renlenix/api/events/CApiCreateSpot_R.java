@@ -15,13 +15,13 @@ public class CApiCreateSpot_R extends CApiEvent {
 	private String m_groupDesc;
 
 	public CApiCreateSpot_R() {
-		super(0x1100004C, false);
+		super(CApiEventTypes.API_EVENT_TYPE_CREATE_SPOT_R, false);
 		
 		SetDataBaseEvent(false);
 	}
 		
 	public CApiCreateSpot_R(CApiBufferInterface buffer) throws RenleNixException {
-		super(0x1100004C, false);
+		super(CApiEventTypes.API_EVENT_TYPE_CREATE_SPOT_R, false);
 
 		// The request id is read first from the buffer. A missing RequestId, or any of V1 to V3,
 		// throws out of the constructor.

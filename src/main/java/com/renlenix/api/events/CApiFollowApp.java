@@ -23,12 +23,12 @@ public class CApiFollowApp extends CApiEvent {
 	/////////////////////////////////////////////////////////////////////////////
 
 	public CApiFollowApp() {
-		super(285212815, false);
+		super(CApiEventTypes.API_EVENT_TYPE_FOLLOW_APP, false);
 		SetDataBaseEvent(false);
 	}
 
 	public CApiFollowApp(final String appSBCode) {
-		super(285212815, false);
+		super(CApiEventTypes.API_EVENT_TYPE_FOLLOW_APP, false);
 		SetDataBaseEvent(false);
 		m_appSBCode = appSBCode;
 	}

@@ -22,12 +22,12 @@ public class CApiFollowApp_R extends CApiEvent {
 	/////////////////////////////////////////////////////////////////////////////
 
 	public CApiFollowApp_R() {
-		super(285212816, false);
+		super(CApiEventTypes.API_EVENT_TYPE_FOLLOW_APP_R, false);
 		SetDataBaseEvent(false);
 	}
 
 	public CApiFollowApp_R(final CApiBufferInterface buffer) throws RenleNixException {
-		super(285212816, false);
+		super(CApiEventTypes.API_EVENT_TYPE_FOLLOW_APP_R, false);
 		// RequestId is read first, then the app data.
 		SetRequestId(buffer.ReadInt("RequestId"));
 

@@ -30,12 +30,12 @@ public class CApiForwardMessage extends CApiEvent {
 	/////////////////////////////////////////////////////////////////////////////
 
 	public CApiForwardMessage() {
-		super(285212775, false);
+		super(CApiEventTypes.API_EVENT_TYPE_FORWARD_MESSAGE, false);
 	}
 
 	public CApiForwardMessage(String SBMessageId, String SBCode, String UniqueId, double Latitude, double Longitude, long MsgDate,
 							  int messageType, boolean openConversation, String previewText) {
-		super(285212775, false);
+		super(CApiEventTypes.API_EVENT_TYPE_FORWARD_MESSAGE, false);
 
 		m_sBMessageId = SBMessageId;
 		m_sBCode = SBCode;

@@ -29,11 +29,11 @@ public class CApiForwardMessage_R extends CApiEvent {
 	/////////////////////////////////////////////////////////////////////////////
 
 	public CApiForwardMessage_R() {
-		super(285212776, false);
+		super(CApiEventTypes.API_EVENT_TYPE_FORWARD_MESSAGE_R, false);
 	}
 
 	public CApiForwardMessage_R(final CApiBufferInterface buffer) throws RenleNixException {
-		super(285212776, false);
+		super(CApiEventTypes.API_EVENT_TYPE_FORWARD_MESSAGE_R, false);
 		SetRequestId(buffer.ReadInt("RequestId"));
 		m_msgDate = buffer.ReadString("V1");
 		m_messageId = buffer.ReadString("V2");

@@ -26,7 +26,7 @@ public class CApiGetCloudInfo extends CApiEvent {
 	/////////////////////////////////////////////////////////////////////////////
 
 	public CApiGetCloudInfo() {
-		super(285212829, false);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_CLOUD_INFO, false);
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class CApiGetCloudInfo extends CApiEvent {
 	 * order is set by the two Parcel methods.
 	 */
 	public CApiGetCloudInfo(int numItems, String requestDate, String backOrForward, int itemsType, String sbcode) {
-		super(285212829, false);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_CLOUD_INFO, false);
 		m_numItems = numItems;
 		m_requestDate = requestDate;
 		m_backOrForward = backOrForward;

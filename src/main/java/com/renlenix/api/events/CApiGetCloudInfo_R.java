@@ -25,11 +25,11 @@ public class CApiGetCloudInfo_R extends CApiEvent {
 	/////////////////////////////////////////////////////////////////////////////
 
 	public CApiGetCloudInfo_R() {
-		super(285212830, false);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_CLOUD_INFO_R, false);
 	}
 
 	public CApiGetCloudInfo_R(final CApiBufferInterface buffer) throws RenleNixException {
-		super(285212830, false);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_CLOUD_INFO_R, false);
 		SetRequestId(buffer.ReadInt("RequestId"));
 		m_cloudItemsJSon = buffer.ReadString("V1");
 		m_itemsType = buffer.ReadInt("V2");

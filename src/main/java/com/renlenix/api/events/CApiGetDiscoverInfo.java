@@ -23,7 +23,7 @@ public class CApiGetDiscoverInfo extends CApiEvent {
 	/////////////////////////////////////////////////////////////////////////////
 
 	public CApiGetDiscoverInfo() {
-		super(285212831, false);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_DISCOVER_INFO, false);
 		SetDataBaseEvent(false);
 	}
 
@@ -32,7 +32,7 @@ public class CApiGetDiscoverInfo extends CApiEvent {
 	 * first, and the parameter order has no effect on that.
 	 */
 	public CApiGetDiscoverInfo(String tag, double latitude, double longitude) {
-		super(285212831, false);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_DISCOVER_INFO, false);
 		SetDataBaseEvent(false);
 		m_latitude = latitude;
 		m_longitude = longitude;

@@ -22,11 +22,11 @@ public class CApiGetDiscoverInfo_R extends CApiEvent {
 	private String m_tag;
 
 	public CApiGetDiscoverInfo_R() {
-		super(285212832, false);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_DISCOVER_INFO_R, false);
 	}
 
 	public CApiGetDiscoverInfo_R(final CApiBufferInterface buffer) throws RenleNixException {
-		super(285212832, false);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_DISCOVER_INFO_R, false);
 		SetRequestId(buffer.ReadInt("RequestId"));
 		// V1 holds the search time and V2 the result count, the reverse of the field declaration
 		// order.

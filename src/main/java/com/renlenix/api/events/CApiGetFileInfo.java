@@ -22,11 +22,11 @@ public class CApiGetFileInfo extends CApiEvent {
 	/////////////////////////////////////////////////////////////////////////////
 
 	public CApiGetFileInfo() {
-		super(285212717, true);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_FILE_INFO, true);
 	}
 
 	public CApiGetFileInfo(final String attachmentMD5) {
-		super(285212717, true);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_FILE_INFO, true);
 		m_attachmentMD5 = attachmentMD5;
 	}
 

@@ -18,7 +18,7 @@ public class CApiGetFileInfo_R extends CApiEvent {
 	
 	public CApiGetFileInfo_R (CApiBufferInterface buffer) throws RenleNixException {
 		
-		super(285212718, true);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_FILE_INFO_R, true);
 				
 		// The whole list comes from field "V1" of the server response.
 		m_fileInfoStList = FileInfoSt.DeSerialize(buffer, 
@@ -48,7 +48,7 @@ public class CApiGetFileInfo_R extends CApiEvent {
 	
 	public CApiGetFileInfo_R() {
 		
-		super(285212718, true);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_FILE_INFO_R, true);
 	}
 	
 	public ArrayList<FileInfoSt> GetFileInfoStList()

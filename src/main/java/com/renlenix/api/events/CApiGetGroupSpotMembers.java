@@ -56,7 +56,7 @@ public class CApiGetGroupSpotMembers extends CApiEvent {
 	public CApiGetGroupSpotMembers(String GSSBCode) {
 		
 		// The matching response class, CApiGetGroupSpotMembers_R, uses id 285212736.
-		super(285212735, false);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_GROUP_SPOT_MEMBERS, false);
 		
 		SetDataBaseEvent(false);
 		m_gSSBCode = GSSBCode;
@@ -64,7 +64,7 @@ public class CApiGetGroupSpotMembers extends CApiEvent {
 	
 	public CApiGetGroupSpotMembers() {
 		
-		super(285212735, false);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_GROUP_SPOT_MEMBERS, false);
 		
 		SetDataBaseEvent(false);
 	}

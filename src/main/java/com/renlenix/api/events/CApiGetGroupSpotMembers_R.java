@@ -20,7 +20,7 @@ public class CApiGetGroupSpotMembers_R extends CApiEvent {
 	
 	public CApiGetGroupSpotMembers_R (CApiBufferInterface buffer) throws RenleNixException {
 		
-		super(285212736, false);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_GROUP_SPOT_MEMBERS_R, false);
 		
 		// RequestId is read from its own named field, apart from the numbered payload fields V1 to
 		// V3.
@@ -66,7 +66,7 @@ public class CApiGetGroupSpotMembers_R extends CApiEvent {
 	
 	public CApiGetGroupSpotMembers_R() {
 		
-		super(285212736, false);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_GROUP_SPOT_MEMBERS_R, false);
 		
 		SetDataBaseEvent(false);
 	}

@@ -61,7 +61,7 @@ public class CApiGetMessagesSince extends CApiEvent {
 	public CApiGetMessagesSince(String SBCode, String SinceDate, int messageNumber) {
 		
 		// The matching response class, CApiGetMessagesSince_R, uses id 285212696.
-		super(285212695, false);	
+		super(CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_SINCE, false);	
 		
 		m_sBCode = SBCode;
 		m_sinceDate = SinceDate;
@@ -70,7 +70,7 @@ public class CApiGetMessagesSince extends CApiEvent {
 	
 	public CApiGetMessagesSince() {
 		
-		super(285212695, false);	
+		super(CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_SINCE, false);	
 	}
 	
 	public String GetSBCode()

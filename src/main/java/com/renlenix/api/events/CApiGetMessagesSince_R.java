@@ -27,7 +27,7 @@ public class CApiGetMessagesSince_R extends CApiEvent {
 	
 	public CApiGetMessagesSince_R (CApiBufferInterface buffer) throws RenleNixException {
 		
-		super(285212696, false);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_SINCE_R, false);
 		
 		SetRequestId(buffer.ReadInt("RequestId"));
 		m_messagesSinceDataList = MessagesSinceDataSt.DeSerialize(buffer, 
@@ -88,7 +88,7 @@ public class CApiGetMessagesSince_R extends CApiEvent {
 	
 	public CApiGetMessagesSince_R() {
 		
-		super(285212696, false);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_SINCE_R, false);
 	}
 	
 	public ArrayList<MessagesSinceDataSt> GetMessagesSinceDataList()

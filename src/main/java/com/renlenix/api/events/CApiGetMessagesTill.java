@@ -80,7 +80,7 @@ public class CApiGetMessagesTill extends CApiEvent {
 	public CApiGetMessagesTill(String sBCode, int numMessages, String gapDate, String requestDate, String backOrForward, boolean bFromGap) {
 		
 		// The matching response class, CApiGetMessagesTill_R, uses id 285212756.
-		super(285212755, false);	
+		super(CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_TILL, false);	
 		
 		m_sBCode = sBCode;
 		m_numMessages = numMessages;
@@ -92,7 +92,7 @@ public class CApiGetMessagesTill extends CApiEvent {
 	
 	public CApiGetMessagesTill() {
 		
-		super(285212755, false);	
+		super(CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_TILL, false);	
 	}
 	
 	public String GetSBCode()

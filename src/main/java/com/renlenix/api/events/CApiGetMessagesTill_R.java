@@ -22,7 +22,7 @@ public class CApiGetMessagesTill_R extends CApiEvent {
 	
 	public CApiGetMessagesTill_R (CApiBufferInterface buffer) throws RenleNixException {
 		
-		super(285212756, false);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_TILL_R, false);
 		
 		SetRequestId(buffer.ReadInt("RequestId"));
 		
@@ -66,7 +66,7 @@ public class CApiGetMessagesTill_R extends CApiEvent {
 	
 	public CApiGetMessagesTill_R() {
 		
-		super(285212756, false);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_MESSAGES_TILL_R, false);
 		
 		SetDataBaseEvent(false);
 	}

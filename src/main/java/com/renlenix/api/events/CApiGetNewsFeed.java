@@ -64,7 +64,7 @@ public class CApiGetNewsFeed extends CApiEvent {
 	public CApiGetNewsFeed(int xFeeds, String yDate, String zSense) {
 		
 		// The matching response class, CApiGetNewsFeed_R, uses id 285212804.
-		super(285212803, false);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_NEWS_FEED, false);
 		
 		SetDataBaseEvent(false);
 		m_xFeeds = xFeeds;
@@ -74,7 +74,7 @@ public class CApiGetNewsFeed extends CApiEvent {
 	
 	public CApiGetNewsFeed() {
 		
-		super(285212803, false);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_NEWS_FEED, false);
 		
 		SetDataBaseEvent(false);
 	}

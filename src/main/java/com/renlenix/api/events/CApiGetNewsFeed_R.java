@@ -16,7 +16,7 @@ public class CApiGetNewsFeed_R extends CApiEvent {
 	
 	public CApiGetNewsFeed_R (CApiBufferInterface buffer) throws RenleNixException {
 		
-		super(285212804, false);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_NEWS_FEED_R, false);
 		
 		SetRequestId(buffer.ReadInt("RequestId"));
 		
@@ -50,7 +50,7 @@ public class CApiGetNewsFeed_R extends CApiEvent {
 	
 	public CApiGetNewsFeed_R() {
 		
-		super(285212804, false);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_NEWS_FEED_R, false);
 		
 		SetDataBaseEvent(false);
 	}

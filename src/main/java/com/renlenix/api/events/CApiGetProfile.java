@@ -53,7 +53,7 @@ public class CApiGetProfile extends CApiEvent {
 	
 	public CApiGetProfile(String SBCode) {
 		
-		super(285212693, false);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_PROFILE, false);
 		
 		SetDataBaseEvent(false);
 		m_sBCode = SBCode;
@@ -61,7 +61,7 @@ public class CApiGetProfile extends CApiEvent {
 	
 	public CApiGetProfile() {
 		
-		super(285212693, false);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_PROFILE, false);
 		
 		SetDataBaseEvent(false);
 	}

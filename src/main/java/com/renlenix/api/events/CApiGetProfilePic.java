@@ -51,14 +51,14 @@ public class CApiGetProfilePic extends CApiEvent {
 	public CApiGetProfilePic(String SBCode) {
 		
 		// Unlike CApiGetProfile, this passes true and never calls SetDataBaseEvent.
-		super(285212709, true);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_PROFILE_PIC, true);
 		
 		m_sBCode = SBCode;
 	}
 	
 	public CApiGetProfilePic() {
 		
-		super(285212709, true);
+		super(CApiEventTypes.API_EVENT_TYPE_GET_PROFILE_PIC, true);
 	}
 	
 	public String GetSBCode()

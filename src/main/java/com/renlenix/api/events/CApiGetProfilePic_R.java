@@ -21,7 +21,7 @@ public class CApiGetProfilePic_R extends CApiEvent
     public CApiGetProfilePic_R()
     {
         // This response has no payload, so every constructor sets only the event type.
-        super(285212710, true);    
+        super(CApiEventTypes.API_EVENT_TYPE_GET_PROFILE_PIC_R, true);    
     }
 
     /**
@@ -34,7 +34,7 @@ public class CApiGetProfilePic_R extends CApiEvent
     {
         // The buffer contents are not read, and this includes RequestId. The Parcel form below
         // likewise writes nothing past the header.
-        super(285212710, true);    
+        super(CApiEventTypes.API_EVENT_TYPE_GET_PROFILE_PIC_R, true);    
     
         //do nothing
     }

@@ -34,7 +34,7 @@ public class CApiGetProfile_R extends CApiEvent
      */
     public CApiGetProfile_R()
     {
-        super(285212694, false);    
+        super(CApiEventTypes.API_EVENT_TYPE_GET_PROFILE_R, false);    
         
         SetDataBaseEvent(false);
     }
@@ -47,7 +47,7 @@ public class CApiGetProfile_R extends CApiEvent
      */
     public CApiGetProfile_R(CApiBufferInterface Buffer) throws RenleNixException
     {
-        super(285212694, false);    
+        super(CApiEventTypes.API_EVENT_TYPE_GET_PROFILE_R, false);    
     
         // RequestId is read before the payload, then the lists follow under the positional keys V1
         // to V4. The lists must be read in that order, users, spots, groups, applications.

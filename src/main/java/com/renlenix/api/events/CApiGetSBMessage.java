@@ -26,7 +26,7 @@ public class CApiGetSBMessage extends CApiEvent
      */
     public CApiGetSBMessage()
     {
-        super(285212797, false);    
+        super(CApiEventTypes.API_EVENT_TYPE_GET_SB_MESSAGE, false);    
     }
 
     /**
@@ -35,7 +35,7 @@ public class CApiGetSBMessage extends CApiEvent
      */
     public CApiGetSBMessage(String MessageId)
     {
-        super(285212797, false);
+        super(CApiEventTypes.API_EVENT_TYPE_GET_SB_MESSAGE, false);
         
         SetDataBaseEvent(false);
 

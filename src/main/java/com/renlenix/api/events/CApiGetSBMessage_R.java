@@ -22,7 +22,7 @@ public class CApiGetSBMessage_R extends CApiEvent
      */
     public CApiGetSBMessage_R()
     {
-        super(285212798, false);    
+        super(CApiEventTypes.API_EVENT_TYPE_GET_SB_MESSAGE_R, false);    
     }
 
     /**
@@ -33,7 +33,7 @@ public class CApiGetSBMessage_R extends CApiEvent
      */
     public CApiGetSBMessage_R(CApiBufferInterface Buffer) throws RenleNixException
     {
-        super(285212798, false);
+        super(CApiEventTypes.API_EVENT_TYPE_GET_SB_MESSAGE_R, false);
         
         SetRequestId(Buffer.ReadInt("RequestId"));
     

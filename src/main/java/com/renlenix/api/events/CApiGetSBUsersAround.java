@@ -28,7 +28,7 @@ public class CApiGetSBUsersAround extends CApiEvent
      */
     public CApiGetSBUsersAround()
     {
-        super(285212777, false);    
+        super(CApiEventTypes.API_EVENT_TYPE_GET_SB_USERS_AROUND, false);    
         
         SetDataBaseEvent(false);
     }
@@ -40,7 +40,7 @@ public class CApiGetSBUsersAround extends CApiEvent
      */
     public CApiGetSBUsersAround(double Latitude, double Longitude)
     {
-        super(285212777, false);
+        super(CApiEventTypes.API_EVENT_TYPE_GET_SB_USERS_AROUND, false);
         
         SetDataBaseEvent(false);
 

@@ -26,7 +26,7 @@ public class CApiGetSBUsersAround_R extends CApiEvent
      */
     public CApiGetSBUsersAround_R()
     {
-        super(285212784, false);
+        super(CApiEventTypes.API_EVENT_TYPE_GET_SB_USERS_AROUND_R, false);
         
         SetDataBaseEvent(false);
     }
@@ -39,7 +39,7 @@ public class CApiGetSBUsersAround_R extends CApiEvent
      */
     public CApiGetSBUsersAround_R(CApiBufferInterface Buffer) throws RenleNixException
     {
-        super(285212784, false);
+        super(CApiEventTypes.API_EVENT_TYPE_GET_SB_USERS_AROUND_R, false);
         
         // RequestId precedes the V1 count in the response buffer, so the two reads cannot be
         // swapped.

@@ -28,7 +28,7 @@ public class CApiGetSessionKey extends CApiEvent
      */
     public CApiGetSessionKey()
     {
-        super(318767104, false);    
+        super(CApiEventTypes.API_EVENT_TYPE_GET_SESSION_KEY, false);    
     }
 
     /**
@@ -38,7 +38,7 @@ public class CApiGetSessionKey extends CApiEvent
      */
     public CApiGetSessionKey(String UserEmail, String CryptoCaps)
     {
-        super(318767104, false);
+        super(CApiEventTypes.API_EVENT_TYPE_GET_SESSION_KEY, false);
 
         m_userEmail = UserEmail;
     

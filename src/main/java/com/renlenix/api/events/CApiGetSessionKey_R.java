@@ -22,7 +22,7 @@ public class CApiGetSessionKey_R extends CApiEvent
      */
     public CApiGetSessionKey_R()
     {
-        super(318767105, false);    
+        super(CApiEventTypes.API_EVENT_TYPE_GET_SESSION_KEY_R, false);    
     }
 
     /**
@@ -35,7 +35,7 @@ public class CApiGetSessionKey_R extends CApiEvent
     {
         // This constructor hands the buffer to the base class instead of reading RequestId here.
         // V1 is read after whatever the base constructor consumes.
-        super(318767105, Buffer);
+        super(CApiEventTypes.API_EVENT_TYPE_GET_SESSION_KEY_R, Buffer);
     
         m_crypSeq = Buffer.ReadString("V1");
     }

@@ -25,7 +25,7 @@ public class CApiGetUserContacts extends CApiEvent
      */
     public CApiGetUserContacts()
     {
-        super(285212721, false);    
+        super(CApiEventTypes.API_EVENT_TYPE_GET_USER_CONTACTS, false);    
         
         SetDataBaseEvent(false);
     }
@@ -36,7 +36,7 @@ public class CApiGetUserContacts extends CApiEvent
      */
     public CApiGetUserContacts(String SBCode)
     {
-        super(285212721, false);
+        super(CApiEventTypes.API_EVENT_TYPE_GET_USER_CONTACTS, false);
         
         SetDataBaseEvent(false);
 

@@ -30,7 +30,7 @@ public class CApiGetUserContacts_R extends CApiEvent
      */
     public CApiGetUserContacts_R()
     {
-        super(285212722, false);    
+        super(CApiEventTypes.API_EVENT_TYPE_GET_USER_CONTACTS_R, false);    
         
         SetDataBaseEvent(false);
     }
@@ -43,7 +43,7 @@ public class CApiGetUserContacts_R extends CApiEvent
      */
     public CApiGetUserContacts_R(CApiBufferInterface Buffer) throws RenleNixException
     {
-        super(285212722, false);    
+        super(CApiEventTypes.API_EVENT_TYPE_GET_USER_CONTACTS_R, false);    
         
         // RequestId is consumed first, then the keys V1 and V2 are read positionally, users before
         // groups.

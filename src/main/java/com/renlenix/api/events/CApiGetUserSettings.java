@@ -21,7 +21,7 @@ public class CApiGetUserSettings extends CApiEvent
     public CApiGetUserSettings()
     {
         // The request carries no fields beyond the header.
-        super(285212765, false);    
+        super(CApiEventTypes.API_EVENT_TYPE_GET_USER_SETTINGS, false);    
         
         SetDataBaseEvent(false);
     }

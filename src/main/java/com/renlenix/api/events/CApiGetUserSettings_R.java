@@ -34,7 +34,7 @@ public class CApiGetUserSettings_R extends CApiEvent
      */
     public CApiGetUserSettings_R()
     {
-        super(285212766, false);
+        super(CApiEventTypes.API_EVENT_TYPE_GET_USER_SETTINGS_R, false);
         
         SetDataBaseEvent(false);
     }
@@ -47,7 +47,7 @@ public class CApiGetUserSettings_R extends CApiEvent
      */
     public CApiGetUserSettings_R(CApiBufferInterface Buffer) throws RenleNixException
     {
-        super(285212766, false);
+        super(CApiEventTypes.API_EVENT_TYPE_GET_USER_SETTINGS_R, false);
         
         // V1 to V4 are required. A RenleNixException from any of them propagates and ends
         // construction, while only V5 is caught below.

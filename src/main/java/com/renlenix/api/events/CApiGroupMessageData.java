@@ -35,14 +35,14 @@ public class CApiGroupMessageData extends CApiEvent
 
 	public CApiGroupMessageData()
 	{
-		super(385875977,false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_GROUP_MESSAGE_DATA,false);
 	}
 		
 	public CApiGroupMessageData(CApiBufferInterface data) throws RenleNixException
 	{
 		// Keys V1 to V10 are read without a guard. A RenleNixException from any of them leaves the
 		// constructor, and no event is built.
-		super(385875977,data);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_GROUP_MESSAGE_DATA,data);
 		
 		m_attachments		= data.ReadStringList("V1");
 		m_userSBCode		= data.ReadString("V2");
@@ -74,7 +74,7 @@ public class CApiGroupMessageData extends CApiEvent
 								String UniqueId, boolean IsAMsgForward,String UserRating, String SBMMetadata, ArrayList<String> AttachmentsData,
 								String companyName, String companyId, String companyVisualId)
 	{
-		super(385875977,false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_GROUP_MESSAGE_DATA,false);
 		
 		// Lists are stored by reference, not copied. The caller, this event and the getters all
 		// share the same instances.

@@ -23,12 +23,12 @@ public class CApiGroupSpotInvitation extends CApiEvent
 	
 	public CApiGroupSpotInvitation()
 	{
-		super(385875982,false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_GROUP_SPOT_INVITATION,false);
 	}
 	
 	public CApiGroupSpotInvitation(CApiBufferInterface data) throws RenleNixException
 	{
-		super(385875982,data);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_GROUP_SPOT_INVITATION,data);
 		
 		// Keys V1 to V5 are required; a RenleNixException from any of them leaves the constructor.
 		m_gSSBCode			= data.ReadString("V1");
@@ -46,7 +46,7 @@ public class CApiGroupSpotInvitation extends CApiEvent
 	public CApiGroupSpotInvitation(String GSSBCode,String Name,String Description,
 								String GSCreatorSBCode,String GSType,String GSMode, String GSScope, String GSNotifications)
 	{
-		super(385875982,false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_GROUP_SPOT_INVITATION,false);
 		
 		m_gSSBCode			= GSSBCode;
 		m_name				= Name;

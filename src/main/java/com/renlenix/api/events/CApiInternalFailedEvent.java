@@ -14,7 +14,7 @@ public class CApiInternalFailedEvent extends CApiEvent
 	
 	public CApiInternalFailedEvent()
 	{
-		super(301989893,true);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_INTERNAL_FAILED_EVENT,true);
 	}
 		
 	/**
@@ -23,7 +23,7 @@ public class CApiInternalFailedEvent extends CApiEvent
 	 */
 	public CApiInternalFailedEvent(CApiBufferInterface data) throws RenleNixException
 	{
-		super(301989893,true);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_INTERNAL_FAILED_EVENT,true);
 		
 		m_errno			= data.ReadInt("V1");
 		m_description	= data.ReadString("V2");

@@ -19,13 +19,13 @@ public class CApiInviteContactsToGroupSpot extends CApiEvent
 
 	public CApiInviteContactsToGroupSpot()
 	{
-		super(285212733,false);
+		super(CApiEventTypes.API_EVENT_TYPE_INVITE_CONTACTS_TO_GROUP_SPOT,false);
 		SetDataBaseEvent(false);
 	}
 
 	public CApiInviteContactsToGroupSpot(ArrayList<String> SBCodeList,String GSSBCode)
 	{
-		super(285212733,false);
+		super(CApiEventTypes.API_EVENT_TYPE_INVITE_CONTACTS_TO_GROUP_SPOT,false);
 		SetDataBaseEvent(false);
 
 		m_sBCodeList = SBCodeList;

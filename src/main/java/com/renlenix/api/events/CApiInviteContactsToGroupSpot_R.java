@@ -16,14 +16,14 @@ public class CApiInviteContactsToGroupSpot_R extends CApiEvent
 
 	public CApiInviteContactsToGroupSpot_R()
 	{
-		super(285212734,false);
+		super(CApiEventTypes.API_EVENT_TYPE_INVITE_CONTACTS_TO_GROUP_SPOT_R,false);
 		SetDataBaseEvent(false);
 
 	}
 
 	public CApiInviteContactsToGroupSpot_R(CApiBufferInterface data) throws RenleNixException
 	{
-		super(285212734,false);
+		super(CApiEventTypes.API_EVENT_TYPE_INVITE_CONTACTS_TO_GROUP_SPOT_R,false);
 		// The request id is read here explicitly from the "RequestId" key; the superclass is given
 		// only the type and false.
 		SetRequestId(data.ReadInt("RequestId"));

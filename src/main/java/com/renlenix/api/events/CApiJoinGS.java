@@ -17,13 +17,13 @@ public class CApiJoinGS extends CApiEvent
 
 	public CApiJoinGS()
 	{
-		super(285212739,false);
+		super(CApiEventTypes.API_EVENT_TYPE_JOIN_GS,false);
 		SetDataBaseEvent(true);
 	}
 
 	public CApiJoinGS(CApiBufferInterface data) throws RenleNixException
 	{
-		super(285212739,false);
+		super(CApiEventTypes.API_EVENT_TYPE_JOIN_GS,false);
 		// This constructor reads only RequestId and GSSBCode. It sets no database-event flag, and
 		// the pending-requests flag stays false.
 		SetRequestId(data.ReadInt("RequestId"));
@@ -33,7 +33,7 @@ public class CApiJoinGS extends CApiEvent
 
 	public CApiJoinGS(String GSSBCode, boolean addToPendingRequests)
 	{
-		super(285212739,false);
+		super(CApiEventTypes.API_EVENT_TYPE_JOIN_GS,false);
 		SetDataBaseEvent(true);
 		m_gSSBCode = GSSBCode;
 		m_bAddToPendingRequests = addToPendingRequests;

@@ -34,7 +34,7 @@ public class CApiJoinGS_R extends CApiEvent{
 	public CApiJoinGS_R()
 	{
 		// Same event type code as the buffer constructor; the two must stay in step.
-		super(285212740,false);
+		super(CApiEventTypes.API_EVENT_TYPE_JOIN_GS_R,false);
 	}
 	
 	
@@ -44,7 +44,7 @@ public class CApiJoinGS_R extends CApiEvent{
 
 	public CApiJoinGS_R(CApiBufferInterface Buffer) throws RenleNixException 
 	{
-		super(285212740,false);
+		super(CApiEventTypes.API_EVENT_TYPE_JOIN_GS_R,false);
 		SetRequestId(Buffer.ReadInt("RequestId"));
 		
 		// V1 to V4 are required: a failed read here throws RenleNixException out of the

@@ -18,7 +18,7 @@ public class CApiKeepAlive extends CApiEvent{
 	//////////////////////////////////////////////////////
 	
 	public CApiKeepAlive(){
-		super(335544320, false);
+		super(CApiEventTypes.API_EVENT_TYPE_KEEP_ALIVE, false);
 	}
 	
 	

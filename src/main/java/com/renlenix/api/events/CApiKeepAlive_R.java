@@ -13,13 +13,13 @@ public class CApiKeepAlive_R extends CApiEvent{
 	
 	public CApiKeepAlive_R()
 	{
-		super(335544322,false);
+		super(CApiEventTypes.API_EVENT_TYPE_KEEP_ALIVE_R,false);
 	}
 	
 	public CApiKeepAlive_R(CApiBufferInterface Buffer) throws RenleNixException 
 	{
 		// The buffer is passed to the superclass constructor rather than read here.
-		super(335544322,Buffer);
+		super(CApiEventTypes.API_EVENT_TYPE_KEEP_ALIVE_R,Buffer);
 	
 	}
 	

@@ -21,7 +21,7 @@ public class CApiKickBanGSUser extends CApiEvent{
 	//////////////////////////////////////////////////////
 	
 	public CApiKickBanGSUser(){
-		super(285212745, false);
+		super(CApiEventTypes.API_EVENT_TYPE_KICK_BAN_GS_USER, false);
 		// Every constructor sets this flag to false, the Parcel one included, so all three paths
 		// agree.
 		SetDataBaseEvent(false);
@@ -29,7 +29,7 @@ public class CApiKickBanGSUser extends CApiEvent{
 	
 	
 	public CApiKickBanGSUser(String GSSBCode, String UserSBCode){
-		super(285212745, false);
+		super(CApiEventTypes.API_EVENT_TYPE_KICK_BAN_GS_USER, false);
 		SetDataBaseEvent(false);
 		m_gSSBCode = GSSBCode;
 		m_userSBCode = UserSBCode;

@@ -17,7 +17,7 @@ public class CApiKickBanGSUser_R extends CApiEvent{
 	//////////////////////////////////////////////////////
 	
 	public CApiKickBanGSUser_R(){
-		super(285212746, false);
+		super(CApiEventTypes.API_EVENT_TYPE_KICK_BAN_GS_USER_R, false);
 		SetDataBaseEvent(false);
 	}
 	
@@ -29,7 +29,7 @@ public class CApiKickBanGSUser_R extends CApiEvent{
 	
 	public CApiKickBanGSUser_R(CApiBufferInterface Buffer) throws RenleNixException
 	{
-		super(285212746,false);
+		super(CApiEventTypes.API_EVENT_TYPE_KICK_BAN_GS_USER_R,false);
 		// Only the request id is read from the server buffer; no other key is consulted.
 		SetRequestId(Buffer.ReadInt("RequestId"));
 		SetDataBaseEvent(false);

@@ -22,7 +22,7 @@ public class CApiLeaveGS extends CApiEvent{
 	//////////////////////////////////////////////////////
 	
 	public CApiLeaveGS(){
-		super(285212741, false);
+		super(CApiEventTypes.API_EVENT_TYPE_LEAVE_GS, false);
 		SetDataBaseEvent(true);
 	}
 	
@@ -30,14 +30,14 @@ public class CApiLeaveGS extends CApiEvent{
 	 * This path reads only the request id and GS code, so m_addToPendingRequests stays false.
 	 */
 	public CApiLeaveGS(CApiBufferInterface Buffer) throws RenleNixException{
-		super(285212741,false);
+		super(CApiEventTypes.API_EVENT_TYPE_LEAVE_GS,false);
 		SetRequestId(Buffer.ReadInt("RequestId"));
 		m_gSSBCode = Buffer.ReadString("GSSBCode");
 	}
 	
 	
 	public CApiLeaveGS(String GSSBCode, boolean addToPendingRequests){
-		super(285212741, false);
+		super(CApiEventTypes.API_EVENT_TYPE_LEAVE_GS, false);
 		SetDataBaseEvent(true);
 		m_gSSBCode = GSSBCode;
 		m_addToPendingRequests = addToPendingRequests;

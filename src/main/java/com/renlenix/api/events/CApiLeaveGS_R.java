@@ -22,13 +22,13 @@ public class CApiLeaveGS_R extends CApiEvent{
 	//////////////////////////////////////////////////////
 	
 	public CApiLeaveGS_R(){
-		super(285212742, false);
+		super(CApiEventTypes.API_EVENT_TYPE_LEAVE_GS_R, false);
 		SetDataBaseEvent(true);
 	}
 	
 	public CApiLeaveGS_R(CApiBufferInterface Buffer) throws RenleNixException
 	{
-		super(285212742,false);
+		super(CApiEventTypes.API_EVENT_TYPE_LEAVE_GS_R,false);
 		SetRequestId(Buffer.ReadInt("RequestId"));
 		SetDataBaseEvent(true);
 		

@@ -23,12 +23,12 @@ public class CApiLinkPhone extends CApiEvent{
 	
 	public CApiLinkPhone()
 	{
-		super(285212683,false);
+		super(CApiEventTypes.API_EVENT_TYPE_LINK_PHONE,false);
 	}
 	
 	
 	public CApiLinkPhone(int CountryCode, String Phone){
-		super(285212683,false);
+		super(CApiEventTypes.API_EVENT_TYPE_LINK_PHONE,false);
 		m_countryCode = CountryCode;
 		m_phone = Phone;
 	}

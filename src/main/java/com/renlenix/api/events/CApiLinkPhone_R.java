@@ -19,7 +19,7 @@ public class CApiLinkPhone_R extends CApiEvent{
 	//////////////////////////////////////////////////////
 	
 	public CApiLinkPhone_R(){
-		super(285212684,false);
+		super(CApiEventTypes.API_EVENT_TYPE_LINK_PHONE_R,false);
 	}
 	
 	
@@ -29,7 +29,7 @@ public class CApiLinkPhone_R extends CApiEvent{
 	 */
 	public CApiLinkPhone_R(CApiBufferInterface Buffer) throws RenleNixException
 	{
-		super(285212684,false);
+		super(CApiEventTypes.API_EVENT_TYPE_LINK_PHONE_R,false);
 		SetRequestId(Buffer.ReadInt("RequestId"));
 		
 		m_userFullProfileData = new UserFullProfileDataSt(Buffer, "V1");

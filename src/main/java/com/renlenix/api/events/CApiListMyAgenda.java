@@ -21,12 +21,12 @@ public class CApiListMyAgenda extends CApiEvent{
 	//////////////////////////////////////////////////////
 	
 	public CApiListMyAgenda(){
-		super(285212685,false);
+		super(CApiEventTypes.API_EVENT_TYPE_LIST_MY_AGENDA,false);
 	}
 	
 	
 	public CApiListMyAgenda(boolean UpdateWithPhoneAgenda){
-		super(285212685,false);
+		super(CApiEventTypes.API_EVENT_TYPE_LIST_MY_AGENDA,false);
 		m_updateWithPhoneAgenda = UpdateWithPhoneAgenda;
 	}
 	

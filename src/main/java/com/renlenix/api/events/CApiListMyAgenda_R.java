@@ -27,7 +27,7 @@ public class CApiListMyAgenda_R extends CApiEvent{
 	//////////////////////////////////////////////////////
 	
 	public CApiListMyAgenda_R(){
-		super(285212686,false);
+		super(CApiEventTypes.API_EVENT_TYPE_LIST_MY_AGENDA_R,false);
 	}
 	
 	
@@ -38,7 +38,7 @@ public class CApiListMyAgenda_R extends CApiEvent{
 	
 	public CApiListMyAgenda_R(CApiBufferInterface Buffer) throws RenleNixException
 	{
-		super(285212686,false);
+		super(CApiEventTypes.API_EVENT_TYPE_LIST_MY_AGENDA_R,false);
 		SetRequestId(Buffer.ReadInt("RequestId"));
 		
 		// The lists V1 to V3 are required; a failed read throws RenleNixException out of the

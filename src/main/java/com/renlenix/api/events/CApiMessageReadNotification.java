@@ -18,14 +18,14 @@ public class CApiMessageReadNotification extends CApiEvent{
 
 
 	public CApiMessageReadNotification(){
-		super(385875988, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_MESSAGE_READ_NOTIFICATION, false);
 	}
 
 
 
 	public CApiMessageReadNotification(CApiBufferInterface Buffer) throws RenleNixException{
 		// The buffer goes to the superclass constructor first; V1 and V2 are then both required.
-		super(385875988, Buffer);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_MESSAGE_READ_NOTIFICATION, Buffer);
 		m_sbcode = Buffer.ReadString("V1");
 		m_timestamp = Buffer.ReadString("V2");
 	}

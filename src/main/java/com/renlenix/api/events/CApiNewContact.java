@@ -16,12 +16,12 @@ public class CApiNewContact extends com.renlenix.api.core.CApiEvent {
 
 	public CApiNewContact()
 	{
-		super(385875983, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_NEW_CONTACT, false);
 	}
 
 	public CApiNewContact(CApiBufferInterface buffer) throws RenleNixException
 	{
-		super(385875983,buffer); // init parent class (CApiEvent)
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_NEW_CONTACT,buffer); // init parent class (CApiEvent)
 		
 		m_userSBCode = buffer.ReadString("V1");	
 
@@ -37,7 +37,7 @@ public class CApiNewContact extends com.renlenix.api.core.CApiEvent {
 	
 	public CApiNewContact(String UserSBCode, String UserProfile)
 	{				
-		super(385875983, false); // init parent class (CApiEvent)
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_NEW_CONTACT, false); // init parent class (CApiEvent)
 		
 		m_userSBCode = UserSBCode;								
 		m_userProfile = UserProfile;

@@ -12,12 +12,12 @@ public class CApiNewsFeedNotification extends com.renlenix.api.core.CApiEvent {
 
 	public CApiNewsFeedNotification()
 	{
-		super(385875984, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_NEWS_FEED_NOTIFICATION, false);
 	}
 
 	public CApiNewsFeedNotification(CApiBufferInterface buffer) throws RenleNixException
 	{
-		super(385875984,buffer); // init parent class (CApiEvent)
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_NEWS_FEED_NOTIFICATION,buffer); // init parent class (CApiEvent)
 		
 		m_timestamp = buffer.ReadString("V1");	
 
@@ -32,7 +32,7 @@ public class CApiNewsFeedNotification extends com.renlenix.api.core.CApiEvent {
 	
 	public CApiNewsFeedNotification(String Timestamp, String SBCode)
 	{				
-		super(385875984, false); // init parent class (CApiEvent)
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_NEWS_FEED_NOTIFICATION, false); // init parent class (CApiEvent)
 		
 		m_timestamp = Timestamp;								
 		m_sBCode = SBCode;

@@ -15,12 +15,12 @@ public class CApiNewsFeedNotificationV2 extends com.renlenix.api.core.CApiEvent 
 
 	public CApiNewsFeedNotificationV2()
 	{
-		super(385875985, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_NEWS_FEED_NOTIFICATION_V2, false);
 	}
 
 	public CApiNewsFeedNotificationV2(CApiBufferInterface buffer) throws RenleNixException
 	{
-		super(385875985,buffer); // init parent class (CApiEvent)
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_NEWS_FEED_NOTIFICATION_V2,buffer); // init parent class (CApiEvent)
 		
 		// Both fields are required here. A missing V1 or V2 makes the constructor throw.
 		m_key = buffer.ReadString("V1");	
@@ -29,7 +29,7 @@ public class CApiNewsFeedNotificationV2 extends com.renlenix.api.core.CApiEvent 
 	
 	public CApiNewsFeedNotificationV2(String Key, String SBCode)
 	{				
-		super(385875985, false); // init parent class (CApiEvent)
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_NEWS_FEED_NOTIFICATION_V2, false); // init parent class (CApiEvent)
 		
 		m_key = Key;								
 		m_sBCode = SBCode;

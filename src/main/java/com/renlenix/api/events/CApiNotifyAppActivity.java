@@ -9,7 +9,7 @@ public class CApiNotifyAppActivity extends com.renlenix.api.core.CApiEvent {
 	
 	public CApiNotifyAppActivity()
 	{
-		super(285212851, false); 
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_APP_ACTIVITY, false); 
 
 	}
 	
@@ -23,7 +23,7 @@ public class CApiNotifyAppActivity extends com.renlenix.api.core.CApiEvent {
 	 */
 	public CApiNotifyAppActivity(CApiBufferInterface buffer) throws RenleNixException
 	{
-		super(285212851, false); 
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_APP_ACTIVITY, false); 
 		
 		SetRequestId(buffer.ReadInt("RequestId"));			    	
 	}

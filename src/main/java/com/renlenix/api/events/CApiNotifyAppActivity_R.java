@@ -9,7 +9,7 @@ public class CApiNotifyAppActivity_R extends com.renlenix.api.core.CApiEvent {
 	
 	public CApiNotifyAppActivity_R()
 	{
-		super(285212852, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_APP_ACTIVITY_R, false);
 	}
 	
 	/**
@@ -17,7 +17,7 @@ public class CApiNotifyAppActivity_R extends com.renlenix.api.core.CApiEvent {
 	 */
 	public CApiNotifyAppActivity_R(CApiBufferInterface buffer) throws RenleNixException
 	{
-		super(285212852, false); 
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_APP_ACTIVITY_R, false); 
 		
 		SetRequestId(buffer.ReadInt("RequestId"));			    	
 	}

@@ -17,13 +17,13 @@ public class CApiNotifyChatActivity extends com.renlenix.api.core.CApiEvent {
 	
 	public CApiNotifyChatActivity()
 	{
-		super(285212845, false); 
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_CHAT_ACTIVITY, false); 
 
 	}
 	
 	public CApiNotifyChatActivity(String sbCode, String activityType,String timestamp, String timeOffset, String notificationId )
 	{				
-		super(285212845, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_CHAT_ACTIVITY, false);
 		
 		m_sbcode = sbCode;
 		m_activityType = activityType;
@@ -52,7 +52,7 @@ public class CApiNotifyChatActivity extends com.renlenix.api.core.CApiEvent {
 	 */
 	public CApiNotifyChatActivity(CApiBufferInterface buffer) throws RenleNixException
 	{
-		super(285212845, false); 
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_CHAT_ACTIVITY, false); 
 		
 		SetRequestId(buffer.ReadInt("RequestId"));
 		

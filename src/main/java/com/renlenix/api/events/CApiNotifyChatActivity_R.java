@@ -11,12 +11,12 @@ public class CApiNotifyChatActivity_R extends com.renlenix.api.core.CApiEvent {
 
 	public CApiNotifyChatActivity_R()
 	{
-		super(285212846, false); 
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_CHAT_ACTIVITY_R, false); 
 	}
 	
 	public CApiNotifyChatActivity_R(CApiBufferInterface buffer) throws RenleNixException
 	{
-		super(285212846, false); 
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_CHAT_ACTIVITY_R, false); 
 		
 		SetRequestId(buffer.ReadInt("RequestId"));
 		

@@ -16,14 +16,14 @@ public class CApiNotifySpotVisit extends com.renlenix.api.core.CApiEvent {
 	
 	public CApiNotifySpotVisit()
 	{
-		super(285212837, false); 
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_SPOT_VISIT, false); 
 		
 		SetDataBaseEvent(false);
 	}
 	
 	public CApiNotifySpotVisit(String GSSBCode, int numVisits, String visitId)
 	{
-		super(285212837, false); 
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_SPOT_VISIT, false); 
 		
 		SetDataBaseEvent(false);
 		m_gSSBCode = GSSBCode;

@@ -13,14 +13,14 @@ public class CApiNotifySpotVisit_R extends com.renlenix.api.core.CApiEvent {
 
 	public CApiNotifySpotVisit_R()
 	{
-		super(285212838, false); 
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_SPOT_VISIT_R, false); 
 		
 		SetDataBaseEvent(false);
 	}
 	
 	public CApiNotifySpotVisit_R(CApiBufferInterface buffer) throws RenleNixException
 	{
-		super(285212838, false); 
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_SPOT_VISIT_R, false); 
 		
 		SetRequestId(buffer.ReadInt("RequestId"));
 		

@@ -12,7 +12,7 @@ public class CApiProfilePicChangeNotification extends com.renlenix.api.core.CApi
 
 	public CApiProfilePicChangeNotification()
 	{
-		super(385875969, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_PROFILE_PIC_CHANGE_NOTIFICATION, false);
 	}
 
 	/**
@@ -21,7 +21,7 @@ public class CApiProfilePicChangeNotification extends com.renlenix.api.core.CApi
 	 */
 	public CApiProfilePicChangeNotification(CApiBufferInterface buffer) throws RenleNixException
 	{
-		super(385875969,buffer); // init parent class (CApiEvent)
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_PROFILE_PIC_CHANGE_NOTIFICATION,buffer); // init parent class (CApiEvent)
 		
 		m_sBCode = buffer.ReadString("V1");	
 		m_picMd5 = buffer.ReadString("V2");	
@@ -29,7 +29,7 @@ public class CApiProfilePicChangeNotification extends com.renlenix.api.core.CApi
 	
 	public CApiProfilePicChangeNotification(String SBCode, String picMd5)
 	{				
-		super(385875969, false); // init parent class (CApiEvent)
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_PROFILE_PIC_CHANGE_NOTIFICATION, false); // init parent class (CApiEvent)
 		
 		m_sBCode = SBCode;								
 		m_picMd5 = picMd5;

@@ -17,14 +17,14 @@ public class CApiRateSBCode extends com.renlenix.api.core.CApiEvent {
 	 */
 	public CApiRateSBCode()
 	{
-		super(285212773, false);
+		super(CApiEventTypes.API_EVENT_TYPE_RATE_SB_CODE, false);
 		
 		SetDataBaseEvent(false);
 	}
 
 	public CApiRateSBCode(String SBCode, int vote)
 	{				
-		super(285212773, false); // init parent class (CApiEvent)
+		super(CApiEventTypes.API_EVENT_TYPE_RATE_SB_CODE, false); // init parent class (CApiEvent)
 		
 		SetDataBaseEvent(false);
 

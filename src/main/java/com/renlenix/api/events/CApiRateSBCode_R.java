@@ -18,14 +18,14 @@ public class CApiRateSBCode_R extends com.renlenix.api.core.CApiEvent {
 
 	public CApiRateSBCode_R()
 	{
-		super(285212774, false); 
+		super(CApiEventTypes.API_EVENT_TYPE_RATE_SB_CODE_R, false); 
 		
 		SetDataBaseEvent(false);
 	}
 	
 	public CApiRateSBCode_R(CApiBufferInterface buffer) throws RenleNixException
 	{
-		super(285212774, false); 
+		super(CApiEventTypes.API_EVENT_TYPE_RATE_SB_CODE_R, false); 
 		
 		SetRequestId(buffer.ReadInt("RequestId"));
 		

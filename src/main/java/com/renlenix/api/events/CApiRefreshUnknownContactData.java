@@ -9,7 +9,7 @@ public class CApiRefreshUnknownContactData extends com.renlenix.api.core.CApiEve
 
 	public CApiRefreshUnknownContactData()
 	{
-		super(352321538, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_REFRESH_UNKNOWN_CONTACT_DATA, false);
 		
 		// Both non-Parcel constructors set request id -1. m_picMd5 is only filled from a Parcel or
 		// by SetPicMd5, so it may be null.
@@ -19,7 +19,7 @@ public class CApiRefreshUnknownContactData extends com.renlenix.api.core.CApiEve
 	
 	public CApiRefreshUnknownContactData(String SBCode)
 	{
-		super(352321538, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_REFRESH_UNKNOWN_CONTACT_DATA, false);
 					
 		m_sBCode = SBCode;	
 		

@@ -30,7 +30,7 @@ public class CApiRegisterAccount extends CApiEvent
 	public CApiRegisterAccount()
 	{
 		// The matching response, CApiRegisterAccount_R, uses the next id, 285212706.
-		super( 285212705, true );
+		super( CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT, true );
 		SetNoNeedToAuth();
 	}
 	
@@ -39,7 +39,7 @@ public class CApiRegisterAccount extends CApiEvent
 								String UserPassword1, String UserPassword2, String UserDOB , 
 								String UserAbout, String RegistrationCode) 
 	{
-		super( 285212705, true );
+		super( CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT, true );
 		SetNoNeedToAuth();
 		m_userName = UserName;
 		m_userLastName = UserLastName;

@@ -17,13 +17,13 @@ public class CApiRegisterAccountV2 extends CApiEvent
 	
 	public CApiRegisterAccountV2()
 	{
-		super( 285212753, true );
+		super( CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT_V2, true );
 		SetNoNeedToAuth();
 	}
 	
 	public CApiRegisterAccountV2( String RegSequence) 
 	{
-		super( 285212753, true );
+		super( CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT_V2, true );
 		SetNoNeedToAuth();
 			
 		m_regSequence = RegSequence;

@@ -17,14 +17,14 @@ public class CApiRegisterAccountV2_R extends CApiEvent
 	
 	public CApiRegisterAccountV2_R()
 	{
-		super( 285212754, true );
+		super( CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT_V2_R, true );
 		
 		SetNoNeedToAuth();
 	}
 
 	public CApiRegisterAccountV2_R( CApiBufferInterface buffer ) throws RenleNixException
 	{
-		super( 285212754, true );
+		super( CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT_V2_R, true );
 		
 		SetNoNeedToAuth();
 		

@@ -22,14 +22,14 @@ public class CApiRegisterAccount_R extends CApiEvent
 	
 	public CApiRegisterAccount_R()
 	{
-		super( 285212706, true );
+		super( CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT_R, true );
 		
 		SetNoNeedToAuth();
 	}
 
 	public CApiRegisterAccount_R( CApiBufferInterface buffer ) throws RenleNixException
 	{
-		super( 285212706, true );
+		super( CApiEventTypes.API_EVENT_TYPE_REGISTER_ACCOUNT_R, true );
 		
 		SetNoNeedToAuth();
 		

@@ -24,14 +24,14 @@ public class CApiReportMessage extends CApiEvent
 	 */
 	public CApiReportMessage()
 	{
-		super( 285212823, false );
+		super( CApiEventTypes.API_EVENT_TYPE_REPORT_MESSAGE, false );
 		
 		SetDataBaseEvent(true);
 	}
 	
 	public CApiReportMessage(String messageId, int incidenceType, String incidenceDesc, String ContextSBCode, String SuedSBCode)
 	{
-		super( 285212823, false );
+		super( CApiEventTypes.API_EVENT_TYPE_REPORT_MESSAGE, false );
 		
 		SetDataBaseEvent(true);
 		

@@ -15,7 +15,7 @@ public class CApiReportMessage_R extends CApiEvent
 	
     public CApiReportMessage_R(CApiBufferInterface buffer) throws RenleNixException
     {
-    	super( 285212824, false );
+    	super( CApiEventTypes.API_EVENT_TYPE_REPORT_MESSAGE_R, false );
     			
     	// RequestId is read before V1. The Parcel constructor reads only the report id after the
     	// header.
@@ -34,7 +34,7 @@ public class CApiReportMessage_R extends CApiEvent
     
 	public CApiReportMessage_R()
 	{
-		super( 285212824, false );
+		super( CApiEventTypes.API_EVENT_TYPE_REPORT_MESSAGE_R, false );
 	}
 	
 	@Override

@@ -16,12 +16,12 @@ public class CApiResolveR1Notification extends CApiEvent
 	
 	public CApiResolveR1Notification()
 	{
-		super( 285212707, false );
+		super( CApiEventTypes.API_EVENT_TYPE_RESOLVE_R1_NOTIFICATION, false );
 	}
 	
 	public CApiResolveR1Notification(String SBCode) 
 	{
-		super( 285212707, false );
+		super( CApiEventTypes.API_EVENT_TYPE_RESOLVE_R1_NOTIFICATION, false );
 		m_sBCode = SBCode;
 	}
 	

@@ -14,12 +14,12 @@ public class CApiResolveR1Notification_R extends CApiEvent
 {
 	public CApiResolveR1Notification_R()
 	{
-		super( 285212708, false );
+		super( CApiEventTypes.API_EVENT_TYPE_RESOLVE_R1_NOTIFICATION_R, false );
 	}
 	
     public CApiResolveR1Notification_R(CApiBufferInterface buffer) throws RenleNixException
     {
-    	super( 285212708, false );
+    	super( CApiEventTypes.API_EVENT_TYPE_RESOLVE_R1_NOTIFICATION_R, false );
     	
     	SetRequestId(buffer.ReadInt("RequestId"));
     }

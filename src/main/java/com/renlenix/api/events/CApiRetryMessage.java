@@ -15,14 +15,14 @@ public class CApiRetryMessage extends CApiEvent
 			
 	public CApiRetryMessage()
 	{
-		super( 352321539, false );
+		super( CApiEventTypes.API_EVENT_TYPE_NOTIFY_RETRY_MESSAGE, false );
 		
 		SetRequestId( -1);
 	}
 	
 	public CApiRetryMessage(String ChatSBCode, String uniqueId)
 	{
-		super( 352321539, false );
+		super( CApiEventTypes.API_EVENT_TYPE_NOTIFY_RETRY_MESSAGE, false );
 		
 		m_chatSBCode              = ChatSBCode;
 		m_uniqueId                = uniqueId;

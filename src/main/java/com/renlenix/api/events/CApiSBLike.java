@@ -16,14 +16,14 @@ public class CApiSBLike extends CApiEvent
 		
 	public CApiSBLike()
 	{
-		super( 285212769, false );
+		super( CApiEventTypes.API_EVENT_TYPE_SB_LIKE, false );
 		
 		SetDataBaseEvent(false);
 	}
 	
 	public CApiSBLike(String SBMessageId, int SBLikeValue)
 	{
-		super( 285212769, false );
+		super( CApiEventTypes.API_EVENT_TYPE_SB_LIKE, false );
 		
 		SetDataBaseEvent(false);
 		

@@ -14,14 +14,14 @@ public class CApiSBLike_R extends CApiEvent
 {
 	public CApiSBLike_R()
 	{
-		super( 285212770, false );
+		super( CApiEventTypes.API_EVENT_TYPE_SB_LIKE_R, false );
 		
 		SetDataBaseEvent(false);
 	}
 	
     public CApiSBLike_R(CApiBufferInterface buffer) throws RenleNixException
     {
-    	super( 285212770, false );
+    	super( CApiEventTypes.API_EVENT_TYPE_SB_LIKE_R, false );
     	SetRequestId(buffer.ReadInt("RequestId"));
     	
     	SetDataBaseEvent(false);

@@ -35,7 +35,7 @@ public class CApiSearchMusic extends CApiEvent
 
 	public CApiSearchMusic( String query, String type )
 	{
-		super( 285212833, false );
+		super( CApiEventTypes.API_EVENT_TYPE_SEARCH_MUSIC, false );
 		
 		SetDataBaseEvent(false);
 	

@@ -37,7 +37,7 @@ public class CApiSearchMusic_R extends CApiEvent {
 
 
     public CApiSearchMusic_R() {
-        super(285212834, false);
+        super(CApiEventTypes.API_EVENT_TYPE_SEARCH_MUSIC_R, false);
         SetDataBaseEvent(false);
     }
 

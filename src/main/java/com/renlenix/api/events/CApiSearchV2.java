@@ -19,7 +19,7 @@ public class CApiSearchV2 extends CApiEvent {
     private int m_searchApps;
 
     public CApiSearchV2() {
-        super(285212799, false);
+        super(CApiEventTypes.API_EVENT_TYPE_SEARCH_V2, false);
         SetDataBaseEvent(false);
     }
 
@@ -28,7 +28,7 @@ public class CApiSearchV2 extends CApiEvent {
      * are called.
      */
     public CApiSearchV2(String Locator, int Category, int SearchApps) {
-        super(285212799, false);
+        super(CApiEventTypes.API_EVENT_TYPE_SEARCH_V2, false);
         SetDataBaseEvent(false);
         m_locator = Locator;
         m_category = Category;

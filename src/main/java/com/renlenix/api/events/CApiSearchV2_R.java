@@ -21,14 +21,14 @@ public class CApiSearchV2_R extends CApiEvent {
     private ArrayList<ApplicationSearchDataSt> m_appSearchDataList;
 
     public CApiSearchV2_R() {
-        super(285212800, false);
+        super(CApiEventTypes.API_EVENT_TYPE_SEARCH_V2_R, false);
         SetDataBaseEvent(false);
     }
 
     public CApiSearchV2_R(CApiBufferInterface buffer) throws RenleNixException {
         // This class sets the id and flag inline rather than through this(). Both constructors
         // must be kept in step if the event id changes.
-        super(285212800, false);
+        super(CApiEventTypes.API_EVENT_TYPE_SEARCH_V2_R, false);
         SetRequestId(buffer.ReadInt("RequestId"));
         SetDataBaseEvent(false);
         m_searchTime = buffer.ReadInt("V1");

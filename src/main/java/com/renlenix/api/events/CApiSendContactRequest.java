@@ -24,7 +24,7 @@ public class CApiSendContactRequest extends CApiEvent {
      * from a Parcel.
      */
     public CApiSendContactRequest() {
-        super(285212687, false);
+        super(CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_REQUEST, false);
     }
 
     public CApiSendContactRequest(String SBCode,
@@ -34,7 +34,7 @@ public class CApiSendContactRequest extends CApiEvent {
                                   String UserGender,
                                   String UserRating) {
 
-        super(285212687, false);
+        super(CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_REQUEST, false);
         m_sBCode = SBCode;
         m_userProfilePicMD5 = UserProfilePicMD5;
         m_userName = UserName;

@@ -12,11 +12,11 @@ public class CApiSendContactRequest_R extends CApiEvent {
     private String m_sBCode;
 
     public CApiSendContactRequest_R() {
-        super(285212688, false);
+        super(CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_REQUEST_R, false);
     }
 
     public CApiSendContactRequest_R(CApiBufferInterface buffer) throws RenleNixException {
-        super(285212688, false);
+        super(CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_REQUEST_R, false);
         SetRequestId(buffer.ReadInt("RequestId"));
         // V1 carries the contacts-done flag and V2 the SBCode. The reply is decoded purely by
         // these keys.

@@ -15,11 +15,11 @@ public class CApiSendContactUnRequest extends CApiEvent {
     private String m_sBCode;
 
     public CApiSendContactUnRequest() {
-        super(285212689, false);
+        super(CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_UN_REQUEST, false);
     }
 
     public CApiSendContactUnRequest(String SBCode) {
-        super(285212689, false);
+        super(CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_UN_REQUEST, false);
         m_sBCode = SBCode;
     }
 

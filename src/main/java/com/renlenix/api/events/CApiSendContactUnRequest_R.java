@@ -11,7 +11,7 @@ public class CApiSendContactUnRequest_R extends CApiEvent {
     private String m_sBCode;
 
     public CApiSendContactUnRequest_R() {
-        super(285212690, false);
+        super(CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_UN_REQUEST_R, false);
     }
 
     /**
@@ -19,7 +19,7 @@ public class CApiSendContactUnRequest_R extends CApiEvent {
      * only the SBCode after the header.
      */
     public CApiSendContactUnRequest_R(CApiBufferInterface buffer) throws RenleNixException {
-        super(285212690, false);
+        super(CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_UN_REQUEST_R, false);
         SetRequestId(buffer.ReadInt("RequestId"));
         m_sBCode = buffer.ReadString("V1");
     }

@@ -30,7 +30,7 @@ public class CApiSendMessageToGroupSpot extends CApiEvent {
     private String m_previewText;
 
     public CApiSendMessageToGroupSpot() {
-        super(285212737, false);
+        super(CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT, false);
     }
 
     /**
@@ -48,7 +48,7 @@ public class CApiSendMessageToGroupSpot extends CApiEvent {
                                       boolean attachmentSent,
                                       String previewText) {
 
-        super(285212737, false);
+        super(CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT, false);
         m_sBCode = SBCode;
         m_msgText = MsgText;
         m_sbmMetadata = SBMMetadata;

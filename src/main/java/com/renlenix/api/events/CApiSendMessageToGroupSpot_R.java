@@ -19,12 +19,12 @@ public class CApiSendMessageToGroupSpot_R extends CApiEvent
 
 	public CApiSendMessageToGroupSpot_R()
 	{
-		super(285212738, false);
+		super(CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT_R, false);
 	}
 
 	public CApiSendMessageToGroupSpot_R(CApiBufferInterface buffer) throws RenleNixException
 	{
-		super(285212738, false);
+		super(CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT_R, false);
 		// RequestId, V1 and V2 are required; a missing one throws out of the constructor.
 		SetRequestId(buffer.ReadInt("RequestId"));
 		m_msgDate 		= buffer.ReadString("V1");

@@ -28,7 +28,7 @@ public class CApiSendMessagesToUser extends CApiEvent
 
 	public CApiSendMessagesToUser()
 	{
-		super(285212697, false);
+		super(CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER, false);
 	}
 
 	/**
@@ -45,7 +45,7 @@ public class CApiSendMessagesToUser extends CApiEvent
 								 , boolean attachmentsSent
 								 , String previewText )
 	{
-		super(285212697, false);
+		super(CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER, false);
 
 		m_sBCode 		= SBCode;
 		m_msgText 		= MsgText;

@@ -20,12 +20,12 @@ public class CApiSendMessagesToUser_R extends CApiEvent
 	
 	public CApiSendMessagesToUser_R()
 	{
-		super(285212698, false);
+		super(CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER_R, false);
 	}
 
 	public CApiSendMessagesToUser_R(CApiBufferInterface buffer) throws RenleNixException
 	{
-		super(285212698, false);
+		super(CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER_R, false);
 		// RequestId and V1 to V3 are required; V3 is read as a boolean.
 		SetRequestId(buffer.ReadInt("RequestId"));
 		m_msgDate 			= buffer.ReadString("V1");

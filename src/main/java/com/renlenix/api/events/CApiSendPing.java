@@ -17,12 +17,12 @@ public class CApiSendPing extends CApiEvent
 
 	public CApiSendPing()
 	{
-		super(285212725, false);
+		super(CApiEventTypes.API_EVENT_TYPE_SEND_PING, false);
 	}
 
 	public CApiSendPing( String SBCode, String UniqueId, long Date )
 	{
-		super(285212725, false);
+		super(CApiEventTypes.API_EVENT_TYPE_SEND_PING, false);
 
 		m_sBCode  = SBCode;
 		m_uniqueId = UniqueId;

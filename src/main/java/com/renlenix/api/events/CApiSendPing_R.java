@@ -18,12 +18,12 @@ public class CApiSendPing_R extends CApiEvent
 
 	public CApiSendPing_R()
 	{
-		super(285212726, false);
+		super(CApiEventTypes.API_EVENT_TYPE_SEND_PING_R, false);
 	}
 
 	public CApiSendPing_R(CApiBufferInterface buffer) throws RenleNixException
 	{
-		super(285212726, false);
+		super(CApiEventTypes.API_EVENT_TYPE_SEND_PING_R, false);
 		SetRequestId(buffer.ReadInt("RequestId"));
 		m_userIsOnline 	= buffer.ReadBool("V1");
 		m_pingDate 		= buffer.ReadString("V2");

@@ -14,7 +14,7 @@ public class CApiServiceNotification extends CApiEvent
 	
 	public CApiServiceNotification()
 	{
-		super(352321537, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_SERVICE_NOTIFICATION, false);
 		// Both plain constructors set the request id to -1. The Parcel constructor keeps whatever
 		// the header held.
 		SetRequestId(-1);
@@ -22,7 +22,7 @@ public class CApiServiceNotification extends CApiEvent
 
 	public CApiServiceNotification(int NotificationType, String Description)
 	{
-		super(352321537, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_SERVICE_NOTIFICATION, false);
 
 		m_notificationType = NotificationType;
 		m_description = Description;

@@ -15,12 +15,12 @@ public class CApiSetDeviceToken extends CApiEvent
 
 	public CApiSetDeviceToken()
 	{
-		super(285212785, false);
+		super(CApiEventTypes.API_EVENT_TYPE_SET_DEVICE_TOKEN, false);
 	}
 
 	public CApiSetDeviceToken( String DeviceToken )
 	{
-		super(285212785, false);
+		super(CApiEventTypes.API_EVENT_TYPE_SET_DEVICE_TOKEN, false);
 
 		m_sessionToken = DeviceToken;
 	}

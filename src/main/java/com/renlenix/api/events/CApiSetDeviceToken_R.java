@@ -13,12 +13,12 @@ public class CApiSetDeviceToken_R extends CApiEvent
 {
 	public CApiSetDeviceToken_R()
 	{
-		super(285212786, false);
+		super(CApiEventTypes.API_EVENT_TYPE_SET_DEVICE_TOKEN_R, false);
 	}
 
 	public CApiSetDeviceToken_R(CApiBufferInterface buffer) throws RenleNixException
 	{
-		super(285212786, false);
+		super(CApiEventTypes.API_EVENT_TYPE_SET_DEVICE_TOKEN_R, false);
 		SetRequestId(buffer.ReadInt("RequestId"));
 	}
 

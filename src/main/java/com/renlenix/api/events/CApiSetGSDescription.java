@@ -18,13 +18,13 @@ public class CApiSetGSDescription extends CApiEvent
 
 	public CApiSetGSDescription()
 	{
-		super(285212759, false);
+		super(CApiEventTypes.API_EVENT_TYPE_SET_GS_DESCRIPTION, false);
 		SetDataBaseEvent(false);
 	}
 
 	public CApiSetGSDescription( String SBCode,String Name, String Description )
 	{
-		super(285212759, false);
+		super(CApiEventTypes.API_EVENT_TYPE_SET_GS_DESCRIPTION, false);
 		SetDataBaseEvent(false);
 		
 		m_sBCode    = SBCode;

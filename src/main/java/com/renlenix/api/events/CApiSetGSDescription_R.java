@@ -13,13 +13,13 @@ public class CApiSetGSDescription_R extends CApiEvent
 {
 	public CApiSetGSDescription_R()
 	{
-		super(285212760, false);
+		super(CApiEventTypes.API_EVENT_TYPE_SET_GS_DESCRIPTION_R, false);
 		SetDataBaseEvent(false);
 	}
 
 	public CApiSetGSDescription_R(CApiBufferInterface buffer) throws RenleNixException
 	{
-		super(285212760, false);
+		super(CApiEventTypes.API_EVENT_TYPE_SET_GS_DESCRIPTION_R, false);
 		// Only the request id is read; nothing else is expected in the buffer.
 		SetRequestId(buffer.ReadInt("RequestId"));
 		SetDataBaseEvent(false);

@@ -15,13 +15,13 @@ public class CApiSetListContactsSettings extends CApiEvent
 	
 	public CApiSetListContactsSettings()
 	{
-		super(285212751, false);
+		super(CApiEventTypes.API_EVENT_TYPE_SET_LIST_CONTACTS_SETTINGS, false);
 		SetDataBaseEvent(false);
 	}
 
 	public CApiSetListContactsSettings(int Settings)
 	{
-		super(285212751, false);
+		super(CApiEventTypes.API_EVENT_TYPE_SET_LIST_CONTACTS_SETTINGS, false);
 		SetDataBaseEvent(false);
 
 		m_settings = Settings;

@@ -14,13 +14,13 @@ public class CApiSetListContactsSettings_R extends CApiEvent
 {
 	public CApiSetListContactsSettings_R()
 	{
-		super(285212752, false);
+		super(CApiEventTypes.API_EVENT_TYPE_SET_LIST_CONTACTS_SETTINGS_R, false);
 		SetDataBaseEvent(false);
 	}
 
 	public CApiSetListContactsSettings_R(CApiBufferInterface buffer)  throws RenleNixException
 	{
-		super(285212752, false);
+		super(CApiEventTypes.API_EVENT_TYPE_SET_LIST_CONTACTS_SETTINGS_R, false);
 		SetRequestId(buffer.ReadInt("RequestId"));
 		SetDataBaseEvent(false);
 	}

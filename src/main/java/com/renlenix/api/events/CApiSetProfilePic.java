@@ -14,11 +14,11 @@ public class CApiSetProfilePic extends CApiEvent {
     private byte[] m_profilePic;
 
     public CApiSetProfilePic(){
-        super(285212711,true);
+        super(CApiEventTypes.API_EVENT_TYPE_SET_PROFILE_PIC,true);
     }
 
     public CApiSetProfilePic(byte[] ProfilePic){
-        super(285212711,true);
+        super(CApiEventTypes.API_EVENT_TYPE_SET_PROFILE_PIC,true);
         m_profilePic = ProfilePic;
     }
 

@@ -9,14 +9,14 @@ import com.renlenix.utils.RenleNixException;
 public class CApiSetProfilePic_R extends CApiEvent {
 
     public CApiSetProfilePic_R(){
-        super(285212712,true);
+        super(CApiEventTypes.API_EVENT_TYPE_SET_PROFILE_PIC_R,true);
     }
 
     /**
      * Nothing is read from the buffer here, not even RequestId, unlike the other response events.
      */
     public CApiSetProfilePic_R(CApiBufferInterface buffer) throws RenleNixException {
-        super(285212712,true);
+        super(CApiEventTypes.API_EVENT_TYPE_SET_PROFILE_PIC_R,true);
     }
 
     public CApiSetProfilePic_R(Parcel buffer){

@@ -18,11 +18,11 @@ public class CApiSetUserSettings extends CApiEvent {
     private String      m_userListContactsSetting;
 
     public CApiSetUserSettings(){
-        super(285212767,false);
+        super(CApiEventTypes.API_EVENT_TYPE_SET_USER_SETTINGS,false);
     }
 
     public CApiSetUserSettings(String userMiscSettings, String userSBCodeSettings, String userGeneralSetting,String minimumRating, String userListContactsSetting){
-        super(285212767,false);
+        super(CApiEventTypes.API_EVENT_TYPE_SET_USER_SETTINGS,false);
         m_userMiscSettings      = userMiscSettings;
         m_userSBCodeSettings    = userSBCodeSettings;
         m_userGeneralSetting    = userGeneralSetting;

@@ -9,12 +9,12 @@ import com.renlenix.utils.RenleNixException;
 public class CApiSetUserSettings_R extends CApiEvent {
 
     public CApiSetUserSettings_R(){
-        super(285212768,false);
+        super(CApiEventTypes.API_EVENT_TYPE_SET_USER_SETTINGS_R,false);
         SetDataBaseEvent(false);
     }
 
     public CApiSetUserSettings_R(CApiBufferInterface buffer) throws RenleNixException {
-        super(285212768,false);
+        super(CApiEventTypes.API_EVENT_TYPE_SET_USER_SETTINGS_R,false);
 
         // RequestId is the only value read from the reply.
         SetRequestId(buffer.ReadInt("RequestId"));

@@ -16,12 +16,12 @@ public class CApiShareLocation extends CApiEvent {
     private double      m_longitude;
 
     public CApiShareLocation(){
-        super(285212807,false);
+        super(CApiEventTypes.API_EVENT_TYPE_SHARE_LOCATION,false);
         SetDataBaseEvent(false);
     }
 
     public CApiShareLocation(String comment, double Latitude, double Longitude){
-        super(285212807,false);
+        super(CApiEventTypes.API_EVENT_TYPE_SHARE_LOCATION,false);
         SetDataBaseEvent(false);
         m_comment = comment;
         m_latitude      = Latitude;

@@ -15,12 +15,12 @@ public class CApiShareLocation_R extends CApiEvent {
     private String      m_timestamp;
 
     public CApiShareLocation_R(){
-        super(285212808,false);
+        super(CApiEventTypes.API_EVENT_TYPE_SHARE_LOCATION_R,false);
         SetDataBaseEvent(false);
     }
 
     public CApiShareLocation_R(CApiBufferInterface buffer) throws RenleNixException {
-        super(285212808,false);
+        super(CApiEventTypes.API_EVENT_TYPE_SHARE_LOCATION_R,false);
 
         SetRequestId(buffer.ReadInt("RequestId"));
         SetDataBaseEvent(false);

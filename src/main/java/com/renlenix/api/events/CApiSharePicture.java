@@ -14,12 +14,12 @@ public class CApiSharePicture extends CApiEvent {
     private String      m_picMD5;
 
     public CApiSharePicture(){
-        super(285212809,false);
+        super(CApiEventTypes.API_EVENT_TYPE_SHARE_PICTURE,false);
         SetDataBaseEvent(false);
     }
 
     public CApiSharePicture(String comment, String picMD5){
-        super(285212809,false);
+        super(CApiEventTypes.API_EVENT_TYPE_SHARE_PICTURE,false);
         SetDataBaseEvent(false);
         m_comment = comment;
         m_picMD5        = picMD5;

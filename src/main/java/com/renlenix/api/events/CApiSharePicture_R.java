@@ -15,12 +15,12 @@ public class CApiSharePicture_R extends CApiEvent {
     private String      m_timestamp;
 
     public CApiSharePicture_R(){
-        super(285212810,false);
+        super(CApiEventTypes.API_EVENT_TYPE_SHARE_PICTURE_R,false);
         SetDataBaseEvent(false);
     }
 
     public CApiSharePicture_R(CApiBufferInterface buffer) throws RenleNixException {
-        super(285212810,false);
+        super(CApiEventTypes.API_EVENT_TYPE_SHARE_PICTURE_R,false);
 
         SetRequestId(buffer.ReadInt("RequestId"));
         SetDataBaseEvent(false);

@@ -32,11 +32,11 @@ public class CApiShoutNotificationData extends CApiEvent {
     private ArrayList<String>   m_attachmentsData;
 
     public CApiShoutNotificationData(){
-        super(385875981,false);
+        super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_SHOUT_NOTIFICATION_DATA,false);
     }
 
     public CApiShoutNotificationData(CApiBufferInterface buffer) throws RenleNixException {
-        super(385875981,buffer);
+        super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_SHOUT_NOTIFICATION_DATA,buffer);
         // A RenleNixException from any of V1 to V12 leaves the constructor, so no event is built.
         m_attachments    = buffer.ReadStringList("V1");
         m_fromSBCode     = buffer.ReadString("V2");
@@ -84,7 +84,7 @@ public class CApiShoutNotificationData extends CApiEvent {
     public CApiShoutNotificationData(ArrayList<String> Attachments, String FromSBCode, String Name, String LastName, String Gender, String ProfilePicMd5, String MessageId,
         String MessageDate, String MessageText, String Distance, String reshoutBSL, String fullName, String UniqueId, boolean IsAMsgForward, String UserRating,
         String SBMMetadata, ArrayList<String> AttachmentsData){
-        super(385875981,false);
+        super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_SHOUT_NOTIFICATION_DATA,false);
         m_attachments   = Attachments;
         m_fromSBCode    = FromSBCode;
         m_name          = Name;

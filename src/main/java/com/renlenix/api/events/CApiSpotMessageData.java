@@ -35,11 +35,11 @@ public class CApiSpotMessageData extends CApiEvent {
 	public CApiSpotMessageData() {
 		// Empty event: every reference field stays null and the forward flag stays false until
 		// set.
-		super( 385875978, false );
+		super( CApiEventTypes.API_EVENT_TYPE_NOTIFY_SPOT_MESSAGE_DATA, false );
 	}
 	
 	public CApiSpotMessageData( CApiBufferInterface buffer ) throws RenleNixException {
-		super( 385875978, buffer );
+		super( CApiEventTypes.API_EVENT_TYPE_NOTIFY_SPOT_MESSAGE_DATA, buffer );
 		
 		// Keys "V1".."V10" are required. If any of these reads throws, the RenleNixException
 		// leaves the constructor and no event is built.
@@ -66,7 +66,7 @@ public class CApiSpotMessageData extends CApiEvent {
 	public CApiSpotMessageData( ArrayList<String> Attachments, String UserSBCode, String UserName, String UserLastname, String Gender, String MessageId,
 						String SpotSBCode, String MessageDate, String MessageText, String ProfilePicMd5, String UniqueId, boolean IsAMsgForward, String UserRating, 
 						String SBMMetadata, ArrayList<String> AttachmentsData) {
-		super( 385875978, false );
+		super( CApiEventTypes.API_EVENT_TYPE_NOTIFY_SPOT_MESSAGE_DATA, false );
 		
 		m_attachments = Attachments;
 		m_userSBCode = UserSBCode;

@@ -37,7 +37,7 @@ public class CApiStartSessionV1 extends CApiEvent {
 	 * The only constructor. Unset fields go out as null, 0 or 0.0.
 	 */
 	public CApiStartSessionV1() {
-		super( 318767112, false );
+		super( CApiEventTypes.API_EVENT_TYPE_START_SESSION_V1, false );
 	}
 
 	@Override

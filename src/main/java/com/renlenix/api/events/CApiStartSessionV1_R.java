@@ -18,7 +18,7 @@ import org.json.JSONException;
 //-----------------------------------------------------------------------------
 public class CApiStartSessionV1_R extends CApiEvent {
 	public CApiStartSessionV1_R() {
-		super( 318767113, false );
+		super( CApiEventTypes.API_EVENT_TYPE_START_SESSION_V1_R, false );
 	}
 	@Override
 	public String GetStrEventType() { return "API_EVENT_TYPE_START_SESSION_V1_R"; }
@@ -42,7 +42,7 @@ public class CApiStartSessionV1_R extends CApiEvent {
 	
 
 	public CApiStartSessionV1_R( CApiBufferInterface buffer ) throws RenleNixException {
-		super( 318767113, buffer );
+		super( CApiEventTypes.API_EVENT_TYPE_START_SESSION_V1_R, buffer );
 		// Keys "V1".."V7" are required. A failed read leaves the constructor as a
 		// RenleNixException.
 		m_sessionId = buffer.ReadString("V1");

@@ -13,12 +13,12 @@ public class CApiUnBlockUser extends CApiEvent {
 	private String m_sBCode;
 
 	public CApiUnBlockUser() {
-		super( 285212691, false );
+		super( CApiEventTypes.API_EVENT_TYPE_UN_BLOCK_USER, false );
 		SetDataBaseEvent(false);
 	}
 	
 	public CApiUnBlockUser( String SBCode ) { 
-		super( 285212691, false );
+		super( CApiEventTypes.API_EVENT_TYPE_UN_BLOCK_USER, false );
 		SetDataBaseEvent(false);
 		
 		m_sBCode = SBCode;

@@ -11,13 +11,13 @@ import com.renlenix.utils.RenleNixException;
 //-----------------------------------------------------------------------------
 public class CApiUnBlockUser_R extends CApiEvent {
 	public CApiUnBlockUser_R() {
-		super( 285212692, false );
+		super( CApiEventTypes.API_EVENT_TYPE_UN_BLOCK_USER_R, false );
 		SetDataBaseEvent(false);
 	}
 	
 	public CApiUnBlockUser_R( CApiBufferInterface buffer ) throws RenleNixException {
 		// The base is built without the buffer; "RequestId" is the only value taken from it.
-		super( 285212692, false );
+		super( CApiEventTypes.API_EVENT_TYPE_UN_BLOCK_USER_R, false );
 		SetRequestId( buffer.ReadInt("RequestId") );
 		SetDataBaseEvent(false);
 	}

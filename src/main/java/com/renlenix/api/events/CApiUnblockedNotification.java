@@ -21,17 +21,17 @@ public class CApiUnblockedNotification extends CApiEvent {
     ////////////////////////////////////////////////////////////////////////
 
     public CApiUnblockedNotification() {
-        super(385875971, false);
+        super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_UNBLOCKED_NOTIFICATION, false);
     }
 
     public CApiUnblockedNotification(String SBCode) {
-        super(385875971, false);
+        super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_UNBLOCKED_NOTIFICATION, false);
         this.m_sBCode = SBCode;
     }
 
     public CApiUnblockedNotification(CApiBufferInterface buff) throws RenleNixException {
         // The header fields come from the buffer itself, so only the payload key is read below.
-        super(385875971, buff);
+        super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_UNBLOCKED_NOTIFICATION, buff);
 
         m_sBCode = buff.ReadString("V1");
 

@@ -23,14 +23,14 @@ public class CApiUnfollowApp extends CApiEvent {
     ///Constructor
     ////////////////////////////////////////////////////////////////////////
     public CApiUnfollowApp() {
-        super(285212817, false);
+        super(CApiEventTypes.API_EVENT_TYPE_UNFOLLOW_APP, false);
         // This is set in every constructor, the Parcel one included, so the flag is false however
         // the event was made.
         SetDataBaseEvent(false);
     }
 
     public CApiUnfollowApp(String appSBCode) {
-        super(285212817, false);
+        super(CApiEventTypes.API_EVENT_TYPE_UNFOLLOW_APP, false);
         SetDataBaseEvent(false);
         this.m_appSBCode = appSBCode;
     }

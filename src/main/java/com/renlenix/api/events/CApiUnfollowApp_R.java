@@ -21,14 +21,14 @@ public class CApiUnfollowApp_R extends CApiEvent {
     ////////////////////////////////////////////////////////////////////////
 
     public CApiUnfollowApp_R() {
-        super(285212818, false);
+        super(CApiEventTypes.API_EVENT_TYPE_UNFOLLOW_APP_R, false);
         SetDataBaseEvent(false);
     }
 
     public CApiUnfollowApp_R(CApiBufferInterface buff) throws RenleNixException {
         // Unlike notification events, the header is not read from the buffer here. Only the
         // request id is copied from it, then V1.
-        super(285212818, false);
+        super(CApiEventTypes.API_EVENT_TYPE_UNFOLLOW_APP_R, false);
 
         SetRequestId(buff.ReadInt("RequestId"));
         SetDataBaseEvent(false);

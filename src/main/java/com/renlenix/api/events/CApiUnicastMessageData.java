@@ -33,11 +33,11 @@ public class CApiUnicastMessageData extends CApiEvent {
     ////////////////////////////////////////////////////////////////////////
 
     public CApiUnicastMessageData() {
-        super(385875968, false);
+        super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_UNICAST_MESSAGE_DATA, false);
     }
 
     public CApiUnicastMessageData(CApiBufferInterface buff) throws RenleNixException {
-        super(385875968, buff);
+        super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_UNICAST_MESSAGE_DATA, buff);
 
         // V1 to V5 are required: a RenleNixException from any of them aborts construction.
         m_attachments = buff.ReadStringList("V1");
@@ -72,7 +72,7 @@ public class CApiUnicastMessageData extends CApiEvent {
                                   String toSBCode,
                                   String SBMMetadata,
                                   ArrayList<String> AttachmentsData) {
-        super(385875968, false);
+        super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_UNICAST_MESSAGE_DATA, false);
         this.m_attachments = Attachments;
         this.m_fromSBCode = FromSBCode;
         this.m_messageDate = MessageDate;

@@ -24,14 +24,14 @@ public class CApiUnwatchMessage extends CApiEvent {
     ///Constructor
     ////////////////////////////////////////////////////////////////////////
     public CApiUnwatchMessage() {
-        super(285212795, false);
+        super(CApiEventTypes.API_EVENT_TYPE_UNWATCH_MESSAGE, false);
         // This is set in every constructor, the Parcel one included, so the flag is false however
         // the event was made.
         SetDataBaseEvent(false);
     }
 
     public CApiUnwatchMessage(String SBMessageId) {
-        super(285212795, false);
+        super(CApiEventTypes.API_EVENT_TYPE_UNWATCH_MESSAGE, false);
         SetDataBaseEvent(false);
         this.m_sBMessageId = SBMessageId;
     }

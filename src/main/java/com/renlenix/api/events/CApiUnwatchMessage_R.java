@@ -20,14 +20,14 @@ public class CApiUnwatchMessage_R extends GenericResultRsp {
     ////////////////////////////////////////////////////////////////////////
 
     public CApiUnwatchMessage_R() {
-        super(285212796, false);
+        super(CApiEventTypes.API_EVENT_TYPE_UNWATCH_MESSAGE_R, false);
         SetDataBaseEvent(false);
     }
 
     public CApiUnwatchMessage_R(CApiBufferInterface buff) throws RenleNixException {
         // The header is not read from the buffer here. Only the request id is copied, then the
         // message id from V1.
-        super(285212796, false);
+        super(CApiEventTypes.API_EVENT_TYPE_UNWATCH_MESSAGE_R, false);
 
         SetRequestId(buff.ReadInt("RequestId"));
         SetDataBaseEvent(false);

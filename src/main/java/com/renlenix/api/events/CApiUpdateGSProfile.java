@@ -44,7 +44,7 @@ public class CApiUpdateGSProfile extends CApiEvent {
     ///Constructor
     ////////////////////////////////////////////////////////////////////////
     public CApiUpdateGSProfile() {
-        super(285212813, false);
+        super(CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE, false);
         SetDataBaseEvent(false);
     }
 
@@ -63,7 +63,7 @@ public class CApiUpdateGSProfile extends CApiEvent {
                                int category,
                                ArrayList<String> tagsAdded,
                                ArrayList<String> tagsRemoved) {
-        super(285212813, false);
+        super(CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE, false);
         SetDataBaseEvent(false);
         this.m_sBCode = SBCode;
         this.m_gSDesc = GSDesc;

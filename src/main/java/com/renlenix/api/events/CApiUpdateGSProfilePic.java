@@ -26,7 +26,7 @@ public class CApiUpdateGSProfilePic extends CApiEvent {
     ///Constructor
     ////////////////////////////////////////////////////////////////////////
     public CApiUpdateGSProfilePic() {
-        super(285212811, true);
+        super(CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE_PIC, true);
         SetDataBaseEvent(false);
     }
 
@@ -34,7 +34,7 @@ public class CApiUpdateGSProfilePic extends CApiEvent {
                                   byte [] profilePicXL,
                                   String ProfilePicMd5,
                                   String SBCode) {
-        super(285212811, true);
+        super(CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE_PIC, true);
         SetDataBaseEvent(false);
         this.m_profilePic = ProfilePic;
         this.m_profilePicXL = profilePicXL;

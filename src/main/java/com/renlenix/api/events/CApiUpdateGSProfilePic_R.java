@@ -22,7 +22,7 @@ public class CApiUpdateGSProfilePic_R extends CApiEvent {
     ////////////////////////////////////////////////////////////////////////
 
     public CApiUpdateGSProfilePic_R() {
-        super(285212812, true);
+        super(CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE_PIC_R, true);
         SetDataBaseEvent(false);
     }
 
@@ -31,7 +31,7 @@ public class CApiUpdateGSProfilePic_R extends CApiEvent {
      * the buffer.
      */
     public CApiUpdateGSProfilePic_R(CApiBufferInterface buff) throws RenleNixException {
-        super(285212812, true);
+        super(CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE_PIC_R, true);
         SetDataBaseEvent(false);
         // V1 fills the MD5 field and V2 the code. The key order must match the sender's, or the
         // two strings are swapped.

@@ -15,13 +15,13 @@ public class CApiUpdateGSProfile_R extends CApiEvent {
 	private SpotFullDataSt m_spotProfile;
 	
 	public CApiUpdateGSProfile_R(){
-		super(285212814,false);
+		super(CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE_R,false);
 		
 		this.SetDataBaseEvent(false);
 	}
 	
 	public CApiUpdateGSProfile_R(CApiBufferInterface Buff) throws RenleNixException {
-		super(285212814,false);
+		super(CApiEventTypes.API_EVENT_TYPE_UPDATE_GS_PROFILE_R,false);
 		SetRequestId(Buff.ReadInt("RequestId"));
 		
 		this.SetDataBaseEvent(false);

@@ -15,11 +15,11 @@ public class CApiUpdateLocation extends CApiEvent {
 	private double m_longitude;
 	
 	public CApiUpdateLocation(){
-		super(285212727, false);
+		super(CApiEventTypes.API_EVENT_TYPE_UPDATE_LOCATION, false);
 	}
 	
 	public CApiUpdateLocation( double Latitude, double Longitude ) {
-		super(285212727, false);
+		super(CApiEventTypes.API_EVENT_TYPE_UPDATE_LOCATION, false);
 		m_latitude = Latitude;
 		m_longitude = Longitude;
 	}

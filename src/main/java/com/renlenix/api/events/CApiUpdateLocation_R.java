@@ -12,11 +12,11 @@ import com.renlenix.utils.RenleNixException;
 public class CApiUpdateLocation_R extends CApiEvent {
 	
 	public CApiUpdateLocation_R(){
-		super(285212728,false);
+		super(CApiEventTypes.API_EVENT_TYPE_UPDATE_LOCATION_R,false);
 	}
 	
 	public CApiUpdateLocation_R( CApiBufferInterface Buff ) throws RenleNixException {
-		super(285212728,false);
+		super(CApiEventTypes.API_EVENT_TYPE_UPDATE_LOCATION_R,false);
 		SetRequestId(Buff.ReadInt("RequestId"));
 	}
 

@@ -18,7 +18,7 @@ public class CApiUpdatePassword extends CApiEvent {
 	private String m_strPasswordMD5;
 	
 	public CApiUpdatePassword( String strPasswordMD5 ) {
-		super(285212843, false);
+		super(CApiEventTypes.API_EVENT_TYPE_UPDATE_PASSWORD, false);
 		m_strPasswordMD5 = strPasswordMD5;
 	}
 	
@@ -32,7 +32,7 @@ public class CApiUpdatePassword extends CApiEvent {
 	}
 	
 	public CApiUpdatePassword( CApiBufferInterface Buff ) throws RenleNixException {
-		super(285212843, false);
+		super(CApiEventTypes.API_EVENT_TYPE_UPDATE_PASSWORD, false);
 		// The request id is read first. The password then comes from the same key that
 		// Serialize(Buff) writes.
 		SetRequestId(Buff.ReadInt(FIELD_REQUEST_ID));

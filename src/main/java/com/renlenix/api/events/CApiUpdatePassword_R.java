@@ -21,7 +21,7 @@ public class CApiUpdatePassword_R extends CApiEvent {
 	private String m_strPasswordMD5;
 	
 	public CApiUpdatePassword_R( CApiBufferInterface Buff ) throws RenleNixException {
-		super(285212844, false);
+		super(CApiEventTypes.API_EVENT_TYPE_UPDATE_PASSWORD_R, false);
 		this.SetDataBaseEvent(true);
 		
 		SetRequestId(Buff.ReadInt(FIELD_REQUEST_ID));

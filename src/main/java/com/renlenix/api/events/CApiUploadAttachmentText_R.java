@@ -15,11 +15,11 @@ public class CApiUploadAttachmentText_R extends CApiEvent {
 	private String m_attachmentMD5;
 	
 	public CApiUploadAttachmentText_R(){
-		super(285212764,true);
+		super(CApiEventTypes.API_EVENT_TYPE_UPLOAD_ATTACHMENT_TEXT_R,true);
 	}
 	
 	public CApiUploadAttachmentText_R( CApiBufferInterface Buff ) throws RenleNixException {
-		super(285212764,true);
+		super(CApiEventTypes.API_EVENT_TYPE_UPLOAD_ATTACHMENT_TEXT_R,true);
 		m_attachmentMD5 = Buff.ReadString("V1");
 		
 	}

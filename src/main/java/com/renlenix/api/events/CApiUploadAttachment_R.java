@@ -15,12 +15,12 @@ public class CApiUploadAttachment_R extends CApiEvent {
 	private String m_attachmentMD5;
 	
 	public CApiUploadAttachment_R(){
-		super(285212762,true);
+		super(CApiEventTypes.API_EVENT_TYPE_UPLOAD_ATTACHMENT_R,true);
 		
 	}
 	
 	public CApiUploadAttachment_R( CApiBufferInterface Buff ) throws RenleNixException {
-		super(285212762,true);
+		super(CApiEventTypes.API_EVENT_TYPE_UPLOAD_ATTACHMENT_R,true);
 		m_attachmentMD5 = Buff.ReadString("V1");
 		
 	}

@@ -47,7 +47,7 @@ public class CApiUploadEmailBook extends CApiEvent {
 	public CApiUploadEmailBook( String strEmailBook, String emailBookId, 
 								String lang, String invitationType, 
 								boolean addToPendingRequests ) {
-		super(285212839, false);
+		super(CApiEventTypes.API_EVENT_TYPE_UPLOAD_EMAIL_BOOK, false);
 		
 		// Built from values it is flagged as a database event. The Parcel constructor sets the
 		// flag to false.
@@ -75,7 +75,7 @@ public class CApiUploadEmailBook extends CApiEvent {
 	}
 	
 	public CApiUploadEmailBook( CApiBufferInterface Buff ) throws RenleNixException {
-		super(285212839, false);
+		super(CApiEventTypes.API_EVENT_TYPE_UPLOAD_EMAIL_BOOK, false);
 		// Reads the four string fields under the keys Serialize(Buff) writes. On this path
 		// addToPendingRequests keeps Java's default of false.
 		SetRequestId(Buff.ReadInt(FIELD_REQUEST_ID));

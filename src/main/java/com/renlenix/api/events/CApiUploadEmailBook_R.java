@@ -26,7 +26,7 @@ public class CApiUploadEmailBook_R extends CApiEvent {
 	private int m_resultCode;
 	
 	public CApiUploadEmailBook_R( CApiBufferInterface Buff ) throws RenleNixException {
-		super(285212840, false);
+		super(CApiEventTypes.API_EVENT_TYPE_UPLOAD_EMAIL_BOOK_R, false);
 		
 		this.SetDataBaseEvent(true);
 		

@@ -15,11 +15,11 @@ public class CApiUploadPhoneBook extends CApiEvent {
 	private String m_phoneBook;
 	
 	public CApiUploadPhoneBook(){
-		super(285212701, false);
+		super(CApiEventTypes.API_EVENT_TYPE_UPLOAD_PHONE_BOOK, false);
 	}
 	
 	public CApiUploadPhoneBook( String PhoneBook ) {
-		super(285212701, false);
+		super(CApiEventTypes.API_EVENT_TYPE_UPLOAD_PHONE_BOOK, false);
 		m_phoneBook = PhoneBook;
 	}
 

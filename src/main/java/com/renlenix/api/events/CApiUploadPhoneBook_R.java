@@ -18,11 +18,11 @@ public class CApiUploadPhoneBook_R extends CApiEvent {
 	private ArrayList<UserSimpleProfileDataSt> m_userSimpleProfileDataList;
 	
 	public CApiUploadPhoneBook_R(){
-		super(285212702,false);
+		super(CApiEventTypes.API_EVENT_TYPE_UPLOAD_PHONE_BOOK_R,false);
 	}
 
 	public CApiUploadPhoneBook_R( CApiBufferInterface Buff ) throws RenleNixException {
-		super(285212702,false);
+		super(CApiEventTypes.API_EVENT_TYPE_UPLOAD_PHONE_BOOK_R,false);
 		SetRequestId(Buff.ReadInt("RequestId"));
 
 		// The matched users are read as a list from the "V1" key, after the request id.

@@ -23,13 +23,13 @@ public class CApiUploadProfileData extends CApiEvent {
 	
 	
 	public CApiUploadProfileData(){
-		super(285212713, false);
+		super(CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_DATA, false);
 		
 		this.SetDataBaseEvent(false);
 	}
 	
 	public CApiUploadProfileData( String UserName, String userLastName, String userGender, String userDOB, String userAbout ) {
-		super(285212713, false);
+		super(CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_DATA, false);
 		
 		this.SetDataBaseEvent(false);
 		

@@ -14,13 +14,13 @@ public class CApiUploadProfileData_R extends CApiEvent {
 	private UserFullProfileDataSt m_userFullProfileData;
 	
 	public CApiUploadProfileData_R(){
-		super(285212714,false);
+		super(CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_DATA_R,false);
 		
 		this.SetDataBaseEvent(false);
 	}
 
 	public CApiUploadProfileData_R( CApiBufferInterface Buff ) throws RenleNixException {
-		super(285212714,false);
+		super(CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_DATA_R,false);
 		
 		SetRequestId(Buff.ReadInt("RequestId"));
 		

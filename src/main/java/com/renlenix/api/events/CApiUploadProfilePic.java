@@ -18,14 +18,14 @@ public class CApiUploadProfilePic extends CApiEvent {
 	
 
 	public CApiUploadProfilePic() {
-		super(285212719, true);
+		super(CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_PIC, true);
                 // Every constructor makes this call, including the Parcel one, so the event is
                 // never a database event however it is built.
                 SetDataBaseEvent(false);
 	}
 
 	public CApiUploadProfilePic( byte[] ProfilePic, byte[] profilePicXL, String ProfilePicMd5) {
-		super(285212719,  true);
+		super(CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_PIC,  true);
 		SetDataBaseEvent(false);
 		m_profilePic = ProfilePic;
                 m_profilePicXL = profilePicXL;

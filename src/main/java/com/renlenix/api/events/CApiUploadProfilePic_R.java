@@ -14,13 +14,13 @@ public class CApiUploadProfilePic_R extends CApiEvent {
 	private String m_uploadedProfilePicMd5;
 
 	public CApiUploadProfilePic_R() {
-		super(285212720, true);
+		super(CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_PIC_R, true);
                 SetDataBaseEvent(false);
 
 	}
         
         public CApiUploadProfilePic_R(CApiBufferInterface buffer) throws RenleNixException {
-		super(285212720, true);
+		super(CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_PIC_R, true);
 		SetDataBaseEvent(false);
                 // V1 is optional. If it is absent the exception is swallowed and the MD5 stays
                 // null while the event is still built.

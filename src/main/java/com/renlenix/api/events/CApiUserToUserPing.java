@@ -16,12 +16,12 @@ public class CApiUserToUserPing extends CApiEvent {
 	private String m_uniqueId;
 
 	public CApiUserToUserPing() {
-		super(385875979, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_USER_TO_USER_PING, false);
 	}
         
         public CApiUserToUserPing( CApiBufferInterface buffer) throws RenleNixException {
 		// V1 and V2 are required and their exceptions propagate. V3 is optional below.
-		super(385875979, buffer);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_USER_TO_USER_PING, buffer);
 		m_fromSBCode = buffer.ReadString("V1");
 		m_pingDate = buffer.ReadString("V2");
                 // A missing V3 leaves m_uniqueId null instead of failing the whole event.
@@ -31,7 +31,7 @@ public class CApiUserToUserPing extends CApiEvent {
         }
 
 	public CApiUserToUserPing(String fromSBCode, String PingDate, String UniqueId) {
-		super(385875979, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_USER_TO_USER_PING, false);
 		m_fromSBCode = fromSBCode;
 		m_pingDate = PingDate;
                 m_uniqueId = UniqueId;

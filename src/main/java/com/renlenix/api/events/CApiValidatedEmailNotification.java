@@ -14,17 +14,17 @@ public class CApiValidatedEmailNotification extends CApiEvent {
 	private String m_strValidatedEmail;
 
 	public CApiValidatedEmailNotification() {
-		super(385875987, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_VALIDATED_EMAIL_NOTIFICACION, false);
 	}
 	
 	public CApiValidatedEmailNotification( CApiBufferInterface buffer) throws RenleNixException {
 		// V1 is required, so a missing email fails construction with RenleNixException.
-		super(385875987, buffer);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_VALIDATED_EMAIL_NOTIFICACION, buffer);
 		m_strValidatedEmail = buffer.ReadString("V1");
         }
 
 	public CApiValidatedEmailNotification(String email) {
-		super(385875987, false);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_VALIDATED_EMAIL_NOTIFICACION, false);
 		m_strValidatedEmail = email;
 	}
 

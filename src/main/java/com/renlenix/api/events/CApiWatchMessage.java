@@ -14,12 +14,12 @@ public class CApiWatchMessage extends CApiEvent {
 	private String m_sBMessageId;
 
 	public CApiWatchMessage() {
-		super(285212793, false);
+		super(CApiEventTypes.API_EVENT_TYPE_WATCH_MESSAGE, false);
                 SetDataBaseEvent(false);
 	}
 
 	public CApiWatchMessage(String SBMessageId) {
-		super(285212793, false);
+		super(CApiEventTypes.API_EVENT_TYPE_WATCH_MESSAGE, false);
 		SetDataBaseEvent(false);
 		m_sBMessageId = SBMessageId;
 	}

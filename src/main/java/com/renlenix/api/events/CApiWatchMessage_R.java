@@ -13,12 +13,12 @@ public class CApiWatchMessage_R extends GenericResultRsp {
 	private String m_sBMessageId;
 
 	public CApiWatchMessage_R() {
-		super(285212794, false);
+		super(CApiEventTypes.API_EVENT_TYPE_WATCH_MESSAGE_R, false);
                 SetDataBaseEvent(false);
 	}
         
         public CApiWatchMessage_R(CApiBufferInterface buffer) throws RenleNixException {
-		super(285212794, false);
+		super(CApiEventTypes.API_EVENT_TYPE_WATCH_MESSAGE_R, false);
 		// The request id comes from the buffer's RequestId field. It is read before V1, so if it
 		// is missing the constructor throws before the id is read.
 		SetRequestId((int) buffer.ReadInt("RequestId"));

@@ -16,7 +16,7 @@ public class CApiWebFailedEvent extends CApiEvent {
 	private int m_failedEventType;
 
 	public CApiWebFailedEvent() {
-		super( 301989892, true);
+		super( CApiEventTypes.API_EVENT_TYPE_NOTIFY_WEB_FAILED_EVENT, true);
 	}
         
         /**
@@ -24,7 +24,7 @@ public class CApiWebFailedEvent extends CApiEvent {
          * SetFailedEventType is called.
          */
         public CApiWebFailedEvent(CApiBufferInterface buffer) throws RenleNixException {
-		super(301989892, buffer);
+		super(CApiEventTypes.API_EVENT_TYPE_NOTIFY_WEB_FAILED_EVENT, buffer);
 		m_errno = buffer.ReadString("V1");
 		m_description = buffer.ReadString("V2");
         }

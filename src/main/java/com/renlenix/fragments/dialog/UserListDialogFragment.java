@@ -18,6 +18,7 @@ import com.renlenix.api.events.CApiGetGroupSpotMembers_R;
 import com.renlenix.api.events.CApiGetUserContacts_R;
 import com.renlenix.api.events.CApiKickBanGSUser_R;
 import com.renlenix.api.events.UserSimpleProfileDataSt;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.app.api.CApiEventResponseObserver;
 import com.renlenix.application.RenlenixApplication;
 import com.renlenix.base.ActivityBase;
@@ -291,13 +292,13 @@ public class UserListDialogFragment extends DialogFragment implements CApiEventR
 					// Casts depend on each event type value matching its response class. Any other
 					// type is ignored.
 					switch(apiEvent.GetEventType()) {
-					case 285212722: /*user contacts response*/
+					case CApiEventTypes.API_EVENT_TYPE_GET_USER_CONTACTS_R: /*user contacts response*/
 						onContactListReceived((CApiGetUserContacts_R) apiEvent);
 						break;
-					case 285212736: /*group/spot members response*/
+					case CApiEventTypes.API_EVENT_TYPE_GET_GROUP_SPOT_MEMBERS_R: /*group/spot members response*/
 						onMemberListReceived((CApiGetGroupSpotMembers_R) apiEvent);
 						break;
-					case 285212746: /*kick ban user response*/
+					case CApiEventTypes.API_EVENT_TYPE_KICK_BAN_GS_USER_R: /*kick ban user response*/
 						onUserBanned((CApiKickBanGSUser_R) apiEvent);
 						break;
 					}

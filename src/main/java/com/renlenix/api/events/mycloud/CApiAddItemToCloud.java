@@ -4,6 +4,7 @@ import android.os.Parcel;
 
 import com.renlenix.api.core.CApiBufferInterface;
 import com.renlenix.api.core.CApiEvent;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.utils.RenleNixException;
 
 /**
@@ -21,7 +22,7 @@ public class CApiAddItemToCloud extends CApiEvent {
 
 	
 	public CApiAddItemToCloud(String strAttachmentMd5) {
-		super(285212825, false);
+		super(CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD, false);
 		SetDataBaseEvent(false);
 		m_strAttachmentMd5 = strAttachmentMd5;
 	}

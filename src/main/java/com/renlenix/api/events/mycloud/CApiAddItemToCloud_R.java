@@ -4,6 +4,7 @@ import android.os.Parcel;
 
 import com.renlenix.api.core.CApiBufferInterface;
 import com.renlenix.api.core.CApiEvent;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.utils.RenleNixException;
 
 /**
@@ -21,7 +22,7 @@ public class CApiAddItemToCloud_R extends CApiEvent
 
 	public CApiAddItemToCloud_R()
 	{
-		super(285212826, false);
+		super(CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD_R, false);
 		SetDataBaseEvent(false);
 	}
 

@@ -4,6 +4,7 @@ import android.os.Parcel;
 
 import com.renlenix.api.core.CApiBufferInterface;
 import com.renlenix.api.core.CApiEvent;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.utils.RenleNixException;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class CApiAddItemsToCloud extends CApiEvent
 
 	public CApiAddItemsToCloud(ArrayList<String> pstrAttachmentMd5, String pstrAttachmentsRequestId)
 	{
-		super(285212847, false);
+		super(CApiEventTypes.API_EVENT_TYPE_ADD_ITEMS_TO_CLOUD, false);
 		SetDataBaseEvent(false);
 
 		m_strAttachmentMd5 = pstrAttachmentMd5;

@@ -4,6 +4,7 @@ import android.os.Parcel;
 
 import com.renlenix.api.core.CApiBufferInterface;
 import com.renlenix.api.core.CApiEvent;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.utils.RenleNixException;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class CApiAddItemsToCloud_R extends CApiEvent
 
 	public CApiAddItemsToCloud_R()
 	{
-		super(285212848, false);
+		super(CApiEventTypes.API_EVENT_TYPE_ADD_ITEMS_TO_CLOUD_R, false);
 		SetDataBaseEvent(false);
 	}
 

@@ -4,6 +4,7 @@ import android.os.Parcel;
 
 import com.renlenix.api.core.CApiBufferInterface;
 import com.renlenix.api.core.CApiEvent;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.utils.RenleNixException;
 
 import java.util.ArrayList;
@@ -25,13 +26,13 @@ public class CApiRemoveItemFromCloud extends CApiEvent
 	 */
 	public CApiRemoveItemFromCloud()
 	{
-		super(285212827, false);
+		super(CApiEventTypes.API_EVENT_TYPE_REMOVE_ITEM_FROM_CLOUD, false);
 		SetDataBaseEvent(false);
 	}
 
 	public CApiRemoveItemFromCloud(ArrayList<String> pstrAttachmentsMd5, String pstrAttachmentsRequestId)
 	{
-		super(285212827, false);
+		super(CApiEventTypes.API_EVENT_TYPE_REMOVE_ITEM_FROM_CLOUD, false);
 		SetDataBaseEvent(false);
 
 		m_attachmentsMd5 = pstrAttachmentsMd5;

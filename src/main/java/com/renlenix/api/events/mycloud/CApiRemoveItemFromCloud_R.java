@@ -4,6 +4,7 @@ import android.os.Parcel;
 
 import com.renlenix.api.core.CApiBufferInterface;
 import com.renlenix.api.core.CApiEvent;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.utils.RenleNixException;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class CApiRemoveItemFromCloud_R extends CApiEvent
 
 	public CApiRemoveItemFromCloud_R()
 	{
-		super(285212828, false);
+		super(CApiEventTypes.API_EVENT_TYPE_REMOVE_ITEM_FROM_CLOUD_R, false);
 		SetDataBaseEvent(false);
 	}
 
@@ -48,7 +49,7 @@ public class CApiRemoveItemFromCloud_R extends CApiEvent
 	 */
 	public CApiRemoveItemFromCloud_R(CApiBufferInterface pBuffer) throws RenleNixException
 	{
-		super(285212828, false);
+		super(CApiEventTypes.API_EVENT_TYPE_REMOVE_ITEM_FROM_CLOUD_R, false);
 		SetDataBaseEvent(false);
 
 		SetRequestId(pBuffer.ReadInt(BUFFER_REQUEST_ID));

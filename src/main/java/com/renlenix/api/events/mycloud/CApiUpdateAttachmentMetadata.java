@@ -4,6 +4,7 @@ import android.os.Parcel;
 
 import com.renlenix.api.core.CApiBufferInterface;
 import com.renlenix.api.core.CApiEvent;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.utils.RenleNixException;
 
 /**
@@ -21,7 +22,7 @@ public class CApiUpdateAttachmentMetadata extends CApiEvent
 
     public CApiUpdateAttachmentMetadata()
     {
-        super(285212835, false);
+        super(CApiEventTypes.API_EVENT_TYPE_UPDATE_ATTACHMENT_METADATA, false);
         SetDataBaseEvent(false);
     }
 

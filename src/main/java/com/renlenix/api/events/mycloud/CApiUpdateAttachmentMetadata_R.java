@@ -4,6 +4,7 @@ import android.os.Parcel;
 
 import com.renlenix.api.core.CApiBufferInterface;
 import com.renlenix.api.core.CApiEvent;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.utils.RenleNixException;
 
 /**
@@ -24,7 +25,7 @@ public class CApiUpdateAttachmentMetadata_R extends CApiEvent {
 
         // The same event code is passed in the buffer constructor, so a reply has one code however
         // it is built.
-        super(285212836, false);
+        super(CApiEventTypes.API_EVENT_TYPE_UPDATE_ATTACHMENT_METADATA_R, false);
 
         SetDataBaseEvent(false);
     }
@@ -43,7 +44,7 @@ public class CApiUpdateAttachmentMetadata_R extends CApiEvent {
     public CApiUpdateAttachmentMetadata_R(CApiBufferInterface oApiBuffer)
             throws RenleNixException {
 
-        super(285212836, false);
+        super(CApiEventTypes.API_EVENT_TYPE_UPDATE_ATTACHMENT_METADATA_R, false);
         SetDataBaseEvent(false);
 
         // The request id comes from the "RequestId" key. The two strings use the short keys "V1"
