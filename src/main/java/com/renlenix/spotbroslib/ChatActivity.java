@@ -517,7 +517,7 @@ public class ChatActivity
         if (resultCode == Activity.RESULT_OK
                 || resultCode == 1
                 || resultCode == 2
-                || requestCode == 11)
+                || requestCode == INTENT_RESULT_SHOW_OPTIONS)
         {
             // Result code 2 from any request, including 11, ends here with the toast. Nothing
             // below runs and no event is logged.
@@ -551,7 +551,7 @@ public class ChatActivity
                 switch (requestCode)
                 {
                     // attachments picked from the cloud
-                    case 13:
+                    case INTENT_RESULT_CLOUD:
 
                         switch (resultCode)
                         {
@@ -618,7 +618,7 @@ public class ChatActivity
                         }
 
                         break;
-                    case 12:
+                    case INTENT_RESULT_SEARCH_MUSIC:
 
                         switch (resultCode)
                         {
@@ -648,7 +648,7 @@ public class ChatActivity
                         }
 
                         break;
-                    case 4:
+                    case INTENT_RESULT_INSERT_PICTURE_FROM_GALLERY:
                         if (resultCode == Activity.RESULT_OK)
                         {
                             params.put("InteractionChatButton", "ImageButtonOk");
@@ -660,7 +660,7 @@ public class ChatActivity
                             params.put("InteractionChatButton", "ImageButtonWrong");
                         }
                         break;
-                    case 5:
+                    case INTENT_RESULT_INSERT_PICTURE_FROM_CAMERA:
                         if (resultCode == Activity.RESULT_OK)
                         {
                             params.put("InteractionChatButton", "ImageCamButtonOk");
@@ -676,7 +676,7 @@ public class ChatActivity
                             params.put("InteractionChatButton", "ImageCamButtonWrong");
                         }
                         break;
-                    case 9:
+                    case INTENT_RESULT_INSERT_LOCATION:
                         if (resultCode == Activity.RESULT_OK)
                         {
                             params.put("InteractionChatButton", "LocationButtonOk");
@@ -692,7 +692,7 @@ public class ChatActivity
                             params.put("InteractionChatButton", "LocationButtonWrong");
                         }
                         break;
-                    case 6:
+                    case INTENT_RESULT_INSERT_VIDEO_FROM_GALLERY:
                         if (resultCode == Activity.RESULT_OK)
                         {
                             params.put("InteractionChatButton", "VideoButtonOk");
@@ -704,7 +704,7 @@ public class ChatActivity
                             params.put("InteractionChatButton", "VideoButtonWrong");
                         }
                         break;
-                    case 8:
+                    case INTENT_RESULT_INSERT_AUDIO_FROM_GALLERY:
                         if (resultCode == Activity.RESULT_OK)
                         {
                             params.put("InteractionChatButton", "AudioButtonOk");
@@ -716,7 +716,7 @@ public class ChatActivity
                             params.put("InteractionChatButton", "AudioButtonWrong");
                         }
                         break;
-                    case 10:
+                    case INTENT_RESULT_INSERT_YOUTUBE_LINK:
                         if (resultCode == Activity.RESULT_OK)
                         {
                             params.put("InteractionChatButton", "YoutubeButtonOk");
@@ -733,7 +733,7 @@ public class ChatActivity
                             params.put("InteractionChatButton", "YoutubeButtonWrong");
                         }
                         break;
-                    case 7:
+                    case INTENT_RESULT_INSERT_VIDEO_FROM_CAMERA:
                         if (resultCode == Activity.RESULT_OK)
                         {
                             params.put("InteractionChatButton", "Video Cam ButtonOk");
@@ -769,7 +769,7 @@ public class ChatActivity
                             params.put("InteractionChatButton", "Video Cam ButtonWrong");
                         }
                         break;
-                    case 14:
+                    case INTENT_RESULT_INVITE_CONTACTS:
                         // user just selected a contact to invite to renlenix
                         // so get the SBCode from the intent
                         ArrayList<String> SBCodes = data.getStringArrayListExtra("sbcodeList");
@@ -782,30 +782,30 @@ public class ChatActivity
                     // Request 11 uses its own result codes: 1 pings the user, 6 invites the codes
                     // in "sbcodes", and 3 to 5 close the chat. Any other code, including
                     // RESULT_OK, does nothing.
-                    case 11:
+                    case INTENT_RESULT_SHOW_OPTIONS:
                         switch (resultCode)
                         {
-                            case 2:
-                            case 3:
+                            case ChatOptionsActivity.RESULT_APP_REMOVING:
+                            case ChatOptionsActivity.RESULT_APP_REMOVED:
                                 exitActivity();
                                 break;
-                            case 4:
-                            case 5:
+                            case ChatOptionsActivity.RESULT_SPOT_LEAVING:
+                            case ChatOptionsActivity.RESULT_SPOT_LEFT:
                                 exitActivity();
                                 break;
-                            case 6:
+                            case ChatOptionsActivity.RESULT_INVITATION_SENT:
                                 ArrayList<String> sbcodes = data.getStringArrayListExtra("sbcodes");
                                 if (sbcodes != null)
                                 {
                                     inviteContacts(sbcodes);
                                 }
                                 break;
-                            case 1:
+                            case ChatOptionsActivity.RESULT_PING:
                                 newMenuAction(IMenuActionListener.MenuAction.PING_USER);
                                 break;
                         }
                         break;
-                    case 0:
+                    case INTENT_RESULT_SBMAIL:
 
                         switch (resultCode)
                         {
@@ -827,7 +827,7 @@ public class ChatActivity
                                     }
                                 }
                                 break;
-                            case 1:
+                            case SBMailEditorActivity.RESULT_SAVED_DRAFT:
                                 // A saved draft empties the input box so the same text is not sent
                                 // again.
                                 params.put("InteractionChatButton", "Sbmail Draft");
@@ -839,7 +839,7 @@ public class ChatActivity
                         }
 
                         break;
-                    case 15:
+                    case INTENT_RESULT_CLOUD_UPLOAD_FILE_FROM_FILESYSTEM:
                         if (resultCode == Activity.RESULT_OK && data != null)
                         {
                             String path = null;
@@ -898,7 +898,7 @@ public class ChatActivity
                             }
                         }
                         break;
-                    case 16:
+                    case INTENT_RESULT_DBX_SEND_PREVIEW_LINK:
                         if (resultCode == RESULT_OK)
                         {
                             DbxChooser.Result result = new DbxChooser.Result(data);
@@ -977,7 +977,7 @@ public class ChatActivity
                 SendMessage(text, attachArray, false);
 
                 // prevent duplicate clicks for a short time
-                disableSendButtonSomeMilliseconds(m_asyncTaskFragment.m_chatData.m_currChatType == ChatAdapter.ChatType.USER_TO_USER_CHAT ? 500 : 2000);
+                disableSendButtonSomeMilliseconds(m_asyncTaskFragment.m_chatData.m_currChatType == ChatAdapter.ChatType.USER_TO_USER_CHAT ? HALF_SECOND : TWO_SECONDS);
             }
 
             // Disables both clickability and the enabled state, then restores both after the
@@ -1339,7 +1339,7 @@ public class ChatActivity
                     }
                 }
 
-                startActivityForResult(i, 1);
+                startActivityForResult(i, INTENT_RESULT_SBMAIL_VIEWER);
 
                 // getCurrentFocus() can return null. The resulting exception is caught, so hiding
                 // the keyboard is best-effort.
@@ -1811,7 +1811,7 @@ public class ChatActivity
 					sbmailIntent.putExtra("initialAttachments", attachments);
 				sbmailIntent.putExtra("dontRestore", true);
 				sbmailIntent.putExtra("sbcode", m_asyncTaskFragment.m_chatData.m_currentChatSBCode);
-				startActivityForResult(sbmailIntent, 0);
+				startActivityForResult(sbmailIntent, INTENT_RESULT_SBMAIL);
 			}
 			
 			// The replacement intent keeps only sbcode, chatType and gender and has no action, so
@@ -2122,7 +2122,7 @@ public class ChatActivity
 				default:
 					break;
 			}
-			startActivityForResult(nOptionsIntent, 11);
+			startActivityForResult(nOptionsIntent, INTENT_RESULT_SHOW_OPTIONS);
 			overridePendingTransition(R.anim.sb_activity_comes_in_from_right , R.anim.sb_activity_goes_to_left);
 			return true;
 		}
@@ -2146,7 +2146,7 @@ public class ChatActivity
 				nIntent.putExtra("ConfirmSelectPeopleFromOtherCompanies", true);
 			}
 			nIntent.putExtra("ReturnType", 1);
-			startActivityForResult(nIntent, 14);
+			startActivityForResult(nIntent, INTENT_RESULT_INVITE_CONTACTS);
 			overridePendingTransition(R.anim.sb_activity_comes_in_from_right , R.anim.sb_activity_goes_to_left);
 			return true;
 		}
@@ -2836,7 +2836,7 @@ public class ChatActivity
 		if (!SBMailEditorActivity.hasDraft(chatSBCode))
 			intent.putExtra("initialSubject", m_txtMessage.getText().toString());
 		
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, INTENT_RESULT_SBMAIL);
 	}
 
 	private void insertPictureFromGalleryClickedInternal() {
@@ -2850,7 +2850,7 @@ public class ChatActivity
 
 	        // The request code comes back to onActivityResult, so each attachment source uses its
 	        // own: 4, 5, 6, 7, 8, 10, 12, 13, 16, and 0 for mail.
-	        startActivityForResult(Intent.createChooser(intent, ""), 4);
+	        startActivityForResult(Intent.createChooser(intent, ""), INTENT_RESULT_INSERT_PICTURE_FROM_GALLERY);
 		}
 	}
 	
@@ -2868,7 +2868,7 @@ public class ChatActivity
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, m_pictureTmpFile);
 				
 				try {
-					startActivityForResult(intent, 5);
+					startActivityForResult(intent, INTENT_RESULT_INSERT_PICTURE_FROM_CAMERA);
 				} catch (ActivityNotFoundException e) {
 					showToast(getString(R.string.camera_application_not_found));
 				}
@@ -2887,7 +2887,7 @@ public class ChatActivity
 			intent.setType("video/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 
-			startActivityForResult(Intent.createChooser(intent, ""), 6);
+			startActivityForResult(Intent.createChooser(intent, ""), INTENT_RESULT_INSERT_VIDEO_FROM_GALLERY);
 		}
 	}
 	
@@ -2910,7 +2910,7 @@ public class ChatActivity
 		    		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tmpFile));
 		    	}
 		    	
-		        startActivityForResult(intent, 7);
+		        startActivityForResult(intent, INTENT_RESULT_INSERT_VIDEO_FROM_CAMERA);
 	    	}		    		
 	    	catch (ActivityNotFoundException e) {
 	    		showToast(getString(R.string.camera_application_not_found));
@@ -2920,7 +2920,7 @@ public class ChatActivity
 
 	private void insertYouTubeLinkClickedInternal() {
 		Intent intent = new Intent(ChatActivity.this, YouTubeSearchActivity.class);	
-		startActivityForResult(intent, 10);
+		startActivityForResult(intent, INTENT_RESULT_INSERT_YOUTUBE_LINK);
 	}
 	
 	private void insertMyCloudClickedInternal() {
@@ -2928,12 +2928,12 @@ public class ChatActivity
 		intent.putExtra("com.renlenix.spotbroslib2.sbcde", RenleNixDataBaseApi.OwnSBCode);
 		intent.putExtra("com.renlenix.spotbroslib2.mode", 1);
 		
-		startActivityForResult(intent, 13);
+		startActivityForResult(intent, INTENT_RESULT_CLOUD);
 	}
 	
 	private void insertFromDropboxClickedInternal() {
 		m_dbxChooser.forResultType(DbxChooser.ResultType.PREVIEW_LINK).launch(
-					ChatActivity.this, 16);
+					ChatActivity.this, INTENT_RESULT_DBX_SEND_PREVIEW_LINK);
 	}
 	
 	private void insertAudioFromGalleryClickedInternal() {
@@ -2945,14 +2945,14 @@ public class ChatActivity
 			intent.setType("audio/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 
-			startActivityForResult(Intent.createChooser(intent, ""), 8);
+			startActivityForResult(Intent.createChooser(intent, ""), INTENT_RESULT_INSERT_AUDIO_FROM_GALLERY);
 		}
 	}
 	
 	@Override
 	public void searchMusicClicked() {
 		Intent intent = new Intent(ChatActivity.this, MusicSearchActivity.class);
-		startActivityForResult(intent, 12);
+		startActivityForResult(intent, INTENT_RESULT_SEARCH_MUSIC);
 	}
 
 	private void recordAudioClickedInternal()
@@ -2973,14 +2973,14 @@ public class ChatActivity
 		Intent intent = new Intent(this, LocationPickerActivity.class);
 		// Both location entries use request code 9 and differ only in the "locationType" extra.
 		intent.putExtra("locationType", 0);
-		startActivityForResult(intent, 9);
+		startActivityForResult(intent, INTENT_RESULT_INSERT_LOCATION);
 	}
 
 	private void insertLocationFromMapClickedInternal()
 	{
 		Intent intent = new Intent(this, LocationPickerActivity.class);
 		intent.putExtra("locationType", 1);
-		startActivityForResult(intent, 9);
+		startActivityForResult(intent, INTENT_RESULT_INSERT_LOCATION);
 	}
 
 	/*
@@ -3502,7 +3502,7 @@ public class ChatActivity
 
 		Intent chooserIntent = Intent.createChooser(uploadFileIntent, null);
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{labeledExploreFSIntent});
-		startActivityForResult(chooserIntent, 15);
+		startActivityForResult(chooserIntent, INTENT_RESULT_CLOUD_UPLOAD_FILE_FROM_FILESYSTEM);
 	}
 
 	private boolean isAttachmentShortcutsOpened()
