@@ -257,29 +257,29 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 		// three values.
 		switch (organization)
 		{
-		case 3: // No sections.
+		case ProcessSettings.MYCHATS_ORGANIZATION__ALLTOGETHER: // No sections.
 			getActivity().getSupportLoaderManager().initLoader(
-					6, null, this);
+					MainActivity.LOADER_ID_ALLTOGETHER, null, this);
 			break;
-		case 2: // Activity.
+		case ProcessSettings.MYCHATS_ORGANIZATION__PRIVACY: // Activity.
 			getActivity().getSupportLoaderManager().initLoader(
-					3, null, this );
+					MainActivity.LOADER_ID_PRIVATE_CONVERSATIONS, null, this );
 			getActivity().getSupportLoaderManager().initLoader(
-					2, null, this );
+					MainActivity.LOADER_ID_PUBLIC_CONVERSATIONS, null, this );
 			break;
-		case 1: // Contacts and spots.
+		case ProcessSettings.MYCHATS_ORGANIZATION__CONTACTS_SPOTS: // Contacts and spots.
 			getActivity().getSupportLoaderManager().initLoader(
-					4, null,	this);
+					MainActivity.LOADER_ID_CONTACT_CONVERSATIONS, null,	this);
 			getActivity().getSupportLoaderManager().initLoader(
-					5, null, this);
+					MainActivity.LOADER_ID_SPOT_CONVERSATIONS, null, this);
 			break;
 		}
 
 		// Requests and notifications.
 		getActivity().getSupportLoaderManager().initLoader(
-				0, null, this);
+				MainActivity.LOADER_ID_REQUESTS, null, this);
 		getActivity().getSupportLoaderManager().initLoader(
-				1, null, this);
+				MainActivity.LOADER_ID_NOTIFICATIONS, null, this);
 
 		// On a fresh start every group is expanded, even when the stored preferences say
 		// collapsed. On a restore, only the groups saved as expanded in setAdapterForSections are
@@ -305,13 +305,13 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 		
 		switch (chatsOrganization)
 		{
-			case 1: // Contacts and spots.
-			case 2: // Activity.
+			case ProcessSettings.MYCHATS_ORGANIZATION__CONTACTS_SPOTS: // Contacts and spots.
+			case ProcessSettings.MYCHATS_ORGANIZATION__PRIVACY: // Activity.
 			{
 		        setupListViewForSections();
 			} break;
 			
-			case 3: // No sections.
+			case ProcessSettings.MYCHATS_ORGANIZATION__ALLTOGETHER: // No sections.
 			{
 				setupListViewForNoSections();			
 			} break;
@@ -323,13 +323,13 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 
 		switch (organization)
 		{
-		case 2:
+		case ProcessSettings.MYCHATS_ORGANIZATION__PRIVACY:
 			m_activityAdapter = new ActivityAdapter(m_context);
 			break;
-		case 1:
+		case ProcessSettings.MYCHATS_ORGANIZATION__CONTACTS_SPOTS:
 			m_activityAdapter = new ContactSpotChatListAdapter(m_context);
 			break;
-		case 3:
+		case ProcessSettings.MYCHATS_ORGANIZATION__ALLTOGETHER:
 			m_chatListAdapter = new SimpleChatListAdapter(m_context, null, 0);
 			break;
 		}
@@ -646,13 +646,13 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 		
 		switch (chatsOrganization)
 		{
-			case 1: // Contacts and spots.
-			case 2: // Activity.
+			case ProcessSettings.MYCHATS_ORGANIZATION__CONTACTS_SPOTS: // Contacts and spots.
+			case ProcessSettings.MYCHATS_ORGANIZATION__PRIVACY: // Activity.
 			{
 				setAdapterForSections();
 			} break;
 			
-			case 3: // No sections.
+			case ProcessSettings.MYCHATS_ORGANIZATION__ALLTOGETHER: // No sections.
 			{
 				setAdapterForNoSections();
 			} break;
@@ -884,45 +884,45 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 		// setOrganization all switch on these same values. Any other id yields a null loader.
 		switch (cursorType)
 		{
-			case 0: // Requests.
+			case MainActivity.LOADER_ID_REQUESTS: // Requests.
 			{
 				loader = m_activityBase.getDataBase()
 						.getUnresolvedNotificationsLoader(true);
 			}
 			break;
 
-			case 1: // Notifications.
+			case MainActivity.LOADER_ID_NOTIFICATIONS: // Notifications.
 			{
 				loader = m_activityBase.getDataBase()
 						.getNewsfeedNotificationsCursorLoader(50);
 			}
 			break;
 
-			case 2: // Public conversations.
+			case MainActivity.LOADER_ID_PUBLIC_CONVERSATIONS: // Public conversations.
 			{
 				loader = dbApi.getInUsePublicConversationsDataLoaderV2();
 			}
 			break;
 
-			case 3: // Private conversations.
+			case MainActivity.LOADER_ID_PRIVATE_CONVERSATIONS: // Private conversations.
 			{
 				loader = dbApi.getInUsePrivateConversationsDataLoaderV2();
 			}
 			break;
 
-			case 4: // Contact conversations.
+			case MainActivity.LOADER_ID_CONTACT_CONVERSATIONS: // Contact conversations.
 			{
 				loader = dbApi.getInUseContactConversationsDataLoaderV2();
 			}
 			break;
 	
-			case 5: // Spot conversations.
+			case MainActivity.LOADER_ID_SPOT_CONVERSATIONS: // Spot conversations.
 			{
 				loader = dbApi.getInUseSpotConversationsDataLoaderV2();
 			}
 			break;
 
-			case 6: // All conversations.
+			case MainActivity.LOADER_ID_ALLTOGETHER: // All conversations.
 			{
 				loader = dbApi.getInUseConversationsDataLoader();
 			}
@@ -939,7 +939,7 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 		
 		switch (cursorLoader.getId())
 		{
-			case 0: // Requests.
+			case MainActivity.LOADER_ID_REQUESTS: // Requests.
 			{
 				// The cursor is swapped even when null, but the pending count is only reported for
 				// a non-null cursor.
@@ -955,7 +955,7 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 			}
 			break;
 
-			case 1: // Notifications.
+			case MainActivity.LOADER_ID_NOTIFICATIONS: // Notifications.
 			{
 				// Null or closed cursors are ignored, and the adapter keeps its previous data.
 				if (cursor != null && !cursor.isClosed())
@@ -965,7 +965,7 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 			}
 			break;
 			
-			case 2: // Public conversations.
+			case MainActivity.LOADER_ID_PUBLIC_CONVERSATIONS: // Public conversations.
 			{
 				// The spinner hides only after both loaders of a pair have delivered. Each loader
 				// sets its own flag and checks the other's, so arrival order does not matter.
@@ -981,7 +981,7 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 			}
 			break;
 
-			case 3: // Private conversations.
+			case MainActivity.LOADER_ID_PRIVATE_CONVERSATIONS: // Private conversations.
 			{
 				m_bContactsAndGroupsLoaded = true;
 				
@@ -993,7 +993,7 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 			}
 			break;
 			
-			case 4: // Contact conversations.
+			case MainActivity.LOADER_ID_CONTACT_CONVERSATIONS: // Contact conversations.
 			{
 				m_bContactsLoaded = true;
 				
@@ -1004,7 +1004,7 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 			}			
 			break;
 			
-			case 5: // Spot conversations.
+			case MainActivity.LOADER_ID_SPOT_CONVERSATIONS: // Spot conversations.
 			{
 				m_bSpotsLoaded = true;
 				
@@ -1016,7 +1016,7 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 			break;
 
 			
-			case 6: // All conversations.
+			case MainActivity.LOADER_ID_ALLTOGETHER: // All conversations.
 			{
 				setLoading(false);	               	
 				m_chatListAdapter.swapCursor(cursor);
@@ -1033,43 +1033,43 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 	{
 		switch (cursorLoader.getId())
 		{
-			case 0: // Requests.
+			case MainActivity.LOADER_ID_REQUESTS: // Requests.
 			{
 				m_requestAdapter.swapCursor(null);
 			}
 			break;
 
-			case 1: // Notifications.
+			case MainActivity.LOADER_ID_NOTIFICATIONS: // Notifications.
 			{
 				m_notificationsAdapter.swapCursor(null);
 			}
 			break;
 			
-			case 2: // Public conversations.
+			case MainActivity.LOADER_ID_PUBLIC_CONVERSATIONS: // Public conversations.
 			{
 				m_activityAdapter.setChildrenCursor(1, null);
 			}
 			break;
 
-			case 3: // Private conversations.
+			case MainActivity.LOADER_ID_PRIVATE_CONVERSATIONS: // Private conversations.
 			{
 				m_activityAdapter.setChildrenCursor(0, null);
 			}
 			break;
 			
-			case 4: // Contact conversations.
+			case MainActivity.LOADER_ID_CONTACT_CONVERSATIONS: // Contact conversations.
 			{
 				m_activityAdapter.setChildrenCursor(0, null);
 			}
 			break;
 	
-			case 5: // Spot conversations.
+			case MainActivity.LOADER_ID_SPOT_CONVERSATIONS: // Spot conversations.
 			{
 				m_activityAdapter.setChildrenCursor(1, null);
 			}
 			break;
 			
-			case 6: // All conversations.
+			case MainActivity.LOADER_ID_ALLTOGETHER: // All conversations.
 			{
 				m_chatListAdapter.swapCursor(null);
 			}
@@ -1472,7 +1472,7 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 			Intent i = new Intent(getActivity(), UserProfileActivity.class);
 			i.putExtra("sbcode", sbcode);
 			i.putExtra("inKeyProfileNotif", key);
-			getActivity().startActivityForResult(i, 10);
+			getActivity().startActivityForResult(i, MainActivity.INTENT_RESULT_NOTIFICATION_VIEW_USER_PROFILE);
 		}
     }
     
@@ -1497,7 +1497,7 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 			
 			// Results come back to the activity with request code 9. Profile views use 10 and list
 			// invites use 12.
-			getActivity().startActivityForResult(i, 9);
+			getActivity().startActivityForResult(i, MainActivity.INTENT_RESULT_NOTIFICATION_VIEW_MESSAGE);
 		}
     }
     
@@ -2032,35 +2032,35 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 		// the new adapter receives cursors.
 		switch (organization)
 		{
-			case 1: // Contacts and spots.
+			case ProcessSettings.MYCHATS_ORGANIZATION__CONTACTS_SPOTS: // Contacts and spots.
 			{
 				m_activityAdapter = new ContactSpotChatListAdapter(getActivity());
 				m_activityAdapter.setExpandedStateListener(this);
 				setupListViewForSections();
 				m_chatsListView.setVisibility(View.VISIBLE);
 				SetAdapter();
-				getLoaderManager().restartLoader(4, null, this);
-				getLoaderManager().restartLoader(5, null, this);
+				getLoaderManager().restartLoader(MainActivity.LOADER_ID_CONTACT_CONVERSATIONS, null, this);
+				getLoaderManager().restartLoader(MainActivity.LOADER_ID_SPOT_CONVERSATIONS, null, this);
 			} break;
 			
-			case 2: // Activity.
+			case ProcessSettings.MYCHATS_ORGANIZATION__PRIVACY: // Activity.
 			{
 				m_activityAdapter = new ActivityAdapter(getActivity());
 				m_activityAdapter.setExpandedStateListener(this);
 				setupListViewForSections();
 				m_chatsListView.setVisibility(View.VISIBLE);
 				SetAdapter();
-				getLoaderManager().restartLoader(3, null, this);
-				getLoaderManager().restartLoader(2, null, this);
+				getLoaderManager().restartLoader(MainActivity.LOADER_ID_PRIVATE_CONVERSATIONS, null, this);
+				getLoaderManager().restartLoader(MainActivity.LOADER_ID_PUBLIC_CONVERSATIONS, null, this);
 			} break;
 			
-			case 3: // No sections.
+			case ProcessSettings.MYCHATS_ORGANIZATION__ALLTOGETHER: // No sections.
 			{
 				m_chatListAdapter = new SimpleChatListAdapter(getActivity(), null, 0);
 				setupListViewForNoSections();
 				m_chatsListView.setVisibility(View.VISIBLE);
 				SetAdapter();
-				getLoaderManager().restartLoader(6, null, this);
+				getLoaderManager().restartLoader(MainActivity.LOADER_ID_ALLTOGETHER, null, this);
 			} break;
 		}
 	}
