@@ -762,7 +762,7 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
             case INTENT_RESULT_INVITE_BY_EMAIL_LIST:
                 switch (resultCode)
                 {
-                    case 1234:
+                    case InviteFriendsActivity.RESULT_CODE_NO_CONTACTS_FOUND:
                     {
                         AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
                                 .setMessage(getString(R.string.invite_response_error_no_emails,
@@ -2410,14 +2410,14 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
                             // Result codes 0, 1 and 2: success toast, permission-error dialog,
                             // domain-error dialog.
                             switch (((CApiUploadEmailBook_R) apiEvent).getResultCode()) {
-                                case 0:
+                                case CApiUploadEmailBook_R.UPLOAD_RESULT_CODE_OK:
                                     RenlenixToast.makeAndShowToast(getActivity(), getString(R.string.invite_response_success), true);
                                     break;
-                                case 1:
+                                case CApiUploadEmailBook_R.UPLOAD_RESULT_CODE_PERMISSION_ERROR:
                                     new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.invite_response_permission_error))
                                             .setPositiveButton(getString(R.string.btn_accept), null).create().show();
                                     break;
-                                case 2:
+                                case CApiUploadEmailBook_R.UPLOAD_RESULT_CODE_DOMAIN_ERROR:
                                     new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.dlg_enter_email_to_invite_domain_error2))
                                             .setPositiveButton(getString(R.string.btn_accept), null).create().show();
                                     break;
