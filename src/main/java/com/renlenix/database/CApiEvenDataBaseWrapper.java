@@ -107,6 +107,7 @@ import com.renlenix.newsfeed.NFItemFrienship;
 import com.renlenix.newsfeed.NFItemLike;
 import com.renlenix.newsfeed.NFItemStatusUpdate;
 import com.renlenix.newsfeed.NFParser;
+import com.renlenix.newsfeed.NFItemTypes;
 import com.renlenix.service.RenleNixStateMachine;
 import com.renlenix.spotbroslib.property.Properties;
 import com.renlenix.utils.CmcAes;
@@ -1803,7 +1804,7 @@ public class CApiEvenDataBaseWrapper {
 			LogDebug("[InsertNewsfeedItem] Parsed newsfeed item, type: " + item.GetType() + ", key: " + item.GetKey() + ", timestamp: " + item.GetTimestamp());
 			
 			// if newsfeed item type is comment
-			if (item.GetType() == 8) {
+			if (item.GetType() == NFItemTypes.NF_ITEM_TYPE_COMMENT) {
 				// get last comment 
 				NFItemComment itemComment = (NFItemComment) item;
 				if ((itemComment.GetComments() != null) && (itemComment.GetComments().size() > 0)) {
@@ -1818,7 +1819,7 @@ public class CApiEvenDataBaseWrapper {
 						return;
 					}
 				}
-			} else if (item.GetType() == 10) {
+			} else if (item.GetType() == NFItemTypes.NF_ITEM_TYPE_LIKE) {
 				// if newsfeed item type is like (thumb up)
 				NFItemLike itemLike = (NFItemLike) item;
 				// This compares against OwnSBCode as it stands, without the refresh done for
@@ -1827,7 +1828,7 @@ public class CApiEvenDataBaseWrapper {
 					// if it's me who inserted the like in this newsfeed item, do not insert it !!
 					return;
 				}
-			} else if (item.GetType() == 6) {
+			} else if (item.GetType() == NFItemTypes.NF_ITEM_TYPE_STATUS_UPDATE) {
 				NFItemStatusUpdate itemStatusUpdate = (NFItemStatusUpdate) item;
 				// Status updates are kept only when they come from this fixed SBCode. An update
 				// with no sender data passes.
@@ -1836,7 +1837,7 @@ public class CApiEvenDataBaseWrapper {
 					return;
 				}
 			} else 
-				if ((item.GetType() != 1) && (item.GetType() != 8) && (item.GetType() != 4) && (item.GetType() != 10) && (item.GetType() != 11) && (item.GetType() != 6))
+				if ((item.GetType() != NFItemTypes.NF_ITEM_TYPE_PROFILE_PIC_CHANGE) && (item.GetType() != NFItemTypes.NF_ITEM_TYPE_COMMENT) && (item.GetType() != NFItemTypes.NF_ITEM_TYPE_VOTE) && (item.GetType() != NFItemTypes.NF_ITEM_TYPE_LIKE) && (item.GetType() != NFItemTypes.NF_ITEM_TYPE_FRIENDSHIP) && (item.GetType() != NFItemTypes.NF_ITEM_TYPE_STATUS_UPDATE))
 					return; // for now we only accept these item types
 			// notify only items that are not already notified
 			boolean bNotifyFeed = !m_dataBase.GetNewsfeedItemNotified(item.GetKey());
@@ -1849,7 +1850,7 @@ public class CApiEvenDataBaseWrapper {
 				// but the watch status is still set.
 				if (!m_currChatSBCode.equalsIgnoreCase(RenleNixDataBaseApi.NewsfeedChatSBCode)) {
 					
-					if (item.GetType() == 8) {
+					if (item.GetType() == NFItemTypes.NF_ITEM_TYPE_COMMENT) {
 						// if it's a comment, our notification is the last comment text and who said it
 						NFItemComment itemComment = (NFItemComment) item;
 						if ((itemComment.GetComments() != null) && (itemComment.GetComments().size() > 0)) {
@@ -1863,16 +1864,16 @@ public class CApiEvenDataBaseWrapper {
 									m_notificator.notifyOfNewGroupChatMessageComment(itemComment.GetMessageData().GetGroupSBCode(), itemComment.GetFromUserData().GetUserSBCode(), dataComment.GetCommentText(), dataComment.GetFromUserData().GetUserName(), "G", itemComment.GetMessageData().GetMessageId());
 							}
 						}
-					} else if (item.GetType() == 10) {
+					} else if (item.GetType() == NFItemTypes.NF_ITEM_TYPE_LIKE) {
 						// if it's my own like, we don't notify it
 						NFItemLike itemLike = (NFItemLike) item;
 						if ((itemLike.GetFromUserData() != null) && itemLike.GetFromUserData().GetUserSBCode().equals(RenleNixDataBaseApi.OwnSBCode))
 							bNotifyFeed = false;
-					} else if (item.GetType() == 6) {
+					} else if (item.GetType() == NFItemTypes.NF_ITEM_TYPE_STATUS_UPDATE) {
 						NFItemStatusUpdate itemStatusUpdate = (NFItemStatusUpdate) item;
 						if ((itemStatusUpdate.GetFromUserData() != null) && !itemStatusUpdate.GetFromUserData().GetUserSBCode().equals("E6USYTF"))
 							bNotifyFeed = false;
-					} else if (item.GetType() == 11) { // newsfeed item which refreshes new user data in the database
+					} else if (item.GetType() == NFItemTypes.NF_ITEM_TYPE_FRIENDSHIP) { // newsfeed item which refreshes new user data in the database
 						// A friendship item also stores its sender as a contact, so the new user's
 						// profile is available locally.
 						NFItemFrienship friendShipItem = (NFItemFrienship) item;
@@ -1887,7 +1888,7 @@ public class CApiEvenDataBaseWrapper {
 									friendShipItem.GetFromUserData().GetUserCompanyId(), friendShipItem.GetFromUserData().GetUserCompanyVisualId());					
 							LogDebug("[InsertNewsfeedItem] insert contact result: " + bRet);
 						}
-					} else if ((item.GetType() == 9) || (item.GetType() == 2) || (item.GetType() == 3))
+					} else if ((item.GetType() == NFItemTypes.NF_ITEM_TYPE_KICK_BAN) || (item.GetType() == NFItemTypes.NF_ITEM_TYPE_USER_JOINED_GROUP) || (item.GetType() == NFItemTypes.NF_ITEM_TYPE_USER_LEFT_GROUP))
 						bNotifyFeed = false; // don't notify any of these message types ...
 					if (bNotifyFeed) {
 						// for now we update only the conversation unread messages so that they appear in red
@@ -1911,15 +1912,15 @@ public class CApiEvenDataBaseWrapper {
 			SBMessageDataSt msgData = null;
 			boolean bSetWatchStatus = true; // by default watching
 			switch (item.GetType()) {
-			case 8:
+			case NFItemTypes.NF_ITEM_TYPE_COMMENT:
 				// define watch status to comment
 				msgData = ((NFItemComment)item).GetMessageData();
 				break;
-			case 10:
+			case NFItemTypes.NF_ITEM_TYPE_LIKE:
 				// define watch status to like
 				msgData = ((NFItemLike)item).GetMessageData();
 				break;
-			case 6:
+			case NFItemTypes.NF_ITEM_TYPE_STATUS_UPDATE:
 				// update the message data watch status to watching or not watching depending if I have posted the status or not
 				msgData = ((NFItemStatusUpdate)item).GetMessageData();
 				UserSimpleProfileDataSt simpleProfile = ((NFItemStatusUpdate)item).GetFromUserData();

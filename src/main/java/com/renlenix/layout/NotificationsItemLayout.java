@@ -22,6 +22,7 @@ import com.renlenix.newsfeed.NFItemProfilePicChange;
 import com.renlenix.newsfeed.NFItemStatusUpdate;
 import com.renlenix.newsfeed.NFItemVote;
 import com.renlenix.newsfeed.NFParser;
+import com.renlenix.newsfeed.NFItemTypes;
 import com.renlenix.spotbroslib.R;
 import com.renlenix.utils.FontUtils;
 import com.renlenix.utils.ProfilePicManager;
@@ -161,27 +162,27 @@ public class NotificationsItemLayout extends RelativeLayout {
 			m_sbcode	= null;
 			m_messageId	= null;
 			switch (item.GetType()) {
-				case 11:{
+				case NFItemTypes.NF_ITEM_TYPE_FRIENDSHIP:{
 					setValuesForFrienship((NFItemFrienship)item);
 				}
 				break;
-				case 4: {
+				case NFItemTypes.NF_ITEM_TYPE_VOTE: {
 					setValuesForVote((NFItemVote)item); 
 				}
 				break;
-				case 10: {
+				case NFItemTypes.NF_ITEM_TYPE_LIKE: {
 					setValuesForLike((NFItemLike)item);
 				}
 				break;
-				case 1: {
+				case NFItemTypes.NF_ITEM_TYPE_PROFILE_PIC_CHANGE: {
 					setValuesForProfilePicChange((NFItemProfilePicChange)item);
 				}
 				break;
-				case 8: {
+				case NFItemTypes.NF_ITEM_TYPE_COMMENT: {
 					setValuesForComment((NFItemComment)item);
 				}
 				break;
-				case 6: {
+				case NFItemTypes.NF_ITEM_TYPE_STATUS_UPDATE: {
 					setValuesForStatusUpdate((NFItemStatusUpdate)item);
 				}				
 				break;
