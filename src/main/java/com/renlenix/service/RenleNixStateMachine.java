@@ -57,6 +57,7 @@ import com.renlenix.base.RenlenixURLs;
 import com.renlenix.common.Flurry;
 import com.renlenix.common.NotificationsDefinitions.NotificationType;
 import com.renlenix.common.RenleNixErrorTypes;
+import com.renlenix.common.WebServerTypesDefinition;
 import com.renlenix.coms.GcmAes;
 import com.renlenix.coms.JsonParser;
 import com.renlenix.database.CApiEvenDataBaseWrapper;
@@ -460,7 +461,7 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 			sense = "BACK";
 			lastTimestamp = System.currentTimeMillis();
 			if(newsFeedNotfNum == 0){
-				newsFeedNotfNum = 100;
+				newsFeedNotfNum = WebServerTypesDefinition.NEWSFEED_ITEMS_NUMBER_FIRST_REQUEST;
 			}
 		}
 		else
@@ -606,7 +607,7 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 					int msgType = m_database.GetSBCodeMsgType(sbcode);
 					
 					String convType = "U";
-					int messageNumberToDownload = 20;
+					int messageNumberToDownload = RenleNixStateMachine.DEFAULT_DOWNLOAD_MESSAGE_NUMBER;
 					switch(msgType){
 						case 3:
 							convType = "S";
