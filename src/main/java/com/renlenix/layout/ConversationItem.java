@@ -207,7 +207,7 @@ public class ConversationItem extends RelativeLayout {
     
     public boolean isApp() {
     	// 6 is the application profile picture type
-    	return ( m_profilePicType == 6 );
+    	return ( m_profilePicType == ProfilePicManager.TYPE_APP );
     }
     
     public String getDisplayedName() {

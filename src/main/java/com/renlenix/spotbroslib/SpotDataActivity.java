@@ -63,6 +63,7 @@ import com.renlenix.spotbroslib.property.Properties;
 import com.renlenix.utils.CollectionUtils;
 import com.renlenix.utils.FileUtils;
 import com.renlenix.utils.LocationServicesUtils;
+import com.renlenix.utils.ProfilePicManager;
 import com.renlenix.utils.SpotLanguages;
 import com.renlenix.utils.SpotTags;
 import com.renlenix.utils.SpotVisibilityOptions;
@@ -682,11 +683,11 @@ EditProfileSummaryBar.IEditProfileSummaryBarListener, OpenSettingsDialogFragment
             if (isEditingSpotPublic()) {
                 sbcode = m_spotToModify.GetGSSBCode();
                 md5 = m_spotToModify.GetGSProfilePicMD5();
-                profilePicType = 4;
+                profilePicType = ProfilePicManager.TYPE_SPOT;
             } else {
                 sbcode = m_groupToModify.GetGSSBCode();
                 md5 = m_groupToModify.GetGSProfilePicMD5();
-                profilePicType = 3;
+                profilePicType = ProfilePicManager.TYPE_GROUP;
             }
             m_editProfileSummaryBar.setImageDrawable(m_activityBase.getProfilePicMngr()
                     .GetProfilePic(sbcode, md5, profilePicType));

@@ -907,10 +907,10 @@ public class UserProfileActivity extends RenlenixFragmentActivity
 			final Drawable drawable;
 			// "F" in any case picks one generic picture, and every other gender picks the other.
 			if (m_gender.equalsIgnoreCase("F")) {
-				drawable = profilePicMngr.GetGeneric(2);
+				drawable = profilePicMngr.GetGeneric(ProfilePicManager.TYPE_GIRL);
 			}
 			else {
-				drawable = profilePicMngr.GetGeneric(1);
+				drawable = profilePicMngr.GetGeneric(ProfilePicManager.TYPE_BOY);
 			}
 			
 			if (drawable != null) {

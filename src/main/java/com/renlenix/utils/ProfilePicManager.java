@@ -307,16 +307,16 @@ public class ProfilePicManager implements Runnable
      */
     public static int genderToProfilePicType(String gender)
     {
-        int i = 6;
+        int i = TYPE_APP;
         if (gender != null)
         {
             if (gender.equals("M"))
             {
-                i = 1;
+                i = TYPE_BOY;
             }
             else if (gender.equals("F"))
             {
-                i = 2;
+                i = TYPE_GIRL;
             }
         }
         return i;
@@ -328,7 +328,7 @@ public class ProfilePicManager implements Runnable
      */
     public static int convTypeToProfilePicType(String convType)
     {
-        return convType.equals("G") ? 3 : convType.equals("S") ? 4 : 1;
+        return convType.equals("G") ? TYPE_GROUP : convType.equals("S") ? TYPE_SPOT : TYPE_BOY;
     }
 
     /**

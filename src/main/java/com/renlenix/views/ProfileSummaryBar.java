@@ -282,7 +282,7 @@ public class ProfileSummaryBar extends RelativeLayout implements ProfilePicObser
       String picMd5 = c.getString(c.getColumnIndex("tbRenleNixGroupSpotTableGSProfilePicMD5"));
       String type = c.getString(c.getColumnIndex("tbRenleNixGroupSpotTableGSType"));
       // A type of "G", in any case, maps to 3, and anything else maps to 4. A null type throws.
-      m_profilePicType = (type.equalsIgnoreCase("G") ? 3 : 4);
+      m_profilePicType = (type.equalsIgnoreCase("G") ? ProfilePicManager.TYPE_GROUP : ProfilePicManager.TYPE_SPOT);
 
       Drawable d = m_profilePicMngr.GetProfilePic(m_strSbCode, picMd5, m_profilePicType);
       m_profilePictureView.setImageDrawable(d);
