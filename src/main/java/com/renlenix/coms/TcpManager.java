@@ -500,7 +500,7 @@ public class TcpManager implements Runnable, TCPSenderInterface
     	int cc = m_tcpTask.GetCryptoCapability();
     	String strCc = "NO_ENCRYPTION";
     	// A capability of 1 maps to GCM_AES_256; every other value is sent as NO_ENCRYPTION.
-    	if(cc == 1) {
+    	if(cc == CryptoCapabilities.GCM_AES_256) {
     		strCc = "GCM_AES_256";
     	}
     	return strCc;
