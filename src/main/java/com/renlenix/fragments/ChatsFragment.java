@@ -339,7 +339,7 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 			m_activityAdapter.setExpandedStateListener(this);
 		}
 		
-		m_spinner = (View) m_rootView.findViewById(R.id.progressBarLoading);
+		m_spinner = m_rootView.findViewById(R.id.progressBarLoading);
 		
 		ViewStub optionBarViewStub = (ViewStub) m_rootView.findViewById(R.id.optionBarViewStub);
 		
@@ -610,7 +610,7 @@ public class ChatsFragment extends RenlenixFragment implements ExpandableCollaps
 	{
 		m_chatsListView = (ListView) m_rootView.findViewById(R.id.chatsListView_nosections);
 		
-		((ListView)m_chatsListView).setOnItemClickListener(new AdapterView.OnItemClickListener()
+		m_chatsListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)

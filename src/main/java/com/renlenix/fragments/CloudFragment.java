@@ -1719,8 +1719,8 @@ public class CloudFragment extends RenlenixFragment implements
 								+ scrollPos.itemOffset + " for type " + type);
 						// Nudge the grid a few pixels after restoring the position
 						int extraOffset = scrollPos.itemIndex == 0 ? 4 : 13;
-						((GridView) m_gridView.getRefreshableView()).setSelection(scrollPos.itemIndex);
-						((GridView) m_gridView.getRefreshableView()).smoothScrollBy(
+						m_gridView.getRefreshableView().setSelection(scrollPos.itemIndex);
+						m_gridView.getRefreshableView().smoothScrollBy(
 								-scrollPos.itemOffset + extraOffset, 0);
 					}
 
@@ -3537,8 +3537,8 @@ public class CloudFragment extends RenlenixFragment implements
 						    									+ " for type " + m_type);
                                                 // Nudge the grid a few pixels after restoring the position
                                                 int extraOffset = m_scrollPos.itemIndex == 0 ? 4 : 13;
-                                                ((GridView) m_gridView.getRefreshableView()).setSelection(m_scrollPos.itemIndex);
-					    						((GridView) m_gridView.getRefreshableView()).smoothScrollBy(
+                                                m_gridView.getRefreshableView().setSelection(m_scrollPos.itemIndex);
+					    						m_gridView.getRefreshableView().smoothScrollBy(
 					    								-m_scrollPos.itemOffset + extraOffset, 0);
 					    					}
 					    				});

@@ -142,14 +142,14 @@ public class ChatItem extends RelativeLayout implements IRecyclableViewItem
 		if(isInEditMode())
 			return;
 		
-		m_attachmentArea = (View)findViewById(R.id.mainAttachmentArea);
-		m_attachmentPlayIcon = (View)findViewById(R.id.playIcon);
+		m_attachmentArea = findViewById(R.id.mainAttachmentArea);
+		m_attachmentPlayIcon = findViewById(R.id.playIcon);
 		m_viewContentTextView = (TextView)findViewById(R.id.viewContentTextView);
 		// One calendar per row, reused by setChatData to format the date and time labels.
 		m_calendar = new GregorianCalendar();
 		m_attachmentProgressBar = (IcsProgressBar)findViewById(R.id.attachmentProgressBar);
 		m_attachmentPreviewImageView = (ImageView)findViewById(R.id.attachmentPreviewImageView);
-		m_moreContentIconView = (View)findViewById(R.id.moreContentIcon);
+		m_moreContentIconView = findViewById(R.id.moreContentIcon);
 
 		m_nameTextView = (TextView)findViewById(R.id.nameTextView);
 		m_bubbleLayout = findViewById(R.id.bubbleLayout);
@@ -164,16 +164,16 @@ public class ChatItem extends RelativeLayout implements IRecyclableViewItem
 		m_timeTextView = (TextView)findViewById(R.id.timeTextView);
 
 		m_userImageView =(ImageView)findViewById(R.id.userImageView);
-		m_leftNumCommentsBubbleContainer = (View)findViewById(R.id.leftNumCommentsBubbleContainer);
+		m_leftNumCommentsBubbleContainer = findViewById(R.id.leftNumCommentsBubbleContainer);
 		m_leftNumCommentsTextView = (TextView)findViewById(R.id.leftNumCommentsTextView);
-		m_leftReadCommentsBubbleImageView = (View)findViewById(R.id.leftReadCommentsBubbleImageView);
-		m_leftUnreadCommentsBubbleImageView = (View)findViewById(R.id.leftUnreadCommentsBubbleImageView);
-		m_rightNumCommentsBubbleContainer = (View)findViewById(R.id.rightNumCommentsBubbleContainer);
+		m_leftReadCommentsBubbleImageView = findViewById(R.id.leftReadCommentsBubbleImageView);
+		m_leftUnreadCommentsBubbleImageView = findViewById(R.id.leftUnreadCommentsBubbleImageView);
+		m_rightNumCommentsBubbleContainer = findViewById(R.id.rightNumCommentsBubbleContainer);
 		m_rightNumCommentsTextView = (TextView)findViewById(R.id.rightNumCommentsTextView);
-		m_rightReadCommentsBubbleImageView = (View)findViewById(R.id.rightReadCommentsBubbleImageView);
-		m_rightUnreadCommentsBubbleImageView = (View)findViewById(R.id.rightUnreadCommentsBubbleImageView);
+		m_rightReadCommentsBubbleImageView = findViewById(R.id.rightReadCommentsBubbleImageView);
+		m_rightUnreadCommentsBubbleImageView = findViewById(R.id.rightUnreadCommentsBubbleImageView);
 
-		m_messageStatusArea = (View)findViewById(R.id.messageStatusArea);
+		m_messageStatusArea = findViewById(R.id.messageStatusArea);
 		m_messageStatusTextView = (TextView)findViewById(R.id.messageStatusText);
 		
 		m_attachmentArea.setVisibility(View.GONE);

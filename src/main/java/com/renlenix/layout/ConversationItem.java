@@ -260,9 +260,9 @@ public class ConversationItem extends RelativeLayout {
     	};
     	m_chatImageView.setOnClickListener(m_imgClickListener);
 
-		m_imgFavorite = (View)findViewById(R.id.imgFavorite);
+		m_imgFavorite = findViewById(R.id.imgFavorite);
 		m_imgFavorite.setVisibility(View.GONE);
-    	m_separatorLine = (View)findViewById(R.id.separatorLine);
+    	m_separatorLine = findViewById(R.id.separatorLine);
     	UIUtils.modifyFont(this);
     	FontUtils.setRobotoFont(m_nameTextView, FontUtils.FontTypes.Types.Regular);
 		UIUtils.modifyTextSizeBySettingsFactor(this);

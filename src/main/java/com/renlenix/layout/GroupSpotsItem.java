@@ -56,8 +56,8 @@ public class GroupSpotsItem extends RelativeLayout {
 		m_nameTextView            = (TextView)  findViewById(R.id.nameTextView);
 		m_profilePictureImageView = (ImageView) findViewById(R.id.profilePictureImageView);		
 		m_gsDescriptionTextView   = (TextView ) findViewById(R.id.aboutMeTextView);
-		m_separator				  = (View) findViewById(R.id.rowSeparator);
-		m_separatorShadow		  = (View) findViewById(R.id.rowSeparatorShadow);
+		m_separator				  = findViewById(R.id.rowSeparator);
+		m_separatorShadow		  = findViewById(R.id.rowSeparatorShadow);
 		
 		m_profilePictureImageView.setOnClickListener(new OnClickListener() {			
 			@Override

@@ -298,7 +298,7 @@ public class ChatActivity
 			searchView.setAdapter(new ChatSearchViewAdapter(
 					this, 
 					ActivityBase.getInstance(),
-					((ChatAsyncTasksFragment)m_asyncTaskFragment).m_chatData.m_currentChatSBCode,
+					m_asyncTaskFragment.m_chatData.m_currentChatSBCode,
 		    		this,
 		    		m_asyncTaskFragment,
 		    		m_imageFetcher
@@ -435,7 +435,7 @@ public class ChatActivity
 			m_pictureTmpFile = savedInstanceState.getParcelable("pictureTmpFile");
 
    		} else {
-   			setSavedMessage(((ChatAsyncTasksFragment)m_asyncTaskFragment).m_chatData.m_currentChatSBCode);
+   			setSavedMessage(m_asyncTaskFragment.m_chatData.m_currentChatSBCode);
    		}
 		
 		// The intent is processed only after the views exist and the draft is restored.
@@ -3897,7 +3897,7 @@ public class ChatActivity
 						if (totalMsgs != 0 && writtenMsgs != 0) {
 							// The last written message's date is the new lower bound, never later
 							// than the oldest message already shown.
-							m_msgTillDate = Long.valueOf(((MessagesSinceDataSt) msgTill.GetMessagesSinceDataList().get(writtenMsgs - 1)).GetMessageDate()).longValue();
+							m_msgTillDate = Long.valueOf(msgTill.GetMessagesSinceDataList().get(writtenMsgs - 1).GetMessageDate()).longValue();
 							long chatFirstDate = m_chatAdapter.getFirstDate();
 							if (m_msgTillDate > chatFirstDate)
 								m_msgTillDate = chatFirstDate;
@@ -5622,12 +5622,12 @@ public class ChatActivity
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) 
 	    {
-	    	AlertDialog dialog = ((AlertDialog) new AlertDialog.Builder(getActivity())	                    
+	    	AlertDialog dialog = new AlertDialog.Builder(getActivity())	                    
                     .setTitle(R.string.dlg_interrupt_preparing_att_title)
 		            .setMessage(R.string.dlg_interrupt_preparing_att_msg)
 		            .setPositiveButton(R.string.dlg_interrupt_preparing_att_leave, this)
 		            .setNegativeButton(R.string.dlg_interrupt_preparing_att_cancel, this)
-		            .create());
+		            .create();
 	    	
 	    	return dialog;
 	    }

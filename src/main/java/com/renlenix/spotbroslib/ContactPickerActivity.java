@@ -255,8 +255,8 @@ public class ContactPickerActivity extends RenlenixFragmentActivity implements P
 	}
 
 	private void initViews() {		
-		m_progressBar = (View) findViewById(R.id.progressBar);
-		m_listViewContainer = (View) findViewById(R.id.listViewContainer);
+		m_progressBar = findViewById(R.id.progressBar);
+		m_listViewContainer = findViewById(R.id.listViewContainer);
 		m_contactsAdapter = new ContactsAdapter(this, null);
 
 		m_listView = (IndexableListView) findViewById(R.id.listView);

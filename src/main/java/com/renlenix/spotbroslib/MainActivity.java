@@ -1538,7 +1538,7 @@ public class MainActivity extends RenlenixSlidingFragmentActivity implements
                 actionBar.setIcon(UIUtils.resolveAttribute(this, R.attr.optionsMenuIcon));
                 View viewActionBar = getLayoutInflater().inflate(R.layout.actionbar_cloud_fragment, null);
                 m_cloudMenuText = (TextView) viewActionBar.findViewById(R.id.text_cloud_menu);
-                View menuButton = (View) viewActionBar.findViewById(R.id.sb_cloud_click_menu);
+                View menuButton = viewActionBar.findViewById(R.id.sb_cloud_click_menu);
 
                 m_cloudMenuText.setText(m_myCloudFragment.getCurrentSectionLabel());
 

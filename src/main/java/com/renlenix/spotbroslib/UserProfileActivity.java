@@ -393,7 +393,7 @@ public class UserProfileActivity extends RenlenixFragmentActivity
 		if(doubleRate == null)
 			doubleRate = 5.0;
 		
-		m_profileView.setRating((float) doubleRate.floatValue());
+		m_profileView.setRating(doubleRate.floatValue());
 	}
 	
 	private void LoadUserSearchData(UserProfileSearchDataSt userProfileData){

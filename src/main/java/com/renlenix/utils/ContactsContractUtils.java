@@ -311,7 +311,7 @@ public class ContactsContractUtils {
 		Set<Map.Entry<String,Vector<String>>> set = contactsPhones.entrySet();
         Iterator<Map.Entry<String,Vector<String>>> it = set.iterator();
         while (it.hasNext()) {
-              Map.Entry<String,Vector<String>> pairs = (Map.Entry<String,Vector<String>>)it.next();
+              Map.Entry<String,Vector<String>> pairs = it.next();
               Vector<String> phones = pairs.getValue();
               for (String phone : phones) {
             	  if (!phonesSet.contains(phone)) {
@@ -413,7 +413,7 @@ public class ContactsContractUtils {
         Iterator<Map.Entry<String,Vector<String>>> it = set.iterator();
         boolean first = true;
         while (it.hasNext()) {
-              Map.Entry<String,Vector<String>> pairs = (Map.Entry<String,Vector<String>>)it.next();
+              Map.Entry<String,Vector<String>> pairs = it.next();
               Object obj = pairs.getValue();
               
               if (obj instanceof Vector<?>) {

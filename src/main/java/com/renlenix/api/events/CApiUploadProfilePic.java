@@ -37,10 +37,10 @@ public class CApiUploadProfilePic extends CApiEvent {
                 SetDataBaseEvent(false);
 		// The Parcel holds a length before each array so the reader can allocate an exact-size
 		// array first. readByteArray rejects a target whose length differs from the stored one.
-		int ProfilePicAuxVar = (int) buffer.readInt();
+		int ProfilePicAuxVar = buffer.readInt();
 		m_profilePic = new byte[ProfilePicAuxVar];
 		buffer.readByteArray(m_profilePic);
-                int profilePicXLAuxVar = (int) buffer.readInt();
+                int profilePicXLAuxVar = buffer.readInt();
 		m_profilePicXL = new byte[profilePicXLAuxVar];
 		buffer.readByteArray(m_profilePicXL);
                 // Fields are read in the same order Serialize(Parcel) writes them: pic, XL pic,

@@ -21,7 +21,7 @@ public class CApiWatchMessage_R extends GenericResultRsp {
 		super(CApiEventTypes.API_EVENT_TYPE_WATCH_MESSAGE_R, false);
 		// The request id comes from the buffer's RequestId field. It is read before V1, so if it
 		// is missing the constructor throws before the id is read.
-		SetRequestId((int) buffer.ReadInt("RequestId"));
+		SetRequestId(buffer.ReadInt("RequestId"));
 		SetDataBaseEvent(false);
 		m_sBMessageId =buffer.ReadString("V1");
         }
