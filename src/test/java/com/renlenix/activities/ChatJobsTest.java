@@ -284,7 +284,7 @@ public class ChatJobsTest {
         chat.insertYouTubeLinkClicked();
         ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
         YouTubeSearchActivity search = host.start(YouTubeSearchActivity.class, asked.intent);
-        EditText query = (EditText) AppHost.find((ViewGroup) search.findViewById(R.id.searchView), EditText.class);
+        EditText query = AppHost.find((ViewGroup) search.findViewById(R.id.searchView), EditText.class);
         query.setText("kitten");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView results = (ListView) search.findViewById(R.id.listView);
@@ -363,7 +363,7 @@ public class ChatJobsTest {
         Intent fwd = host.nextActivityIntent(2000);
         assertEquals("com.renlenix.actions.ACTION_FORWARD_MESSAGE", fwd.getAction());
         ShareAndForwardActivity share = host.start(ShareAndForwardActivity.class, fwd);
-        ListView contacts = (ListView) AppHost.find((ViewGroup) share.findViewById(R.id.content), ListView.class);
+        ListView contacts = AppHost.find((ViewGroup) share.findViewById(R.id.content), ListView.class);
         assertTrue("Carl is listed", host.pump(5000, () -> AppHost.rowWith(contacts, "Carl") >= 0));
         int k = AppHost.rowWith(contacts, "Carl");
         contacts.performItemClick(contacts.getChildAt(k), contacts.getFirstVisiblePosition() + k, 0);

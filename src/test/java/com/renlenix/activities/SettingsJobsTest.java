@@ -310,7 +310,7 @@ public class SettingsJobsTest {
 
     /** Logs in and opens the main screen's settings tab, as the navigation menu does. */
     private MainActivity logInAndOpenTheSettingsTab() throws Exception {
-        MainActivity main = (MainActivity) host.start(MainActivity.class, host.logIn("ann@example.com", "secret123"));
+        MainActivity main = host.start(MainActivity.class, host.logIn("ann@example.com", "secret123"));
         main.onNavigationItemSelected(3);
         host.pump(300, null);
         return main;

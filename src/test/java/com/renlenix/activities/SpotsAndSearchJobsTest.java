@@ -495,7 +495,7 @@ public class SpotsAndSearchJobsTest {
         ListView lv = (ListView) r.findViewById(R.id.searchListView);
         assertTrue(host.pump(10000, () -> lv.getCount() == 1));
         assertFalse(r.findViewById(android.R.id.empty).isShown());
-        EditText box = (EditText) findEdit(r.findViewById(R.id.sboogleResultsSearchView));
+        EditText box = findEdit(r.findViewById(R.id.sboogleResultsSearchView));
         box.setText("zzzq");
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue(host.pump(10000, () -> lv.getCount() == 0 && r.findViewById(android.R.id.empty).isShown()));
