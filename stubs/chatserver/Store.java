@@ -196,7 +196,7 @@ final class Store
 		return s == null ? "" : s;
 	}
 
-	// ---- structs as the client reads them (server-protocol.md §5.4)
+	// ---- structs as the client reads them
 
 	static JSONObject simple(Account a)
 	{
