@@ -87,14 +87,13 @@ public class RenleNixAlarmManager {
 
 	public synchronized void StartAlarm(AlarmTypes alarm) {
 		LogMsg("[StartAlarm] alarm: " + alarm.toString());
-		// Each case sets this intent's action, and its local alias refers to the same object.
-		// StopAlarm must build an identical component and action so its PendingIntent matches.
+		// Each case sets this intent's action. StopAlarm must build an identical component and
+		// action so its PendingIntent matches.
 		Intent intent = new Intent(m_context, RenleNixService.class);
 		switch (alarm) {
 		case BackgrounDisconnection:
-			Intent i = intent;
 			intent.setAction(ACTION_BACKGROUND_DISCONNECTION);
-			PendingIntent pi = PendingIntent.getService(m_context, 0, i, 0);
+			PendingIntent pi = PendingIntent.getService(m_context, 0, intent, 0);
 			AlarmManager alarmMgr = (AlarmManager) m_context.getSystemService(Context.ALARM_SERVICE);
 			long interval = BACKGROUND_DISCONNECTION_TIMEOUT;
 			LogDebug("[StartAlarm] Starting BackgrounDisconnection alarm, interval: " + interval);
@@ -111,9 +110,8 @@ public class RenleNixAlarmManager {
 				break;
 			}
 			m_bKeepAliveAlarmStarted = true;
-			Intent in = intent;
 			intent.setAction(ACTION_KEEPALIVE);
-			PendingIntent p = PendingIntent.getService(m_context, 0, in, 0);
+			PendingIntent p = PendingIntent.getService(m_context, 0, intent, 0);
 			AlarmManager am = (AlarmManager) m_context.getSystemService(Context.ALARM_SERVICE);
 			long secs = KEEP_ALIVE_INTERVAL;
 			LogDebug("[StartAlarm] Starting KeepAlive alarm, interval: " + secs);
@@ -122,9 +120,8 @@ public class RenleNixAlarmManager {
 			break;
 
 		case AuthenticationTimeOut:
-			Intent iat = intent;
 			intent.setAction(ACTION_AUTH_TIMEOUT);
-			PendingIntent pit = PendingIntent.getService(m_context, 0, iat, 0);
+			PendingIntent pit = PendingIntent.getService(m_context, 0, intent, 0);
 			AlarmManager amt = (AlarmManager) m_context.getSystemService(Context.ALARM_SERVICE);
 			long interval_t = AUTH_TIMEOUT_INTERVAL;
 			LogDebug("[StartAlarm] Starting AuthenticationTimeOut alarm, interval: " + interval_t);
@@ -133,9 +130,8 @@ public class RenleNixAlarmManager {
 			break;
 
 		case ConnectionTimeOut:
-			Intent iat_t = intent;
 			intent.setAction(ACTION_CONNECT_TIMEOUT);
-			PendingIntent pit_t = PendingIntent.getService(m_context, 0, iat_t, 0);
+			PendingIntent pit_t = PendingIntent.getService(m_context, 0, intent, 0);
 			AlarmManager amt_t = (AlarmManager) m_context.getSystemService(Context.ALARM_SERVICE);
 			long interval_utt = CONNECT_TIMEOUT_INTERVAL;
 			LogDebug("[StartAlarm] Starting AuthenticationTimeOut alarm, interval: " + interval_utt);
@@ -148,9 +144,8 @@ public class RenleNixAlarmManager {
 			// of adding a second one.
 			m_bReconnectAlarmStarted = true;
 			
-			Intent i3 = intent;
 			intent.setAction(ACTION_RECONNECT);
-			PendingIntent pi3 = PendingIntent.getService(m_context, 0, i3, 0);
+			PendingIntent pi3 = PendingIntent.getService(m_context, 0, intent, 0);
 			AlarmManager alarmMgr3 = (AlarmManager) m_context.getSystemService(Context.ALARM_SERVICE);
 			long interval3 = RECONNECT_INITIAL_RETRY_INTERVAL;
 			LogDebug("[StartAlarm] Starting Reconnect alarm, interval: " + interval3);
@@ -159,9 +154,8 @@ public class RenleNixAlarmManager {
 			break;
 
 		case ForceReconnect:
-			Intent i5 = intent;
 			intent.setAction(ACTION_FORCE_RECONNECT);
-			PendingIntent pi5 = PendingIntent.getService(m_context, 0, i5, 0);
+			PendingIntent pi5 = PendingIntent.getService(m_context, 0, intent, 0);
 			AlarmManager alarmMgr5 = (AlarmManager) m_context.getSystemService(Context.ALARM_SERVICE);
 			// A zero delay puts the trigger at the current time, so the alarm is delivered as soon
 			// as possible.
@@ -172,9 +166,8 @@ public class RenleNixAlarmManager {
 			break;
 
 		case Start:
-			Intent i2 = intent;
 			intent.setAction(ACTION_START);
-			PendingIntent pi2 = PendingIntent.getService(m_context, 0, i2, 0);
+			PendingIntent pi2 = PendingIntent.getService(m_context, 0, intent, 0);
 			AlarmManager alarmMgr2 = (AlarmManager) m_context.getSystemService(Context.ALARM_SERVICE);
 			long interval2 = 5 * 1000;
 			LogDebug("[StartAlarm] Starting Start");
@@ -188,9 +181,8 @@ public class RenleNixAlarmManager {
 			break;
 
 		case Register:
-			Intent i4 = intent;
 			intent.setAction(ACTION_REGISTER);
-			PendingIntent pi4 = PendingIntent.getService(m_context, 0, i4, 0);
+			PendingIntent pi4 = PendingIntent.getService(m_context, 0, intent, 0);
 			AlarmManager alarmMgr4 = (AlarmManager) m_context.getSystemService(Context.ALARM_SERVICE);
 			long interval4 = 2 * 1000;
 			LogDebug("[StartAlarm] Starting Register alarm, interval: " + interval4);
@@ -199,9 +191,8 @@ public class RenleNixAlarmManager {
 			break;
 
 		case ObserverConnected:
-			Intent i7 = intent;
 			intent.setAction(ACTION_OBSERVER_CONNECTED);
-			PendingIntent pi7 = PendingIntent.getService(m_context, 0, i7, 0);
+			PendingIntent pi7 = PendingIntent.getService(m_context, 0, intent, 0);
 			AlarmManager alarmMgr7 = (AlarmManager) m_context.getSystemService(Context.ALARM_SERVICE);
 			// The trigger is 1 ms in the past, so delivery is immediate. StopAlarm cannot cancel
 			// this action, and the same holds for SetLocationStatus, ForceReconnect and Start.
@@ -213,9 +204,8 @@ public class RenleNixAlarmManager {
 			break;
 			
 		case SetLocationStatus:
-			Intent i8 = intent;
 			intent.setAction(ACTION_SET_LOCATION_STATUS);
-			PendingIntent pi8 = PendingIntent.getService(m_context, 0, i8, 0);
+			PendingIntent pi8 = PendingIntent.getService(m_context, 0, intent, 0);
 			AlarmManager alarmMgr8 = (AlarmManager) m_context.getSystemService(Context.ALARM_SERVICE);
 			long interval8 = -1;
 			LogDebug("[StartAlarm] Starting ObserverConnected alarm, interval: "
@@ -231,9 +221,8 @@ public class RenleNixAlarmManager {
 				break;
 			}
 			m_bEventResponseTimeoutAlarmStarted = true;
-			Intent i73 = intent;
 			intent.setAction(ACTION_EVENT_RESPONSE_TIMEOUT);
-				PendingIntent pi73 = PendingIntent.getService(m_context, 0, i73, 0);
+				PendingIntent pi73 = PendingIntent.getService(m_context, 0, intent, 0);
 				AlarmManager alarmMgr73 = (AlarmManager) m_context.getSystemService(Context.ALARM_SERVICE);
 				long interval73 = EVENT_RESPONSE_TIMEOUT;
 				LogDebug("[StartAlarm] Starting EventResponseTimeout alarm, interval: " + interval73);
@@ -242,9 +231,8 @@ public class RenleNixAlarmManager {
 			break;
 			
 		case InexactReConnection:
-			Intent i73inx = intent;
 			intent.setAction(ACTION_INEXACT_RECONNECT);
-			PendingIntent pi73inx = PendingIntent.getService(m_context, 0, i73inx, 0);
+			PendingIntent pi73inx = PendingIntent.getService(m_context, 0, intent, 0);
 			AlarmManager alarmMgr73inx = (AlarmManager) m_context.getSystemService(Context.ALARM_SERVICE);
 			long interval73inx = 15 * 60 * 1000; // every 15 minutes
 			LogDebug("[StartAlarm] Starting INEXACT ReConnection alarm, interval: 15 min aprox");
@@ -259,9 +247,8 @@ public class RenleNixAlarmManager {
 		case DatabaseClean:
 			// Any pending clean alarm is cancelled before the new one is computed.
 			StopAlarm(alarm);
-			Intent i741 = intent;
 			intent.setAction(ACTION_DATABASE_CLEAN);
-			PendingIntent pi741 = PendingIntent.getService(m_context, 0, i741, 0);
+			PendingIntent pi741 = PendingIntent.getService(m_context, 0, intent, 0);
 			AlarmManager alarmMgr741 = (AlarmManager) m_context.getSystemService(Context.ALARM_SERVICE);
 			long interval741 = 0;
 			// after 8 AM, wait until two hours past the next midnight
