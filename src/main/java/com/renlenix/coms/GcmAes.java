@@ -1,6 +1,7 @@
 package com.renlenix.coms;
 
 import com.renlenix.utils.RenleNixException;
+import com.renlenix.common.RenleNixErrorTypes;
 
 import org.spongycastle.crypto.InvalidCipherTextException;
 import org.spongycastle.crypto.engines.AESFastEngine;
@@ -40,7 +41,7 @@ public class GcmAes {
 		} catch (Exception e) {
 			// Any failure becomes a RenleNixException with code 3002.
 			throw new RenleNixException("[Encrypt] encryption error (" + e.getMessage()
-					+ ")", 3002);
+					+ ")", RenleNixErrorTypes.EncryptionError);
 		}
 		
 		return encMsg;
@@ -68,7 +69,7 @@ public class GcmAes {
 		
 		} catch (InvalidCipherTextException ict) {
 			throw new RenleNixException("[Decrypt] decryption error (" + ict.getMessage()
-					+ ")", 3002);
+					+ ")", RenleNixErrorTypes.EncryptionError);
 		}
 		
 		return decMsg;

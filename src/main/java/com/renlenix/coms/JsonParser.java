@@ -5,6 +5,7 @@ import android.util.Log;
 import com.renlenix.api.core.CApiBufferInterface;
 import com.renlenix.database.AttachmentSt;
 import com.renlenix.utils.RenleNixException;
+import com.renlenix.common.RenleNixErrorTypes;
 
 import java.util.ArrayList;
 
@@ -96,7 +97,7 @@ public class JsonParser implements CApiBufferInterface {
     	catch( JSONException e )
     	{
 			LogMsg("[Initialize] JSONException: " + e.getLocalizedMessage());
-    		throw new RenleNixException("[Initialize] JSONException", 303);
+    		throw new RenleNixException("[Initialize] JSONException", RenleNixErrorTypes.JsonParserException);
     	}
 	}
 
@@ -115,7 +116,7 @@ public class JsonParser implements CApiBufferInterface {
 		public void StartArray(String key, boolean bStartIdx0) throws RenleNixException
 		{
 			if( key.length() == 0 )
-				throw new RenleNixException("[StartArray2] Emtpy Key", 101);
+				throw new RenleNixException("[StartArray2] Emtpy Key", RenleNixErrorTypes.ParserDeserializeError);
 		    try 
 		    {
 		    	m_jsonArrayIdx = 0;
@@ -127,7 +128,7 @@ public class JsonParser implements CApiBufferInterface {
 		    catch (JSONException e) 
 		    {
 				LogMsg("[StartArray2] Exception: " + e.getLocalizedMessage());
-				throw new RenleNixException("[StartArray2] msg: " + e.getLocalizedMessage(), 101);
+				throw new RenleNixException("[StartArray2] msg: " + e.getLocalizedMessage(), RenleNixErrorTypes.ParserDeserializeError);
 		    }
 		}
 
@@ -137,7 +138,7 @@ public class JsonParser implements CApiBufferInterface {
 		public void StartArray(String key) throws RenleNixException
 		{
 			if( key.length() == 0 )
-				throw new RenleNixException("[StartArray] Emtpy Key", 101);
+				throw new RenleNixException("[StartArray] Emtpy Key", RenleNixErrorTypes.ParserDeserializeError);
 		    try 
 		    {
 		    	m_jsonArrayIdx = 0;
@@ -150,7 +151,7 @@ public class JsonParser implements CApiBufferInterface {
 		    catch (JSONException e) 
 		    {
 				LogMsg("[StartArray] Exception: " + e.getLocalizedMessage());
-				throw new RenleNixException("[StartArray] msg: " + e.getLocalizedMessage(), 101);
+				throw new RenleNixException("[StartArray] msg: " + e.getLocalizedMessage(), RenleNixErrorTypes.ParserDeserializeError);
 		    }
 		}
 
@@ -160,7 +161,7 @@ public class JsonParser implements CApiBufferInterface {
 		public void EndArray() throws RenleNixException
 		{
 			if( m_jsonArrayIdx == -1 )
-				throw new RenleNixException("[EndArray] No Json Array previously selected!", 101);
+				throw new RenleNixException("[EndArray] No Json Array previously selected!", RenleNixErrorTypes.ParserDeserializeError);
 		    
 			// Also drops any selected object, so later reads go to the root.
 			m_jsonArrayIdx = -1;
@@ -174,13 +175,13 @@ public class JsonParser implements CApiBufferInterface {
 		public int GetArrayLength() throws RenleNixException
 		{
 			if( m_jsonArrayIdx == -1 )
-				throw new RenleNixException("[GetArrayLength] No Json Array previoulsy selected!", 101);
+				throw new RenleNixException("[GetArrayLength] No Json Array previoulsy selected!", RenleNixErrorTypes.ParserDeserializeError);
 		    
 			try {
 				return m_jsonArray.length();
 			} catch (Exception e) {
 				LogMsg("[GetArrayLength] jsonArrayIdx: " + m_jsonArrayIdx + ",  ExpMsg: " + e.getLocalizedMessage());	
-				throw new RenleNixException("[GetArrayLength] msg:" + e.getLocalizedMessage(), 101);
+				throw new RenleNixException("[GetArrayLength] msg:" + e.getLocalizedMessage(), RenleNixErrorTypes.ParserDeserializeError);
 			}
 		}
 
@@ -192,7 +193,7 @@ public class JsonParser implements CApiBufferInterface {
 			// Each call moves to the next element. After GetArrayLength successful calls, the next
 			// one throws code 101 because the index is out of range.
 			if( m_jsonArrayIdx == -1 )
-				throw new RenleNixException("[SelectJsonFromArray] No Json Array previoulsy selected!", 101);
+				throw new RenleNixException("[SelectJsonFromArray] No Json Array previoulsy selected!", RenleNixErrorTypes.ParserDeserializeError);
 			
 			try {
 				// Advance to the next element only once the current one was read
@@ -201,7 +202,7 @@ public class JsonParser implements CApiBufferInterface {
 				m_bJsonInVar = true;
 			} catch (Exception e) {
 				LogMsg("[SelectJsonFromArray] jsonArrayIdx: " + m_jsonArrayIdx + ",  ExpMsg: " + e.getLocalizedMessage());
-				throw new RenleNixException("[SelectJsonFromArray] msg: " + e.getLocalizedMessage(), 101);
+				throw new RenleNixException("[SelectJsonFromArray] msg: " + e.getLocalizedMessage(), RenleNixErrorTypes.ParserDeserializeError);
 			}
 		}
 
@@ -211,7 +212,7 @@ public class JsonParser implements CApiBufferInterface {
 		public void SelectJsonFromVar(String key) throws RenleNixException
 		{
 			if( key.length() == 0 )
-				throw new RenleNixException("[SelectJsonFromVar] Emtpy Key", 101);
+				throw new RenleNixException("[SelectJsonFromVar] Emtpy Key", RenleNixErrorTypes.ParserDeserializeError);
 		    try 
 		    {
 		    	// Each call descends one more level from the current selection. No parent is kept,
@@ -225,7 +226,7 @@ public class JsonParser implements CApiBufferInterface {
 		    catch (Exception e) 
 		    {
 		    	LogMsg("[SelectJsonFromArray] jsonArrayIdx: " + m_jsonArrayIdx + ",  ExpMsg: " + e.getLocalizedMessage());
-				throw new RenleNixException("[SelectJsonFromArray] msg: " + e.getLocalizedMessage(), 101);
+				throw new RenleNixException("[SelectJsonFromArray] msg: " + e.getLocalizedMessage(), RenleNixErrorTypes.ParserDeserializeError);
 		    }					
 		}
 	   /**
@@ -235,7 +236,7 @@ public class JsonParser implements CApiBufferInterface {
 		{
 			// Returns reads to the root. The array cursor is left as it is.
 			if( m_bJsonInVar == false )
-			    throw new RenleNixException("[EndJsonFromVar] No Json selected from a var!", 101);
+			    throw new RenleNixException("[EndJsonFromVar] No Json selected from a var!", RenleNixErrorTypes.ParserDeserializeError);
 			
 			m_bJsonInVar = false;
 		}
@@ -246,7 +247,7 @@ public class JsonParser implements CApiBufferInterface {
 		public boolean ReadBool(String field) throws RenleNixException
 		{
 			if( field.length() == 0 )
-				throw new RenleNixException("[ReadBool] Emtpy Key", 101);
+				throw new RenleNixException("[ReadBool] Emtpy Key", RenleNixErrorTypes.ParserDeserializeError);
 			
 			try 
 			{
@@ -257,13 +258,13 @@ public class JsonParser implements CApiBufferInterface {
 			} 
 			catch (JSONException e) {
 				LogMsg("[ReadBool] Exception: " + e.getLocalizedMessage());
-				throw new RenleNixException("[ReadBool] msg: " + e.getLocalizedMessage(), 101);
+				throw new RenleNixException("[ReadBool] msg: " + e.getLocalizedMessage(), RenleNixErrorTypes.ParserDeserializeError);
 			}			
 			catch (Exception e) {
 				// Catches non-JSON failures, such as nothing being selected, and logs the full
 				// cursor state with code 304.
 				LogMsg("[ReadBool] Unexpected Exception: m_bJsonInVar:" + m_bJsonInVar + ", m_jsonInVar:" + m_jsonInVar + ", m_json:" +m_json + ", msg: " + e.getLocalizedMessage());
-				throw new RenleNixException("[ReadBool] msg: " + e.getLocalizedMessage(), 304);
+				throw new RenleNixException("[ReadBool] msg: " + e.getLocalizedMessage(), RenleNixErrorTypes.UnexpectedException);
 			}			
 		}   
 		
@@ -273,7 +274,7 @@ public class JsonParser implements CApiBufferInterface {
 		public int ReadInt(String field) throws RenleNixException
 		{
 			if( field.length() == 0 )
-				throw new RenleNixException("[ReadInt] Emtpy Key", 101);
+				throw new RenleNixException("[ReadInt] Emtpy Key", RenleNixErrorTypes.ParserDeserializeError);
 			
 			try 
 			{
@@ -294,12 +295,12 @@ public class JsonParser implements CApiBufferInterface {
 			} 
 			catch (JSONException e) {
 				LogMsg("[ReadInt] Exception: " + e.getLocalizedMessage());
-				throw new RenleNixException("[ReadInt] msg: " + e.getLocalizedMessage(), 101);
+				throw new RenleNixException("[ReadInt] msg: " + e.getLocalizedMessage(), RenleNixErrorTypes.ParserDeserializeError);
 			}			
 			catch (NumberFormatException e) 
 			{
 				LogMsg("[ReadInt] Exception: " + e.getLocalizedMessage());
-				throw new RenleNixException("[ReadInt] msg: " + e.getLocalizedMessage(), 101);
+				throw new RenleNixException("[ReadInt] msg: " + e.getLocalizedMessage(), RenleNixErrorTypes.ParserDeserializeError);
 			}						
 		}
 		   
@@ -309,7 +310,7 @@ public class JsonParser implements CApiBufferInterface {
 		public long ReadLong(String field) throws RenleNixException
 		{
 			if( field.length() == 0 )
-				throw new RenleNixException("[ReadLong] Emtpy Key", 101);
+				throw new RenleNixException("[ReadLong] Emtpy Key", RenleNixErrorTypes.ParserDeserializeError);
 			
 			try 
 			{
@@ -329,12 +330,12 @@ public class JsonParser implements CApiBufferInterface {
 			} 
 			catch (JSONException e) {
 				LogMsg("[ReadLong] Exception: " + e.getLocalizedMessage());
-				throw new RenleNixException("[ReadLong] msg: " + e.getLocalizedMessage(), 101);
+				throw new RenleNixException("[ReadLong] msg: " + e.getLocalizedMessage(), RenleNixErrorTypes.ParserDeserializeError);
 			}
 			catch (NumberFormatException e) 
 			{
 				LogMsg("[ReadInt] Exception: " + e.getLocalizedMessage());
-				throw new RenleNixException("[ReadLong] msg: " + e.getLocalizedMessage(), 101);
+				throw new RenleNixException("[ReadLong] msg: " + e.getLocalizedMessage(), RenleNixErrorTypes.ParserDeserializeError);
 			}
 		}
 
@@ -344,7 +345,7 @@ public class JsonParser implements CApiBufferInterface {
 		public double ReadDouble(String field) throws RenleNixException
 		{
 			if( field.length() == 0 )
-				throw new RenleNixException("[ReadDouble] Emtpy Key", 101);
+				throw new RenleNixException("[ReadDouble] Emtpy Key", RenleNixErrorTypes.ParserDeserializeError);
 			
 			try 
 			{
@@ -362,12 +363,12 @@ public class JsonParser implements CApiBufferInterface {
 			} 
 			catch (JSONException e) {
 				LogMsg("[ReadDouble] Exception: " + e.getLocalizedMessage());
-				throw new RenleNixException("[ReadDouble] msg: " + e.getLocalizedMessage(), 101);
+				throw new RenleNixException("[ReadDouble] msg: " + e.getLocalizedMessage(), RenleNixErrorTypes.ParserDeserializeError);
 			}			
 			catch (NumberFormatException e) 
 			{
 				LogMsg("[ReadDouble] Exception: " + e.getLocalizedMessage());
-				throw new RenleNixException("[ReadDouble] msg: " + e.getLocalizedMessage(), 101);
+				throw new RenleNixException("[ReadDouble] msg: " + e.getLocalizedMessage(), RenleNixErrorTypes.ParserDeserializeError);
 			}						
 		}
 				
@@ -377,7 +378,7 @@ public class JsonParser implements CApiBufferInterface {
 		public String ReadString(String field) throws RenleNixException
 		{
 			if( field.length() == 0 )
-				throw new RenleNixException("[ReadString] Emtpy Key", 101);
+				throw new RenleNixException("[ReadString] Emtpy Key", RenleNixErrorTypes.ParserDeserializeError);
 			
 			try 
 			{
@@ -393,7 +394,7 @@ public class JsonParser implements CApiBufferInterface {
 			catch (JSONException e) 
 			{
 				LogMsg("[ReadString] Exception: " + e.getLocalizedMessage());
-				throw new RenleNixException("[ReadString] msg: " + e.getLocalizedMessage(), 101);
+				throw new RenleNixException("[ReadString] msg: " + e.getLocalizedMessage(), RenleNixErrorTypes.ParserDeserializeError);
 			}			
 		}
 
@@ -423,7 +424,7 @@ public class JsonParser implements CApiBufferInterface {
 				// null, so the write fails with code 3. A NaN double is also refused, with code 3.
 				m_json.put(field, data);
 			} catch (Exception e) {	
-				throw new RenleNixException("reason : " + e.getLocalizedMessage(), 3);
+				throw new RenleNixException("reason : " + e.getLocalizedMessage(), RenleNixErrorTypes.CriticalError);
 			}
 		}
 
@@ -435,7 +436,7 @@ public class JsonParser implements CApiBufferInterface {
 			try {
 				m_json.put(field, data);
 			}catch (Exception e) {	
-				throw new RenleNixException("reason : " + e.getLocalizedMessage(), 3);
+				throw new RenleNixException("reason : " + e.getLocalizedMessage(), RenleNixErrorTypes.CriticalError);
 			}
 		}
 
@@ -447,7 +448,7 @@ public class JsonParser implements CApiBufferInterface {
 			try {
 				m_json.put(field, data);
 			}catch (Exception e) {	
-				throw new RenleNixException("reason : " + e.getLocalizedMessage(), 3);
+				throw new RenleNixException("reason : " + e.getLocalizedMessage(), RenleNixErrorTypes.CriticalError);
 			}
 		}
 
@@ -459,7 +460,7 @@ public class JsonParser implements CApiBufferInterface {
 			try {
 				m_json.put(field, data);
 			}catch (Exception e) {	
-				throw new RenleNixException("reason : " + e.getLocalizedMessage(), 3);
+				throw new RenleNixException("reason : " + e.getLocalizedMessage(), RenleNixErrorTypes.CriticalError);
 			}
 		}
 
@@ -471,7 +472,7 @@ public class JsonParser implements CApiBufferInterface {
 			try {
 				m_json.put(field, data);
 			}catch (Exception e) {	
-				throw new RenleNixException("reason : " + e.getLocalizedMessage(), 3);
+				throw new RenleNixException("reason : " + e.getLocalizedMessage(), RenleNixErrorTypes.CriticalError);
 			}
 		}
 
@@ -481,7 +482,7 @@ public class JsonParser implements CApiBufferInterface {
 		public void Write(String field, byte[] data) throws RenleNixException
 		{
 			// Always throws code 1.
-			throw new RenleNixException("[Write byte[]] Not implemented", 1);
+			throw new RenleNixException("[Write byte[]] Not implemented", RenleNixErrorTypes.NotImplemented);
 		}
 
 	   /**
@@ -489,7 +490,7 @@ public class JsonParser implements CApiBufferInterface {
 	     */				
 		public void Write(String field, ArrayList<String> data) throws RenleNixException
 		{
-			throw new RenleNixException("[Write ArrayList<String>] Not implemented", 1);
+			throw new RenleNixException("[Write ArrayList<String>] Not implemented", RenleNixErrorTypes.NotImplemented);
 		}
 		
 	   /**
@@ -497,7 +498,7 @@ public class JsonParser implements CApiBufferInterface {
 	     */
 		public void WriteAttachments(String key, ArrayList<AttachmentSt> data)throws RenleNixException 
 		{
-			throw new RenleNixException("[Write ArrayList<Attachments> Not implemented", 1);
+			throw new RenleNixException("[Write ArrayList<Attachments> Not implemented", RenleNixErrorTypes.NotImplemented);
 		}
 		
 	   /**
@@ -506,7 +507,7 @@ public class JsonParser implements CApiBufferInterface {
 		public ArrayList<String> ReadStringList(String field) throws RenleNixException
 		{
 			if( field.length() == 0 )
-				throw new RenleNixException("[ReadStringList] Emtpy Key", 101);
+				throw new RenleNixException("[ReadStringList] Emtpy Key", RenleNixErrorTypes.ParserDeserializeError);
 			
 			try 
 			{
@@ -532,7 +533,7 @@ public class JsonParser implements CApiBufferInterface {
 			catch (Exception e) 
 			{
 				LogMsg("[Vector<String> Read(String key)] Exception: " + e.getLocalizedMessage());
-				throw new RenleNixException("[ReadStringList] msg: " + e.getLocalizedMessage(), 101);
+				throw new RenleNixException("[ReadStringList] msg: " + e.getLocalizedMessage(), RenleNixErrorTypes.ParserDeserializeError);
 			}			
 		}
 

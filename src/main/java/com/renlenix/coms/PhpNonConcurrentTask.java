@@ -10,6 +10,7 @@ import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.base.RenlenixURLs;
 import com.renlenix.service.statemachine.StateMachineState;
 import com.renlenix.utils.RenleNixException;
+import com.renlenix.common.RenleNixErrorTypes;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -163,7 +164,7 @@ public class PhpNonConcurrentTask extends ComsLinkedTaskBase
 		// key is rejected with error 100. The same holds for every keyed Write.
 		if ( key.length() == 0 )
 		{
-			throw new RenleNixException( "[Write boolean] empty key: " , 100 );
+			throw new RenleNixException( "[Write boolean] empty key: " , RenleNixErrorTypes.ParserSerializeError );
 		}
 		
 		try
@@ -175,7 +176,7 @@ public class PhpNonConcurrentTask extends ComsLinkedTaskBase
 		catch( Exception e )
 		{
 			LogMsg("[Write boolean] Exception: " + e.getLocalizedMessage());
-			throw new RenleNixException( "[Write boolean] msg: " + e.getLocalizedMessage(), 100 );
+			throw new RenleNixException( "[Write boolean] msg: " + e.getLocalizedMessage(), RenleNixErrorTypes.ParserSerializeError );
 		}
 	}
 	
@@ -184,7 +185,7 @@ public class PhpNonConcurrentTask extends ComsLinkedTaskBase
 	{
 		if ( key.length() == 0 )
 		{
-			throw new RenleNixException( "[Write int] empty key: " , 100 );
+			throw new RenleNixException( "[Write int] empty key: " , RenleNixErrorTypes.ParserSerializeError );
 		}
 		
 		try
@@ -195,7 +196,7 @@ public class PhpNonConcurrentTask extends ComsLinkedTaskBase
 		catch( Exception e )
 		{
 			LogMsg("[Write int] Exception: " + e.getLocalizedMessage());
-			throw new RenleNixException( "[Write int] msg: " + e.getLocalizedMessage(), 100 );
+			throw new RenleNixException( "[Write int] msg: " + e.getLocalizedMessage(), RenleNixErrorTypes.ParserSerializeError );
 		}
 	}
 	
@@ -204,7 +205,7 @@ public class PhpNonConcurrentTask extends ComsLinkedTaskBase
 	{
 		if ( key.length() == 0 )
 		{
-			throw new RenleNixException( "[Write long] empty key: " , 100 );
+			throw new RenleNixException( "[Write long] empty key: " , RenleNixErrorTypes.ParserSerializeError );
 		}
 		
 		try
@@ -215,7 +216,7 @@ public class PhpNonConcurrentTask extends ComsLinkedTaskBase
 		catch( Exception e )
 		{
 			LogMsg("[Write long] Exception: " + e.getLocalizedMessage());
-			throw new RenleNixException( "[Write long] msg: " + e.getLocalizedMessage(), 100 );
+			throw new RenleNixException( "[Write long] msg: " + e.getLocalizedMessage(), RenleNixErrorTypes.ParserSerializeError );
 		}
 	}
 
@@ -224,7 +225,7 @@ public class PhpNonConcurrentTask extends ComsLinkedTaskBase
 	{
 		if ( key.length() == 0 )
 		{
-			throw new RenleNixException( "[Write double] empty key: " , 100 );
+			throw new RenleNixException( "[Write double] empty key: " , RenleNixErrorTypes.ParserSerializeError );
 		}
 		
 		try
@@ -235,7 +236,7 @@ public class PhpNonConcurrentTask extends ComsLinkedTaskBase
 		catch( Exception e )
 		{
 			LogMsg("[Write double] Exception: " + e.getLocalizedMessage());
-			throw new RenleNixException( "[Write double] msg: " + e.getLocalizedMessage(), 100 );
+			throw new RenleNixException( "[Write double] msg: " + e.getLocalizedMessage(), RenleNixErrorTypes.ParserSerializeError );
 		}
 	}
 
@@ -244,7 +245,7 @@ public class PhpNonConcurrentTask extends ComsLinkedTaskBase
 	{
 		if ( key.length() == 0 )
 		{
-			throw new RenleNixException( "[Write String] empty key: " , 100 );
+			throw new RenleNixException( "[Write String] empty key: " , RenleNixErrorTypes.ParserSerializeError );
 		}
 		
 		try
@@ -254,7 +255,7 @@ public class PhpNonConcurrentTask extends ComsLinkedTaskBase
 		catch( Exception e )
 		{
 			LogMsg("[Write String)] Exception: " + e.getLocalizedMessage());
-			throw new RenleNixException( "[Write String] msg: " + e.getLocalizedMessage(), 100 );
+			throw new RenleNixException( "[Write String] msg: " + e.getLocalizedMessage(), RenleNixErrorTypes.ParserSerializeError );
 		}
 	}
 
@@ -262,7 +263,7 @@ public class PhpNonConcurrentTask extends ComsLinkedTaskBase
 	public void Write( String key, byte[] data ) throws RenleNixException 
 	{
 		// Always fails with error 1, so byte arrays are never added to the form.
-		throw new RenleNixException( "[Write byte[]] Not implemented" , 1 );
+		throw new RenleNixException( "[Write byte[]] Not implemented" , RenleNixErrorTypes.NotImplemented );
 	}
 
 	@Override
@@ -270,7 +271,7 @@ public class PhpNonConcurrentTask extends ComsLinkedTaskBase
 	{
 		if ( key.length() == 0 )
 		{
-			throw new RenleNixException( "[Write ArrayList<String>] empty key: " , 100 );
+			throw new RenleNixException( "[Write ArrayList<String>] empty key: " , RenleNixErrorTypes.ParserSerializeError );
 		}
 			
 		try
@@ -313,7 +314,7 @@ public class PhpNonConcurrentTask extends ComsLinkedTaskBase
 		catch( Exception e )
 		{
 			LogMsg("[Write ArrayList<String>] Exception: " + e.getLocalizedMessage());
-			throw new RenleNixException( "[Write ArrayList<String>] msg: " + e.getLocalizedMessage(), 100 );
+			throw new RenleNixException( "[Write ArrayList<String>] msg: " + e.getLocalizedMessage(), RenleNixErrorTypes.ParserSerializeError );
 		}	
 	}
 

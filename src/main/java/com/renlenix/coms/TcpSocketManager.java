@@ -9,6 +9,7 @@ import com.renlenix.spotbroslib.property.Properties;
 import com.renlenix.utils.Base64;
 import com.renlenix.utils.ServiceUtils;
 import com.renlenix.utils.RenleNixException;
+import com.renlenix.common.RenleNixErrorTypes;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -305,7 +306,7 @@ public class TcpSocketManager extends ComsLinkedTaskBase {
 		} catch (IOException e) {
 			LogMsg("[ReadTcpString()] IOException: " + e.getLocalizedMessage());	
 			throw new RenleNixException("[ReadTcpString] IOException: "
-					+ e.getLocalizedMessage(), 500);
+					+ e.getLocalizedMessage(), RenleNixErrorTypes.TcpReadDataException);
 		}
 		
 		return readed;
@@ -457,7 +458,7 @@ public class TcpSocketManager extends ComsLinkedTaskBase {
 				break;
 			default:
 				throw new RenleNixException("[Encrypt] invalid crypto level: ",
-						3001);
+						RenleNixErrorTypes.InvalidCryptLevel);
 		}
 
 		return encodedData;
@@ -502,7 +503,7 @@ public class TcpSocketManager extends ComsLinkedTaskBase {
 				if (m_cryptoLevel != 0)
 				{
 					throw new RenleNixException("[Decrypt] unexpected crypto level: " + cl,
-							3000);
+							RenleNixErrorTypes.InvalidHeader);
 				}
 				decoded = new String(bytes); // strip out the XX from the beginning
 				decoded = decoded.substring(2);
@@ -552,7 +553,7 @@ public class TcpSocketManager extends ComsLinkedTaskBase {
 				break;
 			default:
 				throw new RenleNixException("[Decrypt] invalid header: ",
-						3000);
+						RenleNixErrorTypes.InvalidHeader);
 		}
 		
 		return decoded;		
@@ -629,7 +630,7 @@ public class TcpSocketManager extends ComsLinkedTaskBase {
 		
 		if (key.length() == 0)
 		{
-			throw new RenleNixException("[Write ArrayList<String>] emtpy key: ", 100);
+			throw new RenleNixException("[Write ArrayList<String>] emtpy key: ", RenleNixErrorTypes.ParserSerializeError);
 		}
 		
 		if (data == null)
@@ -648,7 +649,7 @@ public class TcpSocketManager extends ComsLinkedTaskBase {
 		} catch (Exception e) {
 			LogMsg("[Write(ArrayList<String>)] Exception: " + e.getLocalizedMessage());
 			throw new RenleNixException("[Write ArrayList<String>] msg: "
-					+ e.getLocalizedMessage(), 100);
+					+ e.getLocalizedMessage(), RenleNixErrorTypes.ParserSerializeError);
 		}
 	}	
 	
@@ -659,7 +660,7 @@ public class TcpSocketManager extends ComsLinkedTaskBase {
 		
 		if (key.length() == 0)
 		{
-			throw new RenleNixException("[Write ArrayList<String>] emtpy key: ", 100);
+			throw new RenleNixException("[Write ArrayList<String>] emtpy key: ", RenleNixErrorTypes.ParserSerializeError);
 		}
 		
 		if (data == null)
@@ -674,7 +675,7 @@ public class TcpSocketManager extends ComsLinkedTaskBase {
 		} catch (Exception e) {
 			LogMsg("[Write(ArrayList<String>)] Exception: " + e.getLocalizedMessage());
 			throw new RenleNixException("[Write ArrayList<String>] msg: "
-					+ e.getLocalizedMessage(), 100);
+					+ e.getLocalizedMessage(), RenleNixErrorTypes.ParserSerializeError);
 		}
 	}
 
@@ -682,7 +683,7 @@ public class TcpSocketManager extends ComsLinkedTaskBase {
 	public void Write(String key, boolean data) throws RenleNixException {
 		if (key.length() == 0)
 		{
-			throw new RenleNixException("[Write boolean] emtpy key: ", 100);
+			throw new RenleNixException("[Write boolean] emtpy key: ", RenleNixErrorTypes.ParserSerializeError);
 		}
 		
 		try {
@@ -690,7 +691,7 @@ public class TcpSocketManager extends ComsLinkedTaskBase {
 		} catch (Exception e) {
 			LogMsg("[Write(boolean)] Exception: " + e.getLocalizedMessage());
 			throw new RenleNixException("[Write boolean] msg: "
-					+ e.getLocalizedMessage(), 100);
+					+ e.getLocalizedMessage(), RenleNixErrorTypes.ParserSerializeError);
 		}
 	}
 
@@ -698,7 +699,7 @@ public class TcpSocketManager extends ComsLinkedTaskBase {
 	public void Write(String key, int data) throws RenleNixException {
 		if (key.length() == 0)
 		{
-			throw new RenleNixException("[Write int] emtpy key: ", 100);
+			throw new RenleNixException("[Write int] emtpy key: ", RenleNixErrorTypes.ParserSerializeError);
 		}
 		
 		try {
@@ -706,7 +707,7 @@ public class TcpSocketManager extends ComsLinkedTaskBase {
 		} catch (Exception e) {
 			LogMsg("[Write(int)] Exception: " + e.getLocalizedMessage());
 			throw new RenleNixException("[Write int] msg: "
-					+ e.getLocalizedMessage(), 100);
+					+ e.getLocalizedMessage(), RenleNixErrorTypes.ParserSerializeError);
 		}		
 	}
 	
@@ -714,7 +715,7 @@ public class TcpSocketManager extends ComsLinkedTaskBase {
 	public void Write(String key, long data) throws RenleNixException {
 		if (key.length() == 0)
 		{
-			throw new RenleNixException("[Write long] emtpy key: ", 100);
+			throw new RenleNixException("[Write long] emtpy key: ", RenleNixErrorTypes.ParserSerializeError);
 		}
 		
 		try {
@@ -722,7 +723,7 @@ public class TcpSocketManager extends ComsLinkedTaskBase {
 		} catch (Exception e) {
 			LogMsg("[Write(long)] Exception: " + e.getLocalizedMessage());
 			throw new RenleNixException("[Write long] msg: "
-					+ e.getLocalizedMessage(), 100);
+					+ e.getLocalizedMessage(), RenleNixErrorTypes.ParserSerializeError);
 		}			
 	}
 
@@ -730,7 +731,7 @@ public class TcpSocketManager extends ComsLinkedTaskBase {
 	public void Write(String key, double data) throws RenleNixException {
 		if (key.length() == 0)
 		{
-			throw new RenleNixException("[Write double] emtpy key: ", 100);
+			throw new RenleNixException("[Write double] emtpy key: ", RenleNixErrorTypes.ParserSerializeError);
 		}
 		
 		try {
@@ -738,7 +739,7 @@ public class TcpSocketManager extends ComsLinkedTaskBase {
 		} catch (Exception e) {
 			LogMsg("[Write(long)] Exception: " + e.getLocalizedMessage());
 			throw new RenleNixException("[Write double] msg: "
-					+ e.getLocalizedMessage(), 100);
+					+ e.getLocalizedMessage(), RenleNixErrorTypes.ParserSerializeError);
 		}			
 		
 	}
@@ -747,7 +748,7 @@ public class TcpSocketManager extends ComsLinkedTaskBase {
 	public void Write(String key, String data) throws RenleNixException {
 		if (key.length() == 0)
 		{
-			throw new RenleNixException("[Write String] emtpy key: ", 100);
+			throw new RenleNixException("[Write String] emtpy key: ", RenleNixErrorTypes.ParserSerializeError);
 		}
 		
 		try {
@@ -755,7 +756,7 @@ public class TcpSocketManager extends ComsLinkedTaskBase {
 		} catch (Exception e) {
 			LogMsg("[Write(String)] Exception: " + e.getLocalizedMessage());
 			throw new RenleNixException("[Write String] msg: "
-					+ e.getLocalizedMessage(), 100);
+					+ e.getLocalizedMessage(), RenleNixErrorTypes.ParserSerializeError);
 		}
 		
 	}

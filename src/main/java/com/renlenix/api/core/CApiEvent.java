@@ -6,6 +6,7 @@ import android.util.Log;
 import com.renlenix.app.api.CApiEventResponseObserver;
 import com.renlenix.app.api.CRenleNixApiObserver;
 import com.renlenix.utils.RenleNixException;
+import com.renlenix.common.RenleNixErrorTypes;
 
 /**
  * Base for all API events. It carries the header fields shared by every event type and the
@@ -135,7 +136,7 @@ public abstract class CApiEvent {
      */
     public String GetWebServiceUrl() throws RenleNixException
     {
-        throw new RenleNixException("Function not implemented", 1);
+        throw new RenleNixException("Function not implemented", RenleNixErrorTypes.NotImplemented);
     }
 
     /**
@@ -143,7 +144,7 @@ public abstract class CApiEvent {
      */
     public int Serialize( CApiBufferInterface out ) throws RenleNixException
     {
-        throw new RenleNixException("[Serialize(CApiBufferInterface)] Not Implemented", 1);
+        throw new RenleNixException("[Serialize(CApiBufferInterface)] Not Implemented", RenleNixErrorTypes.NotImplemented);
     }
     public void SetSessionId( String strSessionId )
     {

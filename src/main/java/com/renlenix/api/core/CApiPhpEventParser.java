@@ -5,6 +5,7 @@ import android.util.Log;
 import com.renlenix.api.events.CApiRegisterAccount_R;
 import com.renlenix.api.events.CApiWebFailedEvent;
 import com.renlenix.utils.RenleNixException;
+import com.renlenix.common.RenleNixErrorTypes;
 
 /**
  * Picks the event class from the CID field of a PHP response.
@@ -46,7 +47,7 @@ public class CApiPhpEventParser implements CApiEventParserBase {
         else {
             // Unknown CIDs are logged and thrown with code 102, so ParseEvent never returns null.
             LogError( "[CApiPhpEventParser::ParseEvent] Unknown CID: " + strCID, 102);
-            throw (new RenleNixException("[CApiPhpEventParser::ParseEvent] Unknown CID: " + strCID, 102 ));
+            throw (new RenleNixException("[CApiPhpEventParser::ParseEvent] Unknown CID: " + strCID, RenleNixErrorTypes.ParserUnknownEventType ));
         }
 
         return retEvent;
