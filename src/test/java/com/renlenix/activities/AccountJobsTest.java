@@ -24,6 +24,7 @@ import com.renlenix.spotbroslib.NewAccountActivity;
 import com.renlenix.spotbroslib.R;
 import com.renlenix.spotbroslib.ShowTermsActivity;
 import com.renlenix.spotbroslib.SuggestedSpotsActivity;
+import com.renlenix.api.events.CApiEventTypes;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -159,7 +160,7 @@ public class AccountJobsTest {
     @Test
     public void registerANewAccountAcceptingTheTermsEndsOnTheMainScreenWithSuggestedSpots() throws Exception {
         String owner = host.server.createAccount("bob@example.com", "secret123", "Bob");
-        host.server.requestAs(owner, 285212747, new JSONObject().put("spotName", "Runners").put("spotDesc", "Morning runs"));
+        host.server.requestAs(owner, CApiEventTypes.API_EVENT_TYPE_CREATE_SPOT, new JSONObject().put("spotName", "Runners").put("spotDesc", "Morning runs"));
 
         LoginActivity login = startToLogin();
         login.findViewById(R.id.createAccountButton).performClick();
@@ -295,7 +296,7 @@ public class AccountJobsTest {
     public void aPasswordChangedElsewhereLogsOutToLoginWithTheAppsDialog() throws Exception {
         MainActivity main = logInToMain("ann@example.com", "secret123");
         String sbcode = host.server.sbcodeOf("ann@example.com");
-        host.server.requestAs(sbcode, 285212843, new JSONObject().put("userPasswdMD5", com.renlenix.utils.Utils.GetMd5DigestString("other-secret")));
+        host.server.requestAs(sbcode, CApiEventTypes.API_EVENT_TYPE_UPDATE_PASSWORD, new JSONObject().put("userPasswdMD5", com.renlenix.utils.Utils.GetMd5DigestString("other-secret")));
         LoginActivity login = nextLogin();
         assertTrue(main.isFinishing());
         assertEquals(login.getString(R.string.msg_err_credentials), dialogShown());
@@ -316,12 +317,12 @@ public class AccountJobsTest {
         // the codes the start of session and the log in can fail with, and what the service does with them
         com.renlenix.utils.FailedResponsesManager m = new com.renlenix.utils.FailedResponsesManager();
         Object[][] cases = {
-            {"T5003", 318767112, com.renlenix.common.NotificationsDefinitions.NotificationType.CredentialsFailed, "ResetDatabaseAndDisconnect"},
-            {"T5010", 318767112, com.renlenix.common.NotificationsDefinitions.NotificationType.InvalidActivationCode, "ResetDatabaseAndDisconnect"},
-            {"T5013", 318767112, com.renlenix.common.NotificationsDefinitions.NotificationType.AccountDisabled, "ResetDatabaseAndDisconnect"},
-            {"T1011", 285212683, com.renlenix.common.NotificationsDefinitions.NotificationType.AccountNeedActivation, "ResetCredentialsAndDisconnect"},
-            {"T4022", 285212683, com.renlenix.common.NotificationsDefinitions.NotificationType.UserDoesNotExist, "ResetDatabaseAndDisconnect"},
-            {"T5008", 318767112, com.renlenix.common.NotificationsDefinitions.NotificationType.ClientTooOld, "Disconnect"},
+            {"T5003", CApiEventTypes.API_EVENT_TYPE_START_SESSION_V1, com.renlenix.common.NotificationsDefinitions.NotificationType.CredentialsFailed, "ResetDatabaseAndDisconnect"},
+            {"T5010", CApiEventTypes.API_EVENT_TYPE_START_SESSION_V1, com.renlenix.common.NotificationsDefinitions.NotificationType.InvalidActivationCode, "ResetDatabaseAndDisconnect"},
+            {"T5013", CApiEventTypes.API_EVENT_TYPE_START_SESSION_V1, com.renlenix.common.NotificationsDefinitions.NotificationType.AccountDisabled, "ResetDatabaseAndDisconnect"},
+            {"T1011", CApiEventTypes.API_EVENT_TYPE_LINK_PHONE, com.renlenix.common.NotificationsDefinitions.NotificationType.AccountNeedActivation, "ResetCredentialsAndDisconnect"},
+            {"T4022", CApiEventTypes.API_EVENT_TYPE_LINK_PHONE, com.renlenix.common.NotificationsDefinitions.NotificationType.UserDoesNotExist, "ResetDatabaseAndDisconnect"},
+            {"T5008", CApiEventTypes.API_EVENT_TYPE_START_SESSION_V1, com.renlenix.common.NotificationsDefinitions.NotificationType.ClientTooOld, "Disconnect"},
         };
         for (Object[] c : cases) {
             com.renlenix.utils.ActionNotificationSt r = m.GetActionsForFailedEvent(

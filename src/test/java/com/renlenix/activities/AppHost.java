@@ -48,6 +48,7 @@ import com.renlenix.spotbroslib.ChatActivity;
 import com.renlenix.spotbroslib.ChatOptionsActivity;
 import com.renlenix.spotbroslib.SBMailEditorActivity;
 import com.renlenix.spotbroslib.ShareAndForwardActivity;
+import com.renlenix.api.events.CApiEventTypes;
 
 /**
  * The host's part, as Android would do it, for the launcher and the tests: starts the chat-server
@@ -235,7 +236,7 @@ public class AppHost {
     /** That account's view of a message (GetSBMessage), as its client gets it. */
     public JSONObject messageAs(String sbcode, String id) {
         try {
-            return server.requestAs(sbcode, 285212797, new JSONObject().put("messageId", id)).getJSONObject("V1");
+            return server.requestAs(sbcode, CApiEventTypes.API_EVENT_TYPE_GET_SB_MESSAGE, new JSONObject().put("messageId", id)).getJSONObject("V1");
         } catch (org.json.JSONException e) {
             throw new AssertionError(e);
         }

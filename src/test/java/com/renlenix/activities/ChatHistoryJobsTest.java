@@ -19,6 +19,7 @@ import com.renlenix.database.RenleNixContract;
 import com.renlenix.layout.GapItem;
 import com.renlenix.spotbroslib.ChatActivity;
 import com.renlenix.spotbroslib.R;
+import com.renlenix.api.events.CApiEventTypes;
 
 import java.io.FileOutputStream;
 
@@ -95,8 +96,8 @@ public class ChatHistoryJobsTest {
 
     @Test
     public void aGapInTheStoredHistoryIsFilled() throws Exception {
-        String spot = host.request(m_bob, 285212747, "spotName", "Hikers", "spotDesc", "walks").getString("V1");
-        host.server.requestAs(m_ann, 285212739, new JSONObject().put("GSSBCode", spot)); // she joined it before
+        String spot = host.request(m_bob, CApiEventTypes.API_EVENT_TYPE_CREATE_SPOT, "spotName", "Hikers", "spotDesc", "walks").getString("V1");
+        host.server.requestAs(m_ann, CApiEventTypes.API_EVENT_TYPE_JOIN_GS, new JSONObject().put("GSSBCode", spot)); // she joined it before
         logIn();
         bobWrites(spot, "before");
         assertTrue(host.pump(10000, () -> ActivityBase.getInstance().getDataBase().existUniqueId(m_lastUniqueId)));
@@ -159,11 +160,11 @@ public class ChatHistoryJobsTest {
         ((EditText) chat.findViewById(R.id.txtMessage)).setText("see you");
         chat.findViewById(R.id.sendMessageButton).performClick();
         assertTrue(host.pump(10000, () -> host.server.storedMessages().size() == 1));
-        host.request(m_bob, 285212845, "SBCode", m_ann, "activityType", "R", "timestamp", "1700000000123", "timeOffset", "0", "notificationId", "n1");
+        host.request(m_bob, CApiEventTypes.API_EVENT_TYPE_NOTIFY_CHAT_ACTIVITY, "SBCode", m_ann, "activityType", "R", "timestamp", "1700000000123", "timeOffset", "0", "notificationId", "n1");
         assertTrue("while online", host.pump(10000, () -> lastReadDate(m_bob) == 1700000000123L));
 
         host.server.dropConnection(m_ann);
-        host.request(m_bob, 285212845, "SBCode", m_ann, "activityType", "R", "timestamp", "1700000000456", "timeOffset", "0", "notificationId", "n2");
+        host.request(m_bob, CApiEventTypes.API_EVENT_TYPE_NOTIFY_CHAT_ACTIVITY, "SBCode", m_ann, "activityType", "R", "timestamp", "1700000000456", "timeOffset", "0", "notificationId", "n2");
         assertTrue("kept for her next session", host.pump(20000, () -> lastReadDate(m_bob) == 1700000000456L));
     }
 
@@ -174,7 +175,7 @@ public class ChatHistoryJobsTest {
     /** Bob writes in a spot or to a user, as his client would. */
     private void bobWrites(String to, String text) throws Exception {
         m_lastUniqueId = java.util.UUID.randomUUID().toString();
-        host.request(m_bob, to.equals(m_ann) ? 285212697 : 285212737, "SBCode", to, "msgText", text, "msgUniqueId", m_lastUniqueId);
+        host.request(m_bob, to.equals(m_ann) ? CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER : CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT, "SBCode", to, "msgText", text, "msgUniqueId", m_lastUniqueId);
     }
 
     /** Read notices Ann sent that wait for Bob's next session. */

@@ -54,6 +54,7 @@ import com.renlenix.utils.RenlenixConstants;
 import com.renlenix.utils.youtube.YouTubeUtils;
 import com.renlenix.views.CloudItemView;
 import com.renlenix.views.CloudListItemView;
+import com.renlenix.api.events.CApiEventTypes;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,9 +152,9 @@ public class ChatJobsTest {
 
     @Test
     public void pullingASpotChatLoadsItsHistory() throws Exception {
-        String spot = host.request(m_bob, 285212747, "spotName", "Hikers", "spotDesc", "walks").getString("V1");
+        String spot = host.request(m_bob, CApiEventTypes.API_EVENT_TYPE_CREATE_SPOT, "spotName", "Hikers", "spotDesc", "walks").getString("V1");
         for (int k = 1; k <= 3; k++)
-            host.request(m_bob, 285212737, "SBCode", spot, "msgText", "walk " + k, "msgUniqueId", java.util.UUID.randomUUID().toString());
+            host.request(m_bob, CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT, "SBCode", spot, "msgText", "walk " + k, "msgUniqueId", java.util.UUID.randomUUID().toString());
         ChatActivity chat = host.openChat(spot, "S");
         assertFalse(AppHost.shown(chat).contains("walk"));
         assertTrue(pullUntil(chat, () -> AppHost.shown(chat).contains("walk 1") && AppHost.shown(chat).contains("walk 3")));
@@ -161,14 +162,14 @@ public class ChatJobsTest {
 
     @Test
     public void aFailedMessageIsRetried() throws Exception {
-        host.request(m_bob, 285212677, "SBCode", m_ann); // Bob blocks Ann: the server refuses her messages
+        host.request(m_bob, CApiEventTypes.API_EVENT_TYPE_BLOCK_USER, "SBCode", m_ann); // Bob blocks Ann: the server refuses her messages
         ChatActivity chat = host.openChat(m_bob, "C");
         ((EditText) chat.findViewById(R.id.txtMessage)).setText("are you there");
         chat.findViewById(R.id.sendMessageButton).performClick();
         assertTrue("the row shows as failed", host.pump(10000, () -> failedRow(chat) != null));
         assertTrue(host.server.storedMessages().isEmpty());
 
-        host.request(m_bob, 285212691, "SBCode", m_ann); // unblocked
+        host.request(m_bob, CApiEventTypes.API_EVENT_TYPE_UN_BLOCK_USER, "SBCode", m_ann); // unblocked
         failedRow(chat).findViewById(R.id.bubbleLayout).performClick();
         confirm(chat.getString(R.string.msg_confirm_retry));
         assertTrue(host.pump(10000, () -> host.server.storedMessages().stream().anyMatch(m -> m[3].equals("are you there"))));
@@ -335,7 +336,7 @@ public class ChatJobsTest {
         File pdf = data(chat, "plan.pdf", 2000);
         pick(chat, chat::insertFileClicked, new Intent().setData(Uri.parse(pdf.getPath())));
         String item = host.sentAttachment(m_bob, "10").getString("attMD5");
-        host.server.requestAs(m_ann, 285212825, new JSONObject().put("attachmentMD5", item)); // kept in her cloud
+        host.server.requestAs(m_ann, CApiEventTypes.API_EVENT_TYPE_ADD_ITEM_TO_CLOUD, new JSONObject().put("attachmentMD5", item)); // kept in her cloud
 
         chat.insertMyCloudClicked();
         ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
@@ -409,8 +410,8 @@ public class ChatJobsTest {
 
     @Test
     public void aMessageInASpotIsReported() throws Exception {
-        String spot = host.request(m_bob, 285212747, "spotName", "Market", "spotDesc", "trade").getString("V1");
-        String id = host.request(m_bob, 285212737, "SBCode", spot, "msgText", "buy cheap pills", "msgUniqueId", java.util.UUID.randomUUID().toString()).getString("V2");
+        String spot = host.request(m_bob, CApiEventTypes.API_EVENT_TYPE_CREATE_SPOT, "spotName", "Market", "spotDesc", "trade").getString("V1");
+        String id = host.request(m_bob, CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT, "SBCode", spot, "msgText", "buy cheap pills", "msgUniqueId", java.util.UUID.randomUUID().toString()).getString("V2");
         ChatActivity chat = host.openChat(spot, "S");
         assertTrue(pullUntil(chat, () -> lastRow(chat) instanceof ChatItem && AppHost.shown(chat).contains("buy cheap pills")));
         lastRow(chat).findViewById(R.id.bubbleLayout).performLongClick();
@@ -449,7 +450,7 @@ public class ChatJobsTest {
         assertTrue("the chat is empty", host.pump(5000, () -> !AppHost.shown(chat).contains("to be forgotten")));
         assertTrue("the mute reached the stand-in with the settings", host.pump(10000, () -> {
             try {
-                return host.server.requestAs(m_ann, 285212765, new JSONObject()).toString().contains(m_bob);
+                return host.server.requestAs(m_ann, CApiEventTypes.API_EVENT_TYPE_GET_USER_SETTINGS, new JSONObject()).toString().contains(m_bob);
             } catch (Exception e) {
                 return false;
             }
@@ -475,7 +476,7 @@ public class ChatJobsTest {
         host.backTo(chat, options);
         assertTrue("Carl is a member now", host.pump(10000, () -> {
             try {
-                return host.request(m_bob, 285212735, "GSSBCode", group).toString().contains(m_carl);
+                return host.request(m_bob, CApiEventTypes.API_EVENT_TYPE_GET_GROUP_SPOT_MEMBERS, "GSSBCode", group).toString().contains(m_carl);
             } catch (Exception e) {
                 return false;
             }
@@ -490,7 +491,7 @@ public class ChatJobsTest {
         options.findViewById(R.id.menu_leave_spot).performClick();
         confirm(options.getString(R.string.msg_confirm_leave_spot));
         assertTrue(host.pump(10000, options::isFinishing));
-        assertFalse(host.request(m_bob, 285212735, "GSSBCode", group).toString().contains(m_ann));
+        assertFalse(host.request(m_bob, CApiEventTypes.API_EVENT_TYPE_GET_GROUP_SPOT_MEMBERS, "GSSBCode", group).toString().contains(m_ann));
         host.backTo(chat, options);
         assertTrue("the chat closes", host.pump(5000, chat::isFinishing));
     }
@@ -618,8 +619,8 @@ public class ChatJobsTest {
 
     /** A group Bob creates and invites Ann to, once her app knows it. */
     private String bobsGroupWithAnn() throws Exception {
-        String group = host.request(m_bob, 285212731, "groupName", "Climbers", "groupDesc", "weekends").getString("V1");
-        host.request(m_bob, 285212733, "GSSBCode", group, "SBCodeList", new JSONArray().put(m_ann));
+        String group = host.request(m_bob, CApiEventTypes.API_EVENT_TYPE_CREATE_GROUP, "groupName", "Climbers", "groupDesc", "weekends").getString("V1");
+        host.request(m_bob, CApiEventTypes.API_EVENT_TYPE_INVITE_CONTACTS_TO_GROUP_SPOT, "GSSBCode", group, "SBCodeList", new JSONArray().put(m_ann));
         assertTrue("Ann's app knows the group", host.pump(10000, () -> ActivityBase.getInstance().getDataBase().getGroupSpotData(group) != null));
         return group;
     }

@@ -22,6 +22,7 @@ import com.renlenix.spotbroslib.ShareAndForwardActivity;
 import com.renlenix.spotbroslib.SpotDataActivity;
 import com.renlenix.spotbroslib.SpotProfileActivity;
 import com.renlenix.spotbroslib.UserProfileActivity;
+import com.renlenix.api.events.CApiEventTypes;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -34,13 +35,13 @@ import org.robolectric.shadows.ShadowActivity;
 /** The chat options not covered in ChatJobsTest: profile, the chat's cloud, edit spot, suggest and unfollow an application. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatOptionsJobsTest {
-    private static final int GET_PROFILE = 285212693;
-    private static final int CREATE_SPOT = 285212747;
-    private static final int JOIN_GS = 285212739;
-    private static final int SEND_TO_GS = 285212737;
-    private static final int FOLLOW_APP = 285212815;
-    private static final int CREATE_GROUP = 285212731;
-    private static final int INVITE_TO_GS = 285212733;
+    private static final int GET_PROFILE = CApiEventTypes.API_EVENT_TYPE_GET_PROFILE;
+    private static final int CREATE_SPOT = CApiEventTypes.API_EVENT_TYPE_CREATE_SPOT;
+    private static final int JOIN_GS = CApiEventTypes.API_EVENT_TYPE_JOIN_GS;
+    private static final int SEND_TO_GS = CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT;
+    private static final int FOLLOW_APP = CApiEventTypes.API_EVENT_TYPE_FOLLOW_APP;
+    private static final int CREATE_GROUP = CApiEventTypes.API_EVENT_TYPE_CREATE_GROUP;
+    private static final int INVITE_TO_GS = CApiEventTypes.API_EVENT_TYPE_INVITE_CONTACTS_TO_GROUP_SPOT;
     private AppHost host;
     private String m_ann, m_bob;
 

@@ -20,6 +20,7 @@ import com.renlenix.spotbroslib.ChatActivity;
 import com.renlenix.spotbroslib.R;
 import com.renlenix.spotbroslib.SBMailEditorActivity;
 import com.renlenix.spotbroslib.ShareAndForwardActivity;
+import com.renlenix.api.events.CApiEventTypes;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,7 +76,7 @@ public class ChatShareJobsTest {
         String[] m = host.server.storedMessages().get(0);
         assertEquals(m_ann, m[1]);
         assertEquals(m_bob, m[2]);
-        JSONObject got = host.request(m_bob, 285212797, "messageId", m[0]).getJSONObject("V1");
+        JSONObject got = host.request(m_bob, CApiEventTypes.API_EVENT_TYPE_GET_SB_MESSAGE, "messageId", m[0]).getJSONObject("V1");
         assertEquals("Holiday", got.getString("messageText"));
         JSONArray att = got.getJSONArray("attachments");
         assertEquals(2, att.length());
@@ -103,9 +104,9 @@ public class ChatShareJobsTest {
 
     @Test
     public void textSharedIntoASpotGoesToTheMailEditorAsItsSubject() throws Exception {
-        String spot = host.request(m_bob, 285212747, "spotName", "Runners", "spotDesc", "Runners talk", "latitude", 40.4, "longitude", -3.7,
+        String spot = host.request(m_bob, CApiEventTypes.API_EVENT_TYPE_CREATE_SPOT, "spotName", "Runners", "spotDesc", "Runners talk", "latitude", 40.4, "longitude", -3.7,
                 "language", "EN", "category", 0, "tags", new JSONArray().put("sport")).getString("V1");
-        host.server.requestAs(m_ann, 285212739, new JSONObject().put("GSSBCode", spot)); // Ann is a member
+        host.server.requestAs(m_ann, CApiEventTypes.API_EVENT_TYPE_JOIN_GS, new JSONObject().put("GSSBCode", spot)); // Ann is a member
         host.logIn("ann@example.com", "secret123");
         assertTrue("Ann's app knows the spot", host.pump(10000, () -> ActivityBase.getInstance().getDataBase().getGroupSpotData(spot) != null));
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "a good read")

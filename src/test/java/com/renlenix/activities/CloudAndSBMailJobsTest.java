@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.renlenix.spotbroslib.MainActivity;
 import com.renlenix.spotbroslib.R;
+import com.renlenix.api.events.CApiEventTypes;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -308,7 +309,7 @@ public class CloudAndSBMailJobsTest {
         String pic = host.server.addFile(bob, 1, AppHost.jpeg(), "{\"orig_name\":\"map.jpg\",\"size\":100,\"format\":\"jpg\",\"resolution\":\"64x48\"}");
         org.json.JSONObject q = new org.json.JSONObject().put("SBCode", ann).put("msgText", "Trip plan").put("msgUniqueId", "u1")
                 .put("attachments", new org.json.JSONArray().put(para).put(pic));
-        host.server.requestAs(bob, 285212697, q);
+        host.server.requestAs(bob, CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER, q);
         return host.server.storedMessages().get(0)[0];
     }
 
@@ -375,7 +376,7 @@ public class CloudAndSBMailJobsTest {
         host.server.makeContacts(ann, bob);
         MainActivity main = host.start(MainActivity.class, host.logIn("ann@example.com", "secret123"));
         String id = sbmailFromBob();
-        host.server.requestAs(bob, 285212771, new org.json.JSONObject().put("SBMessageId", id).put("comment", "Bring water").put("commentUniqueId", "c1"));
+        host.server.requestAs(bob, CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE, new org.json.JSONObject().put("SBMessageId", id).put("comment", "Bring water").put("commentUniqueId", "c1"));
         main.findViewById(R.id.btn_notifications).performClick();
         android.widget.PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
         ListView feed = (ListView) popup.getContentView().findViewById(R.id.resultListView);
@@ -477,10 +478,10 @@ public class CloudAndSBMailJobsTest {
         bob = host.server.createAccount("bob@example.com", "secret123", "Bob");
         String carol = host.server.createAccount("carol@example.com", "secret123", "Carol");
         host.server.makeContacts(ann, carol);
-        String spot = host.server.requestAs(bob, 285212747, new org.json.JSONObject().put("spotName", "Hikers").put("spotDesc", "Trails")).getString("V1");
-        host.server.requestAs(ann, 285212739, new org.json.JSONObject().put("GSSBCode", spot));
+        String spot = host.server.requestAs(bob, CApiEventTypes.API_EVENT_TYPE_CREATE_SPOT, new org.json.JSONObject().put("spotName", "Hikers").put("spotDesc", "Trails")).getString("V1");
+        host.server.requestAs(ann, CApiEventTypes.API_EVENT_TYPE_JOIN_GS, new org.json.JSONObject().put("GSSBCode", spot));
         String map = host.server.addFile(bob, 10, "route data".getBytes(), String.format(FILE_META, "route.gpx", 10, "gpx"));
-        host.server.requestAs(bob, 285212737, new org.json.JSONObject().put("SBCode", spot).put("msgText", "the route").put("msgType", "S")
+        host.server.requestAs(bob, CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT, new org.json.JSONObject().put("SBCode", spot).put("msgText", "the route").put("msgType", "S")
                 .put("msgUniqueId", "u2").put("attachments", new org.json.JSONArray().put(map)));
         host.logIn("ann@example.com", "secret123");
         Intent i = new Intent(host.app, com.renlenix.spotbroslib.CloudActivity.class) // as the spot chat's options open it

@@ -22,6 +22,7 @@ import com.google.common.eventbus.Subscribe;
 import com.google.firebase.messaging.RemoteMessage;
 import com.renlenix.api.core.ApiCallback;
 import com.renlenix.api.core.ApiClient;
+import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.application.FCMHandler;
 import com.renlenix.base.AppGraph;
 import com.renlenix.service.CheckMessagesService;
@@ -345,7 +346,7 @@ public class OtherVersionJobsTest {
         code.setText("000");
         ok.performClick();
         assertFalse("a wrong code is refused", verify.isFinishing());
-        code.setText(host.server.requestAs(ann, 285212683, new JSONObject()).getString("V2"));
+        code.setText(host.server.requestAs(ann, CApiEventTypes.API_EVENT_TYPE_LINK_PHONE, new JSONObject()).getString("V2"));
         ok.performClick();
         assertTrue(verify.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
@@ -353,7 +354,7 @@ public class OtherVersionJobsTest {
 
     private String phoneKey() {
         try {
-            return host.server.requestAs(ann, 285212683, new JSONObject()).getJSONObject("V1").optString("userOwnPhoneKey");
+            return host.server.requestAs(ann, CApiEventTypes.API_EVENT_TYPE_LINK_PHONE, new JSONObject()).getJSONObject("V1").optString("userOwnPhoneKey");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

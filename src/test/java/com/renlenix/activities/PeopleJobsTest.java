@@ -29,6 +29,7 @@ import com.renlenix.spotbroslib.R;
 import com.renlenix.spotbroslib.UserDataActivity;
 import com.renlenix.spotbroslib.UserListFragmentActivity;
 import com.renlenix.spotbroslib.UserProfileActivity;
+import com.renlenix.api.events.CApiEventTypes;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -115,7 +116,7 @@ public class PeopleJobsTest {
 
     /** The relationship mask {request sent, blocked, request received} that the server gives viewer about user. */
     private String mask(String viewer, String user) throws Exception {
-        JSONObject r = host.server.requestAs(viewer, 285212693, new JSONObject().put("SBCode", user));
+        JSONObject r = host.server.requestAs(viewer, CApiEventTypes.API_EVENT_TYPE_GET_PROFILE, new JSONObject().put("SBCode", user));
         return r.getJSONArray("V1").getJSONObject(0).getJSONArray("relationshipMask").join("").replace("\"", "");
     }
 
@@ -136,9 +137,9 @@ public class PeopleJobsTest {
     public void contactsPanelListsAgendaPhoneBookAndAppsAndOpensTheChat() throws Exception {
         host.server.makeContacts(m_ann, m_bob);
         String carol = host.server.createAccount("carol@example.com", "secret123", "Carol");
-        host.server.requestAs(carol, 285212683, new JSONObject().put("userPhone", "612345678").put("userCountryCode", "34"));
+        host.server.requestAs(carol, CApiEventTypes.API_EVENT_TYPE_LINK_PHONE, new JSONObject().put("userPhone", "612345678").put("userCountryCode", "34"));
         String app = host.server.createApplication("Weather", "forecasts");
-        host.server.requestAs(m_ann, 285212815, new JSONObject().put("appSBCode", app));
+        host.server.requestAs(m_ann, CApiEventTypes.API_EVENT_TYPE_FOLLOW_APP, new JSONObject().put("appSBCode", app));
         AddressBook.ROWS.add(new String[] {"Carol C", "612 345 678", "carol@example.com"});
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
 
@@ -191,7 +192,7 @@ public class PeopleJobsTest {
     @Test
     public void acceptingAReceivedRequestMakesBothContacts() throws Exception {
         host.logIn("ann@example.com", "secret123");
-        host.server.requestAs(m_bob, 285212687, new JSONObject().put("SBCode", m_ann));
+        host.server.requestAs(m_bob, CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_REQUEST, new JSONObject().put("SBCode", m_ann));
         UserProfileActivity p = openProfile(m_bob);
         assertTrue("a request received offers to add the contact", shows(p, R.id.add_contact));
         assertFalse(shows(p, R.id.send_message));
@@ -243,7 +244,7 @@ public class PeopleJobsTest {
         assertTrue("another user's profile can be rated", stars.isEnabled());
         tap(stars, 0.75f); // the fourth star
         assertTrue(host.pump(10000, () -> p.getString(R.string.rateok).equals(AppHost.latestToast())));
-        JSONObject seen = host.server.requestAs(carol, 285212693, new JSONObject().put("SBCode", m_bob));
+        JSONObject seen = host.server.requestAs(carol, CApiEventTypes.API_EVENT_TYPE_GET_PROFILE, new JSONObject().put("SBCode", m_bob));
         assertEquals("4", seen.getJSONArray("V1").getJSONObject(0).getString("userRating"));
 
         p.findViewById(R.id.show_contacts).performClick();
@@ -280,7 +281,7 @@ public class PeopleJobsTest {
     @Test
     public void editOwnProfileAndPictureThroughGalleryAndCrop() throws Exception {
         // as registered: the birth date was given at sign-up
-        host.server.requestAs(m_ann, 285212713, new JSONObject().put("userName", "Ann").put("userLastName", "Lee")
+        host.server.requestAs(m_ann, CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_DATA, new JSONObject().put("userName", "Ann").put("userLastName", "Lee")
             .put("userGender", "F").put("userDOB", "05-03-1990").put("userAbout", "hello"));
         host.logIn("ann@example.com", "secret123");
         UserProfileActivity own = openProfile(m_ann, "Ann");
@@ -313,7 +314,7 @@ public class PeopleJobsTest {
 
         assertTrue(host.menuClick(d, R.id.ok));
         assertTrue("profile saved, then the picture", host.pump(15000, () -> d.isFinishing()));
-        JSONObject me = host.server.requestAs(m_bob, 285212693, new JSONObject().put("SBCode", m_ann)).getJSONArray("V1").getJSONObject(0);
+        JSONObject me = host.server.requestAs(m_bob, CApiEventTypes.API_EVENT_TYPE_GET_PROFILE, new JSONObject().put("SBCode", m_ann)).getJSONArray("V1").getJSONObject(0);
         assertEquals("Annie", me.getString("userName"));
         String md5 = me.getString("userProfilePicMD5");
         assertFalse(md5.isEmpty());
@@ -329,7 +330,7 @@ public class PeopleJobsTest {
 
     @Test
     public void theProfileEditorRefusesAShortName() throws Exception {
-        host.server.requestAs(m_ann, 285212713, new JSONObject().put("userName", "Ann").put("userLastName", "Lee")
+        host.server.requestAs(m_ann, CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_DATA, new JSONObject().put("userName", "Ann").put("userLastName", "Lee")
             .put("userGender", "F").put("userDOB", "05-03-1990").put("userAbout", "hello"));
         host.logIn("ann@example.com", "secret123");
         Intent edit = new Intent(host.app, UserDataActivity.class).putExtra(UserDataActivity.INPUT_TYPE, UserDataActivity.TYPE_EDIT_MYPROFILE);
@@ -339,7 +340,7 @@ public class PeopleJobsTest {
         assertEquals(d.getString(R.string.error_no_name), AppHost.latestToast());
         assertFalse(d.isFinishing());
         host.pump(500, null);
-        JSONObject me = host.server.requestAs(m_bob, 285212693, new JSONObject().put("SBCode", m_ann)).getJSONArray("V1").getJSONObject(0);
+        JSONObject me = host.server.requestAs(m_bob, CApiEventTypes.API_EVENT_TYPE_GET_PROFILE, new JSONObject().put("SBCode", m_ann)).getJSONArray("V1").getJSONObject(0);
         assertEquals("nothing uploaded", "Ann", me.getString("userName"));
     }
 
@@ -426,7 +427,7 @@ public class PeopleJobsTest {
 
     private String sendAs(String from, String to, String text) throws Exception {
         try {
-            host.server.requestAs(from, 285212697, new JSONObject().put("SBCode", to).put("msgText", text).put("msgUniqueId", text));
+            host.server.requestAs(from, CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER, new JSONObject().put("SBCode", to).put("msgText", text).put("msgUniqueId", text));
             return "sent";
         } catch (RuntimeException e) {
             return "refused";

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.renlenix.spotbroslib.ChatActivity;
 import com.renlenix.spotbroslib.MainActivity;
 import com.renlenix.spotbroslib.R;
+import com.renlenix.api.events.CApiEventTypes;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Receiving jobs: what another account sends reaches the logged-in app, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceivingJobsTest {
-    private static final int SEND_TO_USER = 285212697, SEND_TO_GROUP = 285212737, CREATE_GROUP = 285212731,
-            INVITE = 285212733, PING = 285212725, SET_SETTINGS = 285212767;
+    private static final int SEND_TO_USER = CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER, SEND_TO_GROUP = CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT, CREATE_GROUP = CApiEventTypes.API_EVENT_TYPE_CREATE_GROUP,
+            INVITE = CApiEventTypes.API_EVENT_TYPE_INVITE_CONTACTS_TO_GROUP_SPOT, PING = CApiEventTypes.API_EVENT_TYPE_SEND_PING, SET_SETTINGS = CApiEventTypes.API_EVENT_TYPE_SET_USER_SETTINGS;
     private AppHost host;
     private String ann, bob;
 
@@ -162,7 +163,7 @@ public class ReceivingJobsTest {
         logInAndOpenMain();
         String group = bobsGroupWithAnn();
         String id = host.server.requestAs(bob, SEND_TO_GROUP, AppHost.message(group, "Trail at nine")).getString("V2");
-        host.server.requestAs(bob, 285212771, new JSONObject().put("SBMessageId", id).put("comment", "Bring water").put("commentUniqueId", "c1"));
+        host.server.requestAs(bob, CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE, new JSONObject().put("SBMessageId", id).put("comment", "Bring water").put("commentUniqueId", "c1"));
         Notification n = awaitNotification("Hikers", host.app.getString(R.string.has_commented_text, "Bob", "Bring water"));
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
@@ -192,7 +193,7 @@ public class ReceivingJobsTest {
     public void aContactRequestIsNotifiedAndListedInTheRequestsPopup() throws Exception {
         String cleo = host.server.createAccount("cleo@example.com", "secret789", "Cleo");
         Activity main = logInAndOpenMain();
-        host.server.requestAs(cleo, 285212687, new JSONObject().put("SBCode", ann));
+        host.server.requestAs(cleo, CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_REQUEST, new JSONObject().put("SBCode", ann));
         Notification n = awaitNotification("Cleo ");
         assertEquals(host.app.getString(R.string.new_friend_request), text(n));
         main.findViewById(R.id.btn_friend_requests).performClick();
@@ -205,7 +206,7 @@ public class ReceivingJobsTest {
         String cleo = host.server.createAccount("cleo@example.com", "secret789", "Cleo");
         Activity main = logInAndOpenMain();
         // Cleo's address book holds Ann's address: the server makes them contacts and tells Ann's app
-        host.server.requestAs(cleo, 285212839, new JSONObject().put("emailBook", new JSONArray().put("ann@example.com")));
+        host.server.requestAs(cleo, CApiEventTypes.API_EVENT_TYPE_UPLOAD_EMAIL_BOOK, new JSONObject().put("emailBook", new JSONArray().put("ann@example.com")));
         main.findViewById(R.id.btn_contactList).performClick();
         assertTrue(host.pump(10000, () -> AppHost.texts(main.getWindow().getDecorView()).contains("Cleo")));
     }
@@ -216,8 +217,8 @@ public class ReceivingJobsTest {
         Activity main = logInAndOpenMain();
         // Bob likes a message of Ann's; Cleo becomes Ann's contact
         String id = host.server.requestAs(ann, SEND_TO_USER, AppHost.message(bob, "Look at this")).getString("V2");
-        host.server.requestAs(bob, 285212769, new JSONObject().put("SBMessageId", id).put("SBLikeValue", 1));
-        host.server.requestAs(cleo, 285212839, new JSONObject().put("emailBook", new JSONArray().put("ann@example.com")));
+        host.server.requestAs(bob, CApiEventTypes.API_EVENT_TYPE_SB_LIKE, new JSONObject().put("SBMessageId", id).put("SBLikeValue", 1));
+        host.server.requestAs(cleo, CApiEventTypes.API_EVENT_TYPE_UPLOAD_EMAIL_BOOK, new JSONObject().put("emailBook", new JSONArray().put("ann@example.com")));
         main.findViewById(R.id.btn_notifications).performClick();
         android.widget.ListView list = popupList(2);
         assertEquals(2, list.getChildCount());
@@ -239,11 +240,11 @@ public class ReceivingJobsTest {
     public void aCancelledContactRequestLeavesTheRequestsPopup() throws Exception {
         String cleo = host.server.createAccount("cleo@example.com", "secret789", "Cleo");
         Activity main = logInAndOpenMain();
-        host.server.requestAs(cleo, 285212687, new JSONObject().put("SBCode", ann));
+        host.server.requestAs(cleo, CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_REQUEST, new JSONObject().put("SBCode", ann));
         awaitNotification("Cleo ");
         main.findViewById(R.id.btn_friend_requests).performClick();
         popupList(1);
-        host.server.requestAs(cleo, 285212689, new JSONObject().put("SBCode", ann));
+        host.server.requestAs(cleo, CApiEventTypes.API_EVENT_TYPE_SEND_CONTACT_UN_REQUEST, new JSONObject().put("SBCode", ann));
         popupList(0);
     }
 
@@ -255,7 +256,7 @@ public class ReceivingJobsTest {
         com.renlenix.database.RenleNixDataBaseApi db = com.renlenix.base.ActivityBase.getInstance().getDataBase();
         assertTrue(host.pump(5000, () -> db.existsConversation(bob)));
         String at = sent.getString("V1");
-        host.server.requestAs(bob, 285212845, new JSONObject().put("SBCode", ann).put("activityType", "R").put("timestamp", at));
+        host.server.requestAs(bob, CApiEventTypes.API_EVENT_TYPE_NOTIFY_CHAT_ACTIVITY, new JSONObject().put("SBCode", ann).put("activityType", "R").put("timestamp", at));
         assertTrue(host.pump(5000, () -> {
             android.database.Cursor c = db.getConversation(bob);
             try {

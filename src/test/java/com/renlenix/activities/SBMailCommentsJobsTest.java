@@ -15,6 +15,7 @@ import com.renlenix.spotbroslib.ChatActivity;
 import com.renlenix.spotbroslib.R;
 import com.renlenix.spotbroslib.SBMailEditorActivity;
 import com.renlenix.spotbroslib.SBMailViewerActivity;
+import com.renlenix.api.events.CApiEventTypes;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,7 +48,7 @@ public class SBMailCommentsJobsTest {
     /** Bob sends Ann an SBMail as his client would; returns its message id. */
     private String sbmailFromBob() throws Exception {
         String para = host.server.addFile(bob, 5, "We leave at nine.".getBytes(), "");
-        host.server.requestAs(bob, 285212697, new JSONObject().put("SBCode", ann).put("msgText", "Trip plan").put("msgUniqueId", "u1")
+        host.server.requestAs(bob, CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER, new JSONObject().put("SBCode", ann).put("msgText", "Trip plan").put("msgUniqueId", "u1")
                 .put("attachments", new JSONArray().put(para)));
         return host.server.storedMessages().get(0)[0];
     }
@@ -122,17 +123,17 @@ public class SBMailCommentsJobsTest {
     @Test
     public void aCommentTheServerRefusesShowsFailedAndIsSentWhenResent() throws Exception {
         host.logIn("ann@example.com", "secret123");
-        String group = host.server.requestAs(bob, 285212731, new JSONObject().put("groupName", "Hikers").put("groupDesc", "Trails")).getString("V1");
-        host.server.requestAs(bob, 285212733, new JSONObject().put("GSSBCode", group).put("SBCodeList", new JSONArray().put(ann)));
+        String group = host.server.requestAs(bob, CApiEventTypes.API_EVENT_TYPE_CREATE_GROUP, new JSONObject().put("groupName", "Hikers").put("groupDesc", "Trails")).getString("V1");
+        host.server.requestAs(bob, CApiEventTypes.API_EVENT_TYPE_INVITE_CONTACTS_TO_GROUP_SPOT, new JSONObject().put("GSSBCode", group).put("SBCodeList", new JSONArray().put(ann)));
         String para = host.server.addFile(bob, 5, "We leave at nine.".getBytes(), "");
-        host.server.requestAs(bob, 285212737, new JSONObject().put("SBCode", group).put("msgText", "Trip plan").put("msgType", "G")
+        host.server.requestAs(bob, CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGE_TO_GROUP_SPOT, new JSONObject().put("SBCode", group).put("msgText", "Trip plan").put("msgType", "G")
                 .put("msgUniqueId", "u2").put("attachments", new JSONArray().put(para)));
         String id = host.server.storedMessages().get(0)[0];
         Activity viewer = openViewer(id);
-        host.server.requestAs(ann, 285212741, new JSONObject().put("GSSBCode", group)); // Ann leaves the group on her other phone
+        host.server.requestAs(ann, CApiEventTypes.API_EVENT_TYPE_LEAVE_GS, new JSONObject().put("GSSBCode", group)); // Ann leaves the group on her other phone
         comment(viewer, "Count me in");
         assertTrue("the server refuses it: the comment shows as failed", host.pump(10000, () -> states(viewer, "Count me in").equals("failed")));
-        host.server.requestAs(bob, 285212733, new JSONObject().put("GSSBCode", group).put("SBCodeList", new JSONArray().put(ann)));
+        host.server.requestAs(bob, CApiEventTypes.API_EVENT_TYPE_INVITE_CONTACTS_TO_GROUP_SPOT, new JSONObject().put("GSSBCode", group).put("SBCodeList", new JSONArray().put(ann)));
         View row = AppHost.findText(viewer.findViewById(R.id.listView), "Count me in");
         while (row.findViewById(R.id.resendButton) == null) row = (View) row.getParent();
         row.findViewById(R.id.resendButton).performClick();
@@ -179,8 +180,8 @@ public class SBMailCommentsJobsTest {
         assertEquals("Trip plan", got.getString("messageText"));
         assertEquals("We leave at nine.", got.getJSONArray("attachments").getJSONObject(0).getString("data"));
         // Bob's client likes and comments it
-        host.server.requestAs(bob, 285212769, new JSONObject().put("SBMessageId", id).put("SBLikeValue", 1));
-        host.server.requestAs(bob, 285212771, new JSONObject().put("SBMessageId", id).put("comment", "Count me in").put("commentUniqueId", "c1"));
+        host.server.requestAs(bob, CApiEventTypes.API_EVENT_TYPE_SB_LIKE, new JSONObject().put("SBMessageId", id).put("SBLikeValue", 1));
+        host.server.requestAs(bob, CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE, new JSONObject().put("SBMessageId", id).put("comment", "Count me in").put("commentUniqueId", "c1"));
         assertTrue("Ann's bubble counts Bob's comment", host.pump(10000, () -> {
             ChatItem b = bubble(chat, "Trip plan");
             return b != null && b.findViewById(R.id.leftNumCommentsTextView).isShown()
@@ -191,7 +192,7 @@ public class SBMailCommentsJobsTest {
         Activity viewer = host.start(SBMailViewerActivity.class, AppHost.askedFor(chat, SBMailViewerActivity.class).intent);
         assertTrue("Ann sees Bob's comment and like", host.pump(5000, () -> AppHost.allRows(viewer, false).contains("[Count me in]")
                 && AppHost.allRows(viewer, false).contains("[Like][1]")));
-        host.server.requestAs(bob, 285212771, new JSONObject().put("SBMessageId", id).put("comment", "Bring water").put("commentUniqueId", "c2"));
+        host.server.requestAs(bob, CApiEventTypes.API_EVENT_TYPE_COMMENT_MESSAGE, new JSONObject().put("SBMessageId", id).put("comment", "Bring water").put("commentUniqueId", "c2"));
         assertTrue("a new comment shows in the open viewer", host.pump(5000, () -> AppHost.allRows(viewer, false).contains("[Bring water]")));
     }
 

@@ -22,6 +22,7 @@ import com.renlenix.spotbroslib.ChatActivity;
 import com.renlenix.spotbroslib.R;
 import com.renlenix.spotbroslib.SBMailEditorActivity;
 import com.renlenix.spotbroslib.SBMailViewerActivity;
+import com.renlenix.api.events.CApiEventTypes;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -276,7 +277,7 @@ public class SBMailEditorJobsTest {
         String report = host.server.addFile(bob, 10, REPORT, "{\"orig_name\":\"report.pdf\",\"size\":22,\"format\":\"pdf\"}");
         JSONObject q = new JSONObject().put("SBCode", ann).put("msgText", "Holiday").put("msgUniqueId", "u1")
                 .put("attachments", new JSONArray().put(video).put(song).put(report));
-        host.server.requestAs(bob, 285212697, q);
+        host.server.requestAs(bob, CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER, q);
         return host.server.storedMessages().get(0)[0];
     }
 

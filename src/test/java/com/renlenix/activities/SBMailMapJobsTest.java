@@ -30,6 +30,7 @@ import com.renlenix.spotbroslib.SBMailEditorActivity;
 import com.renlenix.spotbroslib.SBMailViewerActivity;
 import com.renlenix.spotbroslib.YouTubeSearchActivity;
 import com.renlenix.utils.youtube.YouTubeUtils;
+import com.renlenix.api.events.CApiEventTypes;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -247,7 +248,7 @@ public class SBMailMapJobsTest {
         String map = host.server.addFile(bob, 4, "40.4168,-3.7038".getBytes("UTF-8"), "");
         JSONObject q = new JSONObject().put("SBCode", ann).put("msgText", "Meet here").put("msgUniqueId", "u1")
                 .put("attachments", new JSONArray().put(map).put(video));
-        host.server.requestAs(bob, 285212697, q);
+        host.server.requestAs(bob, CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER, q);
         return host.server.storedMessages().get(0)[0];
     }
 

@@ -20,6 +20,7 @@ import com.renlenix.service.RenleNixAlarmManager;
 import com.renlenix.service.RenleNixService;
 import com.renlenix.spotbroslib.MainActivity;
 import com.renlenix.spotbroslib.R;
+import com.renlenix.api.events.CApiEventTypes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** The service in the background: keep-alive, reconnect, boot, push and location, against the chat-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
-    private static final int SEND_TO_USER = 285212697, USERS_AROUND = 285212777;
+    private static final int SEND_TO_USER = CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER, USERS_AROUND = CApiEventTypes.API_EVENT_TYPE_GET_SB_USERS_AROUND;
     private static final String GCM_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
     private AppHost host;
     private String ann, bob;
@@ -231,7 +232,7 @@ public class ServiceJobsTest {
         LocationManager lm = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(41.39, 2.17, System.currentTimeMillis()));
-        host.server.requestAs(ann, 285212767, new JSONObject().put("userMiscSettings", "{\"location_key\":false}"));
+        host.server.requestAs(ann, CApiEventTypes.API_EVENT_TYPE_SET_USER_SETTINGS, new JSONObject().put("userMiscSettings", "{\"location_key\":false}"));
         logInWithPush();
         host.pump(1000, null);
         assertEquals("sharing is off", 0, usersAround(41.39, 2.17));

@@ -30,6 +30,7 @@ import com.renlenix.spotbroslib.SettingsActivity;
 import com.renlenix.spotbroslib.ShowTermsActivity;
 import com.renlenix.utils.ProcessSettings;
 import com.renlenix.utils.Utils;
+import com.renlenix.api.events.CApiEventTypes;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -46,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Settings jobs, from the program's start against the chat-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
-    private static final int GET_USER_SETTINGS = 285212765, SET_USER_SETTINGS = 285212767;
+    private static final int GET_USER_SETTINGS = CApiEventTypes.API_EVENT_TYPE_GET_USER_SETTINGS, SET_USER_SETTINGS = CApiEventTypes.API_EVENT_TYPE_SET_USER_SETTINGS;
     private AppHost host;
     private String m_me;
 

@@ -25,6 +25,7 @@ import com.renlenix.spotbroslib.UserListFragmentActivity;
 import com.renlenix.utils.SpotLanguages;
 import com.renlenix.utils.SpotTags;
 import com.renlenix.views.Spinner;
+import com.renlenix.api.events.CApiEventTypes;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,14 +45,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SpotsAndSearchJobsTest {
     /** Requests of the protocol, as other accounts' clients send them to the stand-in. */
-    private static final int GET_PROFILE = 285212693;
-    private static final int JOIN_GS = 285212739;
-    private static final int CREATE_GROUP = 285212731;
-    private static final int SET_USER_SETTINGS = 285212767;
-    private static final int SEARCH_V2 = 285212799;
-    private static final int CREATE_SPOT = 285212747;
-    private static final int LIST_MY_AGENDA = 285212685;
-    private static final int GET_GS_MEMBERS = 285212735;
+    private static final int GET_PROFILE = CApiEventTypes.API_EVENT_TYPE_GET_PROFILE;
+    private static final int JOIN_GS = CApiEventTypes.API_EVENT_TYPE_JOIN_GS;
+    private static final int CREATE_GROUP = CApiEventTypes.API_EVENT_TYPE_CREATE_GROUP;
+    private static final int SET_USER_SETTINGS = CApiEventTypes.API_EVENT_TYPE_SET_USER_SETTINGS;
+    private static final int SEARCH_V2 = CApiEventTypes.API_EVENT_TYPE_SEARCH_V2;
+    private static final int CREATE_SPOT = CApiEventTypes.API_EVENT_TYPE_CREATE_SPOT;
+    private static final int LIST_MY_AGENDA = CApiEventTypes.API_EVENT_TYPE_LIST_MY_AGENDA;
+    private static final int GET_GS_MEMBERS = CApiEventTypes.API_EVENT_TYPE_GET_GROUP_SPOT_MEMBERS;
     private AppHost host;
     private String m_ann, m_bob, m_carol;
 
