@@ -100,6 +100,7 @@ import com.renlenix.application.RenlenixApplication;
 import com.renlenix.chatpreviews.AttachmentPreviewData;
 import com.renlenix.common.CommonUtils;
 import com.renlenix.common.NotificationsDefinitions;
+import com.renlenix.common.WebServerTypesDefinition;
 import com.renlenix.coms.JsonParser;
 import com.renlenix.newsfeed.NFItem;
 import com.renlenix.newsfeed.NFItemComment;
@@ -4222,7 +4223,7 @@ public class CApiEvenDataBaseWrapper {
 		int notificationType = Integer.valueOf(notificationStruct.GetNotificationType());
 		switch (notificationType) {
 		// Type 6 is the only type handled; every other type is ignored.
-		case 6:
+		case WebServerTypesDefinition.R2_NOTIFICATION_TYPE_NEW_CONTACT:
 			try {
 				newProfile = new UserFullProfileDataSt(
 						new JsonParser(notificationStruct.GetNotificationPayload()));

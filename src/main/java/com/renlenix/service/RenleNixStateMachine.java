@@ -697,7 +697,7 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 			R1NotificationDataSt notificationStruct  = R1NotificationDataStList.get(i);
 			final Integer notificationType = Integer.valueOf(notificationStruct.GetNotificationType());
 			switch (notificationType) {
-			case 2:
+			case WebServerTypesDefinition.R1_NOTIFICATION_TYPE_CONTACT_REQUEST:
 				sbcode = notificationStruct.GetFromUserSBCode();
 				if(notificationStruct.GetAlreadyContacts())
 				{
@@ -736,7 +736,7 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 				}
 					
 				break;
-			case 3:
+			case WebServerTypesDefinition.R1_NOTIFICATION_TYPE_CONTACT_UNREQUEST:
 				sbcode = notificationStruct.GetFromUserSBCode();
 				m_database.DeleteContactRequest(sbcode);
 				boolean bRet = m_database.DeleteContact(sbcode);
@@ -772,7 +772,7 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 					m_notificator.notifyUiOfCacheUpdateWithContactData(cd);
 				}
 				break;
-			case 7:
+			case WebServerTypesDefinition.R1_NOTIFICATION_TYPE_GROUP_INVITATION:
 				//This notification has the group's SB code as sender SB code
 				sbcode = notificationStruct.GetFromUserSBCode();
 				
@@ -788,7 +788,7 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 				
 				break;
 
-			case 8:
+			case WebServerTypesDefinition.R1_NOTIFICATION_TYPE_SPOT_INVITATION:
 				sbcode = notificationStruct.GetFromUserSBCode();
 				boolean inserted = m_database.InsertSpotRequest(notificationStruct);
 				if(inserted){
@@ -796,7 +796,7 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 				}
 				break;
 				
-			case 10:
+			case WebServerTypesDefinition.R1_NOTIFICATION_TYPE_VALID_EMAIL:
 				sbcode = notificationStruct.GetFromUserSBCode();
 				String email = notificationStruct.getValidatedEmail();
 				if(email != null && email.equalsIgnoreCase(m_database.GetCredentials().email)){
@@ -818,11 +818,11 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 			R2NotificationDataSt notificationStruct  = R2NotificationDataStList.get(i);
 			final Integer notificationType = Integer.valueOf(notificationStruct.GetNotificationType()); 
 			switch (notificationType) {
-			case 9:
+			case WebServerTypesDefinition.R2_NOTIFICATION_TYPE_USER_STARTED_SESSION:
 				//Connected session of the contact
 				m_database.UserStartedSession(notificationStruct.GetFromUserSBCode(), notificationStruct.GetNotificationDate());
 				break;
-			case 1:
+			case WebServerTypesDefinition.R2_NOTIFICATION_TYPE_PROFILE_PIC_UPDATED:
 			{
 				//Update contact profile
 				sbcode = notificationStruct.GetFromUserSBCode();
@@ -839,7 +839,7 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 				m_notificator.notifyServiceNotification(notificationData);
 				break;
 			}
-			case 6:
+			case WebServerTypesDefinition.R2_NOTIFICATION_TYPE_NEW_CONTACT:
 				try{
 					CApiNewContact newContactEv = new CApiNewContact();
 					newContactEv.SetUserSBCode(notificationStruct.GetFromUserSBCode());
@@ -850,7 +850,7 @@ public class RenleNixStateMachine extends StateMachineState implements Runnable,
 				m_database.InserContact(notificationStruct);
 				break;
 				
-			case 13:
+			case WebServerTypesDefinition.R2_NOTIFICATION_TYPE_MESSAGE_READ:
 				m_database.setConversationLastReadDate(notificationStruct.GetFromUserSBCode(), notificationStruct.GetNotificationDate());
 				break;
 			default:
