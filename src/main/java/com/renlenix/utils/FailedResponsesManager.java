@@ -8,6 +8,7 @@ import com.renlenix.api.events.CApiInternalFailedEvent;
 import com.renlenix.api.events.CApiWebFailedEvent;
 import com.renlenix.api.events.CApiEventTypes;
 import com.renlenix.common.NotificationsDefinitions;
+import com.renlenix.common.WebServerErrorTypes;
 import com.renlenix.service.RenleNixStateMachine;
 
 /**
@@ -56,39 +57,39 @@ public class FailedResponsesManager
 
         switch (errno)
         {
-            case 678:
+            case WebServerErrorTypes.CONNECTION_ERROR:
             {
                 m_actionNotificationSt.SetValues(FailedResponseActions.Disconnect, NotificationsDefinitions.NotificationType.Offline);
                 break;
             }
-            case 1003:
-            case 9003:
+            case WebServerErrorTypes.VAR_MUST_BE_SET:
+            case WebServerErrorTypes.INVALID_SBMESSAGE_ID:
             {
                 m_actionNotificationSt.SetValues(FailedResponseActions.FixDbEventAndNotifyInterface, NotificationsDefinitions.NotificationType.NotifyEventFailedByEventType);
                 break;
             }
-            case 1010:
+            case WebServerErrorTypes.DOMAIN_NOT_WHITELISTED:
             {
                 m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.DomainNotWhitelisted);
                 break;
             }
-            case 1011:
+            case WebServerErrorTypes.ACCOUNT_NEED_ACTIVATION:
             {
                 m_actionNotificationSt.SetValues(FailedResponseActions.ResetCredentialsAndDisconnect, NotificationsDefinitions.NotificationType.AccountNeedActivation);
                 break;
             }
-            case 1012:
+            case WebServerErrorTypes.PERMISSION_DENIED_BY_COMPANY_SETTINGS:
             {
                 m_actionNotificationSt.SetValues(FailedResponseActions.FixDbEventAndNotifyInterface, NotificationsDefinitions.NotificationType.PermissionDeniedByCompanySettings);
                 break;
             }
-            case 2001:
+            case WebServerErrorTypes.NO_SERVERS_AVAILABLE_ERROR:
             {
                 m_actionNotificationSt.SetValues(FailedResponseActions.Disconnect, NotificationsDefinitions.NotificationType.ServersBusy);
                 break;
             }
-            case 4012:
-            case 4013:
+            case WebServerErrorTypes.USER_EMAIL_EXISTS:
+            case WebServerErrorTypes.USER_PHONE_EXISTS:
             {
                 // Only the listed request types get a specific notification. Any other request
                 // type leaves the action as NoError, and the fallback below turns that into a
@@ -105,7 +106,7 @@ public class FailedResponsesManager
                     {
                         // 4012 and 4013 share the same action and differ only in the notification
                         // shown.
-                        if(errno == 4012){
+                        if(errno == WebServerErrorTypes.USER_EMAIL_EXISTS){
                             m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.UserAlreadyExist);
                         }
                         else{
@@ -119,12 +120,12 @@ public class FailedResponsesManager
                 }
                 break;
             }
-            case 4017:
+            case WebServerErrorTypes.PHONEKEY_LINKED_TO_OTHER_USER:
             {
                 m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.PhoneLinkedToOtherUser);
                 break;
             }
-            case 4022:
+            case WebServerErrorTypes.USER_DOES_NOT_EXIST:
             {
                 switch(failedReqEventType){
                     case CApiEventTypes.API_EVENT_TYPE_LINK_PHONE:
@@ -159,55 +160,55 @@ public class FailedResponsesManager
                 }
                 break;
             }
-            case 5000:
-            case 5004:
-            case 5005:
+            case WebServerErrorTypes.UNKNOWN_SESSION_ERROR:
+            case WebServerErrorTypes.SESSION_NOT_FOUND:
+            case WebServerErrorTypes.SESSION_DATA_MISSING:
             {
                 m_actionNotificationSt.SetValues(FailedResponseActions.Disconnect, NotificationsDefinitions.NotificationType.Offline);
                 break;
             }
-            case 5003:
+            case WebServerErrorTypes.SESSION_AUTH_NO:
             {
                 m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.CredentialsFailed);
                 break;
             }
-            case 5008:
+            case WebServerErrorTypes.SB_CLIENT_TOO_OLD:
             {
                 m_actionNotificationSt.SetValues(FailedResponseActions.Disconnect, NotificationsDefinitions.NotificationType.ClientTooOld);
                 break;
             }
-            case 5010:
+            case WebServerErrorTypes.SB_INVALID_ACTIVATION_CODE:
             {
                 m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.InvalidActivationCode);
                 break;
             }
-            case 5013:
+            case WebServerErrorTypes.IMBOX_COMPANY_DISABLED:
             {
                 m_actionNotificationSt.SetValues(FailedResponseActions.ResetDatabaseAndDisconnect, NotificationsDefinitions.NotificationType.AccountDisabled);
                 break;
             }
-            case 11001:
+            case WebServerErrorTypes.USER_IS_NOT_YOUR_CONTACT:
             {
                 m_actionNotificationSt.SetValues(FailedResponseActions.DeleteContact,NotificationsDefinitions.NotificationType.UserNotYourContact );
                 break;
             }
-            case 11003:
+            case WebServerErrorTypes.LOCKED_BY_CONTACT:
             {
                 m_actionNotificationSt.SetValues(FailedResponseActions.FixDbEventAndNotifyInterface, NotificationsDefinitions.NotificationType.LockedByContact);
                 break;
             }
-            case 13004:
-            case 13005:
+            case WebServerErrorTypes.GSSBCODE_DOES_NOT_EXIST:
+            case WebServerErrorTypes.USER_NOT_A_GS_MEMBER:
             {
                 m_actionNotificationSt.SetValues(FailedResponseActions.DeleteGS,NotificationsDefinitions.NotificationType.UserNotInGs );
                 break;
             }
-            case 13014:
+            case WebServerErrorTypes.PERMISSION_DENIED_SENDING_MESSAGE:
             {
                 m_actionNotificationSt.SetValues(FailedResponseActions.FixDbEventAndNotifyInterface, NotificationsDefinitions.NotificationType.PermissionDeniedSendingMessage);
                 break;
             }
-            case 16001:
+            case WebServerErrorTypes.NO_AUTH_FOR_APP:
             {
                 m_actionNotificationSt.SetValues(FailedResponseActions.Discard, NotificationsDefinitions.NotificationType.NotifyEventFailedByEventType);
                 break;
