@@ -336,7 +336,7 @@ public class AccountJobsTest {
     @Test
     public void aRefusalWithoutACodeIsDiscarded() {
         com.renlenix.utils.ActionNotificationSt r = new com.renlenix.utils.FailedResponsesManager().GetActionsForFailedEvent(
-                new com.renlenix.api.events.CApiFailedEvent("", "refused", 318767112),
+                new com.renlenix.api.events.CApiFailedEvent("", "refused", CApiEventTypes.API_EVENT_TYPE_START_SESSION_V1),
                 com.renlenix.service.RenleNixStateMachine.DBStates.Linking);
         assertEquals("Discard", r.action.name());
     }
