@@ -74,22 +74,12 @@ public class SBMailMapJobsTest {
         ViewGroup cells = (ViewGroup) editor.findViewById(R.id.dragAndDropLinearLayout);
         AppHost.lastEditText(cells).setText("Meet here");
 
-        here(40.4168, -3.7038);
-        editor.findViewById(R.id.insertLocationButton).performClick();
-        host.choosePopup("Insert location from map");
-        ShadowActivity.IntentForResult asked = AppHost.askedFor(editor, LocationPickerActivity.class);
-        LocationPickerActivity picker = host.start(LocationPickerActivity.class, asked.intent);
-        View map = picker.findViewById(R.id.mapFragment);
-        tapCentre(map); // the map shows the last known place in its middle
-        picker.findViewById(R.id.okButton).performClick();
-        assertTrue(picker.isFinishing());
-        shadowOf(editor).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertTrue("the map cell shows the place", host.pump(2000, () -> AppHost.texts(cells).contains("40.4168, -3.7038")));
+        insertThePlaceFromTheMap(editor, cells);
 
         editor.findViewById(R.id.insertAttachment).performClick();
         host.choosePopup("Insert video");
         host.choose("Pick YouTube video");
-        asked = AppHost.askedFor(editor, YouTubeSearchActivity.class);
+        ShadowActivity.IntentForResult asked = AppHost.askedFor(editor, YouTubeSearchActivity.class);
         YouTubeSearchActivity search = host.start(YouTubeSearchActivity.class, asked.intent);
         EditText query = AppHost.find(search.findViewById(R.id.searchView), EditText.class);
         query.setText("kitten");
@@ -120,21 +110,28 @@ public class SBMailMapJobsTest {
         assertTrue("the video's details go with it", got.getJSONObject(1).getString("cloudItemData").contains("Kittens at play"));
     }
 
+    /** Inserts a map cell for the place where the phone is, picked on the map. */
+    private void insertThePlaceFromTheMap(SBMailEditorActivity editor, ViewGroup cells) throws Exception {
+        here(40.4168, -3.7038);
+        editor.findViewById(R.id.insertLocationButton).performClick();
+        host.choosePopup("Insert location from map");
+        ShadowActivity.IntentForResult asked = AppHost.askedFor(editor, LocationPickerActivity.class);
+        LocationPickerActivity picker = host.start(LocationPickerActivity.class, asked.intent);
+        View map = picker.findViewById(R.id.mapFragment);
+        tapCentre(map); // the map shows the last known place in its middle
+        picker.findViewById(R.id.okButton).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(editor).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue("the map cell shows the place", host.pump(2000, () -> AppHost.texts(cells).contains("40.4168, -3.7038")));
+    }
+
     @Test
     public void aDraftKeepsItsMapCell() throws Exception {
         ChatActivity chat = openChatWithBob();
         SBMailEditorActivity editor = host.openEditor(chat);
         ViewGroup first = (ViewGroup) editor.findViewById(R.id.dragAndDropLinearLayout);
         AppHost.lastEditText(first).setText("Meet here");
-        here(40.4168, -3.7038);
-        editor.findViewById(R.id.insertLocationButton).performClick();
-        host.choosePopup("Insert location from map");
-        ShadowActivity.IntentForResult asked = AppHost.askedFor(editor, LocationPickerActivity.class);
-        LocationPickerActivity picker = host.start(LocationPickerActivity.class, asked.intent);
-        tapCentre(picker.findViewById(R.id.mapFragment));
-        picker.findViewById(R.id.okButton).performClick();
-        shadowOf(editor).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertTrue(host.pump(2000, () -> AppHost.texts(first).contains("40.4168, -3.7038")));
+        insertThePlaceFromTheMap(editor, first);
         editor.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("saved for later", host.pump(2000, () -> editor.isFinishing() && SBMailEditorActivity.hasDraft(bob)));
