@@ -8,13 +8,13 @@ public class LanguageCodesHelper
 		Locale defaultLocale = Locale.getDefault();
 		// Uses the ISO language code of the locale, e.g. English gives "EN". Codes of two
 		// letters or fewer are kept whole.
-		String languageDisplay = defaultLocale.getLanguage();
+		String localeLanguage = defaultLocale.getLanguage();
 		String languageCode = "";
-		if(languageDisplay != null)
+		if(localeLanguage != null)
 		{
-			if(languageDisplay.length() > 2)
-				languageDisplay = languageDisplay.substring(0, 2);
-			languageCode = languageDisplay.toUpperCase();
+			if(localeLanguage.length() > 2)
+				localeLanguage = localeLanguage.substring(0, 2);
+			languageCode = localeLanguage.toUpperCase();
 		}
 		return languageCode;
 	}
