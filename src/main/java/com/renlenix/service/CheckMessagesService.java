@@ -59,8 +59,8 @@ public class CheckMessagesService extends Service
             }
             stopTracking();
         }
-        // 1 is START_STICKY, so the system may restart the service after killing it.
-        return 1;
+        // The system may restart the service after killing it.
+        return START_STICKY;
     }
 	
     private void createNotificationChannel2() {
