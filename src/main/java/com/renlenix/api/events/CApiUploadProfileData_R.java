@@ -41,7 +41,7 @@ public class CApiUploadProfileData_R extends CApiEvent {
 		
 		this.SetDataBaseEvent(false);
 		
-		m_userFullProfileData = new UserFullProfileDataSt( source );
+		m_userFullProfileData = source.readInt() != 0 ? new UserFullProfileDataSt( source ) : null;
 		
 	}
 	 
@@ -54,8 +54,10 @@ public class CApiUploadProfileData_R extends CApiEvent {
 	public void Serialize(Parcel pc, int flags) {
 		SerializeHeader(pc,flags);
 		
-		// The profile follows the header, and the Parcel constructor reads it back in that order.
-		m_userFullProfileData.writeToParcel(pc, flags);
+		// A presence flag and then the profile follow the header, and the Parcel constructor reads
+		// them back in that order.
+		pc.writeInt(m_userFullProfileData != null ? 1 : 0);
+		if(m_userFullProfileData != null) m_userFullProfileData.writeToParcel(pc, flags);
 	}
 	
 	public UserFullProfileDataSt GetUserFullProfileData() {
