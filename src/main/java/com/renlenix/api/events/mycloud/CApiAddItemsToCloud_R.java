@@ -31,15 +31,17 @@ public class CApiAddItemsToCloud_R extends CApiEvent
 	}
 
 	/**
-	 * Parcel layout: header, item count, then for each item a type int followed by its body when
-	 * the type is known. For example, an image and an unknown item are written as 2, 1, image
-	 * body, 0. The timestamp is not part of this layout.
+	 * Parcel layout: header, timestamp, item count, then for each item a type int followed by its
+	 * body when the type is known. For example, an image and an unknown item are written as the
+	 * timestamp, 2, 1, image body, 0.
 	 */
 	public CApiAddItemsToCloud_R(Parcel buffer)
 	{
 		super(buffer);
 
 		SetDataBaseEvent(false);
+
+		m_timestamp = buffer.readString();
 
 		int attachmentCount = buffer.readInt();
 
@@ -142,6 +144,8 @@ public class CApiAddItemsToCloud_R extends CApiEvent
 	public void Serialize(Parcel out, int flags)
 	{
 		SerializeHeader(out, flags);
+
+		out.writeString(m_timestamp);
 
 		out.writeInt(m_attachmentData.size());
 
