@@ -119,11 +119,12 @@ public class JsonParser implements CApiBufferInterface {
 				throw new RenleNixException("[StartArray2] Emtpy Key", RenleNixErrorTypes.ParserDeserializeError);
 		    try 
 		    {
-		    	m_jsonArrayIdx = 0;
 		    	// Reads the value as a string and parses it again, so this takes both a real array
 		    	// and an array stored as JSON text. It always looks in the root m_json, even while
-		    	// a nested object is selected.
+		    	// a nested object is selected. A missing or malformed array leaves the array state
+		    	// as it was.
 		    	m_jsonArray = new JSONArray(m_json.getString(key));
+		    	m_jsonArrayIdx = 0;
 		    }
 		    catch (JSONException e) 
 		    {
@@ -141,12 +142,13 @@ public class JsonParser implements CApiBufferInterface {
 				throw new RenleNixException("[StartArray] Emtpy Key", RenleNixErrorTypes.ParserDeserializeError);
 		    try 
 		    {
-		    	m_jsonArrayIdx = 0;
-		    	// Looks inside the selected object when there is one, otherwise in the root.
+		    	// Looks inside the selected object when there is one, otherwise in the root. A
+		    	// missing or non-array key leaves the array state as it was.
 		    	if( m_bJsonInVar )
 		    		m_jsonArray = m_jsonInVar.getJSONArray(key);
 		    	else
 		    		m_jsonArray = m_json.getJSONArray(key);
+		    	m_jsonArrayIdx = 0;
 		    }
 		    catch (JSONException e) 
 		    {
