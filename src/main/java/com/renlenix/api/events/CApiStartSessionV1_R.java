@@ -92,8 +92,7 @@ public class CApiStartSessionV1_R extends CApiEvent {
 	}
 	
 	/**
-	 * Fields are read in the order Serialize writes them. The agenda timestamp, domains, agenda
-	 * mode and storage access data are not read from a Parcel, so they stay null here.
+	 * Fields are read in the order Serialize writes them.
 	 */
 	public CApiStartSessionV1_R( Parcel buffer ) {
 		super( buffer );
@@ -111,6 +110,10 @@ public class CApiStartSessionV1_R extends CApiEvent {
 		m_lastInvalidValidTokenDate = buffer.readString();
 		m_myCloudDirtyData = buffer.readInt() != 0 ? new MyCloudDirtyDataSt(buffer) : null;
 		m_ownProfile = buffer.readInt() != 0 ? new UserFullProfileDataSt(buffer) : null;
+		m_agendaTimestamp = buffer.readString();
+		m_domains = buffer.createStringArrayList();
+		m_agendaMode = buffer.readString();
+		storageAccessData_ = buffer.readInt() != 0 ? new StorageAccessDataSt(buffer) : null;
 	}
 
 	@Override
@@ -128,6 +131,11 @@ public class CApiStartSessionV1_R extends CApiEvent {
 		if(m_myCloudDirtyData != null) m_myCloudDirtyData.writeToParcel(buffer,iProtocol);
 		buffer.writeInt(m_ownProfile != null ? 1 : 0);
 		if(m_ownProfile != null) m_ownProfile.writeToParcel(buffer, iProtocol);
+		buffer.writeString( m_agendaTimestamp );
+		buffer.writeStringList( m_domains );
+		buffer.writeString( m_agendaMode );
+		buffer.writeInt(storageAccessData_ != null ? 1 : 0);
+		if(storageAccessData_ != null) storageAccessData_.writeToParcel(buffer, iProtocol);
 	}
 
 	// Getters-Setters
