@@ -5029,8 +5029,9 @@ public class ChatActivity
 							});
 						}
 
-						activity.new SendMessageAsync(m_chatSBCode, m_text, attachments, metadata,
-								msg_unique_id, m_date, false).execute((Void) null);
+						if (activity != null)
+							activity.new SendMessageAsync(m_chatSBCode, m_text, attachments, metadata,
+									msg_unique_id, m_date, false).execute((Void) null);
 					}
 					else {
 						// if preparing the audio failed, send it as a plain file
@@ -5117,8 +5118,9 @@ public class ChatActivity
 							});
 						}
 
-						activity.new SendMessageAsync(m_chatSBCode, m_text, attachments, metadata,
-								msg_unique_id, m_date, false).execute((Void) null);
+						if (activity != null)
+							activity.new SendMessageAsync(m_chatSBCode, m_text, attachments, metadata,
+									msg_unique_id, m_date, false).execute((Void) null);
 					}
 					else {
 						if (getActivity() != null) {

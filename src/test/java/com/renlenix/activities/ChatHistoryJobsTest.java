@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaRecorder;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +22,9 @@ import com.renlenix.spotbroslib.ChatActivity;
 import com.renlenix.spotbroslib.R;
 import com.renlenix.api.events.CApiEventTypes;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,11 +54,14 @@ public class ChatHistoryJobsTest {
         /** A short MPEG-4 audio file: its type box (M4A) and a media data box. */
         static final byte[] CLIP = {0, 0, 0, 20, 'f', 't', 'y', 'p', 'M', '4', 'A', ' ', 0, 0, 0, 0, 'M', '4', 'A', ' ',
             0, 0, 0, 16, 'm', 'd', 'a', 't', 0x21, 0x10, 0x04, 0x60, (byte) 0x8c, 0x1c, 0, 0};
+        /** Where the last recording went. */
+        static String s_lastClip;
 
         @Implementation
         @Override
         protected void stop() {
             super.stop();
+            s_lastClip = getOutputPath();
             try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
                 out.write(CLIP);
             } catch (java.io.IOException e) {
@@ -92,6 +98,37 @@ public class ChatHistoryJobsTest {
         JSONObject att = host.sentAttachment(m_bob, "2");
         assertEquals(Microphone.CLIP.length, att.getInt("size"));
         assertTrue(host.pump(5000, () -> AppHost.shown(chat).contains(chat.getString(R.string.audio))));
+    }
+
+    @Test
+    public void aRecordingStillPreparedWhenTheChatScreenIsDestroyedBreaksNothing() throws Exception {
+        logIn();
+        Intent i = new Intent(host.app, ChatActivity.class).putExtra("sbcode", m_bob).putExtra("chatType", "C").putExtra("gender", "M");
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, i).setup().visible();
+        ChatActivity chat = screen.get();
+        host.pump(200, null);
+        CountDownLatch destroyed = new CountDownLatch(1);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> { // the device's decoder is still reading it when the screen goes
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                boolean interrupted = false;
+                while (destroyed.getCount() > 0) {
+                    try {
+                        destroyed.await();
+                    } catch (InterruptedException e) {
+                        interrupted = true;
+                    }
+                }
+                if (interrupted) Thread.currentThread().interrupt();
+            }
+            return new ShadowMediaPlayer.MediaInfo(2000, 0);
+        });
+        chat.recordAudioClicked();
+        chat.findViewById(R.id.recordAudioButton).performClick();
+        chat.findViewById(R.id.stopRecordAudioButton).performClick();
+        chat.findViewById(R.id.confirmAudioButton).performClick();
+        screen.pause().stop().destroy(); // the system takes the screen away
+        destroyed.countDown();
+        assertTrue("the preparation ends and the app goes on", host.pump(5000, () -> !new File(Microphone.s_lastClip).exists()));
     }
 
     @Test

@@ -70,7 +70,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -247,6 +249,25 @@ public class ChatJobsTest {
         JSONObject att = host.sentAttachment(m_bob, "10");
         assertEquals(3000, att.getInt("size"));
         assertTrue(host.pump(5000, () -> AppHost.shown(chat).contains(chat.getString(R.string.file))));
+    }
+
+    @Test
+    public void aFileStillPreparedWhenTheChatScreenIsDestroyedBreaksNothing() throws Exception {
+        Intent i = new Intent(host.app, ChatActivity.class).putExtra("sbcode", m_bob).putExtra("chatType", "C").putExtra("gender", "M");
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, i).setup().visible();
+        ChatActivity chat = screen.get();
+        host.pump(200, null);
+        File pdf = data(chat, "notes.pdf", 3000);
+        // the copy the app prepares for the upload (named after its server location)
+        File copy = new File(FileSystemManager.getTmpDirectory(), FileSystemManager.getFileSystemFileName(
+                FileSystemManager.getServerLocationFromMd5(Md5DigestUtils.getMd5DigestFromFile(pdf.getPath()))) + ".pdf");
+        pick(chat, chat::insertFileClicked, new Intent().putExtra(ExFilePickerParcelObject.class.getCanonicalName(),
+                new ExFilePickerParcelObject(pdf.getParent() + "/", Collections.singletonList(pdf.getName()))));
+        for (long end = System.currentTimeMillis() + 10000; !copy.exists() && System.currentTimeMillis() < end; )
+            Thread.sleep(20); // prepared; the screen has not yet heard of it
+        assertTrue("prepared", copy.exists());
+        screen.pause().stop().destroy(); // the system takes the screen away
+        host.pump(1000, null); // the preparation's end runs without the screen
     }
 
     @Test
