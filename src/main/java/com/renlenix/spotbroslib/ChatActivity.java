@@ -5035,7 +5035,7 @@ public class ChatActivity
 					}
 					else {
 						// if preparing the audio failed, send it as a plain file
-						if(getActivity()!=null) {
+						if(getActivity()!=null && !m_canceled) {
 							prepareAndSendFile(m_chatSBCode, m_text, getFile(), RenlenixConstants.getMaxFileSize(), false);
 						}
 					}

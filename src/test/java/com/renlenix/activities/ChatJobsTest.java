@@ -63,6 +63,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -219,6 +220,31 @@ public class ChatJobsTest {
         JSONObject att = host.sentAttachment(m_bob, "2");
         assertEquals(4000, att.getInt("size"));
         assertTrue(host.pump(5000, () -> AppHost.shown(chat).contains(chat.getString(R.string.audio))));
+    }
+
+    @Test
+    public void aGalleryAudioLeftWhileItIsPreparedIsNotSent() throws Exception {
+        Intent i = new Intent(host.app, ChatActivity.class).putExtra("sbcode", m_bob).putExtra("chatType", "C").putExtra("gender", "M");
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, i).setup().visible();
+        ChatActivity chat = screen.get();
+        host.pump(200, null);
+        File mp3 = data(chat, "song.mp3", 4000);
+        CountDownLatch left = new CountDownLatch(1);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> { // the device's decoder is still reading it while Ann leaves
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return new ShadowMediaPlayer.MediaInfo(3000, 0);
+        });
+        pick(chat, chat::insertAudioFromGalleryClicked, new Intent().setData(Uri.fromFile(mp3)));
+        // Carl's chat opens on the same screen (as from a notification), and Ann leaves the pending audio
+        screen.newIntent(new Intent(host.app, ChatActivity.class).putExtra("sbcode", m_carl).putExtra("chatType", "C").putExtra("gender", "M"));
+        host.pressDialog(DialogInterface.BUTTON_POSITIVE);
+        left.countDown();
+        host.pump(5000, null);
+        assertEquals("nothing reaches Bob", 0, host.server.storedMessages().size());
     }
 
     @Test
