@@ -5029,12 +5029,13 @@ public class ChatActivity
 							});
 						}
 
-						activity.new SendMessageAsync(m_chatSBCode, m_text, attachments, metadata,
-								msg_unique_id, m_date, false).execute((Void) null);
+						if (activity != null)
+							activity.new SendMessageAsync(m_chatSBCode, m_text, attachments, metadata,
+									msg_unique_id, m_date, false).execute((Void) null);
 					}
 					else {
 						// if preparing the audio failed, send it as a plain file
-						if(getActivity()!=null) {
+						if(getActivity()!=null && !m_canceled) {
 							prepareAndSendFile(m_chatSBCode, m_text, getFile(), RenlenixConstants.getMaxFileSize(), false);
 						}
 					}
@@ -5117,8 +5118,9 @@ public class ChatActivity
 							});
 						}
 
-						activity.new SendMessageAsync(m_chatSBCode, m_text, attachments, metadata,
-								msg_unique_id, m_date, false).execute((Void) null);
+						if (activity != null)
+							activity.new SendMessageAsync(m_chatSBCode, m_text, attachments, metadata,
+									msg_unique_id, m_date, false).execute((Void) null);
 					}
 					else {
 						if (getActivity() != null) {

@@ -63,6 +63,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,7 +71,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -220,6 +223,31 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aGalleryAudioLeftWhileItIsPreparedIsNotSent() throws Exception {
+        Intent i = new Intent(host.app, ChatActivity.class).putExtra("sbcode", m_bob).putExtra("chatType", "C").putExtra("gender", "M");
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, i).setup().visible();
+        ChatActivity chat = screen.get();
+        host.pump(200, null);
+        File mp3 = data(chat, "song.mp3", 4000);
+        CountDownLatch left = new CountDownLatch(1);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> { // the device's decoder is still reading it while Ann leaves
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return new ShadowMediaPlayer.MediaInfo(3000, 0);
+        });
+        pick(chat, chat::insertAudioFromGalleryClicked, new Intent().setData(Uri.fromFile(mp3)));
+        // Carl's chat opens on the same screen (as from a notification), and Ann leaves the pending audio
+        screen.newIntent(new Intent(host.app, ChatActivity.class).putExtra("sbcode", m_carl).putExtra("chatType", "C").putExtra("gender", "M"));
+        host.pressDialog(DialogInterface.BUTTON_POSITIVE);
+        left.countDown();
+        host.pump(5000, null);
+        assertEquals("nothing reaches Bob", 0, host.server.storedMessages().size());
+    }
+
+    @Test
     public void aGalleryVideoIsUploadedAndSent() throws Exception {
         ChatActivity chat = host.openChat(m_bob, "C");
         File mp4 = data(chat, "clip.mp4", 6000);
@@ -247,6 +275,25 @@ public class ChatJobsTest {
         JSONObject att = host.sentAttachment(m_bob, "10");
         assertEquals(3000, att.getInt("size"));
         assertTrue(host.pump(5000, () -> AppHost.shown(chat).contains(chat.getString(R.string.file))));
+    }
+
+    @Test
+    public void aFileStillPreparedWhenTheChatScreenIsDestroyedBreaksNothing() throws Exception {
+        Intent i = new Intent(host.app, ChatActivity.class).putExtra("sbcode", m_bob).putExtra("chatType", "C").putExtra("gender", "M");
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, i).setup().visible();
+        ChatActivity chat = screen.get();
+        host.pump(200, null);
+        File pdf = data(chat, "notes.pdf", 3000);
+        // the copy the app prepares for the upload (named after its server location)
+        File copy = new File(FileSystemManager.getTmpDirectory(), FileSystemManager.getFileSystemFileName(
+                FileSystemManager.getServerLocationFromMd5(Md5DigestUtils.getMd5DigestFromFile(pdf.getPath()))) + ".pdf");
+        pick(chat, chat::insertFileClicked, new Intent().putExtra(ExFilePickerParcelObject.class.getCanonicalName(),
+                new ExFilePickerParcelObject(pdf.getParent() + "/", Collections.singletonList(pdf.getName()))));
+        for (long end = System.currentTimeMillis() + 10000; !copy.exists() && System.currentTimeMillis() < end; )
+            Thread.sleep(20); // prepared; the screen has not yet heard of it
+        assertTrue("prepared", copy.exists());
+        screen.pause().stop().destroy(); // the system takes the screen away
+        host.pump(1000, null); // the preparation's end runs without the screen
     }
 
     @Test
