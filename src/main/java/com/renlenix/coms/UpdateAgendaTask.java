@@ -73,15 +73,12 @@ public class UpdateAgendaTask implements Runnable {
             if (bSyncNeeded) {
                 LogDebug("Uploading phone book...");
 
-                //store the current digest so that the digest won't trigger again next time
-                m_dataBase.SetPhoneBookDigest(phoneBookDigest);
-                // The digest is saved just above, before the send. If the send throws, a later run
-                // still sees a matching digest and does not upload this phone book again, though
-                // the catch below reports the failure.
                 CApiUploadPhoneBook uploadPhoneBookEv = new CApiUploadPhoneBook();
                 uploadPhoneBookEv.SetSessionId(m_sessionId);
                 uploadPhoneBookEv.SetPhoneBook(strAgendaPhones);
                 m_sender.SendTCPEvent(uploadPhoneBookEv);
+                //store the current digest so that the digest won't trigger again next time
+                m_dataBase.SetPhoneBookDigest(phoneBookDigest);
             }
             else {
                 // Check that the synced contact list is up to date

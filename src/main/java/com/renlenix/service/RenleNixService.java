@@ -415,11 +415,11 @@ public class RenleNixService extends Service implements StateMachineObserver {
                 }
                 if (needPhoneBookUpload) {
                     LogDebug("[doInBackground] Uploading phone book...");
-                    m_dataBase.SetPhoneBookDigest(newDigest);
                     CApiUploadPhoneBook uploadPhoneBookEv = new CApiUploadPhoneBook();
                     uploadPhoneBookEv.SetSessionId(m_sessionId);
                     uploadPhoneBookEv.SetPhoneBook(strAgendaPhones);
                     m_sender.SendTCPEvent(uploadPhoneBookEv);
+                    m_dataBase.SetPhoneBookDigest(newDigest);
                 }
             }
             catch(Exception e) { LogError("[doInBackground] Exception msg: " + e.getLocalizedMessage(), 2); }
