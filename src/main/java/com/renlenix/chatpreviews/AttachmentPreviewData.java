@@ -239,7 +239,11 @@ public abstract class AttachmentPreviewData {
                     try{
                         result = new YoutubeLinkAttachmentPreviewData(attachment);
                     } catch(IllegalArgumentException e3){
-                        //NOP
+                        try{
+                            result = new AudioAttachmentPreviewData(attachment);
+                        }catch(IllegalArgumentException e4){
+                            //NOP
+                        }
                     }
                 }
             }
