@@ -158,7 +158,7 @@ public class MimeTypeManager {
     private static final FileSignature AAC_0 = FileSignature.newFileSignature(new byte[]{0x00, 0x21, 0x39, 0x34}, "audio/aac", "");
     private static final FileSignature AAC_1 = FileSignature.newFileSignature(new byte[]{0x00, 0x21, 0x39, 0x35}, "audio/aac", "");
     
-    private static final FileSignature THREE_GPP_AUDIO_0 = FileSignature.newFileSignature(new byte[]{0x00, 0x00, 0x00, 0x00, 0x66, 0x74, 0x79, 0x70, 0x33, 0x67, 0x70},  new int[]{}, "audio/3gpp", "");
+    private static final FileSignature THREE_GPP_AUDIO_0 = FileSignature.newFileSignature(new byte[]{0x00, 0x00, 0x00, 0x00, 0x66, 0x74, 0x79, 0x70, 0x33, 0x67, 0x70},  new int[]{3}, "audio/3gpp", "");
 
     
     //Videos
@@ -176,7 +176,7 @@ public class MimeTypeManager {
     
     private static final FileSignature FLI_0 = FileSignature.newFileSignature(new byte[]{0x00, 0x11, (byte)0xAF}, "video/dv", "");
     
-    private static final FileSignature THREE_GPP_VIDEO_0 = FileSignature.newFileSignature(new byte[]{0x00, 0x00, 0x00, 0x00, 0x66, 0x74, 0x79, 0x70, 0x33, 0x67, 0x70},  new int[]{}, "video/3gpp", "");
+    private static final FileSignature THREE_GPP_VIDEO_0 = FileSignature.newFileSignature(new byte[]{0x00, 0x00, 0x00, 0x00, 0x66, 0x74, 0x79, 0x70, 0x33, 0x67, 0x70},  new int[]{3}, "video/3gpp", "");
     private static final FileSignature THREE_GPP_VIDEO_1 = FileSignature.newFileSignature(new byte[]{0x00, 0x00, 0x00, 0x18, 0x66, 0x74, 0x79, 0x70}, "video/3gpp", "");
     
     private static final FileSignature MPEG_0 = FileSignature.newFileSignature(new byte[]{0x00, 0x00, 0x01, (byte)0xB0}, null,  new int[]{}, "video/mpeg", "mpeg", 0);
