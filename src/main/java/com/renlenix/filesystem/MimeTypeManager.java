@@ -122,9 +122,9 @@ public class MimeTypeManager {
 
     
     //images
-    private static final FileSignature JPEG_0 = FileSignature.newFileSignature(new byte[]{(byte)0xff, (byte)0xd8, (byte)0xff, (byte)0xe0, 0x00, 0x00, 0x4A, 0x46, 0x49, 0x46, 0x00}, new int[]{}, "image/jpeg", "jpg");
-    private static final FileSignature JPEG_1 = FileSignature.newFileSignature(new byte[]{(byte)0xff, (byte)0xd8, (byte)0xff, (byte)0xe1, 0x00, 0x00, 0x45, 0x78, 0x69, 0x66, 0x00},  new int[]{}, "image/jpeg", "jpg");
-    private static final FileSignature JPEG_2 = FileSignature.newFileSignature(new byte[]{(byte)0xff, (byte)0xd8, (byte)0xff, (byte)0xe8, 0x00, 0x00, 0x53, 0x50, 0x49, 0x46, 0x46, 0x00},  new int[]{}, "image/jpeg", "jpg");
+    private static final FileSignature JPEG_0 = FileSignature.newFileSignature(new byte[]{(byte)0xff, (byte)0xd8, (byte)0xff, (byte)0xe0, 0x00, 0x00, 0x4A, 0x46, 0x49, 0x46, 0x00}, new int[]{4, 5}, "image/jpeg", "jpg");
+    private static final FileSignature JPEG_1 = FileSignature.newFileSignature(new byte[]{(byte)0xff, (byte)0xd8, (byte)0xff, (byte)0xe1, 0x00, 0x00, 0x45, 0x78, 0x69, 0x66, 0x00},  new int[]{4, 5}, "image/jpeg", "jpg");
+    private static final FileSignature JPEG_2 = FileSignature.newFileSignature(new byte[]{(byte)0xff, (byte)0xd8, (byte)0xff, (byte)0xe8, 0x00, 0x00, 0x53, 0x50, 0x49, 0x46, 0x46, 0x00},  new int[]{4, 5}, "image/jpeg", "jpg");
     
     private static final FileSignature GIF_0 = FileSignature.newFileSignature(new byte[]{0x47, 0x49, 0x46, 0x38, 0x37, 0x61}, "image/gif", "gif");        
     private static final FileSignature GIF_1 = FileSignature.newFileSignature(new byte[]{0x47, 0x49, 0x46, 0x38, 0x39, 0x61}, "image/gif", "gif");    
