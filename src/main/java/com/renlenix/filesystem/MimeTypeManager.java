@@ -179,7 +179,7 @@ public class MimeTypeManager {
     private static final FileSignature THREE_GPP_VIDEO_0 = FileSignature.newFileSignature(new byte[]{0x00, 0x00, 0x00, 0x00, 0x66, 0x74, 0x79, 0x70, 0x33, 0x67, 0x70},  new int[]{3}, "video/3gpp", "");
     private static final FileSignature THREE_GPP_VIDEO_1 = FileSignature.newFileSignature(new byte[]{0x00, 0x00, 0x00, 0x18, 0x66, 0x74, 0x79, 0x70}, "video/3gpp", "");
     
-    private static final FileSignature MPEG_0 = FileSignature.newFileSignature(new byte[]{0x00, 0x00, 0x01, (byte)0xB0}, null,  new int[]{}, "video/mpeg", "mpeg", 0);
+    private static final FileSignature MPEG_0 = FileSignature.newFileSignature(new byte[]{0x00, 0x00, 0x01, (byte)0xB0}, null,  new int[]{6}, "video/mpeg", "mpeg", 0);
     
     private static final FileSignature AVI_0 = FileSignature.newFileSignature(new byte[]{0x52, 0x49, 0x46, 0x46, 0x00, 0x00, 0x00, 0x00, 0x41, 0x56, 0x49, 0x20, 0x4C, 0x49, 0x53, 0x54},  new int[]{4, 5, 6, 7}, "video/x-msvideo", "avi");
     private static final FileSignature AVI_1 = FileSignature.newFileSignature(new byte[]{0x00, 0x00, 0x00, 0x1C, 0x66, 0x74, 0x79, 0x70, 0x46, 0x41, 0x43, 0x45}, null, "video/x-msvideo", "avi");
