@@ -1,6 +1,7 @@
 package com.renlenix.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -337,5 +338,47 @@ public class SBMailEditorJobsTest {
         assertNotNull("the file opens in a reader once downloaded", open);
         assertEquals("application/pdf", open.getType());
         assertEquals(new String(REPORT), new String(Files.readAllBytes(new File(open.getData().getPath()).toPath())));
+    }
+
+    @Test
+    public void savedSoundsAndClipsAreNamedByWhatTheyHold() throws Exception {
+        // a WAV voice note, a 3GPP clip and an MPEG clip as devices write them, size fields filled in, sent with no names
+        byte[] voice = {'R', 'I', 'F', 'F', 36, 0, 0, 0, 'W', 'A', 'V', 'E', 'f', 'm', 't', ' ', 16, 0, 0, 0, 1, 0, 1, 0,
+            0x40, 0x1f, 0, 0, (byte) 0x80, 0x3e, 0, 0, 2, 0, 16, 0, 'd', 'a', 't', 'a', 0, 0, 0, 0};
+        byte[] phone = {0, 0, 0, 20, 'f', 't', 'y', 'p', '3', 'g', 'p', '4', 0, 0, 0, 0, '3', 'g', 'p', '4', 0, 0, 0, 8, 'm', 'd', 'a', 't'};
+        byte[] mpeg = {0, 0, 1, (byte) 0xBA, 0x21, 0, 1, 0, 1, (byte) 0x80, 0x1B, (byte) 0x91, 0, 0, 1, (byte) 0xB3, 0x14, 0, (byte) 0xF0, 0x13, 0x04, 0x1A, 0, 0, 0, 0, 1, (byte) 0xB8, 0, 8, 0, 0, 0, 0, 1, (byte) 0xB9};
+        host.logIn("ann@example.com", "secret123");
+        String thumb = host.server.addFile(bob, 1, AppHost.jpeg(), "");
+        JSONArray cells = new JSONArray().put(host.server.addFile(bob, 3, phone, "{\"size\":28,\"chatThumbnailMd5\":\"" + thumb + "\"}"))
+                .put(host.server.addFile(bob, 2, voice, "{\"size\":44,\"title\":\"Voice note\",\"playtime\":\"0:03\"}"))
+                .put(host.server.addFile(bob, 3, mpeg, "{\"size\":36,\"chatThumbnailMd5\":\"" + thumb + "\"}"));
+        host.server.requestAs(bob, CApiEventTypes.API_EVENT_TYPE_SEND_MESSAGES_TO_USER, new JSONObject().put("SBCode", ann).put("msgText", "Holiday")
+                .put("msgUniqueId", "u1").put("attachments", cells));
+        Activity viewer = host.start(SBMailViewerActivity.class, new Intent(host.app, SBMailViewerActivity.class)
+                .putExtra(SBMailViewerActivity.INPUT_MESSAGE_ID, host.server.storedMessages().get(0)[0]));
+        ListView list = (ListView) viewer.findViewById(R.id.listView);
+        assertTrue(host.pump(5000, () -> AppHost.rows(viewer).contains("28 bytes") && AppHost.rows(viewer).contains("Voice note")));
+        String videos = com.renlenix.filesystem.FileSystemManager.getVideoDirectory(), sounds = com.renlenix.filesystem.FileSystemManager.getAudioDirectory();
+        clip(list, "28 bytes").findViewById(R.id.downloadButton).performClick();
+        assertTrue("the 3GPP clip is saved", host.pump(10000, () -> viewer.getString(R.string.video_downloaded).equals(AppHost.latestToast())));
+        AppHost.find(list, com.renlenix.views.sbmailviewer.SBMailViewerCellAudio.class).findViewById(R.id.moreOptionsButton).performClick();
+        assertTrue("the voice note is saved", host.pump(10000, () -> viewer.getString(R.string.audio_downloaded).equals(AppHost.latestToast())));
+        clip(list, "36 bytes").findViewById(R.id.downloadButton).performClick();
+        assertTrue("the MPEG clip is saved", host.pump(10000, () -> viewer.getString(R.string.video_downloaded).equals(AppHost.latestToast())));
+        assertTrue("the voice note is saved as a WAV file", saved(sounds, voice).getName().endsWith(".wav"));
+        assertFalse("the 3GPP clip is not taken for an AVI file", saved(videos, phone).getName().endsWith(".avi"));
+        assertTrue("the MPEG clip is saved as an MPEG file", saved(videos, mpeg).getName().endsWith(".mpeg"));
+    }
+
+    /** The viewer's video cell whose row shows that text, scrolled to as a finger would. */
+    private com.renlenix.views.sbmailviewer.SBMailViewerCellVideo clip(ListView list, String text) throws Exception {
+        View[] row = new View[1];
+        assertTrue("shown: " + text, host.pump(5000, () -> {
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (AppHost.texts(list.getChildAt(i)).contains(text)) row[0] = list.getChildAt(i);
+            if (row[0] == null) list.scrollListBy(200);
+            return row[0] != null;
+        }));
+        return AppHost.find(row[0], com.renlenix.views.sbmailviewer.SBMailViewerCellVideo.class);
     }
 }
