@@ -122,9 +122,9 @@ public class MimeTypeManager {
 
     
     //images
-    private static final FileSignature JPEG_0 = FileSignature.newFileSignature(new byte[]{(byte)0xff, (byte)0xd8, (byte)0xff, (byte)0xe0, 0x00, 0x00, 0x4A, 0x46, 0x49, 0x46, 0x00}, new int[]{}, "image/jpeg", "jpg");
-    private static final FileSignature JPEG_1 = FileSignature.newFileSignature(new byte[]{(byte)0xff, (byte)0xd8, (byte)0xff, (byte)0xe1, 0x00, 0x00, 0x45, 0x78, 0x69, 0x66, 0x00},  new int[]{}, "image/jpeg", "jpg");
-    private static final FileSignature JPEG_2 = FileSignature.newFileSignature(new byte[]{(byte)0xff, (byte)0xd8, (byte)0xff, (byte)0xe8, 0x00, 0x00, 0x53, 0x50, 0x49, 0x46, 0x46, 0x00},  new int[]{}, "image/jpeg", "jpg");
+    private static final FileSignature JPEG_0 = FileSignature.newFileSignature(new byte[]{(byte)0xff, (byte)0xd8, (byte)0xff, (byte)0xe0, 0x00, 0x00, 0x4A, 0x46, 0x49, 0x46, 0x00}, new int[]{4, 5}, "image/jpeg", "jpg");
+    private static final FileSignature JPEG_1 = FileSignature.newFileSignature(new byte[]{(byte)0xff, (byte)0xd8, (byte)0xff, (byte)0xe1, 0x00, 0x00, 0x45, 0x78, 0x69, 0x66, 0x00},  new int[]{4, 5}, "image/jpeg", "jpg");
+    private static final FileSignature JPEG_2 = FileSignature.newFileSignature(new byte[]{(byte)0xff, (byte)0xd8, (byte)0xff, (byte)0xe8, 0x00, 0x00, 0x53, 0x50, 0x49, 0x46, 0x46, 0x00},  new int[]{4, 5}, "image/jpeg", "jpg");
     
     private static final FileSignature GIF_0 = FileSignature.newFileSignature(new byte[]{0x47, 0x49, 0x46, 0x38, 0x37, 0x61}, "image/gif", "gif");        
     private static final FileSignature GIF_1 = FileSignature.newFileSignature(new byte[]{0x47, 0x49, 0x46, 0x38, 0x39, 0x61}, "image/gif", "gif");    
@@ -150,7 +150,7 @@ public class MimeTypeManager {
 
     private static final FileSignature AIFF_0 = FileSignature.newFileSignature(new byte[]{0x46, 0x4F, 0x52, 0x4D, 0x00}, "audio/x-aiff", "");
     
-    private static final FileSignature WAV_0 = FileSignature.newFileSignature(new byte[]{0x52, 0x49, 0x46, 0x46, 0x00, 0x00, 0x00, 0x00, 0x57, 0x41, 0x56, 0x45, 0x66, 0x6D, 0x74, 0x20},  new int[]{}, "audio/x-wav", "wav");
+    private static final FileSignature WAV_0 = FileSignature.newFileSignature(new byte[]{0x52, 0x49, 0x46, 0x46, 0x00, 0x00, 0x00, 0x00, 0x57, 0x41, 0x56, 0x45, 0x66, 0x6D, 0x74, 0x20},  new int[]{4, 5, 6, 7}, "audio/x-wav", "wav");
     private static final FileSignature WAV_1 = FileSignature.newFileSignature(new byte[]{0x52, 0x49, 0x46, 0x46, 0x26, 0x05, 0x48, 0x00, 0x57, 0x41, 0x56, 0x45, 0x66, 0x6D, 0x74}, null, "audio/x-wav", "wav");
     
     private static final FileSignature M4A_0 = FileSignature.newFileSignature(new byte[]{ 0x00, 0x00, 0x00, 0x20, 0x66, 0x74, 0x79, 0x70, 0x4D, 0x34, 0x41}, "audio/mpeg", "");
@@ -158,7 +158,7 @@ public class MimeTypeManager {
     private static final FileSignature AAC_0 = FileSignature.newFileSignature(new byte[]{0x00, 0x21, 0x39, 0x34}, "audio/aac", "");
     private static final FileSignature AAC_1 = FileSignature.newFileSignature(new byte[]{0x00, 0x21, 0x39, 0x35}, "audio/aac", "");
     
-    private static final FileSignature THREE_GPP_AUDIO_0 = FileSignature.newFileSignature(new byte[]{0x00, 0x00, 0x00, 0x00, 0x66, 0x74, 0x79, 0x70, 0x33, 0x67, 0x70},  new int[]{}, "audio/3gpp", "");
+    private static final FileSignature THREE_GPP_AUDIO_0 = FileSignature.newFileSignature(new byte[]{0x00, 0x00, 0x00, 0x00, 0x66, 0x74, 0x79, 0x70, 0x33, 0x67, 0x70},  new int[]{3}, "audio/3gpp", "");
 
     
     //Videos
@@ -176,12 +176,12 @@ public class MimeTypeManager {
     
     private static final FileSignature FLI_0 = FileSignature.newFileSignature(new byte[]{0x00, 0x11, (byte)0xAF}, "video/dv", "");
     
-    private static final FileSignature THREE_GPP_VIDEO_0 = FileSignature.newFileSignature(new byte[]{0x00, 0x00, 0x00, 0x00, 0x66, 0x74, 0x79, 0x70, 0x33, 0x67, 0x70},  new int[]{}, "video/3gpp", "");
+    private static final FileSignature THREE_GPP_VIDEO_0 = FileSignature.newFileSignature(new byte[]{0x00, 0x00, 0x00, 0x00, 0x66, 0x74, 0x79, 0x70, 0x33, 0x67, 0x70},  new int[]{3}, "video/3gpp", "");
     private static final FileSignature THREE_GPP_VIDEO_1 = FileSignature.newFileSignature(new byte[]{0x00, 0x00, 0x00, 0x18, 0x66, 0x74, 0x79, 0x70}, "video/3gpp", "");
     
-    private static final FileSignature MPEG_0 = FileSignature.newFileSignature(new byte[]{0x00, 0x00, 0x01, (byte)0xB0}, null,  new int[]{}, "video/mpeg", "mpeg", 0);
+    private static final FileSignature MPEG_0 = FileSignature.newFileSignature(new byte[]{0x00, 0x00, 0x01, (byte)0xB0}, null,  new int[]{6}, "video/mpeg", "mpeg", 0);
     
-    private static final FileSignature AVI_0 = FileSignature.newFileSignature(new byte[]{0x52, 0x49, 0x46, 0x46, 0x00, 0x00, 0x00, 0x00, 0x41, 0x56, 0x49, 0x20, 0x4C, 0x49, 0x53, 0x54},  new int[]{}, "video/x-msvideo", "avi");
+    private static final FileSignature AVI_0 = FileSignature.newFileSignature(new byte[]{0x52, 0x49, 0x46, 0x46, 0x00, 0x00, 0x00, 0x00, 0x41, 0x56, 0x49, 0x20, 0x4C, 0x49, 0x53, 0x54},  new int[]{4, 5, 6, 7}, "video/x-msvideo", "avi");
     private static final FileSignature AVI_1 = FileSignature.newFileSignature(new byte[]{0x00, 0x00, 0x00, 0x1C, 0x66, 0x74, 0x79, 0x70, 0x46, 0x41, 0x43, 0x45}, null, "video/x-msvideo", "avi");
         
     
