@@ -19,6 +19,7 @@ public class LoadImageTaskFragment extends Fragment {
      * replaces it.
      */
     private ILoadImageTaskListener m_callback;
+    private LoadImageTask m_loadImageTask;
 
     public interface ILoadImageTaskListener {
 
@@ -42,10 +43,21 @@ public class LoadImageTaskFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // The dialog belongs to the activity that is going away, so it goes with it.
+        if (m_loadImageTask != null && m_loadImageTask.m_progressDialog != null) {
+            m_loadImageTask.m_progressDialog.dismiss();
+            m_loadImageTask.m_progressDialog = null;
+        }
+    }
+
     public void loadImage(Uri uri, String destinationFilePath) {
         // A null uri starts no task and triggers no callbacks.
         if (uri != null) {
-            new LoadImageTask(uri.toString(), destinationFilePath).execute();
+            m_loadImageTask = new LoadImageTask(uri.toString(), destinationFilePath);
+            m_loadImageTask.execute();
         }
     }
 
@@ -64,7 +76,7 @@ public class LoadImageTaskFragment extends Fragment {
         @Override
         protected void preExecuteCallback() {
             // The dialog is shown only while attached. postExecuteCallback dismisses it only if it
-            // was created.
+            // was created and onDetach has not dismissed it already.
             if (getActivity() != null) {
                 m_progressDialog = new ProgressDialog(getActivity());
                 m_progressDialog.setMessage(getString(R.string.loading_image));

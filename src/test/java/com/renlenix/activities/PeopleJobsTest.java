@@ -329,6 +329,36 @@ public class PeopleJobsTest {
     }
 
     @Test
+    public void turningTheProfileEditorWhileThePictureLoadsClosesTheOldScreensDialog() throws Exception {
+        host.logIn("ann@example.com", "secret123");
+        Intent edit = new Intent(host.app, UserDataActivity.class).putExtra(UserDataActivity.INPUT_TYPE, UserDataActivity.TYPE_EDIT_MYPROFILE);
+        org.robolectric.android.controller.ActivityController<UserDataActivity> screen = Robolectric.buildActivity(UserDataActivity.class, edit).setup().visible();
+        host.pump(200, null);
+        UserDataActivity d = screen.get();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        d.findViewById(R.id.img_profile_pic).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // "get photo"
+        ShadowActivity.IntentForResult pick = startedForResult(d, Intent.ACTION_PICK);
+        // the gallery hands over a content URI and is slow to read it
+        android.net.Uri gallery = android.net.Uri.parse("content://com.example.gallery/images/7");
+        byte[] red = java.nio.file.Files.readAllBytes(new java.io.File(picture(200, Color.RED).getPath()).toPath());
+        java.util.concurrent.CountDownLatch read = new java.util.concurrent.CountDownLatch(1);
+        shadowOf(host.app.getContentResolver()).registerInputStreamSupplier(gallery, () -> {
+            try { read.await(10, java.util.concurrent.TimeUnit.SECONDS); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            return new java.io.ByteArrayInputStream(red);
+        });
+        shadowOf(d).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(gallery));
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("loading", loading.isShowing() && AppHost.texts(loading.getWindow().getDecorView()).contains(d.getString(R.string.loading_image)));
+
+        screen.recreate(); // the screen turns before the picture is loaded
+        assertFalse("the old screen's dialog closes with it", loading.isShowing());
+        read.countDown();
+        ImageView pic = (ImageView) screen.get().findViewById(R.id.img_profile_pic);
+        assertTrue("the turned screen shows the small picture uncropped", host.pump(10000, () -> isRed(pic)));
+    }
+
+    @Test
     public void theProfileEditorRefusesAShortName() throws Exception {
         host.server.requestAs(m_ann, CApiEventTypes.API_EVENT_TYPE_UPLOAD_PROFILE_DATA, new JSONObject().put("userName", "Ann").put("userLastName", "Lee")
             .put("userGender", "F").put("userDOB", "05-03-1990").put("userAbout", "hello"));
