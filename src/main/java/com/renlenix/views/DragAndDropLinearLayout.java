@@ -106,10 +106,10 @@ public final class DragAndDropLinearLayout extends ViewGroup {
 			TypedArray a = c.obtainStyledAttributes(attrs,
 					R.styleable.DragAndDropLinearLayout_LayoutParams);
 			try {
-				// Both values are read from attribute index 0
+				// Attribute indices within R.styleable.DragAndDropLinearLayout_LayoutParams
 				handleId = a.getResourceId(0, 0);
 				// The default 3 is Gravity.LEFT.
-				gravity = a.getInt(0, 3);
+				gravity = a.getInt(1, 3);
 			} finally {
 				a.recycle();
 			}
