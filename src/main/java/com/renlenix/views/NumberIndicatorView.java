@@ -96,6 +96,7 @@ public class NumberIndicatorView extends View {
 
     m_number = number;
     requestLayout();
+    invalidate();
   }
 
   public void setMaxNumber(int maxNumber) {
