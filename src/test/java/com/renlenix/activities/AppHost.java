@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
@@ -220,9 +221,18 @@ public class AppHost {
 
     /** Opens a chat by the intent the app uses (ActivityBase.startChatActivity). */
     public ChatActivity openChat(String sbcode, String type) throws Exception {
-        Intent i = new Intent(app, ChatActivity.class);
-        i.putExtra("sbcode", sbcode).putExtra("chatType", type).putExtra("gender", "M");
-        return start(ChatActivity.class, i);
+        return start(ChatActivity.class, chatIntent(sbcode, type));
+    }
+
+    public Intent chatIntent(String sbcode, String type) {
+        return new Intent(app, ChatActivity.class).putExtra("sbcode", sbcode).putExtra("chatType", type).putExtra("gender", "M");
+    }
+
+    /** A contact's chat screen whose life the test drives itself. */
+    public ActivityController<ChatActivity> chatScreen(String sbcode) throws Exception {
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, chatIntent(sbcode, "C")).setup().visible();
+        pump(200, null);
+        return screen;
     }
 
     /** That account's request (key, value, key, value...) as its client would send it. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaRecorder;
 import android.os.Looper;
@@ -31,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -103,10 +101,8 @@ public class ChatHistoryJobsTest {
     @Test
     public void aRecordingStillPreparedWhenTheChatScreenIsDestroyedBreaksNothing() throws Exception {
         logIn();
-        Intent i = new Intent(host.app, ChatActivity.class).putExtra("sbcode", m_bob).putExtra("chatType", "C").putExtra("gender", "M");
-        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, i).setup().visible();
+        ActivityController<ChatActivity> screen = host.chatScreen(m_bob);
         ChatActivity chat = screen.get();
-        host.pump(200, null);
         CountDownLatch destroyed = new CountDownLatch(1);
         ShadowMediaPlayer.setMediaInfoProvider(source -> { // the device's decoder is still reading it when the screen goes
             if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -176,8 +172,7 @@ public class ChatHistoryJobsTest {
     @Test
     public void aMessageThatComesWhileTheChatIsAwayIsNoticedReadOnItsReturn() throws Exception {
         logIn();
-        Intent i = new Intent(host.app, ChatActivity.class).putExtra("sbcode", m_bob).putExtra("chatType", "C").putExtra("gender", "M");
-        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, i).setup().visible();
+        ActivityController<ChatActivity> chat = host.chatScreen(m_bob);
         assertTrue(host.pump(10000, () -> readNotices() > 0));
         host.pump(1000, null);
         chat.pause(); // another screen covers it

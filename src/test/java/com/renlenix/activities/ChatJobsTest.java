@@ -71,7 +71,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -224,10 +223,8 @@ public class ChatJobsTest {
 
     @Test
     public void aGalleryAudioLeftWhileItIsPreparedIsNotSent() throws Exception {
-        Intent i = new Intent(host.app, ChatActivity.class).putExtra("sbcode", m_bob).putExtra("chatType", "C").putExtra("gender", "M");
-        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, i).setup().visible();
+        ActivityController<ChatActivity> screen = host.chatScreen(m_bob);
         ChatActivity chat = screen.get();
-        host.pump(200, null);
         File mp3 = data(chat, "song.mp3", 4000);
         CountDownLatch left = new CountDownLatch(1);
         ShadowMediaPlayer.setMediaInfoProvider(source -> { // the device's decoder is still reading it while Ann leaves
@@ -240,7 +237,7 @@ public class ChatJobsTest {
         });
         pick(chat, chat::insertAudioFromGalleryClicked, new Intent().setData(Uri.fromFile(mp3)));
         // Carl's chat opens on the same screen (as from a notification), and Ann leaves the pending audio
-        screen.newIntent(new Intent(host.app, ChatActivity.class).putExtra("sbcode", m_carl).putExtra("chatType", "C").putExtra("gender", "M"));
+        screen.newIntent(host.chatIntent(m_carl, "C"));
         host.pressDialog(DialogInterface.BUTTON_POSITIVE);
         left.countDown();
         host.pump(5000, null);
@@ -279,10 +276,8 @@ public class ChatJobsTest {
 
     @Test
     public void aFileStillPreparedWhenTheChatScreenIsDestroyedBreaksNothing() throws Exception {
-        Intent i = new Intent(host.app, ChatActivity.class).putExtra("sbcode", m_bob).putExtra("chatType", "C").putExtra("gender", "M");
-        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, i).setup().visible();
+        ActivityController<ChatActivity> screen = host.chatScreen(m_bob);
         ChatActivity chat = screen.get();
-        host.pump(200, null);
         File pdf = data(chat, "notes.pdf", 3000);
         // the copy the app prepares for the upload (named after its server location)
         File copy = new File(FileSystemManager.getTmpDirectory(), FileSystemManager.getFileSystemFileName(
