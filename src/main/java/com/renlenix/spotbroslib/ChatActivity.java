@@ -5027,11 +5027,9 @@ public class ChatActivity
 									activity.m_lstChat.setSelection(activity.m_lstChat.getCount());
 								}
 							});
-						}
-
-						if (activity != null)
 							activity.new SendMessageAsync(m_chatSBCode, m_text, attachments, metadata,
 									msg_unique_id, m_date, false).execute((Void) null);
+						}
 					}
 					else {
 						// if preparing the audio failed, send it as a plain file
@@ -5116,11 +5114,9 @@ public class ChatActivity
 									activity.m_lstChat.setSelection(activity.m_lstChat.getCount());
 								}
 							});
-						}
-
-						if (activity != null)
 							activity.new SendMessageAsync(m_chatSBCode, m_text, attachments, metadata,
 									msg_unique_id, m_date, false).execute((Void) null);
+						}
 					}
 					else {
 						if (getActivity() != null) {
